@@ -1,0 +1,36 @@
+package com.fentazo.auctions;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.fentazo.auctions.ui.AuthActivity;
+import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.TenantBuildRules;
+
+final class AuthLoginClickListener implements DialogInterface.OnClickListener {
+  private final LotDetailFragment host;
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    LotDetailFragment localLotDetailFragment = host;
+    // Auth0 login is on and the user is not registered: open the Lock screen as a plain activity,
+    // so no result comes back.
+    if ((TenantBuildRules.getInstance().isFeatureAuth0Login()) && (!AuthController.getInstance().isRegistered()))
+    {
+      localLotDetailFragment.startActivity(BaseApplication.getAppInstance().getAuthLogin().getLock().newIntent(localLotDetailFragment.getActivity()));
+      return;
+    }
+    Intent localIntent = new Intent(localLotDetailFragment.getActivity(), AuthActivity.class);
+    localIntent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
+    // All other cases land here, and the result returns to the host fragment with request code
+    // 123.
+    localLotDetailFragment.startActivityForResult(localIntent, 123);
+  }
+  
+  AuthLoginClickListener(LotDetailFragment paramLotDetailFragment)
+  {
+    host = paramLotDetailFragment;
+  }
+}

@@ -1,0 +1,33 @@
+package com.fentazo.auctions;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Clears the error popup of the focused text field when the user drags the form.
+ */
+final
+class ErrorClearingTouchListener implements View.OnTouchListener {
+    private final UserRegistrationFragment fragment;
+
+    ErrorClearingTouchListener(UserRegistrationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        UserRegistrationFragment fragment = this.fragment;
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            View v1 = fragment.getActivity().getCurrentFocus();
+            if (v1 instanceof TextView) {
+                TextView textView = (TextView) v1;
+                if (textView.getError() != null) {
+                    textView.setError(null);
+                }
+            }
+        }
+        // Returning false leaves the event to the view, so scrolling still works.
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.fentazo.auctions;
+
+import android.content.Intent;
+
+import com.fentazo.auctions.ui.WebViewActivity;
+
+import java9.a.a.a;
+
+/**
+ * Opens the String it receives as a non-top-level WebViewActivity page from the review fragment.
+ * Always returns null, and a non-String argument fails the cast.
+ */
+final class LotReviewWebPageLauncher implements a {
+  private final LotItemReviewFragmentHybridImpl host;
+  
+  @Override
+  public final Object a(Object paramObject)
+  {
+    LotItemReviewFragmentHybridImpl localLotItemReviewFragmentHybridImpl = host;
+    String str = (String)paramObject;
+    Intent localIntent = new Intent(localLotItemReviewFragmentHybridImpl.getActivity(), WebViewActivity.class);
+    localIntent.putExtra(WebViewActivity.ARG_PAGE, str);
+    localIntent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
+    localLotItemReviewFragmentHybridImpl.startActivity(localIntent);
+    return null;
+  }
+  
+  LotReviewWebPageLauncher(LotItemReviewFragmentHybridImpl paramLotItemReviewFragmentHybridImpl)
+  {
+    host = paramLotItemReviewFragmentHybridImpl;
+  }
+}

@@ -1,0 +1,32 @@
+package com.fentazo.auctions;
+
+import android.content.Intent;
+
+import com.fentazo.auctions.ui.WebViewActivity;
+
+import java9.a.a.a;
+
+/**
+ * Same behaviour as LotReviewWebPageLauncher: opens the received String as a non-top-level
+ * WebViewActivity page and returns null. A non-String argument fails the cast.
+ */
+final class LotReviewWebPageOpener implements a {
+  private final LotItemReviewFragmentHybridImpl host;
+  
+  @Override
+  public final Object a(Object paramObject)
+  {
+    LotItemReviewFragmentHybridImpl localLotItemReviewFragmentHybridImpl = host;
+    String str = (String)paramObject;
+    Intent localIntent = new Intent(localLotItemReviewFragmentHybridImpl.getActivity(), WebViewActivity.class);
+    localIntent.putExtra(WebViewActivity.ARG_PAGE, str);
+    localIntent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
+    localLotItemReviewFragmentHybridImpl.startActivity(localIntent);
+    return null;
+  }
+  
+  LotReviewWebPageOpener(LotItemReviewFragmentHybridImpl paramLotItemReviewFragmentHybridImpl)
+  {
+    host = paramLotItemReviewFragmentHybridImpl;
+  }
+}

@@ -1,0 +1,20 @@
+package com.fentazo.auctions;
+
+import android.content.DialogInterface;
+
+final class PlaceBidCloseClickListener implements DialogInterface.OnClickListener {
+  private final PlaceBidV2FragmentDefaultImpl host;
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // A click here calls requestGroupSelection on the host. The dialog and button index are not
+    // used.
+    host.requestGroupSelection();
+  }
+  
+  PlaceBidCloseClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)
+  {
+    host = paramPlaceBidV2FragmentDefaultImpl;
+  }
+}

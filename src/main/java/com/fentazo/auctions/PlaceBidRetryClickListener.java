@@ -1,0 +1,19 @@
+package com.fentazo.auctions;
+
+import android.content.DialogInterface;
+
+final class PlaceBidRetryClickListener implements DialogInterface.OnClickListener {
+  private final PlaceBidV2FragmentDefaultImpl host;
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Any button routed here places the bid again, and the button index is not checked.
+    host.placeBid();
+  }
+  
+  PlaceBidRetryClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)
+  {
+    host = paramPlaceBidV2FragmentDefaultImpl;
+  }
+}

@@ -1,0 +1,183 @@
+package com.fentazo.auctions;
+
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fentazo.auctions.adapter.comments.CommentEntry;
+import com.fentazo.auctions.bidalotcoinauction.R;
+import com.fentazo.auctions.databinding.FragmentPostCommentBinding;
+import com.fentazo.auctions.event.LotCommentResponseEvent;
+import com.fentazo.auctions.event.LotCommentsErrorEvent;
+import com.fentazo.auctions.svc.job.lot.PostLotCommentJob;
+import com.fentazo.auctions.bidding.LotController;
+import com.fentazo.auctions.util.BaseActivity;
+import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.BaseFragment;
+import com.fentazo.auctions.util.CroutonWrapper;
+import com.fentazo.auctions.util.LogUtil;
+import com.fentazo.auctions.util.Utils;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Posts a new comment on a lot, or edits one when created through newInstanceForEdit.
+ */
+public final class PostCommentFragment
+  extends BaseFragment
+{
+  private static final String TAG;
+  private EditText commentText;
+  private String lotId;
+  private CommentEntry existingComment;
+  
+  static
+  {
+    TAG = "ba";
+  }
+  
+  public PostCommentFragment() {}
+  
+  public static PostCommentFragment newInstance(String paramString)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putString("key_comment_lot_id", paramString);
+    PostCommentFragment localPostCommentFragment = new PostCommentFragment();
+    localPostCommentFragment.setArguments(localBundle);
+    return localPostCommentFragment;
+  }
+  
+  public static PostCommentFragment newInstanceForEdit(String paramString, CommentEntry paramCommentEntry)
+  {
+    Bundle localBundle = new Bundle();
+    // The presence of key_comment switches the screen to edit mode: it sets the title, prefills
+    // the text, removes the send icon and sets the job's edit flag.
+    localBundle.putSerializable("key_comment", paramCommentEntry);
+    localBundle.putString("key_comment_lot_id", paramString);
+    PostCommentFragment localPostCommentFragment = new PostCommentFragment();
+    localPostCommentFragment.setArguments(localBundle);
+    return localPostCommentFragment;
+  }
+  
+  @Override
+  @Nullable
+  public final View onCreateView(@NonNull LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+  {
+    FragmentPostCommentBinding localBinding = (FragmentPostCommentBinding)DataBindingUtil.inflate(paramLayoutInflater, R.layout.fragment_post_comment, paramViewGroup, false);
+    localBinding.setColorManager(BaseApplication.getAppInstance().getBrandingController().getColorManager());
+    commentText = localBinding.text;
+    // getArguments() is used without a null check, so the fragment must come from one of the
+    // factories.
+    lotId = getArguments().getString("key_comment_lot_id");
+    existingComment = ((CommentEntry)getArguments().getSerializable("key_comment"));
+    int i;
+    if (existingComment != null) {
+      i = R.string.edit_comment;
+    } else {
+      i = R.string.write_a_comment;
+    }
+    getActivity().setTitle(i);
+    return localBinding.getRoot();
+  }
+  
+  @Override
+  public final void onViewCreated(@NonNull View paramView, @Nullable Bundle paramBundle)
+  {
+    super.onViewCreated(paramView, paramBundle);
+    if (existingComment != null) {
+      commentText.setText(existingComment.text);
+    }
+  }
+  
+  @Override
+  public final void onStart()
+  {
+    super.onStart();
+    // Registered only between onStart and onStop, so events posted while the fragment is stopped
+    // are not handled here.
+    EventBus.getDefault().register(this);
+  }
+  
+  @Override
+  public final void onStop()
+  {
+    super.onStop();
+    EventBus.getDefault().unregister(this);
+  }
+  
+  @Override
+  public final void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+  {
+    paramMenuInflater.inflate(R.menu.comment_menu, paramMenu);
+    MenuItem localMenuItem = paramMenu.findItem(R.id.menu_send);
+    if (existingComment != null) {
+      // In edit mode the send item keeps its action but loses its icon.
+      localMenuItem.setIcon(null);
+    }
+    Utils.colorizeToolbar((BaseActivity)getActivity());
+  }
+  
+  @Override
+  public final boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    switch (paramMenuItem.getItemId())
+    {
+    default: 
+      break;
+    case R.id.menu_send: 
+      LogUtil.LOGD(TAG, "Posting comment");
+      // The text is sent exactly as typed, including when it is empty.
+      String str = commentText.getText().toString();
+      LotController localLotController = BaseApplication.getAppInstance().getLotController();
+      // The edit flag and the comment id both follow existingComment. A new comment sends false
+      // and a null id.
+      boolean bool = false;
+      if (existingComment != null) {
+        bool = true;
+      }
+      String localCommentId;
+      if (existingComment != null) {
+        localCommentId = existingComment.id;
+      } else {
+        localCommentId = null;
+      }
+      String localLotId = lotId;
+      LogUtil.LOGD(LotController.TAG, "postLotComment");
+      PostLotCommentJob localPostLotCommentJob = new PostLotCommentJob(localLotId, localCommentId, str, bool);
+      // The job runs in the background and the menu item returns at once. This screen reacts only
+      // through the event handlers below.
+      localLotController.jobManager.addJobInBackground(localPostLotCommentJob);
+      return true;
+    }
+    return false;
+  }
+  
+  public final void onEventMainThread(LotCommentResponseEvent paramLotCommentResponseEvent)
+  {
+    LogUtil.LOGD(TAG, "LotCommentResponse()");
+    // Success leaves the screen by going back.
+    getActivity().onBackPressed();
+  }
+  
+  public final void onEventMainThread(LotCommentsErrorEvent paramLotCommentsErrorEvent)
+  {
+    LogUtil.LOGD(TAG, "LotCommentsResponse error");
+    Throwable localThrowable = paramLotCommentsErrorEvent.getError();
+    // An error shows an alert and leaves the screen open with the text intact.
+    CroutonWrapper.showAlert(getActivity(), localThrowable.getLocalizedMessage());
+  }
+  
+  @Override
+  protected final String getAnalyticsScreenName()
+  {
+    return null;
+  }
+}

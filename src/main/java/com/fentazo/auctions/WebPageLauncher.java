@@ -1,0 +1,32 @@
+package com.fentazo.auctions;
+
+import android.content.Intent;
+
+import com.fentazo.auctions.ui.WebViewActivity;
+
+import java9.a.a.a;
+
+/**
+ * Opens the String it receives as a non-top-level WebViewActivity page from the host fragment.
+ * Always returns null, and a non-String argument fails the cast.
+ */
+final class WebPageLauncher implements a {
+  private final LotDetailFragment host;
+  
+  @Override
+  public final Object a(Object paramObject)
+  {
+    LotDetailFragment localLotDetailFragment = host;
+    String str = (String)paramObject;
+    Intent localIntent = new Intent(localLotDetailFragment.getActivity(), WebViewActivity.class);
+    localIntent.putExtra(WebViewActivity.ARG_PAGE, str);
+    localIntent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
+    localLotDetailFragment.startActivity(localIntent);
+    return null;
+  }
+  
+  WebPageLauncher(LotDetailFragment paramLotDetailFragment)
+  {
+    host = paramLotDetailFragment;
+  }
+}

@@ -1,0 +1,43 @@
+package com.lantafen.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Maps system ACL broadcasts to the controller's connect and disconnect callbacks.
+ */
+public final class BluetoothEventReceiver
+        extends BroadcastReceiver {
+    final BleReaderController controller;
+
+    public BluetoothEventReceiver(BleReaderController caller) {
+        this.controller = caller;
+    }
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        String str = paramIntent.getAction();
+        if (BluetoothDevice.ACTION_FOUND.equals(str)) {
+
+        } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str)) {
+            // Holds onConnect back until markConnected sets gattReady. This loop has no time
+            // limit.
+            while (!this.controller.gattReady) {
+                try {
+                    Thread.sleep(50L);
+                } catch (InterruptedException ie) {
+                }
+            }
+
+            BleReaderController.readerCallback.onConnect();
+        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str)) {
+            // Clears connected and gattReady before reporting, so connect() and the wait above
+            // start over.
+            BleReaderController.resetConnectionState();
+            this.controller.gattReady = false;
+            BleReaderController.readerCallback.onDisconnect();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lantafen.bluetooth;
+
+/**
+ * Marker type handed to the reader controllers by their handlers.
+ */
+public interface ReaderToken
+{
+}
