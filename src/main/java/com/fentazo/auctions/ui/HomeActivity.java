@@ -98,9 +98,9 @@ public class HomeActivity extends CatalogBaseActivity implements ItemListFragmen
 
             AuctionListFragment2 fragment2 = AuctionListFragment2.newInstance(3);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.anim.anim_slide_out_right);
-            transaction.a(R.id.fragment, fragment2);
-            transaction.c();
+            transaction.setTransitionStyle(R.anim.anim_slide_out_right);
+            transaction.add(R.id.fragment, fragment2);
+            transaction.commit();
 
         }
 
@@ -113,9 +113,9 @@ public class HomeActivity extends CatalogBaseActivity implements ItemListFragmen
 
         if(mMenuDrawer != null)
         {
-            if(mMenuDrawer.d(Gravity.LEFT))
+            if(mMenuDrawer.isDrawerOpen(Gravity.LEFT))
             {
-                mMenuDrawer.c(Gravity.LEFT);
+                mMenuDrawer.closeDrawer(Gravity.LEFT);
                 return;
             }
         }
@@ -201,7 +201,7 @@ public class HomeActivity extends CatalogBaseActivity implements ItemListFragmen
             mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
-                public final boolean a(final String searchQuery)
+                public final boolean onQueryTextSubmit(final String searchQuery)
                 {
                     // Close the search view
                     searchItem.collapseActionView();
@@ -219,7 +219,7 @@ public class HomeActivity extends CatalogBaseActivity implements ItemListFragmen
                 }
 
                 @Override
-                public final boolean b(final String query)
+                public final boolean onQueryTextChange(final String query)
                 {
                     // Do nothing
                     return false;

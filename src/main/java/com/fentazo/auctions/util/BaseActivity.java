@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ColorManager colorManager = BaseApplication.getAppInstance().getBrandingController().getColorManager();
         if (colorManager != null) {
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Runs before anything else on resume, so the forced English locale applies before views
         // and dialogs read resources.
@@ -127,13 +127,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         AnalyticsUtils.getInstance().activityStarts(this);
         //check that UserProfile is not stale
@@ -156,13 +156,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         AnalyticsUtils.getInstance().activityStops(this);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         CroutonWrapper.cleanup(this);
 
         super.onDestroy();

@@ -108,7 +108,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The binding must be set before any findViewById below, since every view lookup in this
@@ -183,7 +183,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         AnalyticsUtils.getInstance().trackView(TAG);
     }
@@ -424,18 +424,18 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
      * again.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         outState.putString(EXTRA_SELECTED_SCREEN_TITLE, mTitle);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle state) {
+    protected void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
         if (state != null) {
             mTitle = state.getString(EXTRA_SELECTED_SCREEN_TITLE);
         }
-        if (mMenuDrawer != null && mMenuDrawer.d(Gravity.LEFT)) {
+        if (mMenuDrawer != null && mMenuDrawer.isDrawerOpen(Gravity.LEFT)) {
             getSupportActionBar().setTitle(mDrawerTitle);
         } else {
             getSupportActionBar().setTitle(mTitle);
@@ -460,7 +460,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        if (mMenuDrawer != null && mMenuDrawer.d(Gravity.LEFT)) {
+        if (mMenuDrawer != null && mMenuDrawer.isDrawerOpen(Gravity.LEFT)) {
             mMenuDrawer.closeDrawer(Gravity.LEFT);
         } else {
             super.onBackPressed();
@@ -469,7 +469,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean isDrawerOpen = mMenuDrawer != null ? mMenuDrawer.d(Gravity.LEFT) : false;
+        boolean isDrawerOpen = mMenuDrawer != null ? mMenuDrawer.isDrawerOpen(Gravity.LEFT) : false;
         MenuItem menuRefreshItem = menu.findItem(R.id.menu_refresh);
         if (menuRefreshItem != null) {
             menuRefreshItem.setVisible(!isDrawerOpen);
@@ -497,7 +497,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         prepareLoginMenuItem();
     }
@@ -509,7 +509,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
         // This runs before the same-item check, so it happens on every click, including a tap on
         // the current screen's item.
         if (mMenuDrawer != null) {
-            mMenuDrawer.a(false);
+            mMenuDrawer.closeDrawers();
         }
 
         int idx = v.getId();
@@ -656,7 +656,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
      * ignored.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == WATCHED_LOTS_ACTIVITY_REQUEST) {
@@ -914,7 +914,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
      * With the default null, the drawer starts disabled and no item is marked active. Subclasses
      * override this to name their screen.
      */
-    public MenuDrawerOption getSelectedMenuDrawerOption() {
+    protected MenuDrawerOption getSelectedMenuDrawerOption() {
         return null;
     }
 
@@ -955,7 +955,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
      * Open the Navigation Drawer
      */
     protected void openMenuDrawer() {
-        mMenuDrawer.a();
+        mMenuDrawer.openDrawer(Gravity.START);
     }
 
     /**
@@ -971,7 +971,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
      * @return boolean Drawer was opened or not
      */
     protected boolean isMenuDrawerVisible() {
-        return mMenuDrawer.b();
+        return mMenuDrawer.isDrawerOpen(Gravity.START);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
         return intent;
     }
 
-    public boolean shouldOverlayMenuDrawer() {
+    protected boolean shouldOverlayMenuDrawer() {
         return true;
     }
 
@@ -1065,5 +1065,5 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
     /**
      * This is the layout resource inflated into root_content when useDataBinding returns false.
      */
-    public abstract int getContentView();
+    protected abstract int getContentView();
 }

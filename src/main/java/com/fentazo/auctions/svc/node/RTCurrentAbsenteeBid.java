@@ -1,0 +1,5 @@
+package com.fentazo.auctions.svc.node;
+
+public class RTCurrentAbsenteeBid
+{
+}
