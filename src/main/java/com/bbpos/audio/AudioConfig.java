@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 
+import com.bbpos.audio.SignalDecoder.FilterMode;
+
 import java.util.Locale;
 
 class AudioConfig {
@@ -130,6 +132,26 @@ class AudioConfig {
     protected static Context context;
 
     protected static boolean ready;
+
+    /**
+     * Set while a run of trial settings is under way; replies and power events then go to finish
+     * instead of the listener.
+     */
+    protected static volatile boolean busy;
+
+    /** Ends a trial run without a result. */
+    protected static void abort() {
+        busy = false;
+        started = false;
+        setReady(false);
+    }
+
+    /** Ends a trial run: the reader answered (true) or went away (false). */
+    protected static void finish(boolean success) {
+        busy = false;
+        started = false;
+        setReady(success);
+    }
 
     /**
      * Both must be set before loadConfig runs without an SDK session.

@@ -1,6 +1,7 @@
 package com.bbpos.audio;
 
-import com.bbpos.bbdevice001.ab;
+import com.bbpos.bbdevice001.DataInfo;
+import com.bbpos.bbdevice001.DeviceController;
 import com.bbpos.bbdevice001.x;
 import com.bbpos.bbdevice001.x.ac;
 import com.bbpos.bbdevice001.x.ai;
@@ -55,9 +56,9 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void a(x.u info) {
+    public void a(DeviceController.CardEntryMode info) {
         // Only the converted card entry mode reaches the controller, not the raw info object.
-        controller.onCommandReceived(ProtocolConverter.toCardEntryMode(info));
+        controller.onWaitingForCard(ProtocolConverter.toCardEntryMode(info));
     }
 
     @Override
@@ -213,7 +214,7 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void a(ab info) {
+    public void a(DataInfo info) {
         controller.onReturnCapkDetail(ProtocolConverter.toDataInfo(info));
     }
 
@@ -222,7 +223,7 @@ final class DeviceEventListener implements x.s {
      * list to the controller.
      */
     @Override
-    public void b(List<ab> data) {
+    public void b(List<DataInfo> data) {
         List<DeviceData> capkList = new ArrayList<DeviceData>();
         for (int i = 0; i < data.size(); i++) {
             capkList.add(ProtocolConverter.toDataInfo(data.get(i)));
@@ -330,12 +331,12 @@ final class DeviceEventListener implements x.s {
 
     @Override
     public void d(boolean success, Hashtable<String, String> resultData) {
-        controller.onReturnInjectMasterKeyResult(success, resultData);
+        controller.onInjectMasterKeyResult(success, resultData);
     }
 
     @Override
     public void e(boolean success, Hashtable<String, String> resultData) {
-        controller.onReturnKeyExchangeResult(success, resultData);
+        controller.onKeyExchangeResult(success, resultData);
     }
 
     @Override
@@ -361,8 +362,8 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void a(x.j keyType, String data) {
-        controller.onReturnFelicaCardDataResult(ProtocolConverter.toKeyType(keyType), data);
+    public void a(DeviceController.TlvStatus keyType, String data) {
+        controller.onReturnReadTerminalSettingValue(ProtocolConverter.toTlvStatus(keyType), data);
     }
 
     @Override
@@ -417,8 +418,8 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void a(x.j keySet) {
-        controller.onReturnKeyType(ProtocolConverter.toKeyType(keySet));
+    public void a(DeviceController.TlvStatus keySet) {
+        controller.onReturnUpdateTerminalSettingResult(ProtocolConverter.toTlvStatus(keySet));
     }
 
     @Override
@@ -454,7 +455,7 @@ final class DeviceEventListener implements x.s {
 
     @Override
     public void g(boolean success) {
-        controller.onReturnSetupResult(success);
+        controller.onDeviceHere(success);
     }
 
     /**
@@ -569,7 +570,7 @@ final class DeviceEventListener implements x.s {
 
     @Override
     public void i(boolean success) {
-        controller.onReturnIntegrityCheckResult(success);
+        controller.onIntegrityCheckResult(success);
     }
 
     @Override
@@ -601,10 +602,10 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void h(Hashtable<String, x.j> keyInfo) {
+    public void h(Hashtable<String, DeviceController.TlvStatus> keyInfo) {
         // The key table is converted entry by entry, and the controller gets the converted form
         // only.
-        controller.onReturnUpdateAidResult(ProtocolConverter.toKeyTable(keyInfo));
+        controller.onReturnUpdateAidResult(ProtocolConverter.toTlvResults(keyInfo));
     }
 
     @Override
@@ -625,12 +626,12 @@ final class DeviceEventListener implements x.s {
     @Override
     public void d(int status, Hashtable<String, Object> data) {
         // The status code is converted for the controller, and data is passed through as received.
-        controller.onReturnCardStatus(ProtocolConverter.toCardStatus(status), data);
+        controller.onReturnNfcDetectCardResult(ProtocolConverter.toCardStatus(status), data);
     }
 
     @Override
     public void C() {
-        controller.onSessionEnded();
+        controller.onRequestFinalConfirm();
     }
 
     /**
@@ -754,7 +755,7 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void j(boolean flag, Hashtable<String, x.j> data) {
+    public void j(boolean flag, Hashtable<String, DeviceController.TlvStatus> data) {
     }
 
     @Override
@@ -762,7 +763,7 @@ final class DeviceEventListener implements x.s {
     }
 
     @Override
-    public void k(boolean flag, Hashtable<String, x.j> data) {
+    public void k(boolean flag, Hashtable<String, DeviceController.TlvStatus> data) {
     }
 
     @Override

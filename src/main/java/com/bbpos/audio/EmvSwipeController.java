@@ -23,6 +23,8 @@ import com.bbpos.audio.EmvSwipeController2.TlvStatus;
 import com.bbpos.audio.EmvSwipeController2.TransactionOutcome;
 import com.bbpos.audio.EmvSwipeController2.VasResult;
 import com.bbpos.audio.KeyManager.KeyListener;
+import com.bbpos.bbdevice001.DataInfo;
+import com.bbpos.bbdevice001.DeviceController;
 import com.bbpos.bbdevice001.x;
 
 import java.io.ByteArrayOutputStream;
@@ -166,6 +168,8 @@ class EmvSwipeController {
 	protected static x device;
 	protected static boolean keepAudio;
 	protected static boolean inShutdown;
+	/** Version bytes of the reader, from its device info; null until it has answered. */
+	protected static byte[] firmwareVersion;
 
 	protected static double volumeLevel = 0;
 	protected static final Object waitLock = new Object();
@@ -269,8 +273,8 @@ class EmvSwipeController {
 	 * changed.
 	 */
 	private static void updateAudioState(boolean restartAudio) {
-		int prevAltMode = AudioConfig.altMode;
-		boolean prevChannelMode = AudioConfig.channelMode;
+		boolean prevAltMode = AudioConfig.altMode;
+		int prevChannelMode = AudioConfig.channelMode;
 		AudioConfig.setReady(restartAudio);
 		if (audioController != null && prevAltMode != AudioConfig.altMode) {
 			audioController.refresh();
@@ -291,7 +295,7 @@ class EmvSwipeController {
 	}
 
 	/**
-	 * Sets the music stream to max minus AudioConfig.volumeOffset. For example, with a maximum of
+	 * Sets the music stream to max minus AudioConfig.channelMode. For example, with a maximum of
 	 * 15 and an offset of 2 the target is 13.
 	 */
 	private void adjustVolume() {
@@ -308,7 +312,7 @@ class EmvSwipeController {
 		if (AudioConfig.stopped) {
 			mainHandler.postDelayed(new Runnable() {
 				public void run() {
-					int newVol = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - AudioConfig.volumeOffset;
+					int newVol = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - AudioConfig.channelMode;
 					audio.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0);
 					DebugLog.logDebug("[BBDeviceController] [Audio] setStreamVolume: " + newVol + " (2)");
 					if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != newVol) {
@@ -349,7 +353,7 @@ class EmvSwipeController {
 			}
 		} else {
 			maxVol = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			newVol = maxVol - AudioConfig.volumeOffset;
+			newVol = maxVol - AudioConfig.channelMode;
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0);
 			DebugLog.logDebug("[BBDeviceController] [Audio] setStreamVolume: " + newVol + " (6)");
 			if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != newVol) {
@@ -1050,6 +1054,9 @@ class EmvSwipeController {
 
 	protected final void onReturnDeviceInfo(final Hashtable<String, String> deviceInfo) {
 		DebugLog.log("[EmvSwipe] [onReturnDeviceInfo] deviceInfoTable : " + deviceInfo);
+		if (deviceInfo != null && deviceInfo.get("firmwareVersion") != null) {
+			firmwareVersion = ByteCodec.hexToBytes(deviceInfo.get("firmwareVersion"));
+		}
 		// While AudioConfig is busy, this and the power events below go to AudioConfig.finish
 		// instead of the listener.
 		if (AudioConfig.busy) {
@@ -1832,7 +1839,7 @@ class EmvSwipeController {
 					return;
 				}
 				if (sdkSessionActive) {
-					String dataInfo = ProtocolConverter.toDataInfo(data);
+					DataInfo dataInfo = ProtocolConverter.toDataInfoFromDevice(data);
 					device.b(dataInfo);
 				} else {
 					// On the audio path the input must pass format and SHA-1 checksum checks
@@ -1848,22 +1855,22 @@ class EmvSwipeController {
 					}
 					// Odd-length hex fields get a leading zero so they split into whole bytes;
 					// "ABC" becomes "0ABC", 2 bytes, and its length field encodes 2.
-					String modHex = data.modulus;
+					String modHex = data.data;
 					if (modHex.length() % 2 != 0) {
 						modHex = "0" + modHex;
 					}
 					String tlvHex = "DF824A" + TlvUtil.encodeLength(modHex.length() / 2) + modHex;
-					String expHex = data.exponent;
+					String expHex = data.code;
 					if (expHex.length() % 2 != 0) {
 						expHex = "0" + expHex;
 					}
 					tlvHex += "DF824B" + TlvUtil.encodeLength(expHex.length() / 2) + expHex;
-					String ridHex = data.rid;
+					String ridHex = data.identifier;
 					if (ridHex.length() % 2 != 0) {
 						ridHex = "0" + ridHex;
 					}
 					tlvHex += "9F22" + TlvUtil.encodeLength(ridHex.length() / 2) + ridHex;
-					String indexHex = data.index;
+					String indexHex = data.version;
 					if (indexHex.length() % 2 != 0) {
 						indexHex = "0" + indexHex;
 					}
@@ -1902,12 +1909,12 @@ class EmvSwipeController {
 			onError(EmvSwipeController2.ErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
-		x.u checkMode;
+		DeviceController.CardEntryMode checkMode;
 		if (paramHashtable.containsKey("checkCardMode")) {
 			Object modeObj = paramHashtable.get("checkCardMode");
 			if (modeObj instanceof CardEntryMode) {
 				CardEntryMode entryMode = (CardEntryMode) modeObj;
-				checkMode = ProtocolConverter.toCheckCardMode(entryMode);
+				checkMode = ProtocolConverter.toDeviceEntryMode(entryMode);
 				if (checkMode == null) {
 					onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 					return;
@@ -1915,23 +1922,23 @@ class EmvSwipeController {
 			} else if (modeObj instanceof String) {
 				String modeStr = (String) modeObj;
 				if (modeStr.equals("SWIPE")) {
-					checkMode = x.u.SWIPE;
+					checkMode = DeviceController.CardEntryMode.SWIPE;
 				} else if (modeStr.equals("INSERT")) {
-					checkMode = x.u.INSERT;
+					checkMode = DeviceController.CardEntryMode.INSERT;
 				} else if (modeStr.equals("TAP")) {
-					checkMode = x.u.TAP;
+					checkMode = DeviceController.CardEntryMode.TAP;
 				} else if (modeStr.equals("SWIPE_INSERT")) {
-					checkMode = x.u.SWIPE_OR_INSERT;
+					checkMode = DeviceController.CardEntryMode.SWIPE_OR_INSERT;
 				} else if (modeStr.equals("SWIPE_TAP")) {
-					checkMode = x.u.SWIPE_OR_TAP;
+					checkMode = DeviceController.CardEntryMode.SWIPE_OR_TAP;
 				} else if (modeStr.equals("INSERT_TAP")) {
-					checkMode = x.u.INSERT_OR_TAP;
+					checkMode = DeviceController.CardEntryMode.INSERT_OR_TAP;
 				} else if (modeStr.equals("SWIPE_INSERT_TAP")) {
-					checkMode = x.u.SWIPE_OR_INSERT_OR_TAP;
+					checkMode = DeviceController.CardEntryMode.SWIPE_OR_INSERT_OR_TAP;
 				} else if (modeStr.equals("MANUAL_PAN_ENTRY")) {
-					checkMode = x.u.MANUAL_PAN_ENTRY;
+					checkMode = DeviceController.CardEntryMode.MANUAL_PAN_ENTRY;
 				} else if (modeStr.equals("QR_CODE")) {
-					checkMode = x.u.QR_CODE;
+					checkMode = DeviceController.CardEntryMode.QR_CODE;
 				} else {
 					onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 					return;
@@ -1943,10 +1950,10 @@ class EmvSwipeController {
 		} else {
 			// With no checkCardMode given, swipe-or-insert is used. On the audio path the mode is
 			// not written into the frame.
-			checkMode = x.u.SWIPE_OR_INSERT;
+			checkMode = DeviceController.CardEntryMode.SWIPE_OR_INSERT;
 		}
 
-		final x.u a = checkMode;
+		final DeviceController.CardEntryMode a = checkMode;
 		if (!sdkSessionActive) {
 			ensureActive();
 			if (!headsetReceiver.headsetPlugged) {
@@ -2421,6 +2428,39 @@ class EmvSwipeController {
 		}).start();
 	}
 
+	/**
+	 * On the audio path the reader's device info comes with its handshake reply, so the key is
+	 * dropped and the handshake runs again.
+	 */
+	protected final void startCheckCard() {
+		if (emvState == EmvSwipeController2.Phase.PHASE_ONE) {
+			onError(EmvSwipeController2.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			return;
+		}
+		if (!sdkSessionActive) {
+			ensureActive();
+			if (!headsetReceiver.headsetPlugged) {
+				onNoDeviceDetected();
+				return;
+			}
+			if (AudioConfig.busy) {
+				onError(EmvSwipeController2.ErrorCode.DEVICE_BUSY, "");
+				return;
+			}
+		}
+		new Thread(new Runnable() {
+			public final void run() {
+				if (sdkSessionActive) {
+					device.G();
+				} else {
+					sessionKey = null;
+					commandDispatcher.reset();
+					ensureSessionKey();
+				}
+			}
+		}).start();
+	}
+
 	protected final void startTerminalSettingWrite(final String terminalSetting) {
 		if (!sdkSessionActive) {
 			ensureActive();
@@ -2550,7 +2590,7 @@ class EmvSwipeController {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				AudioConfig.start(commandHex);
+				AudioConfig.loadConfig(commandHex);
 			}
 		}).start();
 	}

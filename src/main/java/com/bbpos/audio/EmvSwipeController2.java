@@ -80,7 +80,7 @@ public class EmvSwipeController2 {
 
     public final void cancelCheckCard() {
         DebugLog.log("[EmvSwipeController] [cancelCheckCard]");
-        this.device.startPinEntry();
+        this.device.startCardData();
     }
 
     public final void encryptData(String data) {
@@ -90,7 +90,7 @@ public class EmvSwipeController2 {
 
     public final void encryptDataWithSettings(Hashtable<String, Object> data) {
         DebugLog.log("[EmvSwipeController] [encryptDataWithSettings] data : " + data);
-        this.device.startCardData(data);
+        this.device.startSessionWithData(data);
     }
 
     public final void sendServerConnectivity() {
@@ -101,17 +101,17 @@ public class EmvSwipeController2 {
 
     public final void sendReferProcessResult(ReferralResult referralResult) {
         DebugLog.log("[EmvSwipeController] [sendReferProcessResult] referralResult : " + referralResult);
-        this.device.sendTransactionApproval(referralResult);
+        this.device.onReturnCheckCardResultDeprecated(referralResult);
     }
 
     public final void sendTerminalTime(String terminalTime) {
         DebugLog.log("[EmvSwipeController] [sendTerminalTime] terminalTime : " + terminalTime);
-        this.device.getKsnForAmount(terminalTime);
+        this.device.startNfcDetect(terminalTime);
     }
 
     public final void viposBatchExchangeApdu(Hashtable<Integer, String[]> apduCommands) {
         DebugLog.log("[EmvSwipeController] [viposBatchExchangeApdu] apduCommands : " + apduCommands);
-        this.device.startApduBatch(apduCommands);
+        this.device.startViposBatchExchangeApdu(apduCommands);
     }
 
     public final void getKsn() {
@@ -197,7 +197,7 @@ public class EmvSwipeController2 {
      */
     public static void resetSession() {
         DebugLog.log("[EmvSwipeController] [resetSession]");
-        EmvSwipeController.resetDeviceSession();
+        EmvSwipeController.releaseDeviceStatic();
     }
 
     /**
@@ -510,139 +510,139 @@ public class EmvSwipeController2 {
      */
     public interface EmvSwipeControllerListener {
 
-        void onDeviceReady();
+        void onSessionInitialized();
 
-        void onCapkUpdated(DeviceData capk);
+        void onReturnCAPKDetail(DeviceData capk);
 
-        void onBatteryLevel(EmvSwipeController2.BatteryLevel batteryLevel);
+        void onBatteryLow(EmvSwipeController2.BatteryLevel batteryLevel);
 
-        void onCardEntryMode(EmvSwipeController2.CardEntryMode cardEntryMode);
+        void onWaitingForCard(EmvSwipeController2.CardEntryMode cardEntryMode);
 
-        void onCardReadStatus(EmvSwipeController2.CardReadStatus status, Hashtable<String, String> data);
+        void onReturnCheckCardResult(EmvSwipeController2.CardReadStatus status, Hashtable<String, String> data);
 
-        void onDisplayMessage(EmvSwipeController2.DisplayMessage message);
+        void onRequestDisplayText(EmvSwipeController2.DisplayMessage message);
 
         void onError(EmvSwipeController2.ErrorCode errorCode, String message);
 
-        void onCardDetection(EmvSwipeController2.CardDetectionState state, Hashtable<String, Object> data);
+        void onReturnNfcDetectCardResult(EmvSwipeController2.CardDetectionState state, Hashtable<String, Object> data);
 
-        void onOtaError(EmvSwipeController2.OtaError error, String message);
+        void onSessionError(EmvSwipeController2.OtaError error, String message);
 
-        void onTlvResult(EmvSwipeController2.TlvStatus status);
+        void onReturnUpdateTerminalSettingResult(EmvSwipeController2.TlvStatus status);
 
-        void onTlvError(EmvSwipeController2.TlvStatus status, String message);
+        void onReturnReadTerminalSettingResult(EmvSwipeController2.TlvStatus status, String message);
 
-        void onTransactionOutcome(EmvSwipeController2.TransactionOutcome outcome, Hashtable<String, String> data);
+        void onReturnTransactionResult(EmvSwipeController2.TransactionOutcome outcome, Hashtable<String, String> data);
 
-        void onVasResult(EmvSwipeController2.VasResult result, Hashtable<String, Object> data);
+        void onReturnVasResult(EmvSwipeController2.VasResult result, Hashtable<String, Object> data);
 
-        void onString(String value);
+        void onRequestOnlineProcess(String value);
 
-        void onStringList(ArrayList<String> values);
+        void onRequestSelectApplication(ArrayList<String> values);
 
         /**
          * Keys are firmwareVersion, productId, packetFormatId and maxSendPacketSize, filled from
          * tags D7, D3, D4 and DF3A.
          */
-        void onDeviceInfo(Hashtable<String, String> deviceInfo);
+        void onReturnDeviceInfo(Hashtable<String, String> deviceInfo);
 
-        void onCapkList(List<DeviceData> capkList);
+        void onReturnCAPKList(List<DeviceData> capkList);
 
-        void onBoolean(boolean value);
+        void onReturnCancelCheckCardResult(boolean value);
 
-        void onBooleanMessage(boolean value, String message);
+        void onReturnEmvCardBalance(boolean value, String message);
 
-        void onBooleanCodeResult(boolean value, String message, int code);
+        void onReturnApduResult(boolean value, String message, int code);
 
-        void onTransactionResult(boolean success, String text, String detail, int code);
+        void onReturnPowerOnIccResult(boolean success, String text, String detail, int code);
 
-        void onBooleanData(boolean value, Hashtable<String, String> data);
+        void onReturnEncryptPinResult(boolean value, Hashtable<String, String> data);
 
-        void onStringArray(String[] values);
+        void onReturnEmvLoadLog(String[] values);
 
-        void onStopped();
+        void onPowerDown();
 
-        void onTerminalUpdate(String value);
+        void onReturnCAPKLocation(String value);
 
         /**
          * Can receive null.
          */
-        void onDataTable(Hashtable<String, String> data);
+        void onReturnKsn(Hashtable<String, String> data);
 
-        void onFlag(boolean value);
+        void onReturnPowerOffIccResult(boolean value);
 
-        void onFlagMessage(boolean value, String message);
+        void onReturnEmvCardDataResult(boolean value, String message);
 
-        void onFlagData(boolean value, Hashtable<String, String> data);
+        void onReturnEncryptDataResult(boolean value, Hashtable<String, String> data);
 
-        void onStringArrayUpdate(String[] values);
+        void onReturnEmvTransactionLog(String[] values);
 
-        void onConnected();
+        void onUsbConnected();
 
-        void onStringEvent(String value);
+        void onReturnEmvReport(String value);
 
-        void onIntegerKeyedData(Hashtable<Integer, String> data);
+        void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> data);
 
-        void onFlagStatus(boolean value);
+        void onReturnUpdateCAPKResult(boolean value);
 
-        void onFlagStatusMessage(boolean value, String message);
+        void onReturnEmvCardNumber(boolean value, String message);
 
-        void onFlagStatusData(boolean value, Hashtable<String, String> data);
+        void onReturnNfcDataExchangeResult(boolean value, Hashtable<String, String> data);
 
-        void onCancelled();
+        void onNoDeviceDetected();
 
-        void onMessage(String message);
+        void onRequestVerifyID(String message);
 
-        void onDataReport(Hashtable<String, String> data);
+        void onReturnEmvReportList(Hashtable<String, String> data);
 
-        void onSwitch(boolean value);
+        void onDeviceHere(boolean value);
 
-        void onSwitchMessage(boolean value, String message);
+        void onReturnApduResultWithPkcs7Padding(boolean value, String message);
 
-        void onCardRemoved();
+        void onDeviceUnplugged();
 
-        void onObjectData(Hashtable<String, Object> data);
+        void onReturnReadTerminalSettingData(Hashtable<String, Object> data);
 
-        void onStringNotice(String value);
+        void onReturnBatchData(String value);
 
-        void onReset();
+        void onDeviceReset();
 
-        void onObjectReport(Hashtable<String, Object> data);
+        void onReturnReadAIDResult(Hashtable<String, Object> data);
 
-        void onNotice(String value);
+        void onReturnReversalData(String value);
 
-        void onStart();
+        void onRequestStartEmv();
 
-        void onInfo(String value);
+        void onReturnViposExchangeApduResult(String value);
 
-        void onTlvData(Hashtable<String, TlvStatus> data);
+        void onReturnUpdateAIDResult(Hashtable<String, TlvStatus> data);
 
-        void onIdle();
+        void onEnterStandbyMode();
 
-        void onFinished();
+        void onBatchDataDetected();
 
-        void onCompleted();
+        void onOnlineProcessDataDetected();
 
-        void onAborted();
+        void onReversalDataDetected();
 
-        void onPrompt();
+        void onRequestPinEntry();
 
-        void onWaiting();
+        void onRequestSetAmount();
 
-        void onResumed();
+        void onDevicePlugged();
 
-        void onPaused();
+        void onRequestTerminalTime();
 
-        void onSucceeded();
+        void onRequestCheckServerConnectivity();
 
-        void onFailed();
+        void onPowerButtonPressed();
 
-        void onRetry();
+        void onRequestReferProcess();
 
-        void onWarning();
+        void onRequestFinalConfirm();
 
-        void onCleared();
+        void onRequestClearDisplay();
 
-        void onClosed();
+        void onUsbDisconnected();
     }
 }

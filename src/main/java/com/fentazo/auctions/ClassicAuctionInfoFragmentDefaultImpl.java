@@ -69,7 +69,7 @@ public class ClassicAuctionInfoFragmentDefaultImpl
     boolean detailsExpanded;
     private LinearLayout expandableInfoLayout;
     boolean viewingInfoEmpty = false;
-    protected ClassicAuctionInfoFragment.AuctionInfoHost host;
+    protected ClassicAuctionInfoFragment.AuctionInfoListener host;
     protected AuctionSummaryEntry auction;
 
     private com.squareup.picasso.Target imageTarget;
@@ -140,10 +140,10 @@ public class ClassicAuctionInfoFragmentDefaultImpl
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         
-        // host is set only when the activity implements AuctionInfoHost. Otherwise it stays null
+        // host is set only when the activity implements AuctionInfoListener. Otherwise it stays null
         // and the host callbacks are skipped.
-        if (activity instanceof ClassicAuctionInfoFragment.AuctionInfoHost) {
-            host = (ClassicAuctionInfoFragment.AuctionInfoHost) activity;
+        if (activity instanceof ClassicAuctionInfoFragment.AuctionInfoListener) {
+            host = (ClassicAuctionInfoFragment.AuctionInfoListener) activity;
         }
     }
 
@@ -229,7 +229,7 @@ public class ClassicAuctionInfoFragmentDefaultImpl
             case R.id.btnRegisterToBid:
 
                 if (host != null) {
-                    host.onRegisterToBidClicked();
+                    host.startRegistration();
                 }
                 break;
 
@@ -237,14 +237,14 @@ public class ClassicAuctionInfoFragmentDefaultImpl
             case R.id.btnContactUs:
 
                 if (host != null) {
-                    host.onContactUsClicked();
+                    host.dialPhone();
                 }
                 break;
 
             case R.id.btnContactUsEmail:
 
                 if (host != null) {
-                    host.onContactUsEmailClicked();
+                    host.emailContact();
                 }
                 break;
 
@@ -701,7 +701,7 @@ public class ClassicAuctionInfoFragmentDefaultImpl
                     public void onClick(View widget) {
 
                         if (host != null) {
-                            host.onTermsAndConditionsClicked();
+                            host.openTermsAndConditions();
                         }
                     }
                 }, termsLinkStart, termsLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -714,7 +714,7 @@ public class ClassicAuctionInfoFragmentDefaultImpl
                     public void onClick(View v) {
 
                         if (host != null) {
-                            host.onTermsAndConditionsClicked();
+                            host.openTermsAndConditions();
                         }
                     }
                 });

@@ -53,7 +53,7 @@ public class ClassicAuctionInfoFragmentPremiumImpl extends ClassicAuctionInfoFra
         }
 
         if (savedInstanceState != null) {
-            auction = savedInstanceState.getParcelable(auctionKey);
+            auction = savedInstanceState.getParcelable(ARG_AUCTION);
         }
 
         return binding.getRoot();

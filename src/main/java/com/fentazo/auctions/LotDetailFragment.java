@@ -1626,7 +1626,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
      */
     public final synchronized void onEventMainThread(final TimedAuctionEvent.Bid evt) {
         if (lotDetail == null) return;
-        final RTTimedBid rt = evt.timedBid;
+        final RTTimedBid rt = evt.rtTimedBid;
         final String lotId = AuctionMessagesUtils.getAuctionLotId(rt);
         if (!Utils.equals(lotDetail.getId(), lotId)) {
             return;
@@ -1651,7 +1651,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         if (lotDetail == null) {
             return;
         }
-        final RTOutbid rt = evt.outbid;
+        final RTOutbid rt = evt.rtOutbid;
         if (!Utils.equals(lotDetail.getId(), rt.getAuctionLot().getId())) {
             return;
         }
@@ -1675,7 +1675,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         if (lotDetail == null) {
             return;
         }
-        final RTAuctionLotEnd rt = evt.lotEnd;
+        final RTAuctionLotEnd rt = evt.rtAuctionLotEnd;
         final String lotId = rt.getRowId();
         if (!Utils.equals(lotId, lotDetail.getId())) {
             return;

@@ -888,7 +888,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
      */
     public final void onEventMainThread(TimedAuctionEvent.AuctionLotEnd event) {
 
-        RTAuctionLotEnd payload = event.lotEnd;
+        RTAuctionLotEnd payload = event.rtAuctionLotEnd;
 
         if (Utils.equals(lotSummary.getId(), payload.getRowId())) {
 

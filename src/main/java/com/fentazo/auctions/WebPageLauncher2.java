@@ -4,18 +4,18 @@ import android.content.Intent;
 
 import com.fentazo.auctions.ui.WebViewActivity;
 
-import java9.a.a.a;
+import java9.util.function.Function;
 
 /**
  * Opens the given page in a {@link WebViewActivity} started from the fragment.
  */
-final class WebPageLauncher2 implements a {
+final class WebPageLauncher2 implements Function<String, Object> {
     private final ClassicAuctionInfoFragmentPremiumImpl activity;
 
     WebPageLauncher2(ClassicAuctionInfoFragmentPremiumImpl fragment) { activity = fragment; }
 
     @Override
-    public final Object a(Object o) {
+    public final Object apply(String o) {
         // Any non-String argument throws ClassCastException here. The result is always null.
         String page = (String)o;
 

@@ -82,7 +82,7 @@ public final class BleReaderController extends Activity
     static BluetoothDevice pendingDevice;
     public static boolean connected;
     byte[] lastFrame;
-    boolean waitingForResponse = false;
+    public boolean waitingForResponse = false;
     /**
      * Set by markConnected and cleared on connect and disconnect events. BluetoothEventReceiver
      * polls it.
@@ -186,8 +186,7 @@ public final class BleReaderController extends Activity
                                         gatt = null;
                                     }
                                     if (CardReader.waitingForDevice) {
-                                        android.bluetooth.a.a();
-                                        throw new RuntimeException("Stub!");
+                                        connect();
                                     }
                                     break;
                                 default:
@@ -508,6 +507,13 @@ public final class BleReaderController extends Activity
         pendingDevice = device;
     }
 
+    /** Asks the GATT link to the reader to disconnect; the close follows separately. */
+    public final void disconnect() {
+        if (gatt != null) {
+            gatt.disconnect();
+        }
+    }
+
     /**
      * Blocks up to about 10 s (100 waits of 100 ms) until markConnected runs. Returns true at once
      * when already connected. Returns false when no device was set with setPendingDevice, on
@@ -824,7 +830,7 @@ public final class BleReaderController extends Activity
 
                         if (commandPending) {
                             commandPending = false;
-                            byte[] cmd = CardReaderUtil.buildFrame((byte) 5, (byte) 1, new byte[0]);
+                            byte[] cmd = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, new byte[0]);
                             writeData(cmd);
                         }
 
@@ -924,7 +930,7 @@ public final class BleReaderController extends Activity
                     waitingForResponse = true;
                     if (commandPending) {
                         commandPending = false;
-                        byte[] cmd = CardReaderUtil.buildFrame((byte) 5, (byte) 1, new byte[0]);
+                        byte[] cmd = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, new byte[0]);
                         writeData(cmd);
                     }
                     int timeout = paramInt + 2;

@@ -11,14 +11,33 @@ import android.content.Intent;
 public final class BluetoothEventReceiver
         extends BroadcastReceiver {
     final BleReaderController controller;
+    final AudioUtil classic;
 
     public BluetoothEventReceiver(BleReaderController caller) {
         this.controller = caller;
+        this.classic = null;
+    }
+
+    /** For a classic Bluetooth reader: ACL events go to its controller's listener. */
+    public BluetoothEventReceiver(AudioUtil caller) {
+        this.controller = null;
+        this.classic = caller;
     }
 
     @Override
     public final void onReceive(Context paramContext, Intent paramIntent) {
         String str = paramIntent.getAction();
+        if (this.classic != null) {
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str) && this.classic.listener != null) {
+                this.classic.listener.onConnect();
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str)) {
+                AudioUtil.connected = false;
+                if (this.classic.listener != null) {
+                    this.classic.listener.onDisconnect();
+                }
+            }
+            return;
+        }
         if (BluetoothDevice.ACTION_FOUND.equals(str)) {
 
         } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str)) {

@@ -61,7 +61,7 @@ public final class BtleHandler {
                 }
                 // Cleared, with the device dropped, even when no GATT object was held.
                 BleReaderController.connected = false;
-                BleReaderController.device = null;
+                BleReaderController.pendingDevice = null;
             }
             System.gc();
             controller.keepAlive = false;

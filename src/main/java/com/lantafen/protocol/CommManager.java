@@ -20,10 +20,10 @@ import com.zalratec.core.ReaderListener;
 import com.zalratec.core.ReaderSettings;
 import com.zalratec.core.protocol.device.DeviceInfo;
 import com.lantafen.protocol.flow.TaskManager;
-import com.zalratec.core.protocol.encoder.Task;
-import com.zalratec.core.protocol.encoder.Task.Callback;
-import com.zalratec.core.protocol.encoder.Task.Outcome;
-import com.zalratec.core.protocol.encoder.Task.ToneSettings;
+import com.lantafen.protocol.sdk.comm.ReaderChannel;
+import com.lantafen.protocol.sdk.comm.ReaderChannel.CancelCheck;
+import com.lantafen.protocol.sdk.comm.ReaderChannel.Response;
+import com.lantafen.protocol.sdk.comm.ReaderChannel.ResponseListener;
 import com.zalratec.core.protocol.task.TaskHandler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * listening transitions from interleaving.
  */
 public final class CommManager implements CommService {
-   public final Task reader;
+   public final ReaderChannel reader;
    public final Context context;
    public final BroadcastReceiver headsetReceiver;
    volatile DeviceType deviceType;
@@ -70,7 +70,7 @@ public final class CommManager implements CommService {
          this.context = context;
          CardReaderUtil.appContext = context;
          this.headsetReceiver = new HeadsetReceiver();
-         this.reader = new Task(this.listener, context, this.callback);
+         this.reader = new ReaderChannel(this.listener, context, this.callback);
          this.deviceInfo = new DeviceInfo(this.listener, this.context);
          this.lock = new Object();
          this.deviceState = null;
@@ -120,7 +120,7 @@ public final class CommManager implements CommService {
       return this.listener;
    }
 
-   public final Task getReader() {
+   public final ReaderChannel getReader() {
       return this.reader;
    }
 
@@ -198,7 +198,7 @@ public final class CommManager implements CommService {
           }
       }
 
-      // This listener is notified on the main thread. Task.listener, below, is called
+      // This listener is notified on the main thread. ReaderChannel.listener, below, is called
       // synchronously on the caller's thread. Both paths reset retryCount to 2.
       Handler mainLoop = new Handler(Looper.getMainLooper());
       mainLoop.post(new Runnable() {
@@ -209,9 +209,9 @@ public final class CommManager implements CommService {
       });
       
       CardReader.inUse = false;
-      if(Task.listener != null){
+      if(ReaderChannel.listener != null){
     	  CardReader.retryCount = 2;
-          Task.listener.deviceConnected();
+          ReaderChannel.listener.deviceConnected();
       }
       
    }
@@ -228,20 +228,20 @@ public final class CommManager implements CommService {
     	 }
          this.listening = false;
          this.reader.handler.setHandler((TaskHandler)null);
-         Task task = this.reader;
+         ReaderChannel task = this.reader;
          task.reset();
-         CardReader.getFrameProcessor(this.callback.owner).stop();
+         CardReader.getFrameProcessor(this.callback.owner).stopTask();
       }
       
-      // For UNIPAY_USB and MINISMART_II, this manager's listener gets no disconnect. Task.listener
+      // For UNIPAY_USB and MINISMART_II, this manager's listener gets no disconnect. ReaderChannel.listener
       // is notified for every model.
       if(CardReader.getDeviceModel() != DeviceType.DEVICE_UNIPAY_USB && CardReader.getDeviceModel() != DeviceType.DEVICE_MINISMART_II){
 	      CardReader.inUse = true;
 	      this.listener.deviceDisconnected();
       }
 
-      if(Task.listener != null){
-          Task.listener.deviceDisconnected();
+      if(ReaderChannel.listener != null){
+          ReaderChannel.listener.deviceDisconnected();
       }
       
       CardReader.enabled = true;
@@ -255,7 +255,7 @@ public final class CommManager implements CommService {
     * isKsn is true only for UNIMAG with settings version 1. readCardDataSecond behaves
     * identically, and both pass firstAttempt as true.
     */
-   public final Outcome readCardData(byte[] expectedSerialNumberBytes, double timeout, ToneSettings toneSettings, Callback callback) {
+   public final Response readCardData(byte[] expectedSerialNumberBytes, double timeout, CancelCheck toneSettings, ResponseListener callback) {
        if(CardReader.getDeviceModel() == DeviceType.DEVICE_UNIMAG && this.deviceState != null && this.deviceState.version == 1){        
            return doRead(expectedSerialNumberBytes, timeout, true, true, toneSettings, callback);
        }else{
@@ -263,7 +263,7 @@ public final class CommManager implements CommService {
        }
    }
 
-   public final Outcome readCardDataSecond(byte[] expectedSerialNumberBytes, double timeout, ToneSettings toneSettings, Callback callback) {
+   public final Response readCardDataSecond(byte[] expectedSerialNumberBytes, double timeout, CancelCheck toneSettings, ResponseListener callback) {
        if(CardReader.getDeviceModel() == DeviceType.DEVICE_UNIMAG && this.deviceState != null && this.deviceState.version == 1){        
            return doRead(expectedSerialNumberBytes, timeout, true, true, toneSettings, callback);
        }else{
@@ -274,7 +274,7 @@ public final class CommManager implements CommService {
    /**
     * No expected serial number is given, and firstAttempt is false.
     */
-   public final Outcome readCardNoInput(double timeout, ToneSettings toneSettings, Callback callback) {
+   public final Response readCardNoInput(double timeout, CancelCheck toneSettings, ResponseListener callback) {
        if(CardReader.getDeviceModel() == DeviceType.DEVICE_UNIMAG && this.deviceState != null && this.deviceState.version == 1){        
            return doRead(null, timeout, true, false, toneSettings, callback);
        }else{
@@ -286,15 +286,15 @@ public final class CommManager implements CommService {
     * When frames is non-null it must hold at least one entry, because get(0) is called. The second
     * frame is logged only if it differs from the first.
     */
-   private Outcome doRead(byte[] expectedSerialNumberBytes, double timeout, boolean ksn, boolean firstAttempt, ToneSettings toneSettings, Callback callback) {
+   private Response doRead(byte[] expectedSerialNumberBytes, double timeout, boolean ksn, boolean firstAttempt, CancelCheck toneSettings, ResponseListener callback) {
       long start = System.currentTimeMillis();
-      Outcome outcome = this.reader.read(expectedSerialNumberBytes, timeout, toneSettings, callback, ksn, firstAttempt);
+      Response outcome = this.reader.read(expectedSerialNumberBytes, timeout, toneSettings, callback, ksn, firstAttempt);
       long completion = System.currentTimeMillis();
       String debugDetails = "";
-      if (outcome.frames != null) {
-         debugDetails = "Read " + CardReaderUtil.formatBytes((byte[])outcome.frames.get(0));
-         if (outcome.frames.size() > 1 && !Arrays.equals((byte[])outcome.frames.get(0), (byte[])outcome.frames.get(1))) {
-            debugDetails = new StringBuilder(String.valueOf(debugDetails)).append(" ").append(CardReaderUtil.formatBytes((byte[])outcome.frames.get(1))).toString();
+      if (outcome.payloads != null) {
+         debugDetails = "Read " + CardReaderUtil.formatBytes((byte[])outcome.payloads.get(0));
+         if (outcome.payloads.size() > 1 && !Arrays.equals((byte[])outcome.payloads.get(0), (byte[])outcome.payloads.get(1))) {
+            debugDetails = new StringBuilder(String.valueOf(debugDetails)).append(" ").append(CardReaderUtil.formatBytes((byte[])outcome.payloads.get(1))).toString();
          }
       }
 

@@ -3,10 +3,10 @@ package com.lantafen.protocol;
 import com.zalratec.core.CaptureTypes.DeviceType;
 import com.zalratec.core.ReaderListener;
 import com.zalratec.core.ReaderSettings;
-import com.zalratec.core.protocol.encoder.Task;
-import com.zalratec.core.protocol.encoder.Task.Callback;
-import com.zalratec.core.protocol.encoder.Task.Outcome;
-import com.zalratec.core.protocol.encoder.Task.ToneSettings;
+import com.lantafen.protocol.sdk.comm.ReaderChannel;
+import com.lantafen.protocol.sdk.comm.ReaderChannel.CancelCheck;
+import com.lantafen.protocol.sdk.comm.ReaderChannel.Response;
+import com.lantafen.protocol.sdk.comm.ReaderChannel.ResponseListener;
 
 /**
  * Operations the SDK uses on the reader link. CommManager implements them, and its readCardData
@@ -16,12 +16,12 @@ public interface CommService {
    boolean isHeadsetAttached();
    boolean isListening();
    ReaderListener getListener();
-   Task getReader();
+   ReaderChannel getReader();
    ReaderSettings getDeviceState();
    void startListening();
    void stopListening();
    void setDeviceType(DeviceType deviceType);
-   Outcome readCardData(byte[] expectedSerialNumberBytes, double timeout, ToneSettings toneSettings, Callback callback);
-   Outcome readCardDataSecond(byte[] expectedSerialNumberBytes, double timeout, ToneSettings toneSettings, Callback callback);
-   Outcome readCardNoInput(double timeout, ToneSettings toneSettings, Callback callback);
+   Response readCardData(byte[] expectedSerialNumberBytes, double timeout, CancelCheck toneSettings, ResponseListener callback);
+   Response readCardDataSecond(byte[] expectedSerialNumberBytes, double timeout, CancelCheck toneSettings, ResponseListener callback);
+   Response readCardNoInput(double timeout, CancelCheck toneSettings, ResponseListener callback);
 }

@@ -904,7 +904,7 @@ public final class Rs232Controller {
 		int res = 0;
 
 		try {
-			outputStream.write(null);
+			outputStream.flush();
 		} catch (IOException e) {
 			res = 0;
 		}

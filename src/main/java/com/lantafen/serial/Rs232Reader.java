@@ -58,8 +58,8 @@ public final class Rs232Reader {
                 // No monitor thread is started while a connection attempt is in progress.
                 if (!CardReader.isConnecting()) {
                     Logger2.info("SDK::RS232 Controller", "SDK starts monitoring if reader is connected.");
-                    controller.monitorThread = controller.new MonitorThread((byte) 0);
-                    controller.monitorThread.start();
+                    controller.scanner = controller.new DeviceScanner();
+                    controller.scanner.start();
                 }
             }
         }
@@ -84,7 +84,7 @@ public final class Rs232Reader {
     }
 
     public final boolean waitResponse(int responseCode, long timeout, DecodeBuffer buffer) {
-        return controller.waitResponse(responseCode, timeout, buffer);
+        return controller.waitForResponse(responseCode, timeout, buffer);
     }
 
     public final void onReaderReady() {

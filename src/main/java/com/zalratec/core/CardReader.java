@@ -10,13 +10,10 @@ import android.os.Handler;
 import com.d.a.usb.UsbController;
 import com.d.a.usb.UsbListener;
 import com.d.a.usb.UsbReader;
-import com.lantafen.ReaderTypes.DeviceType;
-import com.lantafen.audio.AudioReader;
+import com.zalratec.core.CaptureTypes.DeviceType;
 import com.lantafen.bluetooth.AudioUtil;
 import com.lantafen.bluetooth.BleReaderController;
-import com.lantafen.bluetooth.BtController;
 import com.lantafen.bluetooth.BtHandler;
-import com.lantafen.bluetooth.BtReadListener;
 import com.lantafen.bluetooth.BtleHandler;
 import com.lantafen.protocol.CommManager;
 import com.lantafen.protocol.Logger2;
@@ -28,12 +25,8 @@ import com.lantafen.protocol.flow.TaskManager;
 import com.lantafen.serial.Rs232Controller;
 import com.lantafen.serial.Rs232Listener;
 import com.lantafen.serial.Rs232Reader;
-import com.zalratec.core.DeviceInfo.DeviceType;
-import com.zalratec.core.Devices.DeviceType;
-import com.zalratec.core.ReaderConstants.DeviceType;
-import com.zalratec.core.ReaderInfo.DeviceType;
-import com.zalratec.core.ReaderUtils.EmvPhase;
-import com.zalratec.core.protocol.channel.Channel;
+import com.zalratec.core.CardReaderUtil.EmvPhase;
+import com.lantafen.protocol.sdk.comm.ReaderChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -53,7 +46,6 @@ public final class CardReader {
     public static BluetoothDevice bluetoothDevice;
     public static BtleHandler bleHandler;
     public static boolean enabled = true;
-    public static byte[] cachedData;
     public static double amountFactor = 1.0;
     public static double amountValue;
     public static int counter;
@@ -62,52 +54,40 @@ public final class CardReader {
     public static boolean autoConfigure = true;
     public static boolean verbose;
     public static boolean scanning;
-    public static boolean cancelled;
     public static boolean firmwareUpdate;
     public static boolean computeAesKek;
     public static int attemptCount;
     public static boolean aborted;
-    public static boolean emvEnabled;
     public static boolean needsDriverSwitch;
     public static boolean kioskMode;
     public static boolean modeChanged;
     public static boolean needsReconnect;
     private static boolean fallbackAllowed = true;
-    private static boolean debugEnabled;
+    public static boolean debugEnabled;
     private static int bufferedLength;
     private static boolean readLocked;
     private static boolean writeLocked;
     private static boolean locked;
-    private static boolean blocked;
     private static boolean stopped;
     private static boolean pollingEnabled;
     private static byte[] rawFrame;
     private static byte[] cachedFrame;
     private static int lastCommandCode = -1;
     private static int lastResponseCode = -1;
-    static boolean transacting;
-    static boolean dataReady;
-    static boolean dataAvailable;
-    public static boolean inUse;
-    private static boolean busy;
+    public static boolean busy;
     static UsbReader cardReader;
     public static Context context;
     public static boolean connecting;
     public static boolean connectRequested;
     public static int retryCount = 1;
     static boolean ready = true;
-    static boolean waitingForDevice;
-    static int errorCount;
-    public static boolean beepOnSwipe;
-    public static boolean augustaMode;
-    public static boolean augustaActive;
-    public static boolean augustaBusy;
+    public static boolean waitingForDevice;
+    /** When set, the USB detach and permission receivers are not registered. */
+    public static boolean skipUsbReceiverRegistration;
     public static boolean connectionPending;
     public static boolean inCallback;
     public static boolean bondRequested;
     public static boolean bondStateChanged;
-    public static boolean audioVolumeSet;
-    public static boolean connected3;
     public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
     public static DeviceType detectedDeviceType = DeviceType.DEVICE_UNKNOWN;
     private static byte[] rxBuffer = new byte[BUFFER_SIZE];
@@ -159,7 +139,7 @@ public final class CardReader {
                             CardReader.cancelBondWait(CardReader.this);
                             return;
                         }
-                        BleReaderController.setDevice(device);
+                        BleReaderController.setPendingDevice(device);
                         deviceAddress = address;
                         if (!scanDone) {
                             CardReader.connectToDevice(CardReader.this);
@@ -173,7 +153,7 @@ public final class CardReader {
                             CardReader.cancelBondWait(CardReader.this);
                             return;
                         }
-                        BleReaderController.setDevice(device);
+                        BleReaderController.setPendingDevice(device);
                         bluetoothAdapter.stopLeScan(leScanner);
                         deviceAddress = device.getAddress();
                         if (!scanDone) {
@@ -184,7 +164,7 @@ public final class CardReader {
             }
         }
     };
-    boolean connected2 = false;
+    public static boolean connected2 = false;
     DeviceType deviceModel = DeviceType.DEVICE_UNKNOWN;
     byte[] lastCommand = null;
     private int lastErrorCode = 0;
@@ -261,7 +241,7 @@ public final class CardReader {
     private final Object lock = new Object();
     private boolean stopRequested = false;
     private boolean scanActive = false;
-    TagHolder listener;
+    ConnectionManager listener;
     final CommManager codec;
     final TaskManager taskManager;
     TerminalEvents callback;
@@ -274,7 +254,7 @@ public final class CardReader {
 
     public CardReader(TerminalEvents dataListener, Context context) {
         CardReader.context = context;
-        listener = new TagHolder();
+        listener = new ConnectionManager();
         codec = new CommManager(dataListener, context, listener);
         if (Build.VERSION.SDK_INT >= 12) {
             connecting2 = true;
@@ -324,7 +304,7 @@ public final class CardReader {
                     && nativeHost == null) {
                 nativeHost = (NativeHost) callback;
             }
-            if (isNotUsbOrBtDevice()) {
+            if (isUsbBtStick()) {
                 if (cardReader != null) {
                     cardReader.disconnect();
                 }
@@ -349,8 +329,8 @@ public final class CardReader {
                 taskManager.allowFallback = false;
             }
             // Depending on the device type the matching transport is created
-            if (!isNotUsbOrBtDevice()) {
-                if (isBluetoothMsrDevice()) {
+            if (!isUsbBtStick()) {
+                if (isBtPay()) {
                     if (cardReader != null) {
                         cardReader.disconnect();
                     }
@@ -367,7 +347,7 @@ public final class CardReader {
                         return false;
                     }
                     audioTask = new BtHandler(commCallback, context, listener);
-                } else if (isBtleDevice()) {
+                } else if (isBluetooth2()) {
                     if (cardReader != null) {
                         cardReader.disconnect();
                     }
@@ -390,7 +370,7 @@ public final class CardReader {
                         }
                         audioReader = new BtleHandler(commCallback, context, listener);
                     }
-                } else if (isComDevice()) {
+                } else if (isRs232()) {
                     if (cardReader != null) {
                         cardReader.disconnect();
                     }
@@ -446,36 +426,44 @@ public final class CardReader {
         return deviceType;
     }
 
+    /**
+     * True while the exchange in progress is to be dropped: a listener callback runs and a command
+     * is pending or the transaction was cancelled. The serial and USB read loops poll it.
+     */
+    public static boolean onError() {
+        return inCallback && (commandPending || cancelled2);
+    }
+
     public static boolean isConnecting() {
         return connecting;
     }
 
     public final void release() {
-        if (isNotUsbOrBtDevice()) {
+        if (isUsbBtStick()) {
             codec.reader.stop();
             codec.reader.release();
-            taskManager.stop();
-            codec.shutdown();
+            taskManager.stopTask();
+            codec.stopListening();
         }
     }
 
     public final boolean isDeviceReady() {
-        if (isNotUsbOrBtDevice()) {
+        if (isUsbBtStick()) {
             return codec.listening;
         }
-        if (isBluetoothMsrDevice()) {
+        if (isBtPay()) {
             if (audioTask == null) {
                 return false;
             }
             return AudioUtil.isAvailable();
         }
-        if (isBtleDevice()) {
+        if (isBluetooth2()) {
             if (audioReader == null) {
                 return false;
             }
             return BleReaderController.isConnected();
         }
-        if (isComDevice()) {
+        if (isRs232()) {
             if (comChannel == null) {
                 return false;
             }
@@ -605,8 +593,8 @@ public final class CardReader {
         }
     }
 
-    static TaskManager.Command sendDefaultCommand(CardReader reader, String command, DecodeBuffer buffer) {
-        return reader.sendCommand(command, 0, buffer);
+    static TaskManager.Result sendDefaultCommand(CardReader reader, String command, DecodeBuffer buffer) {
+        return reader.sendCommandWithTimeout(command, 0, buffer);
     }
 
     // ---- from piece 2 ----
@@ -615,7 +603,7 @@ public final class CardReader {
      * selects. Devices that isNotUsbOrBtDevice accepts go through the TaskManager. Classic Bluetooth
      * goes through audioTask, BLE through audioReader, RS232 through comChannel, and every other
      * device through the static USB cardReader. sendCommandWithTimeout waits and copies the reply into
-     * a Response, while sendCommand only writes. readData and readRawData are built on the waiting
+     * a DecodeBuffer, while sendCommand only writes. readData and readRawData are built on the waiting
      * path: they check the active and enabled flags and device readiness, set transacting, wait in
      * resetState while blocked is set, then send a device-specific read command and slice the payload
      * out of the reply. Most state is static, so deviceType, the flags and
@@ -647,19 +635,15 @@ public final class CardReader {
 	/**
 	 * Enable/disable the CardReader
 	 */
-	public static boolean enabled = true;
 	/**
 	 * Total retry count if AJ no response
 	 */
-	public static int retryCount = 1;
 
-	static boolean ready = true;
 
 	/**
 	 * Static USB reader used by the final branch of both send methods, shared by all instances; it
 	 * must be assigned before a USB device command is sent.
 	 */
-	static UsbReader cardReader;
 	
 	/**
 	 * resetState polls this every 100 ms while it is true, so code elsewhere must clear it or
@@ -667,7 +651,7 @@ public final class CardReader {
 	 */
 	public static boolean blocked = false;
 
-	static boolean audioVolumeSet = false;
+	public static boolean audioVolumeSet = false;
 
 	/**
 	 * Set to true at the start of readData and readRawData and cleared on every return path after
@@ -690,45 +674,36 @@ public final class CardReader {
 	/**
 	 * Selects the transport, framing, default timeout and reply slicing in every method below.
 	 */
-	public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
 
-	public static boolean connected2 = false;
 
 	/**
 	 * RS232 channel; its connected flag decides whether either send method writes anything.
 	 */
-	Rs232Reader comChannel = null;
 
 	/**
 	 * Classic Bluetooth handler; when its ready flag is false, neither send method writes to it.
 	 */
-	BtHandler audioTask = null;
 
 	/**
 	 * BLE handler; the waiting path sends through it, while the no-wait path writes through its
 	 * controller.
 	 */
-	BtleHandler audioReader = null;
 
 	boolean paused = false;
 
 	/**
 	 * When false, readData and readRawData return before any I/O.
 	 */
-	private boolean active = true;
 
 	/**
 	 * Its deviceState, when present, supplies the command delay passed to buildCommand.
 	 */
-	final CommManager codec;
 
-	final TaskManager taskManager;
 
 	/**
 	 * Receives a copy of each outgoing frame through dataInOutMonitor before it is written; every
 	 * branch calls it, so it must not be null.
 	 */
-	TerminalEvents callback;
 
 	/**
 	 * Sends a command message to the device with a specific timeout value to
@@ -742,7 +717,7 @@ public final class CardReader {
 	 *            The response from the reader
 	 * @return One of the Result status values
 	 */
-	public TaskManager.Result sendCommandWithTimeout(String request, int timeout, Response response) {
+	public TaskManager.Result sendCommandWithTimeout(String request, int timeout, DecodeBuffer response) {
 
 		// UNIMAG_PRO is rejected before any shared state or timeout is touched.
 		if (deviceType == DeviceType.DEVICE_UNIMAG_PRO) {
@@ -751,7 +726,7 @@ public final class CardReader {
 		// Any branch that does not overwrite this returns NO_RESPONSE, for example a disconnected
 		// RS232 or USB channel.
 		TaskManager.Result ret = Result.NO_RESPONSE;
-		if (isNotUsbOrBtDevice()) {
+		if (isUsbBtStick()) {
 			// Records the time of this exchange; a timeout of 0 is stored as a 5 second default.
 			CardReaderUtil.lastEventTime = CardReaderUtil.getTimeMillis();
 			if (timeout == 0) {
@@ -763,7 +738,7 @@ public final class CardReader {
 			// Uses the device's own command delay when known, else 200 ms; only the generic
 			// buildCommand branch uses it.
 			if (codec.deviceState != null) {
-				ms = codec.deviceState.getCommandDelay();
+				ms = codec.deviceState.effectiveTimeout();
 			} else {
 				ms = 200;
 			}
@@ -800,7 +775,7 @@ public final class CardReader {
 			} else if (response.data == null) {
 				ret = Result.NO_RESPONSE;
 			}
-		} else if (isBluetoothMsrDevice()) {
+		} else if (isBtPay()) {
 			byte[] input = null;
 			byte[] output = null;
 			/* Sends via Bluetooth */
@@ -824,7 +799,7 @@ public final class CardReader {
 			} else {
 				ret = Result.NO_RESPONSE;
 			}
-		} else if (isBtleDevice()) {
+		} else if (isBluetooth2()) {
 			byte[] input = null;
 			byte[] output = null;
 
@@ -846,7 +821,7 @@ public final class CardReader {
 					ret = Result.NO_RESPONSE;
 				}
 			}
-		} else if (isComDevice()) { /* For RS232 */
+		} else if (isRs232()) { /* For RS232 */
 			byte[] slice = null;
 			// This local shadows the field of the same name and records only whether the RS232
 			// channel was connected.
@@ -891,7 +866,7 @@ public final class CardReader {
 					}
 					// Clearing first drops bytes left from earlier traffic so that they are not
 					// read as this command's reply.
-					comChannel.controller.clearBuffer();
+					comChannel.controller.flushOutput();
 					input = CardReaderUtil.buildFramedHex(request);
 					Logger2.info("**sendCommand**",
 							CardReaderUtil.bytesToHex(input)
@@ -1002,7 +977,7 @@ public final class CardReader {
 									+ " timeout: " + timeout);
 
 					// Unlike RS232, the USB exchange receives the adjusted timeout.
-					slice = cardReader.controller.sendAndReceive(input, timeout);
+					slice = cardReader.controller.transceive(input, timeout);
 					if (CardReaderUtil.isPartnerDevice()) {
 						cardReader.start();
 					}
@@ -1034,14 +1009,14 @@ public final class CardReader {
 			return TaskManager.Result.NOT_SUPPORTED;
 		}
 		TaskManager.Result ret = Result.NO_RESPONSE;
-		if (isNotUsbOrBtDevice()) {
+		if (isUsbBtStick()) {
 			CardReaderUtil.lastEventTime = CardReaderUtil.getTimeMillis();
 			// With no timeout parameter, this path always records a 5 second default.
 			CardReaderUtil.defaultTimeout = 5;
 
 			short ms;
 			if (codec.deviceState != null) {
-				ms = codec.deviceState.getCommandDelay();
+				ms = codec.deviceState.effectiveTimeout();
 			} else {
 				ms = 200;
 			}
@@ -1077,7 +1052,7 @@ public final class CardReader {
 			if (ret == Result.SDK_BUSY) {
 				ret = Result.SDK_BUSY;
 			}
-		} else if (isBluetoothMsrDevice()) {
+		} else if (isBtPay()) {
 			byte[] input = null;
 			input = CardReaderUtil.buildFramedHex(request);
 			callback.dataInOutMonitor(input, false);
@@ -1096,7 +1071,7 @@ public final class CardReader {
 			audioTask.controller.sendCommand(input);
 
 			ret = Result.SUCCESS;
-		} else if (isBtleDevice()) {
+		} else if (isBluetooth2()) {
 			byte[] input = null;
 
 			input = CardReaderUtil.buildFramedHex(request);
@@ -1122,21 +1097,21 @@ public final class CardReader {
 				// controller; both reply buffers are emptied before the write so later reads start
 				// empty. A failed or skipped write is only logged and busy is set to false, and
 				// the result is still SUCCESS.
-				if (BleReaderController.connected && !controller.busy) {
-					controller.responseBuffer.clear();
-					controller.dataBuffer.clear();
-					if (!controller.writeCommand(input)) {
+				if (BleReaderController.connected && !controller.waitingForResponse) {
+					controller.pendingFrames.clear();
+					controller.completedFrames.clear();
+					if (!controller.writeData(input)) {
 						Logger2.error("BTLE_Controller", "Failed to write the command.");
 					} else {
-						controller.busy = false;
+						controller.waitingForResponse = false;
 					}
 				} else {
 					Logger2.info("BTLE_Controller", "Failed to send a command: ");
-					controller.busy = false;
+					controller.waitingForResponse = false;
 				}
 				ret = Result.SUCCESS;
 			}
-		} else if (isComDevice()) { /* For RS232 */
+		} else if (isRs232()) { /* For RS232 */
 			byte[] slice = null;
 
 			// VP3300_COM always records a 5 second default here.
@@ -1168,12 +1143,12 @@ public final class CardReader {
 					if (CardReaderUtil.isPartnerDevice()) {
 						this.comChannel.stop();
 					}
-					comChannel.controller.clearBuffer();
+					comChannel.controller.flushOutput();
 					input = CardReaderUtil.buildFramedHex(request);
 					Logger2.info("**sendCommand**",
 							CardReaderUtil.bytesToHex(input)
 									+ " timeout: 5");
-					comChannel.controller.send(input);
+					comChannel.controller.sendNoReply(input);
 					if (CardReaderUtil.isPartnerDevice()) {
 						this.comChannel.start();
 					}
@@ -1245,7 +1220,7 @@ public final class CardReader {
 							CardReaderUtil.bytesToHex(input)
 									+ " timeout: 5");
 
-					cardReader.controller.send(input);
+					cardReader.controller.sendRaw(input);
 
 					if (CardReaderUtil.isPartnerDevice()) {
 						cardReader.start();
@@ -1301,7 +1276,7 @@ public final class CardReader {
 			return 1;
 
 		TaskManager.Result ret = Result.NO_RESPONSE;
-		Response response = new Response();
+		DecodeBuffer response = new DecodeBuffer();
 		int returnCommand;
 		// transacting is set before the wait in resetState, and every return below clears it.
 		transacting = true;
@@ -1455,7 +1430,7 @@ public final class CardReader {
 			return null;
 
 		TaskManager.Result ret = Result.NO_RESPONSE;
-		Response response = new Response();
+		DecodeBuffer response = new DecodeBuffer();
 		transacting = true;
 		resetState();
 		if (deviceType == DeviceType.DEVICE_UNIMAG
@@ -1572,51 +1547,42 @@ public final class CardReader {
      * choosing a command format from the shared static deviceType. Every public entry point runs the
      * same gate first: a false instance flag active or static enabled gives 29696, an unready device
      * gives 1 and an unsupported deviceType gives 20. It then sets transacting, calls resetState and
-     * exchanges data through sendCommand using a Response. Frames for the newer device families come
+     * exchanges data through sendCommand using a DecodeBuffer. Frames for the newer device families come
      * from CardReaderUtil.buildVivoFrame encoded as hex, while other families get literal hex strings.
      * Most exchanges repeat up to retryCount times until the reply bytes at offsets 10 and 11 match,
      * and toResultCode gives the final code before transacting is cleared.
      */
 
-    public static Context context;
     /**
      * Static, so it is shared by every instance and switches the command path for all readers at
      * once; the default selects the UniMag branches.
      */
-    public static CaptureTypes.DeviceType deviceType = CaptureTypes.DeviceType.DEVICE_UNIMAG;
     public static boolean inUse = false;
     /**
      * Set true while an exchange is running and set false again on the paths that return after
      * sending.
      */
-    public static boolean transacting = false;
     public static boolean dataReady = false;
     public static boolean connected3 = false;
-    public static boolean augustaMode = false;
     /**
      * When false, every public command returns 29696 before touching the device, the same as a
      * false active.
      */
-    public static boolean enabled = true;
     /**
      * Cleared by clearTamper once that command yields result 0.
      */
-    public static boolean blocked = false;
     /**
      * Upper bound on send attempts in every retry loop. With the default of 1, each loop sends
      * once and never sleeps; with 3, a loop sends up to three times with a 100 ms pause between
      * sends but none after the last.
      */
-    public static int retryCount = 1;
     public static byte[] cachedData = null;
 
     /**
      * Per-instance gate checked first by the public commands; when false they return 29696.
      */
-    private boolean active = true;
 
 
-    ReaderListener callback;
 
     /**
      * Sends a frame built from 0x03 and 0x40, and when reply byte 11 is 11 it follows with a frame
@@ -1655,7 +1621,7 @@ public final class CardReader {
         resetState();
 
         TaskManager.Result s;
-        Response r = new Response();
+        DecodeBuffer r = new DecodeBuffer();
 
         int attempts = 0;
         // b0 tracks reply byte 11 and b1 tracks byte 10. Starting b0 at 9 keeps the exit test
@@ -1664,7 +1630,7 @@ public final class CardReader {
         byte b0 = 9, b1 = 3;
 
         do {
-            s = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x40, new byte[0])), 10, r);
+            s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x40, new byte[0])), 10, r);
             attempts++;
 
             if (s == TaskManager.Result.SUCCESS) {
@@ -1703,7 +1669,7 @@ public final class CardReader {
             do {
                 // Passes 0 rather than 10 as sendCommand's second argument; the reply checks match
                 // the first loop.
-                s = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x00, new byte[0])), 0, r);
+                s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x00, new byte[0])), 0, r);
                 attempts++;
 
                 if (s == TaskManager.Result.SUCCESS) {
@@ -1730,7 +1696,7 @@ public final class CardReader {
             } while (attempts < retryCount && (b0 != 0 || b1 != 0x03));
         }
 
-        // The code reflects only the last send and the Response it filled, from whichever loop ran
+        // The code reflects only the last send and the DecodeBuffer it filled, from whichever loop ran
         // last.
         int result = toResultCode(s, r);
 
@@ -1739,7 +1705,7 @@ public final class CardReader {
             result = 0;
         }
 
-        r.resultCode = result;
+        r.code = result;
         // r.data is handed to parseSwipeData whatever result holds.
         CardReaderUtil.parseSwipeData(r.data, results);
         // results.attempts receives the result code, not the loop count.
@@ -1761,7 +1727,7 @@ public final class CardReader {
             return 29696;
         }
 
-        if (!isPayDevice() ||
+        if (!isVivopayAnywhere() ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_VP8800 ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_VP8800_BT) {
             return 20;
@@ -1771,7 +1737,7 @@ public final class CardReader {
             return 1;
         }
 
-        Response r = new Response();
+        DecodeBuffer r = new DecodeBuffer();
         transacting = true;
         resetState();
 
@@ -1792,7 +1758,7 @@ public final class CardReader {
             byte b0 = 0x09, b1 = 0x00, b2 = 0x00;
             int attempts = 0;
             do {
-                s = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x14, new byte[]{0x20})), 0, r);
+                s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x14, new byte[]{0x20})), 0, r);
                 attempts++;
 
                 if (s == TaskManager.Result.SUCCESS) {
@@ -1845,7 +1811,7 @@ public final class CardReader {
             }
         } else {
             // The other pay devices get a literal hex command sent once, with no retry loop.
-            result = toResultCode(sendCommand("724624", 0, r), r);
+            result = toResultCode(sendCommandWithTimeout("724624", 0, r), r);
 
             if (result == 0) {
                 byte[] raw = r.data;
@@ -1880,7 +1846,7 @@ public final class CardReader {
      * and enabled gates.
      */
     private int readDeviceConfig(ReadResult data) {
-        if (!isPayDevice()) {
+        if (!isVivopayAnywhere()) {
             return 20;
         }
 
@@ -1891,8 +1857,8 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        Response r = new Response();
-        int result = toResultCode(sendCommand("724624", 0, r), r);
+        DecodeBuffer r = new DecodeBuffer();
+        int result = toResultCode(sendCommandWithTimeout("724624", 0, r), r);
 
         if (result == 0) {
             byte[] raw = r.data;
@@ -1950,12 +1916,12 @@ public final class CardReader {
         resetState();
 
         TaskManager.Result s;
-        Response r = new Response();
+        DecodeBuffer r = new DecodeBuffer();
         int attempts = 0;
 
         byte b0 = 9, b1 = 0;
         do {
-            s = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x2c, (byte) 0x01, new byte[1])), 0, r);
+            s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x2c, (byte) 0x01, new byte[1])), 0, r);
             attempts++;
 
             // This loop reads status whether or not the send succeeded and has no early return for
@@ -1986,45 +1952,45 @@ public final class CardReader {
     /**
      * Public entry point that passes every argument through to writeRecord.
      */
-    public final int writeData(String data, boolean formatted, String clearText, Response response) {
+    public final int writeData(String data, boolean formatted, String clearText, DecodeBuffer response) {
         return writeRecord(data, formatted, clearText, response);
     }
 
     /**
      * Sends a caller-supplied hex command in a form chosen by deviceType and leaves the reply in
      * response. A null response returns 27392 without being written; every later exit also stores
-     * its code in response.resultCode.
+     * its code in response.code.
      */
-    private int writeRecord(String data, boolean formatted, String clearText, Response response) {
+    private int writeRecord(String data, boolean formatted, String clearText, DecodeBuffer response) {
         if (response == null) {
             return 27392;
         }
 
         if (!active) {
-            response.resultCode = 29696;
+            response.code = 29696;
             return 29696;
         }
 
         if (!enabled) {
-            response.resultCode = 29696;
+            response.code = 29696;
             return 29696;
         }
 
         if (!isDeviceReady()) {
-            response.resultCode = 1;
+            response.code = 1;
             return 1;
         }
 
         // Both strings are limited to 4064 characters, which as hex is 2032 bytes, the same byte
         // limit sendRawCommand enforces.
         if (data == null) {
-            response.resultCode = 27392;
+            response.code = 27392;
             return 27392;
         } else if (data.length() > 4064) {
-            response.resultCode = 27392;
+            response.code = 27392;
             return 27392;
         } else if (clearText != null && clearText.length() > 4064) {
-            response.resultCode = 27392;
+            response.code = 27392;
             return 27392;
         }
 
@@ -2065,17 +2031,17 @@ public final class CardReader {
             int attempts = 0;
 
             do {
-                s = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame(payload[0], payload[1], tagdata)), 0, response);
+                s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame(payload[0], payload[1], tagdata)), 0, response);
                 attempts++;
 
                 if (s == TaskManager.Result.SUCCESS) {
                     if (response.data == null) {
                         transacting = false;
-                        response.resultCode = 21;
+                        response.code = 21;
                         return 21;
                     } else if (response.data.length == 1 && response.data[0] == 0) {
                         transacting = false;
-                        response.resultCode = 3;
+                        response.code = 3;
                         return 3;
                     }
                     if (response.data.length > 11) {
@@ -2103,10 +2069,10 @@ public final class CardReader {
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_BTMAG) {
             // BTMAG, SecureMag and UniMag send the caller's hex string as it is, once, with no
             // framing loop; SecureMag passes 18 as sendCommand's second argument.
-            s = sendCommand(data, 0, response);
+            s = sendCommandWithTimeout(data, 0, response);
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_SECUREMAG ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_SECUREMAG_KB) {
-            s = sendCommand(data, 18, response);
+            s = sendCommandWithTimeout(data, 18, response);
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_UNIMAG) {
             // For UniMag, a formatted request gets CardReaderUtil.xorChecksum's result appended to
             // the hex string before sending.
@@ -2114,13 +2080,13 @@ public final class CardReader {
                 String pad = CardReaderUtil.xorChecksum(data);
                 data = data + pad;
             }
-            s = sendCommand(data, 0, response);
+            s = sendCommandWithTimeout(data, 0, response);
         } else {
             if (!formatted) {
                 // An unformatted request for the remaining types must start with 0x02 and end with
                 // 0x03, otherwise 27136 is returned.
                 if (payload[0] != 0x02 || payload[payload.length - 1] != 0x03) {
-                    response.resultCode = 27136;
+                    response.code = 27136;
                     return 27136;
                 } else {
                     // Strips three bytes from each end, so a 10-byte payload keeps bytes 3 through
@@ -2131,7 +2097,7 @@ public final class CardReader {
                     data = CardReaderUtil.bytesToHex(newpayload);
                 }
             }
-            s = sendCommand(data, 0, response);
+            s = sendCommandWithTimeout(data, 0, response);
         }
 
         result = toResultCode(s, response);
@@ -2145,7 +2111,7 @@ public final class CardReader {
 
         transacting = false;
 
-        response.resultCode = result;
+        response.code = result;
         return result;
     }
 
@@ -2173,8 +2139,8 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        Response r = new Response();
-        TaskManager.Result s = sendCommand("725301110132", 0, r);
+        DecodeBuffer r = new DecodeBuffer();
+        TaskManager.Result s = sendCommandWithTimeout("725301110132", 0, r);
         // augustaMode is set true whatever the send returned, before the code is computed.
         augustaMode = true;
         transacting = false;
@@ -2185,18 +2151,18 @@ public final class CardReader {
      * Wraps raw bytes in a frame built from 0x04 and 0x02 for the framed device types, retrying
      * until reply byte 10 echoes 0x04 and byte 11 is 0.
      */
-    public final int sendRawCommand(byte[] data, Response response) {
+    public final int sendRawCommand(byte[] data, DecodeBuffer response) {
         if (response == null) {
             return 27392;
         }
 
         if (!active) {
-            response.resultCode = 29696;
+            response.code = 29696;
             return 29696;
         }
 
         if (!enabled) {
-            response.resultCode = 29696;
+            response.code = 29696;
             return 29696;
         }
 
@@ -2213,19 +2179,19 @@ public final class CardReader {
                 deviceType != CaptureTypes.DeviceType.DEVICE_VP8800 &&
                 deviceType != CaptureTypes.DeviceType.DEVICE_VP8800_BT &&
                 deviceType != CaptureTypes.DeviceType.DEVICE_VP3300_COM) {
-            response.resultCode = 20;
+            response.code = 20;
             return 20;
         }
 
         if (!isDeviceReady()) {
-            response.resultCode = 1;
+            response.code = 1;
             return 1;
         }
 
         // A null or empty array, or one above 2032 bytes, returns 27392.
         int length = data == null ? 0 : data.length;
         if (length <= 0 || length > 2032) {
-            response.resultCode = 27392;
+            response.code = 27392;
             return 27392;
         }
 
@@ -2242,17 +2208,17 @@ public final class CardReader {
 
         int attempts = 0;
         do {
-            s = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x04, (byte) 0x02, payload)), 0, response);
+            s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x04, (byte) 0x02, payload)), 0, response);
             attempts++;
 
             if (s == TaskManager.Result.SUCCESS) {
                 if (response.data == null) {
                     transacting = false;
-                    response.resultCode = 21;
+                    response.code = 21;
                     return 21;
                 } else if (response.data.length == 1 && response.data[0] == 0) {
                     transacting = false;
-                    response.resultCode = 3;
+                    response.code = 3;
                     return 3;
                 }
                 // Same status handling as the framed loop in writeRecord: byte 10 into b0 and byte
@@ -2279,7 +2245,7 @@ public final class CardReader {
 
         int result = toResultCode(s, response);
         transacting = false;
-        response.resultCode = result;
+        response.code = result;
         return result;
     }
 
@@ -2287,52 +2253,52 @@ public final class CardReader {
      * Packs a hex command and TLV-tagged data into one payload whose layout and wrapping depend on
      * deviceType. Here the command string is validated before the device type.
      */
-    public final int sendTaggedCommand(String commandHex, byte[] taggedData, Response response) {
+    public final int sendTaggedCommand(String commandHex, byte[] taggedData, DecodeBuffer response) {
         if (response == null) {
             return 27392;
         }
 
         if (!active) {
-            response.resultCode = 29696;
+            response.code = 29696;
             return 29696;
         }
 
         if (!enabled) {
-            response.resultCode = 29696;
+            response.code = 29696;
             return 29696;
         }
 
         // 10 to 32 hex characters gives a command of 5 to 16 bytes; anything outside that range
         // returns 4.
         if (commandHex == null || commandHex.length() < 10 || commandHex.length() > 32) {
-            response.resultCode = 4;
+            response.code = 4;
             return 4;
         }
 
         // Accepts pay devices other than the two UniPay types, plus Kiosk III and Vendi.
-        if ((isPayDevice() && deviceType != CaptureTypes.DeviceType.DEVICE_UNIPAY && deviceType != CaptureTypes.DeviceType.DEVICE_UNIPAY_USB) ||
+        if ((isVivopayAnywhere() && deviceType != CaptureTypes.DeviceType.DEVICE_UNIPAY && deviceType != CaptureTypes.DeviceType.DEVICE_UNIPAY_USB) ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_KIOSK_III || deviceType == CaptureTypes.DeviceType.DEVICE_VENDI) {
         } else {
-            response.resultCode = 20;
+            response.code = 20;
             return 20;
         }
 
         if (!isDeviceReady()) {
-            response.resultCode = 1;
+            response.code = 1;
             return 1;
         }
 
         // A null from parseHexStrict returns 27392.
         byte[] command = CardReaderUtil.parseHexStrict(commandHex);
         if (command == null) {
-            response.resultCode = 27392;
+            response.code = 27392;
             return 27392;
         }
 
         // Tagged data must be 1 to 2032 bytes long, otherwise 27392 is returned.
         int length = taggedData == null ? 0 : taggedData.length;
         if (length <= 0 || length > 2032) {
-            response.resultCode = 27392;
+            response.code = 27392;
             return 27392;
         }
 
@@ -2368,17 +2334,17 @@ public final class CardReader {
                 || deviceType == CaptureTypes.DeviceType.DEVICE_NEO2_BT || deviceType == CaptureTypes.DeviceType.DEVICE_VP3300_COM) {
             int attempts = 0;
             do {
-                result = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x03, payload)), 0, response);
+                result = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x03, payload)), 0, response);
                 attempts++;
 
                 if (result == TaskManager.Result.SUCCESS) {
                     if (response.data == null) {
                         transacting = false;
-                        response.resultCode = 21;
+                        response.code = 21;
                         return 21;
                     } else if (response.data.length == 1 && response.data[0] == 0) {
                         transacting = false;
-                        response.resultCode = 3;
+                        response.code = 3;
                         return 3;
                     }
                     if (response.data.length > 11) {
@@ -2427,17 +2393,17 @@ public final class CardReader {
             // Attempts follow one another without a sleep; the loop ends when reply byte 10 echoes
             // 0x04 and byte 11 is 0.
             do {
-                result = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x04, (byte) 0x02, payload)), 0, response);
+                result = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x04, (byte) 0x02, payload)), 0, response);
                 attempts++;
 
                 if (result == TaskManager.Result.SUCCESS) {
                     if (response.data == null) {
                         transacting = false;
-                        response.resultCode = 21;
+                        response.code = 21;
                         return 21;
                     } else if (response.data.length == 1 && response.data[0] == 0) {
                         transacting = false;
-                        response.resultCode = 3;
+                        response.code = 3;
                         return 3;
                     }
                     if (response.data.length > 11) {
@@ -2458,7 +2424,7 @@ public final class CardReader {
                 // MiniSmart II and Augusta get the full packed payload, count bytes included, as
                 // uppercase hex behind a fixed prefix, sent once.
                 String frame = "72460103" + CardReaderUtil.bytesToHexUpper(payload);
-                result = sendCommand(frame, 0, response);
+                result = sendCommandWithTimeout(frame, 0, response);
             } else {
                 // Remaining devices get the shorter layout of command length, command and tags
                 // behind a different prefix, also sent once.
@@ -2468,7 +2434,7 @@ public final class CardReader {
                 System.arraycopy(taggedData, 0, ipayload, command.length + 1, taggedData.length);
 
                 String frame = "72468103" + CardReaderUtil.bytesToHexUpper(ipayload);
-                result = sendCommand(frame, 0, response);
+                result = sendCommandWithTimeout(frame, 0, response);
             }
         }
 
@@ -2476,7 +2442,7 @@ public final class CardReader {
         // returning.
         int ret = toResultCode(result, response);
         transacting = false;
-        response.resultCode = ret;
+        response.code = ret;
         return ret;
     }
 
@@ -2485,8 +2451,8 @@ public final class CardReader {
      * Drives a card reader over a command channel. Each public method first checks that the reader is
      * switched on and that the configured device type accepts the request. It then builds a command,
      * sends it through sendCommandWithTimeout, and turns the outcome into an integer code that is both
-     * returned and stored in the caller's Response. Framed device types get a binary frame from
-     * ReaderUtils.buildVivoFrame, hex-encoded and resent up to retryCount times until the reply echoes
+     * returned and stored in the caller's DecodeBuffer. Framed device types get a binary frame from
+     * CardReaderUtil.buildVivoFrame, hex-encoded and resent up to retryCount times until the reply echoes
      * the command byte with a zero status. Other types get a fixed hex string sent once. The static
      * deviceType, enabled, retryCount and transacting are shared by every instance, while active and
      * the augusta flags belong to one instance and are toggled by runPhase around an EMV transaction.
@@ -2495,49 +2461,37 @@ public final class CardReader {
   /**
    * Starts true, and setReady is the only code here that assigns it, always to true.
    */
-  static boolean ready = true;
   /**
    * Static, so one reader type is in force for every instance; each method branches on it to pick
    * the command format and to refuse types it does not accept.
    */
-  public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
   /**
    * Checked together with active at the top of every command method; when either is false the
    * method returns 29696 without sending anything.
    */
-  public static boolean enabled = true;
   /**
    * Per-instance switch that runPhase clears before a transaction and sets again after it, so
    * command methods return 29696 while that transaction holds the reader.
    */
-  private boolean active = true;
   /**
    * Read by runPhase's waiting loop; once it is true the loop stops polling and the closing
    * command is skipped.
    */
-  private boolean augustaActive = false;
+  public static boolean augustaActive = false;
   /**
    * True only while runPhase runs; runPhase resets it before returning on every path that reaches
    * its end.
    */
-  private boolean augustaBusy = false;
-  ReaderListener callback;
-  TagHolder listener;
+  public static boolean augustaBusy = false;
   /**
    * Set to true before each exchange and back to false on every return that follows a send,
    * including the early error returns inside the retry loops.
    */
-  public static boolean transacting;
-  public static boolean connected3;
-  public static boolean blocked;
-  public static boolean cancelled2;
   /**
    * Upper bound on sends per command in the retry loops. At 1 each command goes out once; at 3, a
    * reader that keeps answering with a nonzero status is asked three times with a 100 ms pause
    * between tries.
    */
-  public static int retryCount = 1;
-  public static Context context;
 
   /**
    * Sends the frame built from bytes 3 and 2 with no payload, and writes the outcome code to
@@ -2545,7 +2499,7 @@ public final class CardReader {
    * gets 20, and a reader that is not ready gets 1, each without sending. After the exchange, the
    * reply is handed to parseFrame with argument 0.
    */
-  public final int queryStatus(Response response) {
+  public final int queryStatus(DecodeBuffer response) {
     if (active && enabled) {
       if (!(
               deviceType == DeviceType.DEVICE_KIOSK_III ||
@@ -2577,7 +2531,7 @@ public final class CardReader {
       transacting = true;
       resetState();
       // Built once before the loop, so each retry resends the identical frame.
-      String cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) 3, (byte) 2, new byte[0]));
+      String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 3, (byte) 2, new byte[0]));
       com.lantafen.protocol.flow.TaskManager.Result res;
       // Retry until the reader answers with status 0 for the sent command, or the retry count runs out
       do {
@@ -2642,9 +2596,9 @@ public final class CardReader {
    * argument 2. The remaining accepted types send a fixed hex string once and parse with argument
    * 0.
    */
-  public final int readCardData(Response response) {
+  public final int readCardData(DecodeBuffer response) {
     if (active && enabled) {
-      if (!((isPayDevice() && !(deviceType == DeviceType.DEVICE_UNIPAY || deviceType == DeviceType.DEVICE_UNIPAY_USB)) ||
+      if (!((isVivopayAnywhere() && !(deviceType == DeviceType.DEVICE_UNIPAY || deviceType == DeviceType.DEVICE_UNIPAY_USB)) ||
               (deviceType == DeviceType.DEVICE_KIOSK_III ||
                       deviceType == DeviceType.DEVICE_VENDI))) {
         var errorCode = 20;
@@ -2670,7 +2624,7 @@ public final class CardReader {
               deviceType == DeviceType.DEVICE_NEO2_USB || deviceType == DeviceType.DEVICE_NEO2_BT ||
               deviceType == DeviceType.DEVICE_VP8800 || deviceType == DeviceType.DEVICE_VP8800_BT ||
               deviceType == DeviceType.DEVICE_VP3300_COM) {
-        cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) 0x60, (byte) 4, new byte[0]));
+        cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 4, new byte[0]));
         do {
           res = sendCommandWithTimeout(cmd, 0, response);
           attempts++;
@@ -2732,8 +2686,8 @@ public final class CardReader {
    * Sends caller data in frame 4/0 with retries, for the same device list as queryStatus. Null,
    * empty, or longer than 2032-byte data yields 27392, recorded in response.
    */
-  public final int sendPacket(byte[] data, Response response) {
-    // Without a Response there is nowhere to store the code, so 27392 is only returned.
+  public final int sendPacket(byte[] data, DecodeBuffer response) {
+    // Without a DecodeBuffer there is nowhere to store the code, so 27392 is only returned.
     if (response == null) {
       var errorCode = 27392;
       return errorCode;
@@ -2775,7 +2729,7 @@ public final class CardReader {
         // Example: 10 bytes of data holding 3 tags give a 12-byte payload starting 3, 0, followed
         // by the data. The cast keeps only the low eight bits, so a count of 256 would be written
         // as 0. When parseTlv returns null, both header bytes stay 0.
-        var tlv = ReaderUtils.parseTlv(data);
+        var tlv = CardReaderUtil.parseTlv(data);
         if (tlv != null) {
           payload[0] = (byte) ((Map) tlv.get("tags")).size();
           payload[1] = 0;
@@ -2786,7 +2740,7 @@ public final class CardReader {
       byte sub = 9, main = 0;
       transacting = true;
       resetState();
-      String cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) 4, (byte) 0, payload));
+      String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 4, (byte) 0, payload));
       com.lantafen.protocol.flow.TaskManager.Result res;
       do {
         res = sendCommandWithTimeout(cmd, 0, response);
@@ -2838,13 +2792,13 @@ public final class CardReader {
    * length rules as sendPacket. Framed types send the payload in frame 0x60/6 with retries. The
    * rest append its upper-case hex to one of two fixed prefixes and send once.
    */
-  public final int sendRequest(byte[] data, Response response) {
+  public final int sendRequest(byte[] data, DecodeBuffer response) {
     if (response == null) {
       var errorCode = 27392;
       return errorCode;
     }
     if (active && enabled) {
-      if (!((isPayDevice() && !(deviceType == DeviceType.DEVICE_UNIPAY || deviceType == DeviceType.DEVICE_UNIPAY_USB)) ||
+      if (!((isVivopayAnywhere() && !(deviceType == DeviceType.DEVICE_UNIPAY || deviceType == DeviceType.DEVICE_UNIPAY_USB)) ||
               (deviceType == DeviceType.DEVICE_KIOSK_III ||
                       deviceType == DeviceType.DEVICE_VENDI))) {
         var errorCode = 20;
@@ -2865,7 +2819,7 @@ public final class CardReader {
       byte[] payload = new byte[data.length + 2];
       // Same header as in sendPacket: tag count in byte 0 and zero in byte 1, with both left zero
       // when parseTlv returns null.
-      var tlv = ReaderUtils.parseTlv(data);
+      var tlv = CardReaderUtil.parseTlv(data);
       if (tlv != null) {
         payload[0] = (byte) ((Map) tlv.get("tags")).size();
         payload[1] = 0;
@@ -2883,7 +2837,7 @@ public final class CardReader {
               deviceType == DeviceType.DEVICE_NEO2_USB || deviceType == DeviceType.DEVICE_NEO2_BT ||
               deviceType == DeviceType.DEVICE_VP8800 || deviceType == DeviceType.DEVICE_VP8800_BT ||
               deviceType == DeviceType.DEVICE_VP3300_COM) {
-        String cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) 0x60, (byte) 6, payload));
+        String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 6, payload));
         do {
           res = sendCommandWithTimeout(cmd, 0, response);
           attempts++;
@@ -2919,9 +2873,9 @@ public final class CardReader {
               deviceType == DeviceType.DEVICE_AUGUSTA) {
         // The fixed-string paths carry the two-byte header too, encoded as upper-case hex after
         // the prefix.
-        res = sendCommandWithTimeout("72460203" + ReaderUtils.bytesToHexUpper(payload), 0, response);
+        res = sendCommandWithTimeout("72460203" + CardReaderUtil.bytesToHexUpper(payload), 0, response);
       } else {
-        res = sendCommandWithTimeout("72468203" + ReaderUtils.bytesToHexUpper(payload), 0, response);
+        res = sendCommandWithTimeout("72468203" + CardReaderUtil.bytesToHexUpper(payload), 0, response);
       }
       int result = toResultCode(res, response);
       transacting = false;
@@ -2938,7 +2892,7 @@ public final class CardReader {
    * instead use -48 and 35, with a leading 1 added to the data. Retries until byte 10 of the reply
    * is -48 with zero status, then returns the code without parsing the reply.
    */
-  public final int pollCard(byte[] data, Response response) {
+  public final int pollCard(byte[] data, DecodeBuffer response) {
     if (response == null) {
       var errorCode = 27392;
       return errorCode;
@@ -2985,11 +2939,11 @@ public final class CardReader {
         // between tries.
         if (deviceType == DeviceType.DEVICE_VP8800 ||
                 deviceType == DeviceType.DEVICE_VP8800_BT) {
-          byte[] frame = ReaderUtils.buildVivoFrame((byte) -48, (byte) 35, newData);
-          cmd = ReaderUtils.encodeHex(frame);
+          byte[] frame = CardReaderUtil.buildVivoFrame((byte) -48, (byte) 35, newData);
+          cmd = CardReaderUtil.encodeHex(frame);
           res = sendCommandWithTimeout(cmd, 0, response);
         } else {
-          cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) -48, (byte) 3, data));
+          cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) -48, (byte) 3, data));
           res = sendCommandWithTimeout(cmd, 0, response);
         }
         attempts++;
@@ -3037,13 +2991,13 @@ public final class CardReader {
    * leading 2 in frame -48/35. The other framed types send it unchanged in frame 0x60/10, and the
    * rest append its hex to a fixed prefix and send once.
    */
-  public final int sendSecure(byte[] data, Response response) {
+  public final int sendSecure(byte[] data, DecodeBuffer response) {
     if (response == null) {
       var errorCode = 27392;
       return errorCode;
     }
     if (active && enabled) {
-      if (!((isPayDevice() && !(deviceType == DeviceType.DEVICE_UNIPAY || deviceType == DeviceType.DEVICE_UNIPAY_USB)) ||
+      if (!((isVivopayAnywhere() && !(deviceType == DeviceType.DEVICE_UNIPAY || deviceType == DeviceType.DEVICE_UNIPAY_USB)) ||
               (deviceType == DeviceType.DEVICE_KIOSK_III ||
                       deviceType == DeviceType.DEVICE_VENDI))) {
         var errorCode = 20;
@@ -3079,7 +3033,7 @@ public final class CardReader {
           // payloads sent under the same -48/35 frame.
           newData[0] = 2;
           System.arraycopy(data, 0, newData, 1, data.length);
-          String cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) -48, (byte) 35, newData));
+          String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) -48, (byte) 35, newData));
           // Retried without a pause between attempts
           do {
             res = sendCommandWithTimeout(cmd, 0, response);
@@ -3107,7 +3061,7 @@ public final class CardReader {
             }
           } while (attempts < retryCount && (sub != 0 || main != -48));
         } else {
-          String cmd = ReaderUtils.encodeHex(ReaderUtils.buildVivoFrame((byte) 0x60, (byte) 10, data));
+          String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 10, data));
           do {
             res = sendCommandWithTimeout(cmd, 0, response);
             attempts++;
@@ -3145,8 +3099,8 @@ public final class CardReader {
         String cmd =
                 deviceType == DeviceType.DEVICE_MINISMART_II ||
                 deviceType == DeviceType.DEVICE_AUGUSTA ?
-                        "72460403" + ReaderUtils.bytesToHexUpper(data) :
-                        "72468403" + ReaderUtils.bytesToHexUpper(data);
+                        "72460403" + CardReaderUtil.bytesToHexUpper(data) :
+                        "72468403" + CardReaderUtil.bytesToHexUpper(data);
         res = sendCommandWithTimeout(cmd, 0, response);
       }
       int result = toResultCode(res, response);
@@ -3161,7 +3115,7 @@ public final class CardReader {
 
   /**
    * Sends frame 0x60/0x16 with the single payload byte 5 and retries like the other framed
-   * methods. It keeps the reply in a Response local to the method, so the caller receives only the
+   * methods. It keeps the reply in a DecodeBuffer local to the method, so the caller receives only the
    * code. A disabled reader gets 29696, a type outside the list gets 20, and a reader that is not
    * ready gets 1.
    */
@@ -3180,13 +3134,13 @@ public final class CardReader {
       if (!isDeviceReady()) {
         return 1;
       }
-      Response response = new Response();
+      DecodeBuffer response = new DecodeBuffer();
       int attempts = 0;
       byte sub = 9, main = 0;
       transacting = true;
       resetState();
-      byte[] frame = ReaderUtils.buildVivoFrame((byte) 0x60, (byte) 0x16, new byte[]{(byte) 0x05});
-      String cmd = ReaderUtils.encodeHex(frame);
+      byte[] frame = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x16, new byte[]{(byte) 0x05});
+      String cmd = CardReaderUtil.encodeHex(frame);
       com.lantafen.protocol.flow.TaskManager.Result res;
       do {
         res = sendCommandWithTimeout(cmd, 0, response);
@@ -3219,7 +3173,7 @@ public final class CardReader {
           }
         }
       } while (attempts < retryCount && (sub != 0 || main != 0x60));
-      // No parseFrame step follows, so the reply is dropped together with the local Response.
+      // No parseFrame step follows, so the reply is dropped together with the local DecodeBuffer.
       int result = toResultCode(res, response);
       transacting = false;
       return result;
@@ -3234,7 +3188,7 @@ public final class CardReader {
    * results are ignored.
    */
   private boolean runPhase(EmvPhase phase) {
-    Response response = new Response();
+    DecodeBuffer response = new DecodeBuffer();
     ReadResult state = new ReadResult();
     augustaBusy = true;
     // Starting true matters for the middle phase, where readDeviceConfig is not called first, so
@@ -3359,83 +3313,63 @@ public final class CardReader {
      */
 
     /** 读卡器类型 */
-    public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
     /**
      * Created fresh only on the VP8800 path when a result frame longer than 18 bytes arrives; its
      * `attempts` then holds that path's frame count.
      */
-    private DeviceState emvData;
     /**
      * Refilled from `readRawData()` at the start of each transaction, but only while `emvEnabled`
      * is set; otherwise it keeps its previous value.
      */
-    public static byte[] cachedData;
     /**
      * Shared by all instances; when false, every transaction request is refused with code 29696
      * before anything is sent.
      */
-    public static boolean enabled = true;
     /**
      * Per-instance switch checked together with the static `enabled`; either being false refuses
      * the transaction.
      */
-    private boolean active = true;
     /** 应用上下文 */
-    public static Context context;
     /**
      * Receives `emvTransactionData` on the VP8800 path and both `lcdDisplay` overloads from
      * `showReaderDisplay`; it is dereferenced without a null check, so it must be set first.
      */
-    ReaderListener callback;
     /**
      * Set to false when the VP8800 reader reports status 0x59; nothing in the transaction method
      * sets it back to true.
      */
-    private static boolean fallbackAllowed = true;
     /**
      * Cleared at the start of every transaction request that passes input checks.
      */
-    public static boolean commandPending;
     /**
      * Holds the `lcdDisplay` argument of the latest transaction request.
      */
-    public static boolean aborted;
     /**
      * Maximum number of command sends in the Vivo-framed retry loops; with the default of 1 each
      * command is sent once.
      */
-    public static int retryCount = 1;
     /**
      * Selects the transaction code byte: "01" when true, "00" when false, for the MiniSmart,
      * Augusta and Vivo-framed paths.
      */
-    static boolean ready = true;
     /**
      * Reset to false at the start of every transaction.
      */
-    static boolean audioVolumeSet;
     /**
      * Overwritten with the transaction timeout in seconds on every request.
      */
-    static int errorCount;
-    public static boolean blocked;
-    public static boolean dataAvailable;
     /**
      * When set, raw data is cached before the transaction, a fixed tag list is appended to the
      * Vivo command, and `clearSensitiveTags` may strip results.
      */
-    public static boolean emvEnabled;
     /**
      * Acts as a process-wide busy flag: a transaction spins until it is false, then sets it. Every
      * early return after that point resets it.
      */
-    public static boolean transacting;
     /**
      * One-shot flag for `clearSensitiveTags`: while it and `emvEnabled` are set, the next result
      * loses its tag maps and the flag is cleared.
      */
-    public static boolean connected2;
-    public static boolean connected3;
 
     /**
      * 发起 EMV 交易，其他金额为 0<br>
@@ -3474,9 +3408,9 @@ public final class CardReader {
         if (!active || !enabled) {
             return 29696;
         }
-        // Only devices accepted by `isPayDevice()` can run a transaction, and the UniPay models
+        // Only devices accepted by `isVivopayAnywhere()` can run a transaction, and the UniPay models
         // are rejected here even if that check accepts them.
-        if (!isPayDevice() || deviceType == DeviceType.DEVICE_UNIPAY
+        if (!isVivopayAnywhere() || deviceType == DeviceType.DEVICE_UNIPAY
                 || deviceType == DeviceType.DEVICE_UNIPAY_USB) {
             return 20;
         }
@@ -3550,10 +3484,10 @@ public final class CardReader {
         byte[] mediaByte = null, apiFunByte = null;
         // Caller-supplied tags go into the `tags` map of the parsed TLV; values found there
         // override the generated ones, and the generated ones are added to that same map.
-        final Map<String, Object> paraMap = CardReaderUtil.parseTlv(resultTlvData);
-        Map<Object, Object> appInfoEntry = null;
+        final Map paraMap = CardReaderUtil.parseTlv(resultTlvData);
+        Map appInfoEntry = null;
         if (paraMap != null) {
-            appInfoEntry = (Map<Object, Object>) paraMap.get("tags");
+            appInfoEntry = (Map) paraMap.get("tags");
         }
         if (appInfoEntry != null) {
             mediaByte = (byte[]) appInfoEntry.get("9F02");
@@ -3656,7 +3590,7 @@ public final class CardReader {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            sendAugustaCommand(CardReader.this, transCode,
+                            startTransaction(CardReader.this, transCode,
                                     mediaType, tlvString, seconds);
                         }
                     }).start();
@@ -3836,15 +3770,15 @@ public final class CardReader {
                                 mediaByte.length);
                         // Byte 14 holds flags: bit 0 becomes `finished` and bit 1 becomes
                         // `frameIndex`.
-                        r2.finished = pi & 0x01;
+                        r2.finished = (pi & 0x01) != 0;
                         r2.frameIndex = (pi >> 1) & 1;
-                        final Map<String, Object> mf = CardReaderUtil.parseTlv(mediaByte);
+                        final Map mf = CardReaderUtil.parseTlv(mediaByte);
                         if (mf != null) {
-                            r2.tagsA = (Map<Object, Object>) mf
+                            r2.tagsA = (Map) mf
                                     .get("tags");
-                            r2.tagsB = (Map<Object, Object>) mf
+                            r2.tagsB = (Map) mf
                                     .get("encrypted");
-                            r2.tagsC = (Map<Object, Object>) mf
+                            r2.tagsC = (Map) mf
                                     .get("masked");
                         }
                         // Created only when the reply carried a TLV section. A shorter reply
@@ -4205,35 +4139,11 @@ public final class CardReader {
 
     // ---- from piece 6 ----
 
-	TerminalEvents callback;
-	public static devices.DeviceType deviceType = devices.DeviceType.DEVICE_UNIMAG;
-	private DeviceState emvData;
-	public static Context context;
-	public static boolean aborted;
-	static boolean audioVolumeSet;
-	public static boolean transacting;
-	public static boolean dataAvailable;
-	public static boolean emvEnabled;
 
 	public static boolean connected1;
-	public static boolean connected2;
-	public static boolean connected3;
-	static UsbReader cardReader;
-	Rs232Reader serialReader = null;
-	BtHandler audioTask = null;
-	BtleHandler audioReader = null;
-	public static boolean inUse;
-	private static boolean fallbackAllowed = true;
-	private static boolean locked;
-	public static int retryCount = 1;
-	TagHolder listener;
-	public static boolean inCallback, commandPending;
-	public static byte[] cachedData;
 	public static int defaultRetries = 3;
-	private boolean augustaActive = false;
-	byte[] lastCommand = null;
 
-	private static void parseEmvFields(Response frame1){
+	private static void parseEmvFields(DecodeBuffer frame1){
 		byte[] data = new byte[frame1.data.length];
 		System.arraycopy(frame1.data, 0, data, 0, frame1.data.length);
 		if (data.length <= 16) {
@@ -4290,19 +4200,19 @@ public final class CardReader {
 	/**
 	 * Polls the reader for the second EMV response and reports the transaction result.
 	 */
-	public final void processSecondResponse(int timeoutSeconds, int flowMode, Response frame) {
+	public final void processSecondResponse(int timeoutSeconds, int flowMode, DecodeBuffer frame) {
         if (timeoutSeconds <= 0)
             timeoutSeconds = 32;
 		Logger2.info("emv_secondResponse", "timeout: " + timeoutSeconds);
 		long startTimeMs = System.currentTimeMillis();
 		ParseState syncState = new ParseState();
-		Response frameList = frame;
+		DecodeBuffer frameList = frame;
 		boolean frameReceived = false;
 		if (flowMode == 4 || frameList != null) {
 			frameReceived = true;
 		} else {
-			frameList = new Response();
-			frameList.resultCode = 0;
+			frameList = new DecodeBuffer();
+			frameList.code = 0;
 		}
 		while (flowMode != 4) {
 			boolean readOk = false;
@@ -4317,12 +4227,12 @@ public final class CardReader {
 
 				// BTPay readers measure the timeout from each poll
 				long waitStartMs;
-				if (deviceType != devices.DeviceType.DEVICE_BTPAY && deviceType != devices.DeviceType.DEVICE_BTPAY_USB) {
+				if (deviceType != DeviceType.DEVICE_BTPAY && deviceType != DeviceType.DEVICE_BTPAY_USB) {
 					waitStartMs = startTimeMs;
 				} else {
 					waitStartMs = System.currentTimeMillis();
 				}
-				if (isNotUsbOrBtDevice()) {
+				if (isUsbBtStick()) {
 					int elapsedSec = (int) ((System.currentTimeMillis() - waitStartMs) / 1000L);
 					if (elapsedSec > timeoutSeconds) {
 						readOk = false;
@@ -4333,8 +4243,8 @@ public final class CardReader {
 						if (buffer == null) {
 							ret = sendCommandWithTimeout(null, 5, frameList);
 						} else {
-							if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ
-									|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V) {
+							if (deviceType == DeviceType.DEVICE_VP3300_AJ
+									|| deviceType == DeviceType.DEVICE_UNIPAY_I_V) {
 								byte[] payload = buffer;
 								byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, payload);
                                 String hexStr = CardReaderUtil.encodeHex(frame2);
@@ -4351,7 +4261,7 @@ public final class CardReader {
 							readOk = true;
 						}
 					}
-				} else if (isBluetoothMsrDevice()) {
+				} else if (isBtPay()) {
 					if (buffer == null) {
 						inCallback = true;
 						readOk = audioTask.readMessage(timeoutSeconds, waitStartMs, frameList);
@@ -4364,14 +4274,14 @@ public final class CardReader {
 							readOk = true;
 						}
 					}
-				} else if (isBtleDevice()) {
+				} else if (isBluetooth2()) {
 					if (buffer == null) {
 						long nowMs = System.currentTimeMillis();
 						inCallback = true;
 						readOk = audioReader.readMessage(timeoutSeconds, nowMs, frameList, false);
 						inCallback = false;
-					} else if (deviceType == devices.DeviceType.DEVICE_VP3300_BT 
-                            || deviceType == devices.DeviceType.DEVICE_VP8800_BT || deviceType == devices.DeviceType.DEVICE_NEO2_BT) {
+					} else if (deviceType == DeviceType.DEVICE_VP3300_BT 
+                            || deviceType == DeviceType.DEVICE_VP8800_BT || deviceType == DeviceType.DEVICE_NEO2_BT) {
 						byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
                         String hexStr = CardReaderUtil.encodeHex(frame2);
 						ret = sendCommand(hexStr);
@@ -4379,13 +4289,13 @@ public final class CardReader {
 					} else {
 						readOk = ret == TaskManager.Result.SUCCESS && frameList != null && frameList.data != null;
 					}
-				} else if (isComDevice()) {
+				} else if (isRs232()) {
 					if (buffer == null) {
 						inCallback = true;
-						readOk = serialReader.readMessage(timeoutSeconds, waitStartMs, frameList);
+						readOk = comChannel.waitResponse(timeoutSeconds, waitStartMs, frameList);
 						inCallback = false;
 					} else {
-						if (deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+						if (deviceType == DeviceType.DEVICE_VP3300_COM) {
 							byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
                             String hexStr = CardReaderUtil.encodeHex(frame2);
 							ret = sendCommand(hexStr);
@@ -4400,14 +4310,14 @@ public final class CardReader {
 						readOk = cardReader.waitResponse(timeoutSeconds, waitStartMs, frameList, false);
 						inCallback = false;
 					} else {
-						if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB
-								|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB
-								|| deviceType == devices.DeviceType.DEVICE_VENDI
-								|| deviceType == devices.DeviceType.DEVICE_VP3300_USB
-								|| deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB
-								|| deviceType == devices.DeviceType.DEVICE_NEO2_USB
-								|| deviceType == devices.DeviceType.DEVICE_VP8800
-								|| deviceType == devices.DeviceType.DEVICE_VP8800_BT) {
+						if (deviceType == DeviceType.DEVICE_VP3300_AJ_USB
+								|| deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
+								|| deviceType == DeviceType.DEVICE_VENDI
+								|| deviceType == DeviceType.DEVICE_VP3300_USB
+								|| deviceType == DeviceType.DEVICE_VP3300_BT_USB
+								|| deviceType == DeviceType.DEVICE_NEO2_USB
+								|| deviceType == DeviceType.DEVICE_VP8800
+								|| deviceType == DeviceType.DEVICE_VP8800_BT) {
 							byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
                             String hexStr = CardReaderUtil.encodeHex(frame2);
 							ret = sendCommand(hexStr);
@@ -4431,18 +4341,18 @@ public final class CardReader {
 				readOk = true;
 			}
 			if (!readOk) break;
-			if ((deviceType == devices.DeviceType.DEVICE_VP3300_AJ
-					|| deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB
-					|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V
-					|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB
-					|| deviceType == devices.DeviceType.DEVICE_VP3300_USB
-					|| deviceType == devices.DeviceType.DEVICE_VP3300_BT)
-					|| deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB
-					|| deviceType == devices.DeviceType.DEVICE_NEO2_USB
-					|| deviceType == devices.DeviceType.DEVICE_NEO2_BT
-					|| deviceType == devices.DeviceType.DEVICE_VP8800
-					|| deviceType == devices.DeviceType.DEVICE_VP8800_BT
-					|| deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+			if ((deviceType == DeviceType.DEVICE_VP3300_AJ
+					|| deviceType == DeviceType.DEVICE_VP3300_AJ_USB
+					|| deviceType == DeviceType.DEVICE_UNIPAY_I_V
+					|| deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
+					|| deviceType == DeviceType.DEVICE_VP3300_USB
+					|| deviceType == DeviceType.DEVICE_VP3300_BT)
+					|| deviceType == DeviceType.DEVICE_VP3300_BT_USB
+					|| deviceType == DeviceType.DEVICE_NEO2_USB
+					|| deviceType == DeviceType.DEVICE_NEO2_BT
+					|| deviceType == DeviceType.DEVICE_VP8800
+					|| deviceType == DeviceType.DEVICE_VP8800_BT
+					|| deviceType == DeviceType.DEVICE_VP3300_COM) {
 				if (commandPending) {
                     syncState.frameCount = 18;
 					callback.emvTransactionData(syncState);
@@ -4500,7 +4410,7 @@ public final class CardReader {
 				frameList.timeout = timeoutSeconds;
 				showReaderDisplay(frameList);
 				if (isFinal) {
-					if (deviceType != devices.DeviceType.DEVICE_MINISMART_II)
+					if (deviceType != DeviceType.DEVICE_MINISMART_II)
 						transacting = false;
 					return;
 				}
@@ -4517,16 +4427,16 @@ public final class CardReader {
 				}
 				frameReceived = true;
 			}
-			frameList = new Response();
+			frameList = new DecodeBuffer();
 		}
 		Logger2.info("emv_secondResponse", "resData.resData: " + CardReaderUtil.bytesToHex(frameList.data));
 		if (frameReceived == false) {
-			frameList.resultCode = 3;
+			frameList.code = 3;
 		}
-		if (deviceType == devices.DeviceType.DEVICE_BTPAY || deviceType == devices.DeviceType.DEVICE_BTPAY_USB) {
+		if (deviceType == DeviceType.DEVICE_BTPAY || deviceType == DeviceType.DEVICE_BTPAY_USB) {
 			int offset = frameList.data[0] == 0 ? 0 : 1;
 			if (frameList.data[offset] == 0 && frameList.data[offset + 1] == 13 && frameList.data[offset + 2] == 0) {
-				frameList.resultCode = 3;
+				frameList.code = 3;
 			}
 		}
 		if (flowMode == 5) {
@@ -4534,21 +4444,21 @@ public final class CardReader {
 			transacting = false;
 			return;
 		} else if (flowMode != 1 && flowMode != 2 && flowMode != 3 && flowMode != 4) {
-			frameList.resultCode = 9;
+			frameList.code = 9;
 			return;
 		}
 		int dataOffset = 4;
-		if (deviceType == devices.DeviceType.DEVICE_MINISMART_II || deviceType == devices.DeviceType.DEVICE_AUGUSTA) {
-			if (frameList.resultCode == 3) {
+		if (deviceType == DeviceType.DEVICE_MINISMART_II || deviceType == DeviceType.DEVICE_AUGUSTA) {
+			if (frameList.code == 3) {
 				syncState.frameCount = 8;
 				emvData = new DeviceState();
 				CardReaderUtil.parseSwipeData(frameList.data, emvData);
 				syncState.deviceInfo = emvData;
 				callback.emvTransactionData(clearSensitiveTags(syncState));
-				if (deviceType == devices.DeviceType.DEVICE_AUGUSTA && flowMode == 3) {
+				if (deviceType == DeviceType.DEVICE_AUGUSTA && flowMode == 3) {
 					augustaActive = false;
 				}
-				if (deviceType == devices.DeviceType.DEVICE_AUGUSTA) {
+				if (deviceType == DeviceType.DEVICE_AUGUSTA) {
 					runPhase(CardReaderUtil.EmvPhase.EMV_AFTER_TRANSACTION);
 				}
 				transacting = false;
@@ -4568,19 +4478,19 @@ public final class CardReader {
 				System.arraycopy(frameList.data, 2, newData, 0, newData.length);
 				frameList.data = newData;
 			}
-		} else if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB
-				|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V
-				|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_USB
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB
-				|| deviceType == devices.DeviceType.DEVICE_NEO2_USB
-				|| deviceType == devices.DeviceType.DEVICE_NEO2_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP8800
-				|| deviceType == devices.DeviceType.DEVICE_VP8800_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
-			if (frameList.resultCode == 3) {
+		} else if (deviceType == DeviceType.DEVICE_VP3300_AJ
+				|| deviceType == DeviceType.DEVICE_VP3300_AJ_USB
+				|| deviceType == DeviceType.DEVICE_UNIPAY_I_V
+				|| deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
+				|| deviceType == DeviceType.DEVICE_VP3300_USB
+				|| deviceType == DeviceType.DEVICE_VP3300_BT
+				|| deviceType == DeviceType.DEVICE_VP3300_BT_USB
+				|| deviceType == DeviceType.DEVICE_NEO2_USB
+				|| deviceType == DeviceType.DEVICE_NEO2_BT
+				|| deviceType == DeviceType.DEVICE_VP8800
+				|| deviceType == DeviceType.DEVICE_VP8800_BT
+				|| deviceType == DeviceType.DEVICE_VP3300_COM) {
+			if (frameList.code == 3) {
 				syncState.frameCount = 8;
 				emvData = new DeviceState();
 				if(frameList.data != null)
@@ -4608,7 +4518,7 @@ public final class CardReader {
 			}
 			dataOffset = codeOffset + encLen;
 		} else {
-			if (frameList.resultCode == 3) {
+			if (frameList.code == 3) {
 				syncState.frameCount = 8;
 				callback.emvTransactionData(clearSensitiveTags(syncState));
 				transacting = false;
@@ -4618,18 +4528,18 @@ public final class CardReader {
 		}
 
         byte[] tlvData = null;
-		if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB
-				|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V
-				|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_USB
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB
-				|| deviceType == devices.DeviceType.DEVICE_NEO2_USB
-				|| deviceType == devices.DeviceType.DEVICE_NEO2_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP8800
-				|| deviceType == devices.DeviceType.DEVICE_VP8800_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+		if (deviceType == DeviceType.DEVICE_VP3300_AJ
+				|| deviceType == DeviceType.DEVICE_VP3300_AJ_USB
+				|| deviceType == DeviceType.DEVICE_UNIPAY_I_V
+				|| deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
+				|| deviceType == DeviceType.DEVICE_VP3300_USB
+				|| deviceType == DeviceType.DEVICE_VP3300_BT
+				|| deviceType == DeviceType.DEVICE_VP3300_BT_USB
+				|| deviceType == DeviceType.DEVICE_NEO2_USB
+				|| deviceType == DeviceType.DEVICE_NEO2_BT
+				|| deviceType == DeviceType.DEVICE_VP8800
+				|| deviceType == DeviceType.DEVICE_VP8800_BT
+				|| deviceType == DeviceType.DEVICE_VP3300_COM) {
             if (frameList.data.length > 13 && frameList.data[11] == 0 && frameList.data.length > dataOffset) {
                 Byte byt = frameList.data[13];
                 Byte byt2 = frameList.data[12];
@@ -4652,24 +4562,24 @@ public final class CardReader {
 
 		if (fallbackAllowed || aborted) {
             if (syncState.frameCount == 16) {
-				frameList.resultCode = startEmvTransaction();
-				if ((frameList.resultCode & 255) == 99) {
+				frameList.code = startEmvTransaction();
+				if ((frameList.code & 255) == 99) {
 					emvData = new DeviceState();
 					CardReaderUtil.parseSwipeData(frameList.data, emvData);
 					syncState.deviceInfo = emvData;
 				} else {
-					if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ ||
-							deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-							deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V ||
-							deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB ||
-							deviceType == devices.DeviceType.DEVICE_VP3300_USB ||
-							deviceType == devices.DeviceType.DEVICE_VP3300_BT ||
-							deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB ||
-							deviceType == devices.DeviceType.DEVICE_NEO2_USB ||
-							deviceType == devices.DeviceType.DEVICE_NEO2_BT ||
-							deviceType == devices.DeviceType.DEVICE_VP8800 ||
-							deviceType == devices.DeviceType.DEVICE_VP8800_BT ||
-							deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+					if (deviceType == DeviceType.DEVICE_VP3300_AJ ||
+							deviceType == DeviceType.DEVICE_VP3300_AJ_USB ||
+							deviceType == DeviceType.DEVICE_UNIPAY_I_V ||
+							deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB ||
+							deviceType == DeviceType.DEVICE_VP3300_USB ||
+							deviceType == DeviceType.DEVICE_VP3300_BT ||
+							deviceType == DeviceType.DEVICE_VP3300_BT_USB ||
+							deviceType == DeviceType.DEVICE_NEO2_USB ||
+							deviceType == DeviceType.DEVICE_NEO2_BT ||
+							deviceType == DeviceType.DEVICE_VP8800 ||
+							deviceType == DeviceType.DEVICE_VP8800_BT ||
+							deviceType == DeviceType.DEVICE_VP3300_COM) {
                         syncState.frameCount = 20517;
 					}
 				}
@@ -4679,18 +4589,18 @@ public final class CardReader {
 		}
 
         byte statusByte = 0;
-		if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB
-				|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V
-				|| deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_USB
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB
-				|| deviceType == devices.DeviceType.DEVICE_NEO2_USB
-				|| deviceType == devices.DeviceType.DEVICE_NEO2_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP8800
-				|| deviceType == devices.DeviceType.DEVICE_VP8800_BT
-				|| deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+		if (deviceType == DeviceType.DEVICE_VP3300_AJ
+				|| deviceType == DeviceType.DEVICE_VP3300_AJ_USB
+				|| deviceType == DeviceType.DEVICE_UNIPAY_I_V
+				|| deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
+				|| deviceType == DeviceType.DEVICE_VP3300_USB
+				|| deviceType == DeviceType.DEVICE_VP3300_BT
+				|| deviceType == DeviceType.DEVICE_VP3300_BT_USB
+				|| deviceType == DeviceType.DEVICE_NEO2_USB
+				|| deviceType == DeviceType.DEVICE_NEO2_BT
+				|| deviceType == DeviceType.DEVICE_VP8800
+				|| deviceType == DeviceType.DEVICE_VP8800_BT
+				|| deviceType == DeviceType.DEVICE_VP3300_COM) {
 			if (frameList.data.length > 14) {
                 statusByte = frameList.data[14];
             }
@@ -4733,7 +4643,7 @@ public final class CardReader {
 		}
         else {
 			if (frameList.data.length > 3) {
-				if (deviceType == devices.DeviceType.DEVICE_MINISMART_II || deviceType == devices.DeviceType.DEVICE_AUGUSTA) {
+				if (deviceType == DeviceType.DEVICE_MINISMART_II || deviceType == DeviceType.DEVICE_AUGUSTA) {
 					if (emvEnabled) {
 						byte[] data = new byte[frameList.data.length + 3];
 						int lenvarp = frameList.data.length;
@@ -4760,19 +4670,19 @@ public final class CardReader {
 						data[data.length - 3] = lrc;
 						data[data.length - 2] = sum;
 						data[data.length - 1] = 3;
-						CardReaderUtil.msrParser.parseFrameWithHeader(data, emvData);
+						CardReaderUtil.MsrFrameParser.parseTrackResponse(data, emvData);
 						emvData.rawReply = new byte[data.length - 6];
 						System.arraycopy(data, 3, emvData.rawReply, 0, data.length - 6);
 						emvData.attempts = 0;
 					}
 				} else {
-                    if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ || deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB
-                            || deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V || deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB
-                            || deviceType == devices.DeviceType.DEVICE_VP3300_USB || deviceType == devices.DeviceType.DEVICE_VP3300_BT
-                            || deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB || deviceType == devices.DeviceType.DEVICE_NEO2_USB
-                            || deviceType == devices.DeviceType.DEVICE_NEO2_BT || deviceType == devices.DeviceType.DEVICE_VP8800
-                            || deviceType == devices.DeviceType.DEVICE_VP8800_BT
-                            || deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+                    if (deviceType == DeviceType.DEVICE_VP3300_AJ || deviceType == DeviceType.DEVICE_VP3300_AJ_USB
+                            || deviceType == DeviceType.DEVICE_UNIPAY_I_V || deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
+                            || deviceType == DeviceType.DEVICE_VP3300_USB || deviceType == DeviceType.DEVICE_VP3300_BT
+                            || deviceType == DeviceType.DEVICE_VP3300_BT_USB || deviceType == DeviceType.DEVICE_NEO2_USB
+                            || deviceType == DeviceType.DEVICE_NEO2_BT || deviceType == DeviceType.DEVICE_VP8800
+                            || deviceType == DeviceType.DEVICE_VP8800_BT
+                            || deviceType == DeviceType.DEVICE_VP3300_COM) {
                         if (emvEnabled) {
                             byte[] data = new byte[frameList.data.length];
                             System.arraycopy(frameList.data, 0, data, 0, data.length);
@@ -4812,7 +4722,7 @@ public final class CardReader {
         }
         callback.emvTransactionData(clearSensitiveTags(syncState));
 		transacting = false;
-		if (deviceType == devices.DeviceType.DEVICE_AUGUSTA) {
+		if (deviceType == DeviceType.DEVICE_AUGUSTA) {
 			if (syncState.frameCount == 4 || syncState.frameCount == 16) {
 				if (!locked && !aborted) {
 					if (syncState.frameCount == 4) {
@@ -4835,7 +4745,7 @@ public final class CardReader {
     /*
      * Sends card-reader requests over a command channel and turns each reply into an integer status
      * code. Every public entry point first picks a path from the static deviceType, builds a request
-     * as hex text or as a byte frame from TlvUtils.buildVivoFrame, sends it through
+     * as hex text or as a byte frame from CardReaderUtil.buildVivoFrame, sends it through
      * sendCommandWithTimeout and maps the reply with toResultCode. The static flags are shared by all
      * instances and threads, so one call's state is visible to the others. Examples are transacting,
      * commandPending, retryCount and errorCount. Several paths start a background thread running
@@ -4857,30 +4767,23 @@ public final class CardReader {
     // Tag list appended to EMV requests when emvEnabled is set
     private static final String VIVO_AIDP_EMV_FULL = "DFEE1A485F2857DF4ADF4C849F395F349F279F029F039F349F359F1E9F539F099F41DF4D9F269F10829F369F37959A9C9F339F15DF4FDF4F9F075F255F24DF4BDFEE23DFEE25DFEE265ADF34";
 
-    public static Context context;
 
     /**
      * Receives the parsed tag set at the end of the DEVICE_VP8800 branch of sendCommand, so it
      * must be non-null before that branch runs.
      */
-    ReaderListener callback;
     /**
      * Maximum number of sends in each retry loop. The loops are do-while, so a value of 0 or 1
      * still sends exactly once.
      */
-    public static int retryCount = 1;
 
-    public static byte[] cachedData;
 
     /**
      * Selects the branch taken by every method; being static, changing it affects calls already
      * running on other threads.
      */
-    public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
 
-    public static boolean enabled = true;
 
-    public static boolean dataAvailable = false;
     public static boolean cancelled = false;
     public static boolean cancelled2 = false;
 
@@ -4896,7 +4799,6 @@ public final class CardReader {
      * Set at the start of each request; paths that hand off to a background thread leave it set on
      * return.
      */
-    public static boolean transacting = false;
 
     /**
      * Set by pollCard's framed path; while it is true, the framed branches of sendCommand and
@@ -4913,29 +4815,23 @@ public final class CardReader {
     /**
      * readTags does nothing while this is false and returns 29696.
      */
-    private boolean active = true;
 
-    private boolean augustaActive = false;
     /**
      * Polled in sleep loops on the DEVICE_AUGUSTA paths; a request waits until it reads false.
      */
-    private boolean augustaBusy = false;
 
     /**
      * Chooses the leading flag of startEmvTransaction's payload: 01 when true, 00 when false.
      */
-    static boolean audioVolumeSet;
     /**
      * When true, the DEVICE_VP8800 branch calls fillResponseTags on the parsed state before
      * passing it to the callback.
      */
-    public static boolean aborted;
 
     /**
      * Replaced whenever a DEVICE_VP8800 reply carries a tag block, holding that reply's result
      * code.
      */
-    private DeviceState emvData;
 
     /**
      * Returns 20 for device types that do not take this command, 1 when isDeviceReady fails, and
@@ -4954,7 +4850,7 @@ public final class CardReader {
 
         // The device-type check runs before the readiness check, so an unsupported type gets 20
         // even when the reader is not ready.
-        if (!isPayDevice() || deviceType == DeviceType.DEVICE_UNIPAY
+        if (!isVivopayAnywhere() || deviceType == DeviceType.DEVICE_UNIPAY
                 || deviceType == DeviceType.DEVICE_UNIPAY_USB) {
             return 20;
         }
@@ -4970,7 +4866,7 @@ public final class CardReader {
 
         TaskManager.Result result;
         int resultCode;
-        Response response = new Response();
+        DecodeBuffer response = new DecodeBuffer();
 
         if (deviceType == DeviceType.DEVICE_AUGUSTA)
             augustaActive = true;
@@ -5003,16 +4899,16 @@ public final class CardReader {
         s0[0] = (byte) 0x8A;
         s0[1] = (byte) command.length;
 
-        sb.append(TlvUtils.encodeHex(s0));
-        sb.append(TlvUtils.encodeHex(command));
+        sb.append(CardReaderUtil.encodeHex(s0));
+        sb.append(CardReaderUtil.encodeHex(command));
 
         if (data.length > 0) {
             byte s1[] = new byte[2];
             s1[0] = (byte) 0x91;
             s1[1] = (byte) data.length;
 
-            sb.append(TlvUtils.encodeHex(s1));
-            sb.append(TlvUtils.encodeHex(data));
+            sb.append(CardReaderUtil.encodeHex(s1));
+            sb.append(CardReaderUtil.encodeHex(data));
         }
 
         if (emvEnabled) {
@@ -5113,9 +5009,9 @@ public final class CardReader {
             do {
                 // The hex payload is converted back to bytes and wrapped in a frame with the bytes
                 // 0x02 and 0x06.
-                byte bytes[] = TlvUtils.buildVivoFrame((byte) 0x02, (byte) 0x06, TlvUtils.parseHexStrict(sb.toString()));
+                byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x02, (byte) 0x06, CardReaderUtil.parseHexStrict(sb.toString()));
 
-                result = sendCommandWithTimeout(TlvUtils.encodeHex(bytes), errorCount, response);
+                result = sendCommandWithTimeout(CardReaderUtil.encodeHex(bytes), errorCount, response);
 
                 count++;
 
@@ -5153,7 +5049,7 @@ public final class CardReader {
             ParseState state = new ParseState();
 
             // Locate tag DFEE25 in the response
-            int f0 = TlvUtils.indexOfBytes(response.data, new byte[] { (byte) 0xDF, (byte) 0xEE, (byte) 0x25 });
+            int f0 = CardReaderUtil.indexOfBytes(response.data, new byte[] { (byte) 0xDF, (byte) 0xEE, (byte) 0x25 });
 
             if (f0 != -1 && f0 + 5 < response.data.length) {
                 // With a length byte of 2, bits 1 and 0 of the first value byte are stored as the
@@ -5206,12 +5102,12 @@ public final class CardReader {
 
                 // parseTlv groups its output under the keys tags, encrypted and masked; a null
                 // result leaves those fields of state unset.
-                Map<String, Map<String, byte[]>> map = TlvUtils.parseTlv(b0);
+                Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(b0);
 
                 if (map != null ) {
-                    state.tags = map.get("tags");
-                    state.encryptedTags = map.get("encrypted");
-                    state.maskedTags = map.get("masked");
+                    state.tagsA = map.get("tags");
+                    state.tagsB = map.get("encrypted");
+                    state.tagsC = map.get("masked");
                 }
 
                 emvData = new DeviceState();
@@ -5242,9 +5138,9 @@ public final class CardReader {
 
             do {
                 // Same payload as the other branches, framed with the bytes 0x60 and 0x12.
-                byte bytes[] = TlvUtils.buildVivoFrame((byte) 0x60, (byte) 0x12, TlvUtils.parseHexStrict(sb.toString()));
+                byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x12, CardReaderUtil.parseHexStrict(sb.toString()));
 
-                result = sendCommandWithTimeout(TlvUtils.encodeHex(bytes), errorCount, response);
+                result = sendCommandWithTimeout(CardReaderUtil.encodeHex(bytes), errorCount, response);
 
                 count++;
 
@@ -5308,14 +5204,14 @@ public final class CardReader {
     }
 
     /**
-     * Writes its code into response.returnValue as well as returning it, and leaves the last reply
+     * Writes its code into response.code as well as returning it, and leaves the last reply
      * in the caller's response for parseFrame.
      */
-    public final int pollCard(Response response) {
-        if (!isPayDevice() || deviceType == DeviceType.DEVICE_UNIPAY
+    public final int pollCard(DecodeBuffer response) {
+        if (!isVivopayAnywhere() || deviceType == DeviceType.DEVICE_UNIPAY
                 || deviceType == DeviceType.DEVICE_UNIPAY_USB) {
             int resultCode = 20;
-            response.returnValue = resultCode;
+            response.code = resultCode;
             return resultCode;
         }
 
@@ -5353,9 +5249,9 @@ public final class CardReader {
             do {
                 // Each poll is a frame with the bytes 0x05 and 0x01 and an empty payload, sent
                 // with 0 as the second argument.
-                byte bytes[] = TlvUtils.buildVivoFrame((byte) 0x05, (byte) 0x01, data);
+                byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x05, (byte) 0x01, data);
 
-                result = sendCommandWithTimeout(TlvUtils.encodeHex(bytes), 0, response);
+                result = sendCommandWithTimeout(CardReaderUtil.encodeHex(bytes), 0, response);
 
                 count++;
 
@@ -5375,7 +5271,7 @@ public final class CardReader {
                         cancelled2 = false;
                         transacting = false;
                         resultCode = 21;
-                        response.returnValue = resultCode;
+                        response.code = resultCode;
                         return resultCode;
                     }
 
@@ -5392,7 +5288,7 @@ public final class CardReader {
                         cancelled2 = false;
                         transacting = false;
                         resultCode = 3;
-                        response.returnValue = resultCode;
+                        response.code = resultCode;
                         return resultCode;
                     }
 
@@ -5459,7 +5355,7 @@ public final class CardReader {
                 // is why the DEVICE_AUGUSTA case skips clearing it below.
                 Thread t = new Thread(new Runnable() {
                     public void run() {
-                        runPhase(TlvUtils.EmvPhase.EMV_AFTER_TRANSACTION);
+                        runPhase(CardReaderUtil.EmvPhase.EMV_AFTER_TRANSACTION);
 
                         transacting = false;
                     }
@@ -5478,7 +5374,7 @@ public final class CardReader {
             transacting = false;
         }
 
-        response.returnValue = resultCode;
+        response.code = resultCode;
 
         return resultCode;
     }
@@ -5488,7 +5384,7 @@ public final class CardReader {
      * second response is processed on a background thread with mode 2.
      */
     public final int startEmvTransaction() {
-        if (!isPayDevice() || deviceType == DeviceType.DEVICE_UNIPAY
+        if (!isVivopayAnywhere() || deviceType == DeviceType.DEVICE_UNIPAY
                 || deviceType == DeviceType.DEVICE_UNIPAY_USB) {
             return 20;
         }
@@ -5512,7 +5408,7 @@ public final class CardReader {
         // data starts empty, so with emvEnabled it becomes just the tag-list bytes; otherwise no
         // tag bytes are added.
         if (emvEnabled) {
-            data = TlvUtils.hexToByteArray(TlvUtils.encodeHex(data) + VIVO_AIDP_EMV_FULL);
+            data = CardReaderUtil.hexToByteArray(CardReaderUtil.encodeHex(data) + VIVO_AIDP_EMV_FULL);
         }
 
         int length = data.length;
@@ -5527,7 +5423,7 @@ public final class CardReader {
             res = "01";
         }
 
-        Response response = new Response();
+        DecodeBuffer response = new DecodeBuffer();
 
         if (deviceType == DeviceType.DEVICE_VP3300_AJ || deviceType == DeviceType.DEVICE_VP3300_AJ_USB || deviceType == DeviceType.DEVICE_UNIPAY_I_V
                 || deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB || deviceType == DeviceType.DEVICE_VP3300_USB || deviceType == DeviceType.DEVICE_VP3300_BT || deviceType == DeviceType.DEVICE_VP3300_BT_USB
@@ -5570,9 +5466,9 @@ public final class CardReader {
             boolean repeat = false;
 
             do {
-                byte bytes[] = TlvUtils.buildVivoFrame((byte) 0x60, (byte) 0x11, data1);
+                byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x11, data1);
 
-                String send0 = TlvUtils.encodeHex(bytes);
+                String send0 = CardReaderUtil.encodeHex(bytes);
 
                 result = sendCommandWithTimeout(send0, 0, response);
 
@@ -5638,7 +5534,7 @@ public final class CardReader {
             bytes[0] = (byte) (errorCount & 0xFF);
             bytes[1] = (byte) ((errorCount >> 8) & 0xFF);
 
-            String ss = data0 + res + TlvUtils.bytesToHexUpper(bytes) + TlvUtils.bytesToHexUpper(data);
+            String ss = data0 + res + CardReaderUtil.bytesToHexUpper(bytes) + CardReaderUtil.bytesToHexUpper(data);
 
             result = sendCommandWithTimeout(ss, errorCount, response);
 
@@ -5686,7 +5582,7 @@ public final class CardReader {
                     return 0x6B00;
                 }
 
-                Response response = new Response();
+                DecodeBuffer response = new DecodeBuffer();
 
                 transacting = true;
 
@@ -5701,7 +5597,7 @@ public final class CardReader {
                 if (deviceType == DeviceType.DEVICE_AUGUSTA) {
                     // The data length goes in as two hex digits. Example: 5 bytes give 05,
                     // followed by 00 and then the data.
-                    result = sendCommandWithTimeout("72460701" + String.format(Locale.US, "%02X", (byte) data.length) + "00" + TlvUtils.encodeHex(data), 0, response);
+                    result = sendCommandWithTimeout("72460701" + String.format(Locale.US, "%02X", (byte) data.length) + "00" + CardReaderUtil.encodeHex(data), 0, response);
 
                     if (response.data != null) {
                         // A reply over 7 bytes with 0x06 at index 3 carries tags from index 4,
@@ -5711,7 +5607,7 @@ public final class CardReader {
 
                             System.arraycopy(response.data, 4, data0, 0, data0.length);
 
-                            Map<String, Map<String, byte[]>> map = TlvUtils.parseTlv(data0);
+                            Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(data0);
 
                             // putAll replaces any group key already in the caller's map.
                             tlvData.putAll(map);
@@ -5727,9 +5623,9 @@ public final class CardReader {
                     do {
                         // The caller's data goes unchanged into a frame with the bytes 0x60 and
                         // 0x13.
-                        byte bytes[] = TlvUtils.buildVivoFrame((byte) 0x60, (byte) 0x13, data);
+                        byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x13, data);
 
-                        result = sendCommandWithTimeout(TlvUtils.encodeHex(bytes), errorCount, response);
+                        result = sendCommandWithTimeout(CardReaderUtil.encodeHex(bytes), errorCount, response);
 
                         count++;
 
@@ -5779,7 +5675,7 @@ public final class CardReader {
 
                             System.arraycopy(response.data, 15, data0, 0, data0.length);
 
-                            Map<String, Map<String, byte[]>> map = TlvUtils.parseTlv(data0);
+                            Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(data0);
 
                             tlvData.putAll(map);
                         }
@@ -5800,7 +5696,7 @@ public final class CardReader {
 
                 transacting = false;
 
-                response.returnValue = size;
+                response.code = size;
 
                 return size;
             }
@@ -5817,63 +5713,48 @@ public final class CardReader {
      */
 
 	
-	public static Context context;
 	
 	/**
 	 * The VP8800 and NEO2 variants change which frame type is picked and which default tags are
 	 * filled in.
 	 */
-	public static CaptureTypes.DeviceType deviceType = CaptureTypes.DeviceType.DEVICE_UNIMAG;
 	/**
 	 * Cleared when a transaction starts and set again only when the start returns a nonzero code;
 	 * while it is false, starts return 29696.
 	 */
-	public static boolean enabled = true;
 	/**
 	 * While this or dataReady is set, startTransaction returns 27137.
 	 */
-	public static boolean blocked;
-	public static boolean dataReady;
-	public static boolean dataAvailable;
 	
-	public static boolean transacting;
-	public static boolean aborted;
 	
 	/**
 	 * Replaced by a new map on every transaction and filled from the final tag map by
 	 * convertTagValues.
 	 */
-	private Map<String, String> results;
 	/**
 	 * Chosen per call from the requested mode, the device type and altTrack1; NEO2 requests may
 	 * also copy it into DFEF37.
 	 */
 	private byte frameType = 4;
-	private boolean retryPending = false;
-	private boolean active = true;
 	/**
 	 * Raised to 60 when a transaction starts.
 	 */
-	private int timeoutSeconds2 = 30;
 
 	private boolean muted = false;
 	/**
 	 * Read once per call; 1 and 2 pick other frame types, and any other value takes the default
 	 * branch.
 	 */
-	public byte mode = 0;
 	/**
 	 * Reset at each start and read after the wait, so it only reports codes set before the 1.5
 	 * second sleep ends.
 	 */
-	private int lastErrorCode = 0;
 	/**
 	 * Makes mode 1 use frame type 6 instead of 7.
 	 */
 	private boolean altTrack1 = false;
 	
 	// callback interface
-	ReaderListener callback;
 	
 	/**
 	 * Checks state and amount, fills default tags, converts them into results, starts the worker
@@ -6138,7 +6019,7 @@ public final class CardReader {
 		Runnable daemon = new Runnable() {
 			@Override
 			public final void run() {
-				sendceCard();									
+				performTransaction();									
 			}
 		};
 		
@@ -6177,124 +6058,56 @@ public final class CardReader {
      * this object. Every Runnable posted below runs on that thread later, after performTransaction
      * may already have returned.
      */
-    private Handler handler = new Handler();
-    TerminalEvents callback;
     /**
      * Public static flags shared by all instances. performTransaction reads and writes several of
      * them (enabled, cancelled2, transacting, inCallback, commandPending), so any other code
      * touching them sees the same state.
      */
-    public static boolean dataReady;
-    public static boolean connected2;
-    public static boolean inUse;
-    public static boolean dataAvailable;
-    public static boolean commandPending;
-    public static boolean aborted;
-    public static boolean kioskMode;
-    public static boolean firmwareUpdate;
-    public static boolean blocked;
-    public static boolean transacting;
-    public static boolean emvEnabled;
-    static boolean audioVolumeSet;
     /**
      * Timeout passed back into processPaymentWithCashback when a transaction is restarted. The
      * per-call timeout is timeoutSeconds2.
      */
-    public static int timeoutSeconds = 30;
-    public static double amountValue;
-    public static double amountFactor = 1.0;
-    public static boolean beepOnSwipe;
     /**
      * Number of activation attempts in the retry loop. With the default of 1 the command is sent
      * once and the 450 ms pause never runs.
      */
-    public static int retryCount = 1;
-    public static boolean inCallback;
-    public static int counter;
     /**
      * Set back to true by the timeout tasks and on most completion paths.
      */
-    public static boolean enabled = true;
     /**
      * Cleared at the start of performTransaction. If it turns true while the read loop is polling,
      * the loop breaks and the method returns 0.
      */
-    public static boolean cancelled2;
-    public static Context context;
-    public static byte[] configBytes;
-    public static byte[] cachedData;
-    public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
     /**
      * Cleared when the single-command path sees status 89. Set again before a restart. Together
      * with aborted it decides whether a status-0 contact reply starts an EMV transaction.
      */
-    private static boolean fallbackAllowed = true;
-    private static boolean locked;
-    static UsbReader cardReader;
-    Rs232Reader comChannel = null;
-    BtHandler audioTask = null;
-    BtleHandler audioReader = null;
     /**
      * Copied into byte 2 of the preamble on the single-command path.
      */
-    private byte frameType = 4;
     /**
      * Source of the TLV payload that performTransaction encodes and sends.
      */
-    private Map<String, String> results;
     /**
      * Set true before the first send. Every path that posts a timeout or swipe task sets it false
      * first.
      */
-    private boolean retryPending = false;
-    boolean connecting2 = false;
-    TagHolder listener;
-    private DeviceState emvData;
-    private boolean active = true;
     /**
      * Per-call timeout in seconds. It sets the deadline (timeoutSeconds2 + 2 seconds), the send
      * timeout, and the first two bytes of the preamble.
      */
-    private int timeoutSeconds2 = 30;
-    private boolean muted = false;
     /**
      * Code handed to the callback by timeoutTask. Error statuses store it as 0xEE00 | status, so
      * status 0xA3 (-93) gives 0xEEA3 = 61091.
      */
-    private int lastErrorCode = 0;
     /**
      * Reports timeout code 24 on the Handler thread. It is posted when the reply is a single zero
      * byte, when a status-8 frame arrives, and when there is no response.
      */
-    private Runnable timeout24Task = new Runnable() {
-        @Override
-        public final void run() {
-            enabled = true;
-            callback.timeout(24);
-        }
-    };
     /**
      * Reports timeout code 10. It is posted only after a status-10 reply, once the (5,1) frame has
      * been sent.
      */
-    private Runnable timeout10Task = new Runnable() {
-        @Override
-        public final void run() {
-            enabled = true;
-            callback.timeout(10);
-        }
-    };
-    private Runnable timeoutTask = new Runnable() {
-        @Override
-        public final void run() {
-            // The two codes set inside the read loop leave enabled unchanged. All other codes
-            // re-enable before notifying the callback.
-            if (lastErrorCode != 61088 && lastErrorCode != 61168) {
-                enabled = true;
-            }
-            callback.timeout(lastErrorCode);
-        }
-    };
 
     /**
      * Returns an int outcome. 1 means the device is not ready, 0 means success or cancellation, 3
@@ -6307,7 +6120,7 @@ public final class CardReader {
             return 1;
         }
 
-        Response response = new Response();
+        DecodeBuffer response = new DecodeBuffer();
         // The TLV encoding of the results map is the body of the request on both send paths.
         byte[] payload = CardReaderUtil.encodeTlv(this.results, timeoutSeconds2);
         byte statusCode = 9;
@@ -6417,7 +6230,7 @@ public final class CardReader {
 
                         // parseTlv groups tags into three maps under the keys tags, encrypted and
                         // masked. When it returns null, those ParseState fields stay unset.
-                        Map<String, Map<String, String>> tags =
+                        Map<String, Map<String, byte[]>> tags =
                                 CardReaderUtil.parseTlv(union);
                         if (tags != null) {
                             parsed.tagsA = tags.get("tags");
@@ -6438,11 +6251,11 @@ public final class CardReader {
                 }
 
                 // On status 35 the deadline is refreshed and a (3,3) frame carrying one zero byte
-                // is sent. Its reply goes into a separate Response, so the original reply still
+                // is sent. Its reply goes into a separate DecodeBuffer, so the original reply still
                 // drives the handling below.
                 if (response.data[11] == 35) {
                     timeoutAt = System.currentTimeMillis() + (timeoutSeconds2 + 2) * 1000;
-                    Response timeoutResp = new Response();
+                    DecodeBuffer timeoutResp = new DecodeBuffer();
                     String timeoutFrame = CardReaderUtil.encodeHex(
                             CardReaderUtil.buildVivoFrame((byte) 3, (byte) 3, new byte[1]));
                     sendCommandWithTimeout(timeoutFrame, timeoutSeconds2, timeoutResp);
@@ -6455,7 +6268,7 @@ public final class CardReader {
         // through the BTLE handler or the USB reader.
         if ((deviceType == DeviceType.DEVICE_NEO2_BT || deviceType == DeviceType.DEVICE_NEO2_USB) && response.data != null) {
             if (response.data.length > 11 && response.data[10] == 2 && response.data[11] == 99) {
-                if (this.isBtleDevice()) {
+                if (this.isBluetooth2()) {
                     long startedAt = System.currentTimeMillis();
                     inCallback = true;
                     audioReader.readMessage(timeoutSeconds2 + 5, startedAt, response, !muted);
@@ -6464,7 +6277,7 @@ public final class CardReader {
                     long startedAt = System.currentTimeMillis();
                     commandPending = false;
                     inCallback = true;
-                    cardReader.readMessage(timeoutSeconds2 + 5, startedAt, response, !muted);
+                    cardReader.waitResponse(timeoutSeconds2 + 5, startedAt, response, !muted);
                     inCallback = false;
                 }
 
@@ -6490,9 +6303,9 @@ public final class CardReader {
                     if (response.data[10] == 97) {
                         this.active = true;
                         enabled = true;
-                        finishTransaction(timeoutSeconds2 + 2, 1, response);
+                        processSecondResponse(timeoutSeconds2 + 2, 1, response);
                     } else {
-                        finishTransaction(timeoutSeconds2 + 2, 4, response);
+                        processSecondResponse(timeoutSeconds2 + 2, 4, response);
                         enabled = true;
                     }
                     return 0;
@@ -6535,34 +6348,34 @@ public final class CardReader {
                 // Each pass waits one second on the transport picked by the device checks. The
                 // first branch can end early through the shared inUse flag, and it clears that
                 // flag when it does.
-                if (this.isNotUsbOrBtDevice()) {
+                if (this.isUsbBtStick()) {
                     if (inUse) {
                         inUse = false;
                         break;
                     }
                     sendCommandWithTimeout(null, 1, response);
-                } else if (this.isBluetoothMsrDevice()) {
+                } else if (this.isBtPay()) {
                     long startedAt = System.currentTimeMillis();
                     inCallback = true;
                     audioTask.readMessage(1, startedAt, response);
                     inCallback = false;
                     if (cancelled2) break;
-                } else if (this.isBtleDevice()) {
+                } else if (this.isBluetooth2()) {
                     long startedAt = System.currentTimeMillis();
                     inCallback = true;
                     audioReader.readMessage(1, startedAt, response, true);
                     inCallback = false;
                     if (cancelled2) break;
-                } else if (this.isComDevice()) {
+                } else if (this.isRs232()) {
                     long startedAt = System.currentTimeMillis();
                     inCallback = true;
-                    comChannel.readMessage(1, startedAt, response);
+                    comChannel.waitResponse(1, startedAt, response);
                     inCallback = false;
                     if (cancelled2) break;
                 } else {
                     long startedAt = System.currentTimeMillis();
                     commandPending = false;
-                    cardReader.readMessage(1, startedAt, response, true);
+                    cardReader.waitResponse(1, startedAt, response, true);
                     inCallback = false;
                     if (cancelled2) break;
                 }
@@ -6644,7 +6457,7 @@ public final class CardReader {
                         parsed.frameCount = 9;
                         parsed.frameLength = flagByte & 1;
                         parsed.frameIndex = (flagByte >> 1) & 1;
-                        Map<String, Map<String, String>> tags = CardReaderUtil.parseTlv(union);
+                        Map<String, Map<String, byte[]>> tags = CardReaderUtil.parseTlv(union);
                         if (tags != null) {
                             parsed.tagsA = tags.get("tags");
                             parsed.tagsB = tags.get("encrypted");
@@ -6747,7 +6560,7 @@ public final class CardReader {
                                 parsed.frameIndex = (flagByte >> 1) & 1;
                                 byte[] union = new byte[length];
                                 System.arraycopy(response.data, 15, union, 0, union.length);
-                                Map<String, Map<String, String>> tags = CardReaderUtil.parseTlv(union);
+                                Map<String, Map<String, byte[]>> tags = CardReaderUtil.parseTlv(union);
                                 if (tags != null) {
                                     parsed.tagsA = tags.get("tags");
                                     parsed.tagsB = tags.get("encrypted");
@@ -6761,7 +6574,7 @@ public final class CardReader {
                                         if (emvResult == 99) {
                                             this.emvData = new DeviceState();
                                             CardReaderUtil.parseSwipeData(response.data, this.emvData);
-                                            parsed.frameHolder = this.emvData;
+                                            parsed.deviceInfo = this.emvData;
                                         } else {
                                             parsed.frameCount = 20517;
                                         }
@@ -6872,7 +6685,7 @@ public final class CardReader {
      * static fields (aborted, cancelled2, transacting, enabled, deviceType, retryCount), which other
      * code can read and write at any time. runTransaction calls sendCommand with a command chosen by
      * deviceType and fills a DecodeBuffer, and toResultCode then parses that buffer with the same
-     * deviceType split. fillResponseTags works only on the TransactionData it is given, except for the
+     * deviceType split. fillResponseTags works only on the ParseState it is given, except for the
      * abort flag, errorCount and tagReadPending.
      */
 
@@ -6897,93 +6710,69 @@ public final class CardReader {
      * Chooses the branch in fillResponseTags: when false it only clears lastError, and when true
      * it builds the reply string.
      */
-    public static boolean aborted;
 
     /**
      * Set true at the start of runTransaction and cleared on most of its exits, so it is true
      * while a cancel is in progress.
      */
-    public static boolean cancelled2 = false;
     /**
      * Final; runTransaction calls its reader's cancel() before stopping the active task.
      */
-    final CommManager codec;
     /**
      * When set, runTransaction checks its controller and asks a running one to stop.
      */
-    BtHandler audioReader = null;
-    BtleHandler btleHandler = null;
-    public static Context context;
-    TerminalEvents callback;
     /**
      * Not read in this class.
      */
-    public static int defaultRetries = 3;
-    public static double amountFactor = 1;
-    public static boolean dataAvailable;
-    public static boolean transacting;
     public static boolean fallbackMode;
     /**
      * Set to 3 each time fillResponseTags builds a reply for an aborted read.
      */
-    static int errorCount = 0;
     /**
      * Upper bound on status polls in runTransaction; with the default of 1 the poll loop runs
      * exactly once.
      */
-    public static int retryCount = 1;
-    static boolean ready = true;
-    public static boolean blocked = false;
     /**
      * Selects both the command that runTransaction sends and the parsing rules in toResultCode, so
      * the two methods must agree on every device list.
      */
-    public static devices.DeviceType deviceType = devices.DeviceType.DEVICE_UNIMAG;
     /**
      * runTransaction sets this true on every path that returns.
      */
-    public static boolean enabled = true;
     /**
      * When true, runTransaction waits 500 ms before cancelling, and at the end clears this flag in
      * place of cancelled2.
      */
-    private boolean retryPending = false;
     boolean startProcessing = false;
     private boolean tagReadPending = true;
-    TagHolder listener;
-    /**
-     * Final; its activeTaskType decides which tasks runTransaction stops and which busy code
-     * toResultCode returns.
-     */
-    final TaskManager manager;
 
 
     /**
-     * Writes the result into responseCallback.deviceState.lastError and returns nothing; callers
+     * Writes the result into responseCallback.deviceInfo.lastError and returns nothing; callers
      * read that field after the call.
      */
-    public final void fillResponseTags(TransactionData responseCallback) {
+    public final void fillResponseTags(ParseState responseCallback) {
         String lniCmd;
         if (!aborted) {
             // Without an abort, any earlier result is cleared and nothing is built.
-            if (responseCallback.deviceState != null) {
-                responseCallback.deviceState.lastError = null;
+            if (responseCallback.deviceInfo != null) {
+                responseCallback.deviceInfo.lastError = null;
             }
         } else {
             // A reader that is not ready, has a non-empty raw reply and reports a frame count of
             // 17 gets the raw reply passed back rather than a tag list.
-            if (responseCallback.deviceState != null && !responseCallback.deviceState.ready && responseCallback.deviceState.rawReply != null && responseCallback.deviceState.rawReply.length > 0 && responseCallback.frameCount == 17) {
+            if (responseCallback.deviceInfo != null && !responseCallback.deviceInfo.ready && responseCallback.deviceInfo.rawReply != null && responseCallback.deviceInfo.rawReply.length > 0 && responseCallback.frameCount == 17) {
                 // Checks for a complete frame: at least 7 bytes, first byte 2, last byte 3, and a
                 // little-endian length in bytes 1 and 2 equal to the total minus 6. For example, a
                 // 10-byte reply with bytes[1]=4 and bytes[2]=0 passes, because 4 == 10 - 6.
-                if (responseCallback.deviceState.rawReply.length > 6 && responseCallback.deviceState.rawReply[0] == 2 && responseCallback.deviceState.rawReply[responseCallback.deviceState.rawReply.length - 1] == 3 && ((responseCallback.deviceState.rawReply[2] & 255) << 8 | (responseCallback.deviceState.rawReply[1] & 255)) == responseCallback.deviceState.rawReply.length - 6) {
-                    responseCallback.deviceState.lastError = CardReaderUtil.bytesToHex(responseCallback.deviceState.rawReply);
+                if (responseCallback.deviceInfo.rawReply.length > 6 && responseCallback.deviceInfo.rawReply[0] == 2 && responseCallback.deviceInfo.rawReply[responseCallback.deviceInfo.rawReply.length - 1] == 3 && ((responseCallback.deviceInfo.rawReply[2] & 255) << 8 | (responseCallback.deviceInfo.rawReply[1] & 255)) == responseCallback.deviceInfo.rawReply.length - 6) {
+                    responseCallback.deviceInfo.lastError = CardReaderUtil.bytesToHex(responseCallback.deviceInfo.rawReply);
                     return;
                 } else {
                     // An unframed reply is stored after two rounds of encoding instead of a single
                     // hex conversion.
-                    byte[] hex = CardReaderUtil.encodeHex(CardReaderUtil.bytesToHex(responseCallback.deviceState.rawReply));
-                    responseCallback.deviceState.lastError = CardReaderUtil.encodeHex(hex);
+                    byte[] hex = CardReaderUtil.bytesToHex(responseCallback.deviceInfo.rawReply).getBytes();
+                    responseCallback.deviceInfo.lastError = CardReaderUtil.encodeHex(hex);
                     return;
                 }
             } else {
@@ -6994,12 +6783,12 @@ public final class CardReader {
                 // The two requests differ only in the last tag. When the reader sent no raw reply,
                 // that tag is also requested, and a fresh DeviceState is created so the assignment
                 // at the end has a target.
-                if (responseCallback.deviceState != null && responseCallback.deviceState.rawReply != null && responseCallback.deviceState.rawReply.length > 0) {
+                if (responseCallback.deviceInfo != null && responseCallback.deviceInfo.rawReply != null && responseCallback.deviceInfo.rawReply.length > 0) {
                     tagReadPending = true;
                     lniCmd = "4F50575A5F205F245F2A5F305F3482848A959A9B9C9F029F039F069F079F099F0D9F0E9F0F9F109F129F1A9F1E9F219F269F279F339F349F359F369F379F399F409F419F539F7CDFEE12DFEE25DFEE26DFEF57DFEF5BDFEF5D";
                     readTags(CardReaderUtil.hexToByteArray(lniCmd), lhm_tags);
                 } else {
-                    responseCallback.deviceState = new DeviceState();
+                    responseCallback.deviceInfo = new DeviceState();
                     tagReadPending = true;
                     lniCmd = "4F50575A5F205F245F2A5F305F3482848A959A9B9C9F029F039F069F079F099F0D9F0E9F0F9F109F129F1A9F1E9F219F269F279F339F349F359F369F379F399F409F419F539F7CDFEE12DFEE25DFEE26DFEF57DFEF5BDFEF5DDFEE23";
                     readTags(CardReaderUtil.hexToByteArray(lniCmd), lhm_tags);
@@ -7020,10 +6809,10 @@ public final class CardReader {
                 if (coupon == null) {
                     coupon = new HashMap<String, byte[]>();
                 }
-                // Values already held in the TransactionData win over what readTags returned,
+                // Values already held in the ParseState win over what readTags returned,
                 // because each key is removed and then put again.
-                if (responseCallback.tags != null && !responseCallback.tags.isEmpty()) {
-                    Iterator<String> iterator = (Iterator<String>) responseCallback.tags.keySet().iterator();
+                if (responseCallback.tagsA != null && !responseCallback.tagsA.isEmpty()) {
+                    Iterator<String> iterator = (Iterator<String>) responseCallback.tagsA.keySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -7032,11 +6821,11 @@ public final class CardReader {
                         if (tags.containsKey(strTemp)) {
                             tags.remove(strTemp);
                         }
-                        tags.put(strTemp, (byte[]) responseCallback.tags.get(strTemp));
+                        tags.put(strTemp, (byte[]) responseCallback.tagsA.get(strTemp));
                     }
                 }
-                if (responseCallback.maskedTags != null && !responseCallback.maskedTags.isEmpty()) {
-                    Iterator<String> iterator = (Iterator<String>) responseCallback.maskedTags.keySet().iterator();
+                if (responseCallback.tagsC != null && !responseCallback.tagsC.isEmpty()) {
+                    Iterator<String> iterator = (Iterator<String>) responseCallback.tagsC.keySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -7045,11 +6834,11 @@ public final class CardReader {
                         if (armps.containsKey(str2)) {
                             armps.remove(str2);
                         }
-                        armps.put(str2, (byte[]) responseCallback.maskedTags.get(str2));
+                        armps.put(str2, (byte[]) responseCallback.tagsC.get(str2));
                     }
                 }
-                if (responseCallback.encryptedTags != null && !responseCallback.encryptedTags.isEmpty()) {
-                    Iterator<String> iterator = (Iterator<String>) responseCallback.encryptedTags.keySet().iterator();
+                if (responseCallback.tagsB != null && !responseCallback.tagsB.isEmpty()) {
+                    Iterator<String> iterator = (Iterator<String>) responseCallback.tagsB.keySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -7058,7 +6847,7 @@ public final class CardReader {
                         if (coupon.containsKey(str3)) {
                             coupon.remove(str3);
                         }
-                        coupon.put(str3, (byte[]) responseCallback.encryptedTags.get(str3));
+                        coupon.put(str3, (byte[]) responseCallback.tagsB.get(str3));
                     }
                 }
                 // Encrypted values then replace plain values under the same tag, so each tag ends
@@ -7108,14 +6897,14 @@ public final class CardReader {
                     }
                 }
                 // DFEE23 is filled from the raw reply only if no tag of that name was read.
-                if (responseCallback.deviceState != null && responseCallback.deviceState.rawReply != null && responseCallback.deviceState.rawReply.length > 0 && !tag.containsKey("DFEE23")) {
+                if (responseCallback.deviceInfo != null && responseCallback.deviceInfo.rawReply != null && responseCallback.deviceInfo.rawReply.length > 0 && !tag.containsKey("DFEE23")) {
                     // The mask 144 and the mask 192 each include bit 128, so only the top bit
                     // decides the case. For example, a first byte of 0x41 is stored as is, while
                     // 0x9F is stored hex-encoded.
-                    if ((responseCallback.deviceState.rawReply[0] & 128) != 128 && (responseCallback.deviceState.rawReply[0] & 144) != 144 && (responseCallback.deviceState.rawReply[0] & 192) != 192) {
-                        tag.put("DFEE23", responseCallback.deviceState.rawReply);
+                    if ((responseCallback.deviceInfo.rawReply[0] & 128) != 128 && (responseCallback.deviceInfo.rawReply[0] & 144) != 144 && (responseCallback.deviceInfo.rawReply[0] & 192) != 192) {
+                        tag.put("DFEE23", responseCallback.deviceInfo.rawReply);
                     } else {
-                        tag.put("DFEE23", CardReaderUtil.encodeHex(CardReaderUtil.bytesToHex(responseCallback.deviceState.rawReply)));
+                        tag.put("DFEE23", CardReaderUtil.bytesToHex(responseCallback.deviceInfo.rawReply).getBytes());
                     }
                 }
                 // DFEE25, DFEE26 and DFEE12 go first in a fixed order, each as tag, then a
@@ -7304,7 +7093,7 @@ public final class CardReader {
                 lniCmd = builder.toString().toUpperCase(Locale.US);
                 // deviceState is never null here: the branch at the top either found one or
                 // created one.
-                responseCallback.deviceState.lastError = lniCmd;
+                responseCallback.deviceInfo.lastError = lniCmd;
             }
         }
     }
@@ -7316,12 +7105,12 @@ public final class CardReader {
      */
     public final int runTransaction()
     {
-        TaskManager.CommandResult result;
+        TaskManager.Result result;
 
         // Asks a running audio controller to stop by setting its flag; this method does not wait
         // for it to stop.
-        if (this.audioReader != null) {
-            AudioUtil audioUtil = this.audioReader.controller;
+        if (this.audioTask != null) {
+            AudioUtil audioUtil = this.audioTask.controller;
             if (audioUtil != null && audioUtil.running) {
                 audioUtil.stopRequested = true;
             }
@@ -7337,15 +7126,15 @@ public final class CardReader {
             }
         }
 
-        TaskManager.TaskType taskType = this.manager.activeTaskType;
+        TaskManager.TaskType taskType = this.taskManager.activeTaskType;
         // Only these task types are cancelled and stopped; other types, such as print or firmware
         // download, keep running.
         if (taskType == TaskManager.TaskType.TASK_MSR || taskType == TaskManager.TaskType.TASK_EMVL2 || taskType == TaskManager.TaskType.TASK_CONNECT || taskType == TaskManager.TaskType.TASK_COMMAND || taskType == TaskManager.TaskType.TASK_AUTO_CONFIG || taskType == TaskManager.TaskType.TASK_RKI) {
             this.codec.reader.cancel();
-            this.manager.stopTask();
+            this.taskManager.stopTask();
         }
         // UniMag devices need no cancel command, so this returns before transacting is set.
-        if (deviceType == devices.DeviceType.DEVICE_UNIMAG || deviceType == devices.DeviceType.DEVICE_UNIMAG_PRO) {
+        if (deviceType == DeviceType.DEVICE_UNIMAG || deviceType == DeviceType.DEVICE_UNIMAG_PRO) {
             enabled = true;
             return 0;
         }
@@ -7356,24 +7145,24 @@ public final class CardReader {
         // Called before the cancel command so that the exchange starts from a clean state.
         resetState();
         // The UniJack reply is not checked; the result is always 0.
-        if (deviceType == devices.DeviceType.DEVICE_UNIJACK) {
-            result = sendCommand("05", 0, decodeBuffer);
+        if (deviceType == DeviceType.DEVICE_UNIJACK) {
+            result = sendCommandWithTimeout("05", 0, decodeBuffer);
             transacting = false;
             enabled = true;
             return 0;
-        } else if (deviceType != devices.DeviceType.DEVICE_VP3300_AJ && deviceType != devices.DeviceType.DEVICE_VP3300_AJ_USB && deviceType != devices.DeviceType.DEVICE_UNIPAY_I_V && deviceType != devices.DeviceType.DEVICE_UNIPAY_I_V_USB && deviceType != devices.DeviceType.DEVICE_KIOSK_III && deviceType != devices.DeviceType.DEVICE_VENDI && deviceType != devices.DeviceType.DEVICE_VP3300_USB && deviceType != devices.DeviceType.DEVICE_VP3300_BT && deviceType != devices.DeviceType.DEVICE_VP3300_BT_USB && deviceType != devices.DeviceType.DEVICE_VP2000 && deviceType != devices.DeviceType.DEVICE_NEO2_USB && deviceType != devices.DeviceType.DEVICE_NEO2_BT && deviceType != devices.DeviceType.DEVICE_VP8800 && deviceType != devices.DeviceType.DEVICE_VP8800_BT && deviceType != devices.DeviceType.DEVICE_VP3300_COM) {
-            if (deviceType == devices.DeviceType.DEVICE_BTPAY || deviceType == devices.DeviceType.DEVICE_BTPAY_USB) {
-                result = sendCommand("7346E131", 0, decodeBuffer);
-            } else if (deviceType == devices.DeviceType.DEVICE_BTMAG) {
-                result = sendCommand("02531A01300379", 0, decodeBuffer);
-            } else if (deviceType == devices.DeviceType.DEVICE_AUGUSTA) {
-                result = sendCommand("7353011A0130", 0, decodeBuffer);
+        } else if (deviceType != DeviceType.DEVICE_VP3300_AJ && deviceType != DeviceType.DEVICE_VP3300_AJ_USB && deviceType != DeviceType.DEVICE_UNIPAY_I_V && deviceType != DeviceType.DEVICE_UNIPAY_I_V_USB && deviceType != DeviceType.DEVICE_KIOSK_III && deviceType != DeviceType.DEVICE_VENDI && deviceType != DeviceType.DEVICE_VP3300_USB && deviceType != DeviceType.DEVICE_VP3300_BT && deviceType != DeviceType.DEVICE_VP3300_BT_USB && deviceType != DeviceType.DEVICE_VP2000 && deviceType != DeviceType.DEVICE_NEO2_USB && deviceType != DeviceType.DEVICE_NEO2_BT && deviceType != DeviceType.DEVICE_VP8800 && deviceType != DeviceType.DEVICE_VP8800_BT && deviceType != DeviceType.DEVICE_VP3300_COM) {
+            if (deviceType == DeviceType.DEVICE_BTPAY || deviceType == DeviceType.DEVICE_BTPAY_USB) {
+                result = sendCommandWithTimeout("7346E131", 0, decodeBuffer);
+            } else if (deviceType == DeviceType.DEVICE_BTMAG) {
+                result = sendCommandWithTimeout("02531A01300379", 0, decodeBuffer);
+            } else if (deviceType == DeviceType.DEVICE_AUGUSTA) {
+                result = sendCommandWithTimeout("7353011A0130", 0, decodeBuffer);
                 // Augusta gets the same command once more if the first reply starts with byte 21.
-                if (result == TaskManager.CommandResult.SUCCESS && ((int) decodeBuffer.data[0]) == 21) {
-                    result = sendCommand("7353011A0130", 0, decodeBuffer);
+                if (result == TaskManager.Result.SUCCESS && ((int) decodeBuffer.data[0]) == 21) {
+                    result = sendCommandWithTimeout("7353011A0130", 0, decodeBuffer);
                 }
             } else {
-                result = sendCommand("734619", 0, decodeBuffer);
+                result = sendCommandWithTimeout("734619", 0, decodeBuffer);
             }
             transacting = false;
             enabled = true;
@@ -7393,11 +7182,11 @@ public final class CardReader {
             byte resultCode = 0;
             do {
                 // Each try sends the same empty-payload frame built from the bytes 5 and 1.
-                result = sendCommand(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, new byte[0])), 0, decodeBuffer);
+                result = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, new byte[0])), 0, decodeBuffer);
                 poll_tryCount++;
                 // A silent reader waits 500 ms and marks the try as 21, which keeps the loop going
                 // while tries remain.
-                if (result == TaskManager.CommandResult.NO_RESPONSE) {
+                if (result == TaskManager.Result.NO_RESPONSE) {
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
@@ -7405,7 +7194,7 @@ public final class CardReader {
                     }
                     challangeCode = 21;
                 }
-                if (result == TaskManager.CommandResult.SUCCESS) {
+                if (result == TaskManager.Result.SUCCESS) {
                     // SUCCESS with no data returns 21 and skips toResultCode.
                     if (decodeBuffer.data == null) {
                         cancelled2 = false;
@@ -7488,8 +7277,8 @@ public final class CardReader {
      * Maps a command outcome and the reply bytes to an int code. 0 means success, and the other
      * values come from the reply or from the outcome type.
      */
-    private int toResultCode(TaskManager.CommandResult result, DecodeBuffer decodeBuffer) {
-        if (result == TaskManager.CommandResult.SUCCESS) {
+    private int toResultCode(TaskManager.Result result, DecodeBuffer decodeBuffer) {
+        if (result == TaskManager.Result.SUCCESS) {
             // A successful command that left no data counts as no response and gives 21.
             if (decodeBuffer == null) {
                 return 21;
@@ -7501,7 +7290,7 @@ public final class CardReader {
 
                 // For MiniSmart II and Augusta, the exact 3-byte reply 21, 129, 0 gives 3, the
                 // same code as a one-byte zero reply.
-                if ((deviceType == devices.DeviceType.DEVICE_MINISMART_II || deviceType == devices.DeviceType.DEVICE_AUGUSTA) && decodeBuffer.data.length == 3 && ((int) decodeBuffer.data[0]) == 21 && (decodeBuffer.data[1] & 0xff) == 129 && decodeBuffer.data[2] == 0) {
+                if ((deviceType == DeviceType.DEVICE_MINISMART_II || deviceType == DeviceType.DEVICE_AUGUSTA) && decodeBuffer.data.length == 3 && ((int) decodeBuffer.data[0]) == 21 && (decodeBuffer.data[1] & 0xff) == 129 && decodeBuffer.data[2] == 0) {
                     return 3;
                 }
                 if (decodeBuffer.data.length == 1 && decodeBuffer.data[0] == 0) {
@@ -7509,14 +7298,14 @@ public final class CardReader {
                 }
                 // Devices outside the list are parsed as ACK or NAK replies. Devices on the list
                 // only report a non-zero byte 11, and otherwise fall through to 0 below.
-                if (deviceType != devices.DeviceType.DEVICE_VP3300_AJ && deviceType != devices.DeviceType.DEVICE_VP3300_AJ_USB && deviceType != devices.DeviceType.DEVICE_UNIPAY_I_V && deviceType != devices.DeviceType.DEVICE_UNIPAY_I_V_USB && deviceType != devices.DeviceType.DEVICE_KIOSK_III
-                        && deviceType != devices.DeviceType.DEVICE_VENDI && deviceType != devices.DeviceType.DEVICE_VP3300_USB && deviceType != devices.DeviceType.DEVICE_VP3300_BT && deviceType != devices.DeviceType.DEVICE_VP3300_BT_USB && deviceType != devices.DeviceType.DEVICE_VP2000 && deviceType != devices.DeviceType.DEVICE_NEO2_USB && deviceType != devices.DeviceType.DEVICE_NEO2_BT && deviceType != devices.DeviceType.DEVICE_VP8800 && deviceType != devices.DeviceType.DEVICE_VP8800_BT && deviceType != devices.DeviceType.DEVICE_VP3300_COM) {
+                if (deviceType != DeviceType.DEVICE_VP3300_AJ && deviceType != DeviceType.DEVICE_VP3300_AJ_USB && deviceType != DeviceType.DEVICE_UNIPAY_I_V && deviceType != DeviceType.DEVICE_UNIPAY_I_V_USB && deviceType != DeviceType.DEVICE_KIOSK_III
+                        && deviceType != DeviceType.DEVICE_VENDI && deviceType != DeviceType.DEVICE_VP3300_USB && deviceType != DeviceType.DEVICE_VP3300_BT && deviceType != DeviceType.DEVICE_VP3300_BT_USB && deviceType != DeviceType.DEVICE_VP2000 && deviceType != DeviceType.DEVICE_NEO2_USB && deviceType != DeviceType.DEVICE_NEO2_BT && deviceType != DeviceType.DEVICE_VP8800 && deviceType != DeviceType.DEVICE_VP8800_BT && deviceType != DeviceType.DEVICE_VP3300_COM) {
                     // 1 = ACK, 0 = NAK, -1 = unrecognised reply
                     int ackState = -1;
                     // Devices other than UniMag, UniJack, BTMAG and the SecureMag types send
                     // framed replies: the length sits little-endian in bytes 1 and 2, and byte 3
                     // is the status.
-                    if (!(deviceType == devices.DeviceType.DEVICE_UNIMAG || deviceType == devices.DeviceType.DEVICE_UNIJACK || deviceType == devices.DeviceType.DEVICE_BTMAG || deviceType == devices.DeviceType.DEVICE_SECUREMAG || deviceType == devices.DeviceType.DEVICE_SECUREMAG_KB)) {
+                    if (!(deviceType == DeviceType.DEVICE_UNIMAG || deviceType == DeviceType.DEVICE_UNIJACK || deviceType == DeviceType.DEVICE_BTMAG || deviceType == DeviceType.DEVICE_SECUREMAG || deviceType == DeviceType.DEVICE_SECUREMAG_KB)) {
                         byte[] response = decodeBuffer.data;
                         boolean framed;
                         if (response.length > 6) {
@@ -7553,7 +7342,7 @@ public final class CardReader {
                         return 0;
                     }
                     if (ackState == 0) {
-                        if (deviceType == devices.DeviceType.DEVICE_UNIMAG) {
+                        if (deviceType == DeviceType.DEVICE_UNIMAG) {
                             return 10;
                         }
                         // A NAK with 21 in byte 3 returns bytes 4 and 5 as a big-endian number;
@@ -7572,11 +7361,11 @@ public final class CardReader {
                 return 9;
             }
         }
-        if (result == TaskManager.CommandResult.SDK_BUSY) {
+        if (result == TaskManager.Result.SDK_BUSY) {
             // The busy code depends on which task is holding the reader: print, LNI and
             // transaction tasks each have their own code, the reader tasks share 19, and other
             // task types give 0.
-            switch (this.manager.activeTaskType) {
+            switch (this.taskManager.activeTaskType) {
                 case TASK_PRINT:
                     return 5;
                 case TASK_LNI:
@@ -7585,7 +7374,7 @@ public final class CardReader {
                     return 7;
                 case TASK_MSR:
                 case TASK_EMVL2:
-                case TASK_FW_DOWNLOAD:
+                case TASK_FW_UPDATE:
                 case TASK_AUTO_CONFIG:
                 case TASK_RKI:
                 case TASK_COMMAND:
@@ -7593,25 +7382,25 @@ public final class CardReader {
                 default:
                     return 0;
             }
-        } else if (result == TaskManager.CommandResult.NO_READER) {
+        } else if (result == TaskManager.Result.NO_READER) {
             return 18;
         } else {
-            if (result == TaskManager.CommandResult.NO_CONFIG) {
+            if (result == TaskManager.Result.NO_CONFIG) {
                 return 17;
             }
-            if (result == TaskManager.CommandResult.NOT_CONNECTED) {
+            if (result == TaskManager.Result.NOT_CONNECTED) {
                 return 1;
             }
-            if (result == TaskManager.CommandResult.NOT_SUPPORTED) {
+            if (result == TaskManager.Result.NOT_SUPPORTED) {
                 return 20;
             }
-            if (result == TaskManager.CommandResult.NO_RESPONSE) {
+            if (result == TaskManager.Result.NO_RESPONSE) {
                 return 21;
             }
-            if (result == TaskManager.CommandResult.BLE_CMD_OVERFLOW) {
+            if (result == TaskManager.Result.BLE_CMD_OVERFLOW) {
                 return 60941;
             }
-            if (result == TaskManager.CommandResult.SUCCESS) {
+            if (result == TaskManager.Result.SUCCESS) {
                 return 0;
             }
         }
@@ -7653,57 +7442,39 @@ public final class CardReader {
      * process-wide, so a second instance sees and changes the same flags.
      */
 
-    public static Context context;
     /**
      * Receives every outcome: connects, disconnects, card data, EMV results and timeout codes. It
      * must be set before any listener or timeoutTask runs, because they call it without a null
      * check.
      */
-    ReaderListener callback;
     /**
      * Used by enableSwipe on the task path; its channel and listener are passed into each new
      * swipe task.
      */
-    final TaskManager taskManager;
     /**
      * Its listening flag gates both connect handlers: while it is set, all setup and the
      * deviceConnected report are skipped (onConnect still honours connectRequested first).
      */
-    final CommManager codec;
-    public static byte[] cachedData;
-    static int errorCount;
     public static boolean fullTagList;
     public static boolean furyMode;
-    public static boolean blocked;
-    public static boolean beepOnSwipe;
-    static boolean augustaMode;
-    public static boolean firmwareUpdate;
     /**
      * Set on a DEVICE_NEO2_BT connect when the text read back contains either of two model
      * strings; cleared on Bluetooth disconnect.
      */
-    private boolean alternateMode = false;
 
     /**
      * Rebuilt on each DEVICE_BTPAY status event from a copy of the incoming challenge, so the
      * object given to the callback is not the one the transport passed in.
      */
-    private DeviceState emvData;
 
     /**
      * Selects the branch in every static predicate below. The default audio type is not in
      * isUsbBtStick's exclusion list, so by default enableSwipe takes the task-manager path.
      */
-    public static DeviceType deviceType = DeviceType.DEVICE_UNIMAG;
 
-    static boolean ready = true;
-    public static boolean busy;
-    public static boolean audioVolumeSet;
     /**
      * Set by listen before each swipe request.
      */
-    private static boolean ajPending;
-    public static boolean dataReady;
     public static boolean deviceReady;
     public static boolean dataPending;
     /**
@@ -7711,98 +7482,61 @@ public final class CardReader {
      * automatic processPaymentAmount call that the card-data handlers make while the reader is
      * blocked and busy was clear.
      */
-    public static boolean autoConfigure = true;
-    public static int timeoutSeconds = 30;
-    public static int counter;
-    public static double amountFactor = 1.0;
-    public static byte[] configBytes;
 
     /**
      * Cleared on most failure paths and on disconnect. The DEVICE_BTPAY paths set it only around
      * the device reset and raw command.
      */
-    public static boolean transacting;
     /**
      * Set back to true after card-data events and on disconnect; timeoutTask leaves it unchanged
      * for two specific codes.
      */
-    public static boolean enabled = true;
     /**
      * When set, the next Bluetooth connect only reports deviceConnected and clears this flag,
      * skipping the status probe and listen-thread start.
      */
-    public static boolean connectRequested;
     /**
      * Checked together with attempts == 0 before card data is forwarded while the reader is
      * blocked.
      */
-    public static boolean dataAvailable;
     /**
      * Set to 1 on a serial connect and to 2 on every reported Bluetooth connect.
      */
-    public static int retryCount = 1;
     /**
      * Fallback used by enableSwipe when no other transport predicate matches.
      */
-    static AudioReader audioController;
     /**
      * Written by listen just before timeoutTask is posted, and read by that task; 0 means nothing
      * was recorded.
      */
-    private int lastErrorCode = 0;
     /**
      * Created with the no-argument constructor, so it binds to the Looper of the thread that
      * builds the reader, and timeoutTask runs there.
      */
-    private Handler handler = new Handler();
 
     /**
      * comChannel, audioTask and audioReader hold the serial, classic Bluetooth and Bluetooth LE
      * handlers. Each starts null, and enableSwipe and the listeners dereference whichever one
      * deviceType selects.
      */
-    Rs232Reader comChannel = null;
-    BtHandler audioTask = null;
-    BtleHandler audioReader = null;
 
     /**
      * Cleared by listen after every swipe request.
      */
-    private boolean retryPending = false;
-    boolean stopRequested = false;
     /**
      * Set once a Bluetooth LE connect has finished its setup, so a repeated connect on the same
      * link skips the probe and listen start. Cleared on disconnect and when a failed probe forces
      * a disconnect.
      */
-    private boolean cancelInProgress = false;
 
     /**
      * Posted to handler by listen when the swipe request returns 0xEE60; it reports lastErrorCode
      * to the callback.
      */
-    private Runnable timeoutTask = new Runnable()
-    {
-        public void run()
-        {
-            // For 0xEEA0 and 0xEEF0, enabled is left as it is; any other code re-enables the
-            // reader before the callback runs.
-            if (lastErrorCode == 0xEEA0 || lastErrorCode == 0xEEF0)
-            {
-
-            }
-            else
-            {
-                enabled = true;
-            }
-            callback.timeout(lastErrorCode);
-        }
-    };
 
     /**
      * Monitor that waitBriefly waits on; a notify on it ends the wait early.
      */
-    private final Object lock = new Object();
 
     /**
      * Waits up to one second on lock and returns true only if less than 1000 ms passed. For
@@ -7928,38 +7662,38 @@ public final class CardReader {
             TaskManager manager = reader.taskManager;
             // checkStatus is given the four failure codes to test; any result other than SUCCESS
             // means no task is started and false is returned.
-            TaskManager.ResultCode status = manager.checkStatus(TaskManager.ResultCode.NO_READER, TaskManager.ResultCode.SDK_BUSY,
-                    TaskManager.ResultCode.NO_CONFIG, TaskManager.ResultCode.NOT_CONNECTED);
-            if (status == TaskManager.ResultCode.SUCCESS)
+            TaskManager.Result status = manager.checkPreconditions(TaskManager.Result.NO_READER, TaskManager.Result.SDK_BUSY,
+                    TaskManager.Result.NO_CONFIG, TaskManager.Result.NOT_CONNECTED);
+            if (status == TaskManager.Result.SUCCESS)
             {
                 // The two audio types get an AudioSwipeTask and every other type on this path gets
                 // a SwipeTask; both are registered as the MSR task.
                 if (deviceType != DeviceType.DEVICE_UNIMAG && deviceType != DeviceType.DEVICE_UNIMAG_PRO)
                 {
-                    manager.startTask(new SwipeTask(manager, manager.channel, manager.listener), TaskManager.TaskType.TASK_MSR);
+                    manager.startTask(new SwipeTask(manager, manager.reader, manager.callback), TaskManager.TaskType.TASK_MSR);
                 }
                 else
                 {
-                    manager.startTask(new AudioSwipeTask(manager, manager.channel, manager.listener), TaskManager.TaskType.TASK_MSR);
+                    manager.startTask(new AudioSwipeTask(manager, manager.reader, manager.callback), TaskManager.TaskType.TASK_MSR);
                 }
-                status = TaskManager.ResultCode.SUCCESS;
+                status = TaskManager.Result.SUCCESS;
             }
-            return TaskManager.ResultCode.SUCCESS == status;
+            return TaskManager.Result.SUCCESS == status;
         }
         if (isBtPay())
         {
             BtHandler bt = reader.audioTask;
             Logger2.info("SDK::BT", "To enable Swipe...");
             // A down link clears transacting, so no transaction stays marked as running.
-            if (!bt.connected)
+            if (!bt.ready)
             {
                 transacting = false;
                 return false;
             }
-            BtController controller = bt.controller;
+            AudioUtil controller = bt.controller;
             // Polling starts only when the static link flag is up and no poll is running. A poll
             // already running gives false rather than a second thread.
-            if (BtController.connected && !controller.polling)
+            if (AudioUtil.connected && !controller.polling)
             {
                 Logger2.info("SDK::BT Controller", "SDK starts polling card data from reader.");
                 // The previous poll thread is flagged cancelled before a fresh one replaces it,
@@ -7980,14 +7714,14 @@ public final class CardReader {
         {
             BtleHandler btle = reader.audioReader;
             Logger2.info("SDK::BTLE", "To enable Swipe...");
-            if (!btle.connected)
+            if (!btle.ready)
             {
                 transacting = false;
                 return false;
             }
             BleReaderController controller = btle.controller;
             // No thread is started here; the result only says the LE link is connected and idle.
-            return BleReaderController.connected && !controller.polling;
+            return BleReaderController.connected && !controller.cardPolling;
         }
         if (isRs232())
         {
@@ -8001,23 +7735,23 @@ public final class CardReader {
             Rs232Controller controller = serial.controller;
             // Mirrors the classic Bluetooth path, but requires an open port instead of the static
             // connected flag.
-            if (controller.port != null && !controller.polling)
+            if (controller.serialPort != null && !controller.busy)
             {
                 Logger2.info("SDK::RS232 Controller", "SDK starts polling card data from reader.");
-                if (controller.pollThread != null)
+                if (controller.responseThread != null)
                 {
-                    controller.pollThread.cancelled = true;
+                    controller.responseThread.finished = true;
                 }
-                controller.pollThread = controller.new PollThread();
-                controller.polling = true;
-                controller.pollCount = 0;
-                controller.pollThread.start();
+                controller.responseThread = controller.new ResponseThread();
+                controller.busy = true;
+                controller.retryCount = 0;
+                controller.responseThread.start();
                 return true;
             }
             return false;
         }
         // The audio controller's own result is returned directly.
-        return audioController.startSwipe();
+        return cardReader.enableSwipe();
     }
 
     /**
@@ -8029,14 +7763,14 @@ public final class CardReader {
     static void startTransaction(CardReader reader, String prefix, byte[] data, String suffix, int timeout)
     {
         DecodeBuffer response = new DecodeBuffer();
-        EmvResult result = new EmvResult();
-        reader.setEmvStage(CardReaderUtil.EmvStage.EMV_BEFORE_TRANSACTION);
+        ParseState result = new ParseState();
+        reader.runPhase(CardReaderUtil.EmvPhase.EMV_BEFORE_TRANSACTION);
         // With fullTagList off, the command carries no tag list; with it on, a fixed list of tag
         // IDs is appended.
         String tags = !fullTagList ? ""
                 : "DFEE1A485F2857DF4ADF4C849F395F349F279F029F039F349F359F1E9F539F099F41DF4D9F269F10829F369F37959A9C9F339F15DF4FDF4F9F075F255F24DF4BDFEE23DFEE25DFEE265ADF34";
-        TaskManager.ResultCode status = reader.sendCommand("72460501" + prefix + CardReaderUtil.dataToHex(data)
-                + CardReaderUtil.dataToHex(data) + suffix + tags, timeout, response);
+        TaskManager.Result status = reader.sendCommandWithTimeout("72460501" + prefix + CardReaderUtil.encodeHex(data)
+                + CardReaderUtil.encodeHex(data) + suffix + tags, timeout, response);
         // A null or empty reply falls through to the 0x5025 result at the end, the same as an
         // explicit failure.
         if (response.data != null && response.data.length != 0)
@@ -8049,11 +7783,11 @@ public final class CardReader {
             if ((reply.length == 9 && reply[3] == 21)
                     || (reply.length == 3 && reply[0] == 21)
                     || reply.length == 2
-                    || status != TaskManager.ResultCode.SUCCESS)
+                    || status != TaskManager.Result.SUCCESS)
             {
                 result.resultCode = 0x5025;
-                reader.callback.emvTransactionData(buildEmvResult(result));
-                reader.setEmvStage(CardReaderUtil.EmvStage.EMV_AFTER_TRANSACTION);
+                reader.callback.emvTransactionData(clearSensitiveTags(result));
+                reader.runPhase(CardReaderUtil.EmvPhase.EMV_AFTER_TRANSACTION);
                 transacting = false;
                 return;
             }
@@ -8061,19 +7795,19 @@ public final class CardReader {
             if (reply[0] == 21 && (reply[1] & 0xFF) == 0x81 && reply[2] == 0)
             {
                 result.resultCode = 8;
-                reader.callback.emvTransactionData(buildEmvResult(result));
-                reader.setEmvStage(CardReaderUtil.EmvStage.EMV_AFTER_TRANSACTION);
+                reader.callback.emvTransactionData(clearSensitiveTags(result));
+                reader.runPhase(CardReaderUtil.EmvPhase.EMV_AFTER_TRANSACTION);
                 transacting = false;
                 return;
             }
             // Any other reply counts as accepted; on this path this method neither ends the EMV
             // stage nor clears transacting.
-            reader.continueTransaction(timeout, 1, null);
+            reader.processSecondResponse(timeout, 1, null);
             return;
         }
         result.resultCode = 0x5025;
-        reader.callback.emvTransactionData(buildEmvResult(result));
-        reader.setEmvStage(CardReaderUtil.EmvStage.EMV_AFTER_TRANSACTION);
+        reader.callback.emvTransactionData(clearSensitiveTags(result));
+        reader.runPhase(CardReaderUtil.EmvPhase.EMV_AFTER_TRANSACTION);
         transacting = false;
     }
 
@@ -8084,13 +7818,13 @@ public final class CardReader {
      */
     static int listen(CardReader reader)
     {
-        if (!reader.isConnected())
+        if (!reader.isDeviceReady())
         {
             transacting = false;
             return 1;
         }
         ajPending = true;
-        int result = reader.requestSwipe();
+        int result = reader.performTransaction();
         reader.retryPending = false;
         if (result == 0xEE60)
         {
@@ -8118,10 +7852,10 @@ public final class CardReader {
             Logger2.info("Reader_Device::RS232 callback", "Connected");
             if (!codec.listening)
             {
-                shutdown();
+                release();
                 retryCount = 1;
                 callback.deviceConnected();
-                postConnect(CardReader.this);
+                setActive(CardReader.this);
                 // The probe and listen thread apply only to the serial type; other types just get
                 // deviceConnected and postConnect.
                 if (getDeviceModel() == DeviceType.DEVICE_VP3300_COM)
@@ -8136,7 +7870,7 @@ public final class CardReader {
                         {
                             DecodeBuffer response = new DecodeBuffer();
                             String safeCmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte)0x05, (byte)0x01, new byte[0]));
-                            sendRawCommand(CardReader.this, safeCmd, response);
+                            sendDefaultCommand(CardReader.this, safeCmd, response);
                         }
 
                         DecodeBuffer responseBuffer = new DecodeBuffer();
@@ -8202,7 +7936,7 @@ public final class CardReader {
                     if (serial.connected)
                     {
                         Rs232Controller controller = serial.controller;
-                        if (controller.port != null)
+                        if (controller.serialPort != null)
                         {
                             Logger2.info("SDK::RS232 Controller", "SDK starts listening card data from reader.");
                             // The listen thread is created only when none exists; an existing
@@ -8321,7 +8055,7 @@ public final class CardReader {
      * delays, a model read for DEVICE_NEO2_BT, a fallback record write, and a forced disconnect
      * when the status probe keeps failing.
      */
-    private final class BluetoothListener implements BtReadListener
+    private final class BluetoothListener implements com.lantafen.bluetooth.ConnectionListener2
     {
         private BluetoothListener()
         {
@@ -8356,7 +8090,7 @@ public final class CardReader {
 
             if (!codec.listening)
             {
-                shutdown();
+                release();
                 // LE setup runs once per link: cancelInProgress is set at the end and cleared on
                 // disconnect, so a repeated connect goes straight to deviceConnected.
                 if ((getDeviceModel() == DeviceType.DEVICE_VP3300_BT || getDeviceModel() == DeviceType.DEVICE_NEO2_BT || getDeviceModel() == DeviceType.DEVICE_VP8800_BT)
@@ -8379,7 +8113,7 @@ public final class CardReader {
                             // an empty body.
                             byte[] clrTamperCmd = (getDeviceModel() == DeviceType.DEVICE_NEO2_BT) ? new byte[]{0x01} : new byte[0];
                             String safeCmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte)0x05, (byte)0x01, clrTamperCmd));
-                            sendRawCommand(CardReader.this, safeCmd, response);
+                            sendDefaultCommand(CardReader.this, safeCmd, response);
                         }
                         // The model read is tried at most twice; alternateMode is set when the
                         // text contains either of two model strings.
@@ -8479,7 +8213,7 @@ public final class CardReader {
                                     enabled = true;
                                     cancelInProgress = false;
                                     BtleHandler btle = audioReader;
-                                    BleReaderController.disconnect();
+                                    BleReaderController.setDisconnected();
                                     return;
                                 }
                             }
@@ -8490,15 +8224,15 @@ public final class CardReader {
                     transacting = false;
                     BtleHandler btle = audioReader;
                     Logger2.info("SDK::BTLE", "To enable Listen...");
-                    if (btle.connected)
+                    if (btle.ready)
                     {
                         BleReaderController controller = btle.controller;
                         if (BleReaderController.connected)
                         {
                             Logger2.info("BTLE_Controller", "SDK starts listening card data from reader.");
-                            controller.listenThread = controller.new ListenThread();
-                            controller.listenThread.running = true;
-                            controller.listenThread.start();
+                            controller.listenerThread = controller.new ListenerThread((byte) 0);
+                            controller.listenerThread.running = true;
+                            controller.listenerThread.start();
                         }
                     }
                     // Set even when the link was down and no listen thread started.
@@ -8522,9 +8256,9 @@ public final class CardReader {
             BtleHandler btle = audioReader;
             Logger2.info("SDK::BTLE", "To disable Listen...");
             BleReaderController controller = btle.controller;
-            if (controller.listenThread != null)
+            if (controller.listenerThread != null)
             {
-                controller.listenThread.running = false;
+                controller.listenerThread.running = false;
             }
             transacting = false;
             enabled = true;
@@ -8565,8 +8299,8 @@ public final class CardReader {
                 // transacting is true only while resetDevice and the raw command run, and this
                 // path does not reset enabled.
                 transacting = true;
-                resetDevice();
-                sendRawCommand(CardReader.this, "7346E131", responseBuffer);
+                resetState();
+                sendDefaultCommand(CardReader.this, "7346E131", responseBuffer);
                 transacting = false;
                 return;
             }
@@ -8660,8 +8394,8 @@ public final class CardReader {
             {
                 DecodeBuffer responseBuffer = new DecodeBuffer();
                 transacting = true;
-                resetDevice();
-                sendRawCommand(CardReader.this, "7346E131", responseBuffer);
+                resetState();
+                sendDefaultCommand(CardReader.this, "7346E131", responseBuffer);
                 transacting = false;
             }
         }
@@ -8687,7 +8421,7 @@ public final class CardReader {
     // ---- from piece 12 ----
     /*
      * Holds process-wide reader settings and flags in static fields and routes connection attempts and
-     * USB reader events to an EvtHandler callback. ConnectionManager decides from the device type
+     * USB reader events to an TerminalEvents callback. ConnectionManager decides from the device type
      * whether to start an audio-path connection through TaskManager, or only to report whether a USB,
      * serial or Bluetooth link is already up. SerialCallback handles USB events. On connect it runs
      * per-model setup: a status query that sets firmwareUpdate and blocked, then enabling listening or
@@ -8716,58 +8450,26 @@ public final class CardReader {
      * the same USB reader.
      */
 
-    public static boolean enabled = true;
     public static byte[] rawData;
-    public static double amountFactor = 1.0;
-    public static int counter;
-    public static int timeoutSeconds = 30;
-    public static byte[] configBytes;
-    public static boolean autoConfigure = true;
     /**
      * Guards processPaymentAmount in onStatus so that repeated status events start it only once.
      * Connect setup clears it, and so does a device-info read that returns 0 but is not valid.
      */
-    public static boolean busy;
-    public static boolean debugEnabled;
-    static UsbReader cardReader;
-    public static Context context;
-    public static int retryCount = 1;
-    static boolean ready = true;
-    static boolean audioVolumeSet;
-    static int errorCount;
     /**
      * Both this flag and blocked are set from the hex of the status query at connect time.
      * onStatus takes its auto-configure branch only when blocked is true and this flag is false.
      */
-    public static boolean firmwareUpdate;
-    public static boolean blocked;
-    public static boolean dataAvailable;
-    public static boolean augustaMode;
     /**
      * Set true only around the commands this class sends itself. While it is true, onStatus skips
      * the auto-configure step.
      */
-    public static boolean transacting;
-    public static boolean beepOnSwipe;
-    public static boolean inUse;
-    public static devices.DeviceType deviceType = devices.DeviceType.DEVICE_UNIMAG;
     private DeviceState cardData;
-    Rs232Reader serialReader = null;
-    BtHandler btHandler = null;
-    BtleHandler btleHandler = null;
     /**
      * When true, tryStartConnect maps deviceModel to a reader type before queuing a connect task.
      */
-    boolean connected = false;
-    devices.DeviceType deviceModel = devices.DeviceType.DEVICE_UNKNOWN;
     /**
      * Set when a NEO2 USB reader reports VP3310 or VP3320 in its data. Cleared on disconnect.
      */
-    private boolean alternateMode = false;
-    ConnectionManager listener;
-    final CommManager codec;
-    final TaskManager taskManager;
-    EvtHandler callback;
 
     public final class ConnectionManager {
         /**
@@ -8775,6 +8477,9 @@ public final class CardReader {
          * connect attempt the device type can no longer be changed through this manager.
          */
         boolean enabled = true;
+
+        /** The reader this manager connects. */
+        public final CardReader owner = CardReader.this;
 
         private ConnectionManager() {
         }
@@ -8791,7 +8496,7 @@ public final class CardReader {
          * Writes the type both to the static field and to CardReaderUtil, so that both stay in
          * step. It does nothing once enabled has been cleared.
          */
-        public final void updateDeviceType(devices.DeviceType deviceType) {
+        public final void updateDeviceType(DeviceType deviceType) {
             if (enabled) {
                 CardReader.deviceType = deviceType;
                 CardReaderUtil.setDeviceType(deviceType);
@@ -8804,34 +8509,34 @@ public final class CardReader {
             CardReaderUtil.MsrReaderType type = null;
             Enum<?> result = null;
             if (owner.connected) {
-                devices.DeviceType model = owner.deviceModel;
+                DeviceType model = owner.deviceModel;
                 // These steps run before any branching. They stop further device-type changes and
                 // point the task manager at the codec, so that the connect below drives the audio
                 // codec.
                 owner.listener.enabled = false;
                 owner.taskManager.reader = owner.codec;
-                if (CardReader.isNotUsbOrBtDevice()) {
+                if (CardReader.isUsbBtStick()) {
                     // A failed volume adjustment is only reported to the callback; the connection
                     // attempt still goes ahead.
-                    if (!owner.adjustAudioVolume()) {
+                    if (!owner.raiseVolumeToMax()) {
                         owner.callback.msgAudioVolumeAjustFailed();
                     }
                     CardReaderUtil.MsrReaderType msrReaderType = CardReaderUtil.MsrReaderType.MSR1xx;
                     // The mapping is UNIMAG_PRO to MSR1xx, UNIMAG to MSR3xx, and UNIPAY,
                     // UNIPAY_I_V and VP3300_AJ to UniPay. Any other model leaves result null.
-                    if (model == devices.DeviceType.DEVICE_UNIMAG_PRO) {
+                    if (model == DeviceType.DEVICE_UNIMAG_PRO) {
                         type = CardReaderUtil.MsrReaderType.MSR1xx;
                         result = type;
-                    } else if (model == devices.DeviceType.DEVICE_UNIMAG) {
+                    } else if (model == DeviceType.DEVICE_UNIMAG) {
                         type = CardReaderUtil.MsrReaderType.MSR3xx;
                         result = type;
-                    } else if (model == devices.DeviceType.DEVICE_UNIPAY) {
+                    } else if (model == DeviceType.DEVICE_UNIPAY) {
                         type = CardReaderUtil.MsrReaderType.UniPay;
                         result = type;
-                    } else if (model == devices.DeviceType.DEVICE_UNIPAY_I_V) {
+                    } else if (model == DeviceType.DEVICE_UNIPAY_I_V) {
                         type = CardReaderUtil.MsrReaderType.UniPay;
                         result = type;
-                    } else if (model == devices.DeviceType.DEVICE_VP3300_AJ) {
+                    } else if (model == DeviceType.DEVICE_VP3300_AJ) {
                         type = CardReaderUtil.MsrReaderType.UniPay;
                         result = type;
                     }
@@ -8843,35 +8548,35 @@ public final class CardReader {
                     } else {
                         // Any result other than SUCCESS is kept as the result, so the method
                         // returns false and no task is queued.
-                        TaskManager.Result check = manager.checkState(TaskManager.Result.NO_READER,
+                        TaskManager.Result check = manager.checkPreconditions(TaskManager.Result.NO_READER,
                                 TaskManager.Result.SDK_BUSY, TaskManager.Result.NO_CONFIG);
                         if (check != TaskManager.Result.SUCCESS) {
                             result = check;
                         } else {
-                            Channel channel = manager.reader.getChannel();
+                            ReaderChannel channel = manager.reader.getReader();
                             // Work still running on the reader is cancelled first, so that the
                             // connect task does not overlap it.
-                            if (manager.reader.isBusy()) {
-                                manager.reader.cancelCurrent();
+                            if (manager.reader.isListening()) {
+                                manager.reader.stopListening();
                             }
                             // The channel is reset and restarted only if it is not already
                             // running; an active channel is left alone.
-                            if (channel != null && !channel.started) {
+                            if (channel != null && !channel.running) {
                                 channel.reset();
                                 channel.start();
                                 Logger2.info("SDK::TaskManager", "TaskManager -> task_start_connect");
                             }
                             // Setup is marked pending for every model except UNIMAG_PRO, which
                             // clears it straight away.
-                            manager.pendingSetup = true;
-                            if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_UNIMAG_PRO) {
-                                manager.pendingSetup = false;
+                            manager.allowFallback = true;
+                            if (CardReader.getDeviceModel() == DeviceType.DEVICE_UNIMAG_PRO) {
+                                manager.allowFallback = false;
                             }
                             manager.callback.msgToConnectDevice();
                             // The queued ConnectTask carries the mapped reader type. After
                             // queuing, the method reports SUCCESS without waiting for the task to
                             // finish.
-                            manager.addTask(new ConnectTask(manager, manager.reader, type),
+                            manager.startTask(new ConnectTask(manager, manager.reader, type),
                                     TaskManager.TaskType.TASK_CONNECT);
                             result = TaskManager.Result.SUCCESS;
                         }
@@ -8883,13 +8588,13 @@ public final class CardReader {
                     if (CardReader.cardReader != null && CardReader.cardReader.connected) {
                         return true;
                     }
-                    if (owner.serialReader != null && owner.serialReader.connected) {
+                    if (owner.comChannel != null && owner.comChannel.connected) {
                         return true;
                     }
-                    if (owner.btHandler != null && AudioUtil.isConnected()) {
+                    if (owner.audioTask != null && AudioUtil.isConnected()) {
                         return true;
                     }
-                    if (owner.btleHandler != null && BleReaderController.isConnected()) {
+                    if (owner.audioReader != null && BleReaderController.isConnected()) {
                         return true;
                     }
                 }
@@ -8901,8 +8606,8 @@ public final class CardReader {
             // manager.connect().
             owner.listener.enabled = false;
             owner.taskManager.reader = owner.codec;
-            if (CardReader.isNotUsbOrBtDevice()) {
-                if (!owner.adjustAudioVolume()) {
+            if (CardReader.isUsbBtStick()) {
+                if (!owner.raiseVolumeToMax()) {
                     owner.callback.msgAudioVolumeAjustFailed();
                 }
                 result = owner.taskManager.connect();
@@ -8910,13 +8615,13 @@ public final class CardReader {
                 if (CardReader.cardReader != null && CardReader.cardReader.connected) {
                     return true;
                 }
-                if (owner.serialReader != null && owner.serialReader.connected) {
+                if (owner.comChannel != null && owner.comChannel.connected) {
                     return true;
                 }
-                if (owner.btHandler != null && AudioUtil.isConnected()) {
+                if (owner.audioTask != null && AudioUtil.isConnected()) {
                     return true;
                 }
-                if (owner.btleHandler != null && BleReaderController.isConnected()) {
+                if (owner.audioReader != null && BleReaderController.isConnected()) {
                     return true;
                 }
             }
@@ -8954,32 +8659,32 @@ public final class CardReader {
             }
             // Runs shutdown before reporting the connection, and resets retryCount to 1 for the
             // next attempt.
-            CardReader.this.shutdown();
+            CardReader.this.release();
             CardReader.retryCount = 1;
             CardReader.this.callback.deviceConnected();
-            CardReader.this.afterConnected();
+            setActive(CardReader.this);
             // There are three routes. Augusta and MiniSmart II get the command-based start in the
             // else branch. The listed kiosk, VP3300 and NEO2 USB models get the status query.
             // SecureMag models only get swipe enabled, and any other model gets no further setup.
-            if (CardReader.getDeviceModel() != devices.DeviceType.DEVICE_AUGUSTA &&
-                    CardReader.getDeviceModel() != devices.DeviceType.DEVICE_MINISMART_II) {
-                if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_KIOSK_III ||
-                        CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VENDI ||
-                        CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-                        CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_USB ||
-                        CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_BT_USB ||
-                        CardReader.getDeviceModel() == devices.DeviceType.DEVICE_NEO2_USB) {
+            if (CardReader.getDeviceModel() != DeviceType.DEVICE_AUGUSTA &&
+                    CardReader.getDeviceModel() != DeviceType.DEVICE_MINISMART_II) {
+                if (CardReader.getDeviceModel() == DeviceType.DEVICE_KIOSK_III ||
+                        CardReader.getDeviceModel() == DeviceType.DEVICE_VENDI ||
+                        CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ_USB ||
+                        CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_USB ||
+                        CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_BT_USB ||
+                        CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB) {
                     if (!CardReaderUtil.isFeatureEnabled()) {
                         // Only when clearTamper returns 60939 is a frame built with the bytes 5
                         // and 1 and sent. Its payload is the single byte 1 for NEO2 USB and empty
                         // for the other models.
                         if (CardReader.this.clearTamper() == 60939) {
                             DecodeBuffer resultBuf = new DecodeBuffer();
-                            byte[] config = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, CardReader.getDeviceModel() == devices.DeviceType.DEVICE_NEO2_USB ? new byte[]{1} : new byte[0]);
+                            byte[] config = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB ? new byte[]{1} : new byte[0]);
                             String hexStr = CardReaderUtil.encodeHex(config);
-                            CardReader.this.sendCommand(hexStr, resultBuf);
+                            CardReader.this.sendCommandWithTimeout(hexStr, 0, resultBuf);
                         }
-                        if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_NEO2_USB) {
+                        if (CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB) {
                             StringBuilder sb = new StringBuilder();
                             // alternateMode is set only when readData returns 0 and the text names
                             // one of the two models.
@@ -8993,7 +8698,7 @@ public final class CardReader {
                         // write record "0409" and the query is retried. When the retry also fails,
                         // firmwareUpdate and blocked keep whatever values they already had.
                         if (CardReader.this.queryStatus(queryBuf) != 0 || queryBuf.data == null || queryBuf.data.length <= 0) {
-                            if (CardReader.getDeviceModel() != devices.DeviceType.DEVICE_NEO2_USB) {
+                            if (CardReader.getDeviceModel() != DeviceType.DEVICE_NEO2_USB) {
                                 CardReader.this.writeRecord("0409", true, "", queryBuf);
                             }
                             if (CardReader.this.queryStatus(queryBuf) == 0 && queryBuf.data != null && queryBuf.data.length > 0) {
@@ -9031,8 +8736,8 @@ public final class CardReader {
                     CardReader.busy = false;
                     CardReader.transacting = false;
                     CardReader.cardReader.enableListening();
-                } else if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_SECUREMAG ||
-                        CardReader.getDeviceModel() == devices.DeviceType.DEVICE_SECUREMAG_KB) {
+                } else if (CardReader.getDeviceModel() == DeviceType.DEVICE_SECUREMAG ||
+                        CardReader.getDeviceModel() == DeviceType.DEVICE_SECUREMAG_KB) {
                     CardReader.cardReader.enableSwipe();
                 }
             } else {
@@ -9042,12 +8747,12 @@ public final class CardReader {
                 CardReaderUtil.detectPartnerDevice();
                 CardReader.resetState();
                 DecodeBuffer output = new DecodeBuffer();
-                CardReader.this.sendCommand("7253012F0142", output);
+                CardReader.this.sendCommandWithTimeout("7253012F0142", 0, output);
                 CardReader.this.activateAugusta();
                 CardReader.augustaMode = true;
                 CardReader.transacting = false;
                 // Of the two models on this path, only MiniSmart II gets listening enabled.
-                if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_MINISMART_II) {
+                if (CardReader.getDeviceModel() == DeviceType.DEVICE_MINISMART_II) {
                     CardReader.cardReader.enableListening();
                 }
             }
@@ -9063,8 +8768,8 @@ public final class CardReader {
             Logger2.info("SDK::USB", "To disable Listen...");
             UsbController controller = usbReader.controller;
             Logger2.info("SDK::USB Controller", "SDK stops listening card data from reader.");
-            if (controller.listenTask != null) {
-                controller.listenTask.running = false;
+            if (controller.listenThread != null) {
+                controller.listenThread.running = false;
             }
             CardReader.transacting = false;
             CardReader.enabled = true;
@@ -9078,7 +8783,7 @@ public final class CardReader {
             // BTPAY USB data is copied into a new DeviceState kept in cardData, parsed as EMV and
             // reported. A follow-up command is then sent with transacting set. state.challenge
             // must be non-null here, because its length is read.
-            if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_BTPAY_USB) {
+            if (CardReader.getDeviceModel() == DeviceType.DEVICE_BTPAY_USB) {
                 cardData = new DeviceState();
                 cardData.challenge = new byte[state.challenge.length];
                 System.arraycopy(state.challenge, 0, cardData.challenge, 0, state.challenge.length);
@@ -9087,15 +8792,15 @@ public final class CardReader {
                 DecodeBuffer output = new DecodeBuffer();
                 CardReader.transacting = true;
                 CardReader.resetState();
-                CardReader.this.sendCommand("7346E131", output);
+                CardReader.this.sendCommandWithTimeout("7346E131", 0, output);
                 CardReader.transacting = false;
-            } else if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_AUGUSTA) {
+            } else if (CardReader.getDeviceModel() == DeviceType.DEVICE_AUGUSTA) {
                 // Augusta data is forwarded unchanged, then its own follow-up command is sent.
                 CardReader.this.callback.swipeMSRData(state);
                 DecodeBuffer output = new DecodeBuffer();
                 CardReader.transacting = true;
                 CardReader.resetState();
-                CardReader.this.sendCommand("7353011A0130", output);
+                CardReader.this.sendCommandWithTimeout("7353011A0130", 0, output);
                 CardReader.transacting = false;
             } else {
                 // A challenge starting 02 01 6B 4C has its attempts set to 58880. That value
@@ -9110,17 +8815,17 @@ public final class CardReader {
                     // here without the final enabled reset. For models outside the list it does
                     // nothing else.
                     if (!CardReader.firmwareUpdate && CardReader.blocked) {
-                        if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-                                CardReader.getDeviceModel() == devices.DeviceType.DEVICE_UNIPAY_I_V_USB ||
-                                CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_USB ||
-                                CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_BT_USB ||
-                                CardReader.getDeviceModel() == devices.DeviceType.DEVICE_NEO2_USB) {
+                        if (CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ_USB ||
+                                CardReader.getDeviceModel() == DeviceType.DEVICE_UNIPAY_I_V_USB ||
+                                CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_USB ||
+                                CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_BT_USB ||
+                                CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB) {
 
                             // Of the VP3300 USB variants, data is forwarded only when
                             // dataAvailable is set and attempts is 0.
-                            if ((CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-                                    CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_USB ||
-                                    CardReader.getDeviceModel() == devices.DeviceType.DEVICE_VP3300_BT_USB) &&
+                            if ((CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ_USB ||
+                                    CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_USB ||
+                                    CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_BT_USB) &&
                                     CardReader.dataAvailable && state.attempts == 0) {
                                 CardReader.this.callback.swipeMSRData(state);
                             }
@@ -9190,17 +8895,17 @@ public final class CardReader {
             // Reports a timeout with code 0x18, then sends the same follow-up commands as after
             // card data for BTPAY USB and Augusta.
             CardReader.this.callback.timeout(0x18);
-            if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_BTPAY_USB) {
+            if (CardReader.getDeviceModel() == DeviceType.DEVICE_BTPAY_USB) {
                 DecodeBuffer buffer = new DecodeBuffer();
                 CardReader.transacting = true;
                 CardReader.resetState();
-                CardReader.this.sendCommand("7346E131", buffer);
+                CardReader.this.sendCommandWithTimeout("7346E131", 0, buffer);
                 CardReader.transacting = false;
-            } else if (CardReader.getDeviceModel() == devices.DeviceType.DEVICE_AUGUSTA) {
+            } else if (CardReader.getDeviceModel() == DeviceType.DEVICE_AUGUSTA) {
                 DecodeBuffer buffer = new DecodeBuffer();
                 CardReader.transacting = true;
                 CardReader.resetState();
-                CardReader.this.sendCommand("7353011A0130", buffer);
+                CardReader.this.sendCommandWithTimeout("7353011A0130", 0, buffer);
                 CardReader.transacting = false;
             }
         }
@@ -9245,5 +8950,61 @@ public final class CardReader {
             CardReader.transacting = false;
             CardReader.enabled = true;
         }
+    }
+
+    /**
+     * Turns the audio a reader of one device type sends on the microphone line into its frames;
+     * ReaderSettings keeps one per device type.
+     */
+    public interface Decoder {
+        /** Takes the next count samples; returns a frame once one is complete, else null. */
+        byte[] decode(short[] samples, int count);
+    }
+
+    /** What the NEO2 readers' host listener offers besides the TerminalEvents. */
+    public interface NativeHost {
+    }
+
+    /** Marks the host session a NEO2 reader runs in. */
+    public interface SdkMarker {
+    }
+
+    /** Starts a swipe on the reader's transport and waits for its outcome (startWorker). */
+    static final class ReaderWorker implements Runnable {
+        private final CardReader reader;
+
+        ReaderWorker(CardReader reader) {
+            this.reader = reader;
+        }
+
+        @Override
+        public void run() {
+            if (enableSwipe(reader)) {
+                listen(reader);
+            }
+        }
+    }
+
+    /** Ends the BLE scan: the device was found or the scan period ran out. */
+    static void finishScan(CardReader reader) {
+        if (reader.bluetoothAdapter != null) {
+            reader.bluetoothAdapter.stopLeScan(reader.leScanCallback);
+        }
+        reader.scanActive = false;
+        markScanDone(reader);
+    }
+
+    /** The scan found the configured reader: stop scanning and open the link to it. */
+    static void connectToDevice(CardReader reader) {
+        finishScan(reader);
+        new Thread(new ReceiverRegistrar(reader)).start();
+    }
+
+    /**
+     * Registers the broadcast receivers of the chosen transport and connects the reader; the
+     * listener hears deviceConnected once the reader answers.
+     */
+    public final void registerListen() {
+        new ReceiverRegistrar(this).run();
     }
 }

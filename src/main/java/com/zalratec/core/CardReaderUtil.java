@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.zalratec.core.CtlsApplication;
-import com.zalratec.core.devices.DeviceType;
+import com.zalratec.core.CaptureTypes.DeviceType;
 import com.zalratec.core.EncodeType;
 import com.zalratec.core.EncryptType;
 import com.zalratec.core.EventType;
@@ -44,6 +44,8 @@ public final class CardReaderUtil {
     private static DeviceType deviceType;
     private static boolean featureEnabled;
     private static boolean readyFlag = true;
+    /** Cleared when the device type changes, until the new reader is configured. */
+    public static boolean deviceConfigured;
 
     /*
      * CRC16 table, polynomial 0x1021
@@ -488,9 +490,9 @@ public final class CardReaderUtil {
     }
 
     public static String getDeviceId() {
-        if (deviceType == devices.DeviceType.DEVICE_VP3300_BT ||
-                deviceType == devices.DeviceType.DEVICE_NEO2_BT ||
-                deviceType == devices.DeviceType.DEVICE_VP8800_BT) {
+        if (deviceType == DeviceType.DEVICE_VP3300_BT ||
+                deviceType == DeviceType.DEVICE_NEO2_BT ||
+                deviceType == DeviceType.DEVICE_VP8800_BT) {
             return deviceId;
         }
         return "";
@@ -816,25 +818,25 @@ public final class CardReaderUtil {
         lenBuf2[0] = lenBuf[0];
 
         String lenHex;
-        if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-                deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB ||
-                deviceType == devices.DeviceType.DEVICE_KIOSK_III ||
-                deviceType == devices.DeviceType.DEVICE_VENDI ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_USB ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB ||
-                deviceType == devices.DeviceType.DEVICE_VP2000 ||
-                deviceType == devices.DeviceType.DEVICE_NEO2_USB ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_COM) {
+        if (deviceType == DeviceType.DEVICE_VP3300_AJ_USB ||
+                deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB ||
+                deviceType == DeviceType.DEVICE_KIOSK_III ||
+                deviceType == DeviceType.DEVICE_VENDI ||
+                deviceType == DeviceType.DEVICE_VP3300_USB ||
+                deviceType == DeviceType.DEVICE_VP3300_BT_USB ||
+                deviceType == DeviceType.DEVICE_VP2000 ||
+                deviceType == DeviceType.DEVICE_NEO2_USB ||
+                deviceType == DeviceType.DEVICE_VP3300_COM) {
             //single length byte in front of the command
             lenHex = bytesToHex(lenBuf2);
             commandHex = lenHex + commandHex;
-        } else if (deviceType == devices.DeviceType.DEVICE_BTMAG ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_BT ||
-                deviceType == devices.DeviceType.DEVICE_NEO2_BT ||
-                deviceType == devices.DeviceType.DEVICE_VP8800 ||
-                deviceType == devices.DeviceType.DEVICE_VP8800_BT ||
-                deviceType == devices.DeviceType.DEVICE_SECUREMAG ||
-                deviceType == devices.DeviceType.DEVICE_SECUREMAG_KB ) {
+        } else if (deviceType == DeviceType.DEVICE_BTMAG ||
+                deviceType == DeviceType.DEVICE_VP3300_BT ||
+                deviceType == DeviceType.DEVICE_NEO2_BT ||
+                deviceType == DeviceType.DEVICE_VP8800 ||
+                deviceType == DeviceType.DEVICE_VP8800_BT ||
+                deviceType == DeviceType.DEVICE_SECUREMAG ||
+                deviceType == DeviceType.DEVICE_SECUREMAG_KB ) {
             //sent without framing
         } else {
             lenHex = encodeHex(lenBuf);
@@ -885,7 +887,7 @@ public final class CardReaderUtil {
         byte[] cmdBuf;
         int frameBits;
 
-        if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ || deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V) {
+        if (deviceType == DeviceType.DEVICE_VP3300_AJ || deviceType == DeviceType.DEVICE_UNIPAY_I_V) {
             // UniPayIII style readers take a ViVOtech framed command.
             int rate;
             String str;
@@ -1200,11 +1202,11 @@ public final class CardReaderUtil {
         return frameSent;
     }
 
-    public static void setDeviceType(devices.DeviceType type) {
+    public static void setDeviceType(DeviceType type) {
         deviceType = type;
     }
 
-    public static devices.DeviceType getDeviceType() {
+    public static DeviceType getDeviceType() {
         return deviceType;
     }
 
@@ -1424,7 +1426,7 @@ public final class CardReaderUtil {
 
 
         if (messageLength > 14) {
-            if(deviceType == devices.DeviceType.DEVICE_AUGUSTA){
+            if(deviceType == DeviceType.DEVICE_AUGUSTA){
                 out.challenge = new byte[buffer.length];
                 System.arraycopy(buffer, 0, out.challenge, 0, buffer.length);
             } else {
@@ -1437,15 +1439,15 @@ public final class CardReaderUtil {
             }
 
             byte[] cardData = out.challenge;
-            if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ ||
-                    deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-                    deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V ||
-                    deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB ||
-                    deviceType == devices.DeviceType.DEVICE_KIOSK_III ||
-                    deviceType == devices.DeviceType.DEVICE_VP3300_USB ||
-                    deviceType == devices.DeviceType.DEVICE_VENDI ||
-                    deviceType == devices.DeviceType.DEVICE_VP3300_BT ||
-                    deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB ||
+            if (deviceType == DeviceType.DEVICE_VP3300_AJ ||
+                    deviceType == DeviceType.DEVICE_VP3300_AJ_USB ||
+                    deviceType == DeviceType.DEVICE_UNIPAY_I_V ||
+                    deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB ||
+                    deviceType == DeviceType.DEVICE_KIOSK_III ||
+                    deviceType == DeviceType.DEVICE_VP3300_USB ||
+                    deviceType == DeviceType.DEVICE_VENDI ||
+                    deviceType == DeviceType.DEVICE_VP3300_BT ||
+                    deviceType == DeviceType.DEVICE_VP3300_BT_USB ||
                     deviceType == DeviceType.DEVICE_VP2000 ||
                     deviceType == DeviceType.DEVICE_NEO2_BT ||
                     deviceType == DeviceType.DEVICE_NEO2_USB ||
@@ -2949,14 +2951,14 @@ public final class CardReaderUtil {
         if (buffer.length < 6) {
             return "";
         }
-        if (deviceType == devices.DeviceType.DEVICE_VP3300_AJ ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_AJ_USB ||
-                deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V ||
-                deviceType == devices.DeviceType.DEVICE_UNIPAY_I_V_USB ||
-                deviceType == devices.DeviceType.DEVICE_VENDI ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_USB ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_BT ||
-                deviceType == devices.DeviceType.DEVICE_VP3300_BT_USB ||
+        if (deviceType == DeviceType.DEVICE_VP3300_AJ ||
+                deviceType == DeviceType.DEVICE_VP3300_AJ_USB ||
+                deviceType == DeviceType.DEVICE_UNIPAY_I_V ||
+                deviceType == DeviceType.DEVICE_UNIPAY_I_V_USB ||
+                deviceType == DeviceType.DEVICE_VENDI ||
+                deviceType == DeviceType.DEVICE_VP3300_USB ||
+                deviceType == DeviceType.DEVICE_VP3300_BT ||
+                deviceType == DeviceType.DEVICE_VP3300_BT_USB ||
                 deviceType == DeviceType.DEVICE_NEO2_USB ||
                 deviceType == DeviceType.DEVICE_NEO2_BT ||
                 deviceType == DeviceType.DEVICE_VP8800 ||
@@ -3129,17 +3131,17 @@ public final class CardReaderUtil {
         INVALID (false, "invalid", null, 0x00),
         BLM     (true,  "blm", null, 0x00),
         BAUD    (true,  "chan", null, 0x00),
-        MSR1xx  (false, "1", devices.DeviceType.DEVICE_UNIMAG_PRO, 0x01),
-        MSR2xx  (true,  "2", devices.DeviceType.DEVICE_UNIMAG, 0x02),
-        MSR3xx  (true,  "3", devices.DeviceType.DEVICE_UNIMAG, 0x04),
-        UniPay  (true,  "4", devices.DeviceType.DEVICE_UNIPAY, 0x0A);
+        MSR1xx  (false, "1", DeviceType.DEVICE_UNIMAG_PRO, 0x01),
+        MSR2xx  (true,  "2", DeviceType.DEVICE_UNIMAG, 0x02),
+        MSR3xx  (true,  "3", DeviceType.DEVICE_UNIMAG, 0x04),
+        UniPay  (true,  "4", DeviceType.DEVICE_UNIPAY, 0x0A);
 
         public final boolean acknowledged;
         public final String modelCode;
-        public final devices.DeviceType deviceType;
+        public final DeviceType deviceType;
         public final int readerFlags;
 
-        MsrReaderType(boolean acknowledged, String code, devices.DeviceType deviceType, int readerFlags) {
+        MsrReaderType(boolean acknowledged, String code, DeviceType deviceType, int readerFlags) {
             this.acknowledged = acknowledged;
             this.modelCode = code;
             this.deviceType = deviceType;

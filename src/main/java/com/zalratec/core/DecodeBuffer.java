@@ -10,4 +10,8 @@ public final class DecodeBuffer {
     public int start;
     public int end;
     public byte flag;
+    /** The result code the command that filled this buffer ended with. */
+    public int code;
+    /** The timeout (seconds) the exchange was given. */
+    public int timeout;
 }

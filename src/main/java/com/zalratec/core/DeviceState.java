@@ -11,7 +11,7 @@ public final class DeviceState {
     public Map<String, byte[]> tagsMapA;
     public Map<String, byte[]> tagsMapB;
     public Map<String, byte[]> tagsMapC;
-    public ReaderConstants.ConnectionType transport;
+    public EncryptType transport;
     public byte flags;
     public boolean ready;
     public byte[] payload;
@@ -27,16 +27,22 @@ public final class DeviceState {
     public int errorCode;
     public int retryCount;
     public boolean online;
-    public ReaderConstants.ProtocolType responseHeader;
-    public ReaderConstants.ReaderType requestHeader;
+    public CtlsApplication responseHeader;
+    public EncodeType requestHeader;
     public byte[] keyData;
     public byte commandCode;
-    public ReaderConstants.DeviceInfo protocolVersion;
-    public byte statusCode;
+    public EventType protocolVersion;
+    public int statusCode;
     public int blockLength;
     public byte[] rawReply;
     public int blockOffset;
     public byte[] sessionKey;
+    public int emvResult;
+    /** Version byte of an extended reply, the length and bytes of its message block, and the signature length. */
+    public byte version;
+    public int length;
+    public byte[] buffer;
+    public int offset;
     public int attempts = 0;
     public String lastError = null;
 }

@@ -36,7 +36,7 @@ public final class ReaderSettings implements Cloneable {
         this.baudRate = 9600;
         this.frameFormat = 0x30;
         this.tag = "";
-        this.decoders = new CardReader.Decoder[CardReader.DeviceType.values().length];
+        this.decoders = new CardReader.Decoder[CaptureTypes.DeviceType.values().length];
         this.state = 0;
         this.timeout = 200;
         this.speedMode = 0;
@@ -49,6 +49,11 @@ public final class ReaderSettings implements Cloneable {
         // Builds the copy through copy() rather than super.clone(), so the declared exception is
         // never thrown.
         return copy();
+    }
+
+    /** The decoder that turns this device type's audio answer into frames, or null. */
+    public final CardReader.Decoder decoderFor(CaptureTypes.DeviceType type) {
+        return type == null ? null : decoders[type.ordinal()];
     }
 
     /** Returns 600 when speedMode is 1, otherwise timeout. */

@@ -8,8 +8,7 @@ import android.media.AudioManager;
 
 import com.lantafen.bluetooth.BleReaderController;
 import com.lantafen.bluetooth.BluetoothEventReceiver;
-import com.zalratec.core.bluetooth.BtController;
-import com.zalratec.core.bluetooth.BtDiscoveryReceiver;
+import com.lantafen.bluetooth.AudioUtil;
 import com.lantafen.bluetooth.BtHandler;
 import com.lantafen.bluetooth.BtleHandler;
 import com.lantafen.protocol.CommManager;
@@ -37,7 +36,7 @@ final class ReceiverRegistrar implements Runnable {
      */
     @Override
     public final void run() {
-        if (CardReader.isNotUsbOrBtDevice()) {
+        if (CardReader.isUsbBtStick()) {
             CommManager controller = reader.codec;
 
             // The ready flag prevents a second registration of the headset receiver. It is set
@@ -56,7 +55,7 @@ final class ReceiverRegistrar implements Runnable {
         } else if (reader.connecting2 && CardReader.cardReader != null) {
             UsbReader usbChannel = CardReader.cardReader;
 
-            if (!usbChannel.controller.isReceiverRegistered()) {
+            if (!usbChannel.controller.isAttached()) {
                 UsbController usbController = usbChannel.controller;
                 // When skipUsbReceiverRegistration is set, no USB receivers are registered here
                 // and receiverRegistered is left unchanged.
@@ -64,11 +63,11 @@ final class ReceiverRegistrar implements Runnable {
                     Logger2.info("SDK::USB Controller",
                             "Register a Broadcast receiver to get UsbManager.ACTION_USB_DEVICE_DETACHED.");
                     // The detach filter is built once and reused on later registrations.
-                    if (usbController.detachFilter == null) {
-                        usbController.detachFilter = new IntentFilter();
-                        usbController.detachFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+                    if (usbController.intentFilter == null) {
+                        usbController.intentFilter = new IntentFilter();
+                        usbController.intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
                     }
-                    usbController.context.registerReceiver(usbController.detachReceiver, usbController.detachFilter);
+                    usbController.context.registerReceiver(usbController.detachReceiver, usbController.intentFilter);
                     // The permission intent and the permission receiver's filter share one action
                     // string. Changing one without the other stops permission results from
                     // reaching the receiver.
@@ -76,11 +75,11 @@ final class ReceiverRegistrar implements Runnable {
                             new Intent("com.idtechproducts.usbhid.USB_PERMISSION"), 0);
                     usbController.context.registerReceiver(usbController.permissionReceiver,
                             new IntentFilter("com.idtechproducts.usbhid.USB_PERMISSION"));
-                    usbController.receiverRegistered = true;
+                    usbController.attached = true;
                 }
             }
 
-            boolean attached = usbChannel.controller.isAttached();
+            boolean attached = usbChannel.controller.ensureDevicePresent();
 
             // The device type is set and onConnect fires only when the device is attached.
             // Otherwise run still ends with onReceiversRegistered.
@@ -88,36 +87,36 @@ final class ReceiverRegistrar implements Runnable {
                 usbChannel.connected = true;
                 // Known USB types are passed through unchanged. Any other type falls back to
                 // DEVICE_UNIPAY_USB.
-                if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP3300_AJ_USB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP3300_AJ_USB);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_BTPAY_USB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_BTPAY_USB);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_MINISMART_II) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_MINISMART_II);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_AUGUSTA) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_AUGUSTA);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_UNIPAY_I_V_USB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_UNIPAY_I_V_USB);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VENDI) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VENDI);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_KIOSK_III) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_KIOSK_III);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP2000) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP2000);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP3300_USB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP3300_USB);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP3300_BT_USB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP3300_BT_USB);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_NEO2_USB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_NEO2_USB);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP8800) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP8800);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_SECUREMAG) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_SECUREMAG);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_SECUREMAG_KB) {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_SECUREMAG_KB);
+                if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_AJ_USB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP3300_AJ_USB);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_BTPAY_USB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_BTPAY_USB);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_MINISMART_II) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_MINISMART_II);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_AUGUSTA) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_AUGUSTA);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_UNIPAY_I_V_USB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_UNIPAY_I_V_USB);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VENDI) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VENDI);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_KIOSK_III) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_KIOSK_III);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP2000) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP2000);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_USB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP3300_USB);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_BT_USB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP3300_BT_USB);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_NEO2_USB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_NEO2_USB);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP8800) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP8800);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_SECUREMAG) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_SECUREMAG);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_SECUREMAG_KB) {
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_SECUREMAG_KB);
                 } else {
-                    usbChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_UNIPAY_USB);
+                    usbChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_UNIPAY_USB);
                 }
 
                 usbChannel.listener.onConnect();
@@ -127,21 +126,21 @@ final class ReceiverRegistrar implements Runnable {
 
             // The ready flag is forced true when onReaderReady reports false. onConnected is
             // called either way.
-            boolean ready = serialChannel.controller.onReaderReady();
+            boolean ready = serialChannel.controller.isConnected();
             if (!ready) {
                 serialChannel.controller.ready = true;
             }
 
-            boolean connected = serialChannel.controller.onConnected();
+            boolean connected = serialChannel.controller.findDevice();
 
             if (connected) {
                 serialChannel.connected = true;
 
                 // The serial transport only supports one device type.
                 CardReaderUtil.getDeviceType();
-                serialChannel.deviceCallback.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP3300_COM);
+                serialChannel.deviceCallback.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP3300_COM);
 
-                serialChannel.listener.onConnected();
+                serialChannel.listener.onOpened();
             }
         } else if (reader.audioTask != null) {
             BtHandler mBtp = reader.audioTask;
@@ -149,7 +148,7 @@ final class ReceiverRegistrar implements Runnable {
             // One receiver instance handles device-found, ACL-connected and ACL-disconnected. It
             // is registered once per filter, guarded by the registered flag.
             if (!mBtp.controller.registered) {
-                BtController btController = mBtp.controller;
+                AudioUtil btController = mBtp.controller;
                 Logger2.info("SDK::BT Controller", "Register a Broadcast receiver to get BluetoothDevice.ACTION_FOUND.");
                 btController.eventReceiver = new BluetoothEventReceiver(btController);
                 IntentFilter foundFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
@@ -162,12 +161,12 @@ final class ReceiverRegistrar implements Runnable {
             }
 
             boolean isBTDiscoveryEnabled = false;
-            if (BtController.discoveryEnabled) {
+            if (AudioUtil.discoveryEnabled) {
                 isBTDiscoveryEnabled = true;
             } else {
                 mBtp.controller.adapter = BluetoothAdapter.getDefaultAdapter();
-                if (mBtp.controller.adapter != null) {
-                    throw new RuntimeException("Stub!");
+                if (mBtp.controller.adapter != null && mBtp.controller.adapter.isEnabled()) {
+                    isBTDiscoveryEnabled = mBtp.controller.connect();
                 }
             }
             // ready is set for any device type, but only DEVICE_BTPAY and DEVICE_BTMAG are copied
@@ -175,10 +174,10 @@ final class ReceiverRegistrar implements Runnable {
             if (isBTDiscoveryEnabled) {
                 mBtp.ready = true;
 
-                if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_BTPAY) {
-                    mBtp.config.setDeviceType(ReaderConstants.DeviceType.DEVICE_BTPAY);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_BTMAG) {
-                    mBtp.config.setDeviceType(ReaderConstants.DeviceType.DEVICE_BTMAG);
+                if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_BTPAY) {
+                    mBtp.config.updateDeviceType(CaptureTypes.DeviceType.DEVICE_BTPAY);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_BTMAG) {
+                    mBtp.config.updateDeviceType(CaptureTypes.DeviceType.DEVICE_BTMAG);
                 }
             }
         } else if (reader.audioReader != null) {
@@ -188,9 +187,9 @@ final class ReceiverRegistrar implements Runnable {
             if (!mVp3300.controller.keepAlive) {
                 BleReaderController bleController = mVp3300.controller;
                 Logger2.info("BTLE_Controller", "Register a Broadcast receiver to get BluetoothDevice.ACTION_FOUND.");
-                bleController.discoveryReceiver = new BtDiscoveryReceiver(bleController);
+                bleController.receiver = new BluetoothEventReceiver(bleController);
                 IntentFilter foundFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
-                bleController.context.registerReceiver(bleController.discoveryReceiver, foundFilter);
+                bleController.context.registerReceiver(bleController.receiver, foundFilter);
                 bleController.keepAlive = true;
             }
 
@@ -202,12 +201,12 @@ final class ReceiverRegistrar implements Runnable {
 
                 // Only the three Bluetooth LE types are copied into config. For any other type,
                 // config is unchanged but onConnect still fires.
-                if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP3300_BT) {
-                    mVp3300.config.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP3300_BT);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_NEO2_BT) {
-                    mVp3300.config.setDeviceType(ReaderConstants.DeviceType.DEVICE_NEO2_BT);
-                } else if (CardReaderUtil.getDeviceType() == ReaderConstants.DeviceType.DEVICE_VP8800_BT) {
-                    mVp3300.config.setDeviceType(ReaderConstants.DeviceType.DEVICE_VP8800_BT);
+                if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_BT) {
+                    mVp3300.config.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP3300_BT);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_NEO2_BT) {
+                    mVp3300.config.updateDeviceType(CaptureTypes.DeviceType.DEVICE_NEO2_BT);
+                } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP8800_BT) {
+                    mVp3300.config.updateDeviceType(CaptureTypes.DeviceType.DEVICE_VP8800_BT);
                 }
 
                 mVp3300.listener.onConnect();
@@ -215,6 +214,6 @@ final class ReceiverRegistrar implements Runnable {
         }
 
         // Runs after every branch, including when nothing connected or no transport matched.
-        CardReader.onReceiversRegistered(reader);
+        CardReader.setActive(reader);
     }
 }

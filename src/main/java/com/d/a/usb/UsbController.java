@@ -361,6 +361,13 @@ public final class UsbController {
       }
    }
 
+   /** Drops what the reader sent that nobody read, so the next reply read is the command's own. */
+   public final void clearBuffer() {
+      if(this.connection != null && !CardReader.isConnecting()) {
+         this.readUntilEmpty(new byte[4096]);
+      }
+   }
+
    public final byte[] sendCommand(byte[] command) {
       if((this.connection != null || CardReader.isConnecting()) && !this.commandPending) {
          try {
@@ -1325,11 +1332,11 @@ public final class UsbController {
                      byte[] data = new byte[length];
                      System.arraycopy(UsbController.this.readBuffer, 0, data, 0, length);
                      if(data.length > 3 && data[0] == 2 && (data[3] == -128 || data[3] == -127 || data[3] == -125 || data[3] == -124 || data[3] == -123 || data[3] == -122 || data[3] == -64)) {
-                        CardReaderUtil.msrFrameParser.parseIsoTracks(data, state, 0);
+                        CardReaderUtil.MsrFrameParser.parseIsoTracks(data, state, 0);
                      } else if(data.length > 4 && data[1] == 2 && (data[4] == -128 || data[4] == -127 || data[4] == -125 || data[4] == -124 || data[4] == -123 || data[4] == -122 || data[4] == -64)) {
-                        CardReaderUtil.msrFrameParser.parseAltFrame(data, state);
+                        CardReaderUtil.MsrFrameParser.parseAltFrame(data, state);
                      } else {
-                        CardReaderUtil.msrFrameParser.parseSimpleTracks(data, state);
+                        CardReaderUtil.MsrFrameParser.parseSimpleTracks(data, state);
                      }
 
                      Logger2.info("SDK::USB Controller", "got: " + CardReaderUtil.formatBytes(UsbController.this.readBuffer));
@@ -1342,7 +1349,7 @@ public final class UsbController {
                   if(response != null && response.length > 3 && response[3] != 21) {
                      this.done = true;
                      DeviceState state = new DeviceState();
-                     CardReaderUtil.msrFrameParser.parseFrameWithHeader(response, state);
+                     CardReaderUtil.MsrFrameParser.parseTrackResponse(response, state);
                      Logger2.info("SDK::USB Controller", "got: " + CardReaderUtil.formatBytes(response));
                      UsbController.this.readerCallback.onStatus(state);
                      break;
@@ -1513,7 +1520,7 @@ public final class UsbController {
                      } else if(CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_USB) {
                         if(length > 12 && buffer[10] == 2 && buffer[11] == -96) {
                            state = new DeviceState();
-                           state.bytes = 61088;
+                           state.statusCode = 61088;
                            UsbController.this.readerCallback.onStatus(state);
 
                            try {
@@ -1526,7 +1533,7 @@ public final class UsbController {
 
                         if(length > 12 && buffer[10] == -18 && buffer[11] == -16) {
                            state = new DeviceState();
-                           state.bytes = 61168;
+                           state.statusCode = 61168;
                            UsbController.this.readerCallback.onStatus(state);
 
                            try {
@@ -1570,7 +1577,7 @@ public final class UsbController {
                      if(!CardReader.transacting) {
                         if(CardReaderUtil.getDeviceType() != CaptureTypes.DeviceType.DEVICE_VP3300_AJ_USB && CardReaderUtil.getDeviceType() != CaptureTypes.DeviceType.DEVICE_VP3300_USB && CardReaderUtil.getDeviceType() != CaptureTypes.DeviceType.DEVICE_VP3300_BT_USB) {
                            state = new DeviceState();
-                           state.bytes = 61092;
+                           state.statusCode = 61092;
                            UsbController.this.readerCallback.onStatus(state);
                         } else if(CardReader.dataAvailable) {
                            state = new DeviceState();
@@ -1586,12 +1593,12 @@ public final class UsbController {
                               Logger2.info("listenForDataOnThread", "got: " + CardReaderUtil.formatBytes(response));
                               UsbController.this.readerCallback.onStatus(state);
                            } else {
-                              state.bytes = 61092;
+                              state.statusCode = 61092;
                               UsbController.this.readerCallback.onStatus(state);
                            }
                         } else {
                            state = new DeviceState();
-                           state.bytes = 61092;
+                           state.statusCode = 61092;
                            UsbController.this.readerCallback.onStatus(state);
                         }
                      }

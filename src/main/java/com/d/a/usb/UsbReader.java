@@ -211,7 +211,7 @@ public final class UsbReader {
                     this.controller.transceive(enableCommand, 21);
                     Logger2.info("SDK::USB Controller",
                             "SDK starts polling card data from reader.");
-                    controller.cardReadThread = controller.new CardReadThread((byte) 0);
+                    controller.cardReadThread = controller.new CardReadThread();
                     controller.cardReadThread.start();
                     return true;
                 }
@@ -231,8 +231,8 @@ public final class UsbReader {
                     "SDK starts polling card data from reader.");
             // The previous read thread is only flagged to stop, not waited for.
             if (controller.cardReadThread != null)
-                controller.cardReadThread.stopRequested = true;
-            controller.cardReadThread = controller.new CardReadThread((byte) 0);
+                controller.cardReadThread.done = true;
+            controller.cardReadThread = controller.new CardReadThread();
             // Set before the thread starts, so a repeat call returns false while it stays set.
             controller.commandPending = true;
             controller.retryCount = 0;
@@ -260,8 +260,8 @@ public final class UsbReader {
                 "SDK starts listening card data from reader.");
 
         if (controller.listenThread == null) {
-            controller.listenThread = controller.new ListenThread((byte) 0);
-            controller.listenThread.stopRequested = true;
+            controller.listenThread = controller.new ListenThread();
+            controller.listenThread.running = true;
             controller.listenThread.start();
         }
 

@@ -412,13 +412,13 @@ public class ClassicAuctionItemAdapter extends ClassicAuctionsAdapter {
     @Override
     public void onClick(View v) {
         AuctionSummaryEntry entry;
-        OnAuctionClickListener viewClickedHandler = onAuctionClickListener;
+        ActionListener viewClickedHandler = onAuctionClickListener;
 
         if (viewClickedHandler != null && (entry = getEntryForView(v)) != null) {
             if (v.getId() == R.id.btnAddToCalendar) {
                 viewClickedHandler.onAddToCalendarClicked(entry);
             } else if (v.getId() == R.id.lblBidCount) {
-                viewClickedHandler.onBidCountClicked(entry);
+                viewClickedHandler.onBidClicked(entry);
             }
         }
     }

@@ -160,7 +160,7 @@ public class IconManager extends Manager {
             mIconManagerCallback = iconManagerCallback;
             if (mImageUri != null && !mImageUri.isEmpty()) {
                 // Posted to the main looper, so this method returns before the image is saved.
-                new Handler(Looper.getMainLooper()).post(() -> ImageLoaderWrapper.getImageLoader().getPicassoInstance().a(mImageUri).a(LogoTarget.this));
+                new Handler(Looper.getMainLooper()).post(() -> ImageLoaderWrapper.getImageLoader().getPicassoInstance().load(mImageUri).into(LogoTarget.this));
             } else {
                 // No remote image: fall back to the bundled drawable for this logo
                 int resourceId = R.drawable.logo_big;

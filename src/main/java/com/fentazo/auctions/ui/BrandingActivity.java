@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.fentazo.auctions.automation.BrandingController;
+import com.fentazo.auctions.automation.BrandingResourcesDownloadJob;
 import com.fentazo.auctions.automation.BrandingDownloadErrorEvent;
 import com.fentazo.auctions.automation.BrandingDownloadSuccessEvent;
 import com.fentazo.auctions.automation.BrandingResponse;
@@ -17,6 +19,8 @@ import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.databinding.ActivityBrandingBinding;
 import com.fentazo.auctions.event.SessionErrorEvent;
+import com.fentazo.auctions.event.TenantResponseEvent;
+import com.fentazo.auctions.svc.node.TenantResponse;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.LogUtil;
@@ -120,6 +124,23 @@ public class BrandingActivity extends AppCompatActivity {
     }
 
     /**
+     * The tenant answered: its branding is downloaded when the tenant automates it; otherwise the
+     * app keeps its built-in branding and the splash screen opens.
+     *
+     * @param event the tenant's settings
+     */
+    public void onEventMainThread(TenantResponseEvent event) {
+        TenantResponse tenant = event.tenantResponse;
+        if (tenant.isBrandingAutomationEnabled() && tenant.getTenant() != null) {
+            BaseApplication app = BaseApplication.getAppInstance();
+            app.getJobManager().addJobInBackground(
+                    new BrandingResourcesDownloadJob(app.getApiService(), tenant.getTenant(), getApplicationContext()));
+        } else {
+            openSplashScreen();
+        }
+    }
+
+    /**
      * Open the SplashScreenActivity
      */
     private void openSplashScreen() {
@@ -171,6 +192,17 @@ public class BrandingActivity extends AppCompatActivity {
         public final void setLoading(boolean loading) {
             this.loading = loading;
             notifyPropertyChanged(6);
+        }
+
+        /**
+         * The reload button: shows the progress again and asks for the tenant (and so the
+         * branding) once more.
+         */
+        public final void onReload(View view) {
+            setLoading(false);
+            setVisible(true);
+            setStatusText(getString(R.string.init_app));
+            BaseApplication.getAppInstance().getUserController().refreshPaymentProcessorType(BrandingActivity.this);
         }
     }
 

@@ -161,13 +161,13 @@ public class WebViewActivity extends MenuDrawerActivity implements WebViewFragme
             final FragmentTransaction ft = fragmentManager.beginTransaction();
             if (fragment == null) {
                 fragment = WebViewFragment.createInstance(url);
-                ft.a(R.id.fragment, fragment);
-                ft.c();
+                ft.add(R.id.fragment, fragment);
+                ft.commit();
             } else {
                 ((WebViewFragment)fragment).updateArgumentsForUrl(url);
-                ft.b(fragment);
-                ft.c(fragment);
-                ft.c();
+                ft.detach(fragment);
+                ft.attach(fragment);
+                ft.commit();
             }
         }
 

@@ -2,23 +2,23 @@ package com.fentazo.auctions.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.StateListDrawable;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fentazo.auctions.automation.ColorManager;
-import com.fentazo.auctions.automation.IconManager;
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.svc.job.user.UserLoginJob;
 import com.fentazo.auctions.svc.node.Auth0Entry;
 import com.auth0.android.Auth0;
 import com.auth0.android.lock.AuthenticationCallback;
 import com.auth0.android.lock.Lock;
-import com.auth0.android.lock.internal.configuration.Theme;
 import com.auth0.android.lock.utils.CustomField;
 import com.auth0.android.lock.utils.LockException;
 import com.auth0.android.result.Credentials;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +40,32 @@ public class Auth0Login {
 
     private static final String HTTPS = "demo";
 
+    private final ActivityTracker activityTracker = new ActivityTracker();
+
     public Auth0Login(Context context) {
         this.context = context;
+        // Lock is built for an activity: the one in front when getLock is called.
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(activityTracker);
+    }
+
+    /** Keeps the activity in front (resumed last). */
+    private static final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        private WeakReference<Activity> resumed = new WeakReference<>(null);
+
+        Activity current() {
+            return resumed.get();
+        }
+
+        @Override public void onActivityResumed(Activity activity) {
+            resumed = new WeakReference<>(activity);
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     /**
@@ -54,9 +78,9 @@ public class Auth0Login {
 
     private void authMethodSetup() {
 
-        // The user controller's auth0Entry must be set before getLock is called; a null entry
+        // The user controller's auth0 entry must be set before getLock is called; a null entry
         // throws here.
-        final Auth0Entry auth0Entry = BaseApplication.getAppInstance().getUserController().auth0Entry;
+        final Auth0Entry auth0Entry = BaseApplication.getAppInstance().getUserController().auth0;
 
         String auth0Domain = auth0Entry.getAuth0Domain();
         String auth0Connection = auth0Entry.getAuth0Connection();
@@ -66,8 +90,8 @@ public class Auth0Login {
         Auth0 auth0 = new Auth0(auth0Entry.getAuth0ClientId(),
                 auth0Domain);
 
-        auth0.e = true;
-        auth0.f = true;
+        auth0.setOIDCConformant(true);
+        auth0.setLoggingEnabled(true);
 
         Lock.Builder builder = Lock.newBuilder(auth0, new AuthenticationCallback() {
             @Override
@@ -75,7 +99,7 @@ public class Auth0Login {
                 BaseApplication.getAppInstance().getUserController();
 
                 // Successful authentication continues in the background through UserLoginJob.
-                UserLoginJob userLoginJob = new UserLoginJob(context, credentials.a);
+                UserLoginJob userLoginJob = new UserLoginJob(context, credentials.getAccessToken());
                 BaseApplication.getAppInstance().getJobManager().addJobInBackground(userLoginJob);
             }
 
@@ -94,8 +118,8 @@ public class Auth0Login {
         builder.withAudience(String.format(WITH_AUDIENCE, auth0Domain));
         List customFields = new ArrayList();
         // Sign-up asks for first and last names, stored under the first_name and last_name keys.
-        customFields.add(new CustomField(R.drawable.ic_profile_user, 0, FIRST_NAME, R.string.first_name_label, 1));
-        customFields.add(new CustomField(R.drawable.ic_profile_user, 0, LAST_NAME, R.string.last_name_label, 1));
+        customFields.add(new CustomField(R.drawable.ic_profile_user, 0, FIRST_NAME, R.string.first_name_label));
+        customFields.add(new CustomField(R.drawable.ic_profile_user, 0, LAST_NAME, R.string.last_name_label));
         builder.withSignUpFields(customFields);
         builder.withScheme(HTTPS);
         builder.closable(true);
@@ -108,7 +132,6 @@ public class Auth0Login {
         builder.allowSignUp(true);
         builder.allowForgotPassword(true);
         builder.initialScreen(0);
-        builder.setShowTerms(true);
         builder.setTermsURL(getTermAndCondition());
         builder.setPrivacyURL(getPrivacyPolicy());
         builder.setMustAcceptTerms(true);
@@ -126,31 +149,8 @@ public class Auth0Login {
 
         builder.hideMainScreenTitle(true);
 
-        // The theme is applied after build, through the built Lock's options.
-        lock = builder.build(context);
-
-
-        final ColorManager colorManger = BaseApplication.getAppInstance().getBrandingController().getColorManager();
-
-        IconManager iconManager = BaseApplication.getAppInstance().getBrandingController().getIconManager();
-
-        StateListDrawable auctionButtonBackground = colorManger.getThemedButtonBackground(
-                R.drawable.shape_filter_viewmode, "TYPE_COLOR_LOGIN_REGISTER_BUTTON");
-
-        Theme theme =
-                new Theme(R.string.app_name,
-                        R.mipmap.ic_launcher,
-                        iconManager.getGraphics().getLogoLogin(),
-                        colorManger.getThemeColor(),
-                        colorManger.getThemeColor(),
-                        colorManger.getBtnThemeColor(),
-                        colorManger.getBtnThemePressedColor(),
-                        colorManger.getBtnThemeColor(),
-                        colorManger.getLoginBGColor(),
-                        auctionButtonBackground
-                );
-        lock.getOptions().withTheme(theme);
-
+        // Lock 2.4 takes its theme from the app's Lock.Theme style, not from code.
+        lock = builder.build(activityTracker.current());
     }
 
     /**

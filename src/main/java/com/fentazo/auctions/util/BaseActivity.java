@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * Callback to notify that userProfile is now available to use
      * @param record:      loaded userProfile record
      */
-    public void onUserProfileAvailable(final CustomerDetailRecord record) {
+    protected void onUserProfileAvailable(final CustomerDetailRecord record) {
         // do nothing if not overridden
     }
 
@@ -309,7 +309,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return TenantBuildRules.getInstance().hasPremiumLayout();
     }
 
-    public boolean useDataBinding(ViewGroup container) {
+    protected boolean useDataBinding(ViewGroup container) {
         return false;
     }
 

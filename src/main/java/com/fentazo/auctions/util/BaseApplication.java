@@ -47,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -151,27 +150,27 @@ public class BaseApplication extends MultiDexApplication {
         final JsonParser jsonParser = JsonParser.getInstance();
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.d);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         LogUtil.LOGD(TAG, "initializing HttpCache %s : %d bytes", cacheLocation.getPath(), 10485760);
         // The HTTP response cache is also 10 MiB (10 × 1024 × 1024) and shares the app cache
         // directory.
         builder.cache(new Cache(cacheLocation, 10485760L));
-        builder.a(new AuctionsApiRequestInterceptor());
-        builder.a(loggingInterceptor);
-        builder.a(new AuctionsApiCurlInterceptor());
-        builder.a(new ErrorInterceptor(jsonParser));
-        builder.a(new AnalyticsInterceptor());
-        builder.b(60L, TimeUnit.SECONDS);
-        builder.z = Util.checkDuration("timeout", 60L, TimeUnit.SECONDS);
-        builder.a(60L, TimeUnit.SECONDS);
+        builder.addInterceptor(new AuctionsApiRequestInterceptor());
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(new AuctionsApiCurlInterceptor());
+        builder.addInterceptor(new ErrorInterceptor(jsonParser));
+        builder.addInterceptor(new AnalyticsInterceptor());
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
         mClient = builder.build();
 
         // Retrofit tries converter factories in the order added, so the first factory gets each
         // type before the Gson one.
         Retrofit retrofit = new Retrofit.Builder().baseUrl(RESTServerPrefs.getInstance().getServerURL())
                 .client(mClient)
-                .addConverterFactory(retrofit2.converter.a.c.a())
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .addConverterFactory(jsonParser.getGsonConverterFactory())
                 .build();
         AuctionsRetrofitApi auctionsRetrofitApi = retrofit.create(AuctionsRetrofitApi.class);
@@ -204,11 +203,11 @@ public class BaseApplication extends MultiDexApplication {
                 return false;
             }
         };
-        builder.a.i = logger;
-        builder.a.c = 1;
-        builder.a.b = 3;
-        builder.a.e = 3;
-        builder.a.d = 60;
+        builder.customLogger(logger);
+        builder.minConsumerCount(1);
+        builder.maxConsumerCount(3);
+        builder.loadFactor(3);
+        builder.consumerKeepAlive(60);
         final Configuration config = builder.build();
         mJobManager = new JobManager(this, config);
     }

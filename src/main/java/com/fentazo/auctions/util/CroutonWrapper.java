@@ -10,8 +10,7 @@ import android.view.Gravity;
 import com.fentazo.auctions.bidalotcoinauction.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import de.keyboardsurfer.android.widget.crouton.Manager;
-import de.keyboardsurfer.android.widget.crouton.d;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * Static helpers that queue crouton messages on an activity. Each call is added to the shared
@@ -22,25 +21,25 @@ public final class CroutonWrapper {
     private static final String TAG = CroutonWrapper.class.getSimpleName();
 
     @SuppressLint("ResourceAsColor")
-    private static final d sAlertStyle;
+    private static final Style sAlertStyle;
 
     @SuppressLint("ResourceAsColor")
-    private static final d sInfoStyle;
+    private static final Style sInfoStyle;
 
     static {
         // Alert and info styles are built with identical settings, so both kinds of message
         // currently look the same; change one builder to tell them apart.
-        d.a alertStyleBuilder = new d.a();
-        alertStyleBuilder.c = R.color.black60;
-        alertStyleBuilder.w = R.dimen.element_spacing_normal;
-        alertStyleBuilder.l = Gravity.CENTER;
-        sAlertStyle = alertStyleBuilder.a();
+        Style.Builder alertStyleBuilder = new Style.Builder();
+        alertStyleBuilder.setBackgroundColor(R.color.black60);
+        alertStyleBuilder.setPaddingDimensionResId(R.dimen.element_spacing_normal);
+        alertStyleBuilder.setGravity(Gravity.CENTER);
+        sAlertStyle = alertStyleBuilder.build();
 
-        d.a infoStyleBuilder = new d.a();
-        infoStyleBuilder.c = R.color.black60;
-        infoStyleBuilder.w = R.dimen.element_spacing_normal;
-        infoStyleBuilder.l = Gravity.CENTER;
-        sInfoStyle = infoStyleBuilder.a();
+        Style.Builder infoStyleBuilder = new Style.Builder();
+        infoStyleBuilder.setBackgroundColor(R.color.black60);
+        infoStyleBuilder.setPaddingDimensionResId(R.dimen.element_spacing_normal);
+        infoStyleBuilder.setGravity(Gravity.CENTER);
+        sInfoStyle = infoStyleBuilder.build();
     }
 
     /**
@@ -54,11 +53,11 @@ public final class CroutonWrapper {
         }
         // Which factory is used depends only on whether a toolbar was found.
         if (extractToolbarFromActivity(activity) == null) {
-            Crouton crouton = Crouton.a(activity, Html.fromHtml(text), sAlertStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, Html.fromHtml(text), sAlertStyle);
+            crouton.show();
         } else {
-            Crouton crouton = Crouton.b(activity, Html.fromHtml(text), sAlertStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, Html.fromHtml(text), sAlertStyle);
+            crouton.show();
         }
     }
 
@@ -68,11 +67,11 @@ public final class CroutonWrapper {
             return;
         }
         if (extractToolbarFromActivity(activity) == null) {
-            Crouton crouton = Crouton.a(activity, textResId, sAlertStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, textResId, sAlertStyle);
+            crouton.show();
         } else {
-            Crouton crouton = Crouton.b(activity, textResId, sAlertStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, textResId, sAlertStyle);
+            crouton.show();
         }
     }
 
@@ -85,11 +84,11 @@ public final class CroutonWrapper {
             return;
         }
         if (extractToolbarFromActivity(activity) == null) {
-            Crouton crouton = Crouton.a(activity, text, sInfoStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, text, sInfoStyle);
+            crouton.show();
         } else {
-            Crouton crouton = Crouton.b(activity, text, sInfoStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, text, sInfoStyle);
+            crouton.show();
         }
     }
 
@@ -99,11 +98,11 @@ public final class CroutonWrapper {
             return;
         }
         if (extractToolbarFromActivity(activity) == null) {
-            Crouton crouton = Crouton.a(activity, textResId, sInfoStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, textResId, sInfoStyle);
+            crouton.show();
         } else {
-            Crouton crouton = Crouton.b(activity, textResId, sInfoStyle);
-            Manager.getInstance().add(crouton);
+            Crouton crouton = Crouton.makeText(activity, textResId, sInfoStyle);
+            crouton.show();
         }
     }
 
@@ -124,7 +123,7 @@ public final class CroutonWrapper {
      * Call when the activity goes away so its croutons are removed along with it.
      */
     public static void cleanup(final Activity activity) {
-        Crouton.a(activity);
+        Crouton.clearCroutonsForActivity(activity);
     }
 
 }

@@ -1306,7 +1306,7 @@ public class DefaultBuildRules {
     public boolean isFeatureAuth0Login() {
         // Auth0 login depends only on whether the user controller holds an Auth0 client, not on
         // the configuration manager.
-        return (BaseApplication.getAppInstance().getUserController().auth0Client != null);
+        return (BaseApplication.getAppInstance().getUserController().auth0 != null);
     }
 
     /***

@@ -454,7 +454,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
         // override this method to intercept menu drawer opening.
     }
 
-    public void onMenuDrawerStateChanged(int newState) {
+    protected void onMenuDrawerStateChanged(int newState) {
 
     }
 
@@ -908,7 +908,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
         }
     }
 
-    public boolean isAuthActivity() { return false; }
+    protected boolean isAuthActivity() { return false; }
 
     /**
      * With the default null, the drawer starts disabled and no item is marked active. Subclasses
@@ -1008,7 +1008,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
     /**
      * Top level means the fragment back stack is empty.
      */
-    public boolean isTopLevel() {
+    protected boolean isTopLevel() {
         return getSupportFragmentManager().getBackStackEntryCount() == 0;
     }
 

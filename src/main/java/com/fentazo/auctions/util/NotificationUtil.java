@@ -67,8 +67,8 @@ public class NotificationUtil {
         {
             intent = new Intent(context, ItemReviewSinglePaneActivity.class);
             intent.putExtra(ItemReviewBaseActivity.ARG_ITEM_TYPE, ItemReviewBaseActivity.ARG_ITEM_TYPE_LOT);
-            intent.putExtra(LotItemReviewFragment.ARG_LOT_URL, AuctionsApiURLs.getLotURL(affectedId));
-            intent.putExtra(LotItemReviewFragment.ARG_LOT_ID, affectedId);
+            intent.putExtra(LotItemReviewFragment.URL_KEY, AuctionsApiURLs.getLotURL(affectedId));
+            intent.putExtra(LotItemReviewFragment.LOT_ITEM_ID_KEY, affectedId);
             intent.putExtra(ARG_NOTIFICATION_ID, notificationId);
         }
         else
@@ -82,19 +82,19 @@ public class NotificationUtil {
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, "com.fentazo.auctions.bidalotcoinauction");
         // Requests the platform's default sound, vibration and lights.
-        notificationCompatBuilder.N.defaults = Notification.DEFAULT_ALL;
-        notificationCompatBuilder.N.flags |= Notification.FLAG_SHOW_LIGHTS;
+        // DEFAULT_ALL includes the lights default, which sets FLAG_SHOW_LIGHTS
+        notificationCompatBuilder.setDefaults(Notification.DEFAULT_ALL);
 
         NotificationCompat.Builder builder = notificationCompatBuilder
-                .a(R.drawable.ic_notification)
-                .a(titleMessage);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(titleMessage);
 
         if (messageText != null)
         {
-            NotificationCompat.a style =
-                    new NotificationCompat.a()
-                            .a(messageText);
-            builder.a(style);
+            NotificationCompat.BigTextStyle style =
+                    new NotificationCompat.BigTextStyle()
+                            .bigText(messageText);
+            builder.setStyle(style);
         }
 
         // Attached on both paths so the opened screen always receives the push.
@@ -102,12 +102,12 @@ public class NotificationUtil {
         // Request code 0 with FLAG_UPDATE_CURRENT means pushes targeting the same activity share
         // one PendingIntent. Its extras are replaced by the newest push.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.f = pendingIntent;
-        builder.a();
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A null affected id is posted with a null tag, keyed by the event id alone.
-        manager.notify(affectedId, notificationId, builder.c());
+        manager.notify(affectedId, notificationId, builder.build());
     }
 
     private static int getIdByEventType(String eventType)

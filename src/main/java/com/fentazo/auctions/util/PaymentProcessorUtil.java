@@ -5,6 +5,7 @@ import android.content.Context;
 import com.a.a.a;
 import com.a.a.c;
 import com.a.a.d;
+import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.svc.node.TokenizedCreditCard;
 import com.stripe.android.Stripe;
@@ -68,10 +69,14 @@ public class PaymentProcessorUtil {
 
     // Stripe card token generation
     private String getStripeToken(Card card) throws Exception {
+        // Stripe's API base is a setting: the stripe.api.base system property, else the
+        // stripe_api_base string.
+        String apiBase = System.getProperty("stripe.api.base");
+        com.stripe.Stripe.overrideApiBase(apiBase != null ? apiBase : mContext.getString(R.string.stripe_api_base));
         // A new Stripe client is built with the tenant's key on every call.
         Stripe stripe = new Stripe(TenantBuildRules.getInstance
                 ().getStripeToken());
-        return stripe.createToken(card).a;
+        return stripe.createTokenSynchronous(card).getId();
     }
 
     // NMI token generation

@@ -63,9 +63,9 @@ public final class CommandTask extends Task {
     private byte[] exchange(int retries) {
         ReaderChannel.Response response;
         if (retries == 1) {
-            response = manager.transmit(command, CardReaderUtil.defaultTimeout, this, this);
+            response = manager.readCardData(command, CardReaderUtil.defaultTimeout, this, this);
         } else {
-            response = manager.transmit(command, CardReaderUtil.defaultTimeout + 2.0, this, this);
+            response = manager.readCardData(command, CardReaderUtil.defaultTimeout + 2.0, this, this);
         }
 
         if (response.isFailed()) {

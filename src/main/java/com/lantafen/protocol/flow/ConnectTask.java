@@ -65,7 +65,7 @@ public final class ConnectTask extends Task {
                     CardReaderUtil.scaleEnabled = false;
                     CommService service = ConnectTask.this.manager;
                     Tone tone = Tone.T_2000Hz;
-                    service.markConnected();
+                    service.startListening();
                     CardReaderUtil.lastEventTime = CardReaderUtil.getTimeMillis();
                 }
             };
@@ -81,12 +81,12 @@ public final class ConnectTask extends Task {
         // away and dataReady is cleared so no stale data is read later.
         if (CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ || CardReader.getDeviceModel() == DeviceType.DEVICE_UNIPAY_I_V) {
             String d4 = CardReaderUtil.padSync("5669564F7465636832000501000092EF");
-            Response response = this.manager.transmit(CardReaderUtil.parseHexStrict(d4), (double) 1.5f, this, this);
+            Response response = this.manager.readCardData(CardReaderUtil.parseHexStrict(d4), (double) 1.5f, this, this);
             if (!(response == null || response.payloads == null)){
                 response.payloads.clear();
             }
             String d3 = CardReaderUtil.padSync("5669564F7465636832002C01000100380D");
-            Response response2 = this.manager.transmit(CardReaderUtil.parseHexStrict(d3), (double) 1.5f, this, this);
+            Response response2 = this.manager.readCardData(CardReaderUtil.parseHexStrict(d3), (double) 1.5f, this, this);
             CardReader.dataReady = false;
 
              if (!(response2 == null || response2.payloads == null)){
@@ -111,13 +111,13 @@ public final class ConnectTask extends Task {
                 Response response;
                 if (CardReader.getDeviceModel() == DeviceType.DEVICE_UNIMAG) {
                     Logger2.info(this.logTag, "Try to connect for UNIMAG with " + this.params.baudRate + " baud rate");
-                    response = this.manager.transmitConfig(CardReaderUtil.buildConfigFrame(this.params), 1.5d, this, this);
+                    response = this.manager.readCardDataSecond(CardReaderUtil.buildConfigFrame(this.params), 1.5d, this, this);
                 } else if (CardReader.getDeviceModel() == DeviceType.DEVICE_UNIJACK) {
                     Logger2.info(this.logTag, "Try to connect for UNIJACK with " + this.params.baudRate + " baud rate");
-                    response = this.manager.transmitConfig(CardReaderUtil.buildConfigFrameAlt(this.params), 1.0d, this, this);
+                    response = this.manager.readCardDataSecond(CardReaderUtil.buildConfigFrameAlt(this.params), 1.0d, this, this);
                 } else if (CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ || CardReader.getDeviceModel() == DeviceType.DEVICE_UNIPAY_I_V) {
                     Logger2.info(this.logTag, "Try to connect for VP3300 AJ with " + this.params.baudRate + " baud rate");
-                    response = this.manager.transmitConfig(CardReaderUtil.buildUniPayCommand(this.params, this.params.baudRate), 1.5d, this, this);
+                    response = this.manager.readCardDataSecond(CardReaderUtil.buildUniPayCommand(this.params, this.params.baudRate), 1.5d, this, this);
                     // These models count as connected only if the first payload exactly matches
                     // the expected reply. Hex case is ignored.
                     if (response != null && response.payloads != null && response.payloads.size() > 0 && response.payloads.get(0) != null && CardReaderUtil.encodeHex(response.payloads.get(0)).equalsIgnoreCase("5669564F74656368320030000000480E")) {
@@ -125,13 +125,13 @@ public final class ConnectTask extends Task {
                         return new Runnable() {
                             @Override
                             public final void run() {
-                                ConnectTask.this.manager.markConnected();
+                                ConnectTask.this.manager.startListening();
                             }
                         };
                     }
                 } else {
                     Logger2.info(this.logTag, "Try to connect for UNIPAY with " + this.params.baudRate + " baud rate");
-                    response = this.manager.transmitConfig(CardReaderUtil.buildUniPayCommand(this.params, this.params.baudRate), 3.0d, this, this);
+                    response = this.manager.readCardDataSecond(CardReaderUtil.buildUniPayCommand(this.params, this.params.baudRate), 3.0d, this, this);
                 }
                 // A failed transmit ends the task without notifying the listener, unlike the
                 // timeout path below.
@@ -151,7 +151,7 @@ public final class ConnectTask extends Task {
                 // 2.0.
                 this.stateControl.setTone(Tone.T_2400Hz);
                 this.commTask.startListening();
-                Response cmdResp = this.manager.transmit(null, (double) 2.0f, this, this);
+                Response cmdResp = this.manager.readCardData(null, (double) 2.0f, this, this);
                 this.stateControl.setTone(null);
                 if (cmdResp.isFailed()) {
                     return null;
@@ -198,7 +198,7 @@ public final class ConnectTask extends Task {
                 CardReaderUtil.scaleEnabled = false;
                 CommService service = ConnectTask.this.manager;
                 Tone tone = Tone.T_2000Hz;
-                service.markConnected();
+                service.startListening();
                 CardReaderUtil.lastEventTime = CardReaderUtil.getTimeMillis();
             }
         };

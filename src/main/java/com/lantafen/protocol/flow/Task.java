@@ -33,8 +33,8 @@ public abstract class Task implements ReaderChannel.CancelCheck, ReaderChannel.R
         this.manager = readerSdk;
         if (this.manager != null) {
             this.readerListener = this.manager.getListener();
-            this.commTask = this.manager.getChannel();
-            this.params = this.manager.getSettings();
+            this.commTask = this.manager.getReader();
+            this.params = this.manager.getDeviceState();
         }
         if (this.commTask != null) {
             this.stateControl = this.commTask.toneControl;

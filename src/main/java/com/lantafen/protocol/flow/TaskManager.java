@@ -48,7 +48,10 @@ public final class TaskManager {
         TASK_AUTO_CONFIG,
         TASK_POWER,
         TASK_FW_UPDATE,
-        TASK_RKI
+        TASK_RKI,
+        TASK_PRINT,
+        TASK_LNI,
+        TASK_TX
     }
 
     /**
@@ -115,10 +118,10 @@ public final class TaskManager {
         }
 
         // Taken before disconnect so the same channel object can be reopened.
-        ReaderChannel taskToClose = this.reader.getChannel();
+        ReaderChannel taskToClose = this.reader.getReader();
 
-        if (this.reader.isConnected()) {
-            this.reader.disconnect();
+        if (this.reader.isListening()) {
+            this.reader.stopListening();
         }
 
         // The channel is only opened and started when it is not already running, so a running
@@ -281,7 +284,7 @@ public final class TaskManager {
                 case SUCCESS:
                     throw new IllegalArgumentException();
                 case NO_READER:
-                    if (this.reader == null || !this.reader.isAttached()) {
+                    if (this.reader == null || !this.reader.isHeadsetAttached()) {
                         Logger2.warn("SDK::TaskManager", "Task not started: Reader not attached");
                         return check;
                     }
@@ -293,13 +296,13 @@ public final class TaskManager {
                     }
                     break;
                 case NO_CONFIG:
-                    if (this.reader.getSettings() == null) {
+                    if (this.reader.getDeviceState() == null) {
                         Logger2.warn("SDK::TaskManager", "Task not started: SDK config not loaded");
                         return check;
                     }
                     break;
                 case NOT_CONNECTED:
-                    if (!this.reader.isConnected()) {
+                    if (!this.reader.isListening()) {
                         Logger2.warn("SDK::TaskManager", "Task not started: SDK connection state is disconnected");
                         return check;
                     }

@@ -11,6 +11,7 @@ import android.support.v4.widget.CompoundButtonCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -69,10 +70,10 @@ public final class ViewBindingAdapters {
         // more specific type. The thumb uses the theme color or grey_ee, and the track uses
         // getThemeColor90 or dark grey.
         DrawableCompat.setTintList(
-                DrawableCompat.c(switchView.getThumbDrawable()),
+                DrawableCompat.wrap(switchView.getThumbDrawable()),
                 createColorStateList(colorManager.getThemeColor(), ContextCompat.getColor(switchView.getContext(), R.color.grey_ee)));
         DrawableCompat.setTintList(
-                DrawableCompat.c(switchView.getTrackDrawable()),
+                DrawableCompat.wrap(switchView.getTrackDrawable()),
                 createColorStateList(colorManager.getThemeColor90(), Color.DKGRAY));
     }
 
@@ -104,6 +105,23 @@ public final class ViewBindingAdapters {
         }
     }
 
+    /**
+     * Tints a form field's background (a spinner, or a text field without the hint color) with the
+     * theme color when checked, focused or pressed, light grey otherwise.
+     */
+    @BindingAdapter(value = {"backgroundTintProtected"}, requireAll = true)
+    public static void setBackgroundTintProtected(View view, ColorManager colorManager) {
+        ViewCompat.setBackgroundTintList(view, createColorStateList(colorManager.getThemeColor(), Color.LTGRAY));
+    }
+
+    /**
+     * Tints a text field like {@link #setViewBackgroundTint(View, ColorManager)}.
+     */
+    @BindingAdapter(value = {"editTextTint"}, requireAll = true)
+    public static void setEditTextTint(EditText editText, ColorManager colorManager) {
+        setViewBackgroundTint(editText, colorManager);
+    }
+
     @BindingAdapter(value = {"logo"}, requireAll = true)
     public static void setLogo(ImageView imageView, IconManager iconManager) {
         // Without Graphics the bundled logo is shown. Otherwise the saved logo file is used, which
@@ -111,7 +129,7 @@ public final class ViewBindingAdapters {
         if (iconManager.isUsingResources()) {
             imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.logo));
         } else {
-            ImageLoaderWrapper.getImageLoader().load(iconManager.getLogoFile()).a(imageView, null);
+            ImageLoaderWrapper.getImageLoader().load(iconManager.getLogoFile()).into(imageView, null);
         }
     }
 
@@ -121,7 +139,7 @@ public final class ViewBindingAdapters {
         if (iconManager.isUsingResources()) {
             imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.logo_login));
         } else {
-            ImageLoaderWrapper.getImageLoader().load(iconManager.getLoginLogoFile()).a(imageView, null);
+            ImageLoaderWrapper.getImageLoader().load(iconManager.getLoginLogoFile()).into(imageView, null);
         }
     }
 

@@ -4,5 +4,5 @@ package com.fentazo.auctions.svc.err;
  * A query that succeeded but returned no results; lists show their empty state for it.
  */
 public class ClientEmptyResultsException extends Exception {
-	private static final long serialVersionUID = 9283746501928374655L;
+	private static final long serialVersionUID = 2283746501928374655L;
 }

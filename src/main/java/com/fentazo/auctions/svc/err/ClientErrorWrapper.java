@@ -51,6 +51,19 @@ public class ClientErrorWrapper {
 		return d;
 	}
 	
+	/**
+	 * Shows an error already turned into title and message, with the same dialog as above.
+	 */
+	public static Dialog showErrorDialog(Context context, ClientErrorWrapper error) {
+		Dialog d = new AlertDialog.Builder(context).setTitle(Html.fromHtml(error.getUserErrorTitle()))
+					.setMessage(Html.fromHtml(error.getUserErrorMessage()))
+					.setNeutralButton(R.string.btnOK, null)
+					.setCancelable(false).create();
+
+		d.show();
+		return d;
+	}
+
 	public static void showErrorToast(Context context, Throwable t) {
 		ClientErrorWrapper error = new ClientErrorWrapper(context.getResources(), t);
 

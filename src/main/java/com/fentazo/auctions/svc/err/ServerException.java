@@ -20,8 +20,8 @@ public class ServerException extends IOException {
 	 */
 	public static ServerException createInstance(ErrorMessage errorMsg) {
 		String classCursor = errorMsg.errorClass;
-		// Caps the number of lookups at the superclass count, or one when superclasses is null.
-		int numClasses = errorMsg.superclasses != null ? errorMsg.superclasses.length : 1;
+		// One lookup for errorClass plus one for each superclass.
+		int numClasses = errorMsg.superclasses != null ? errorMsg.superclasses.length + 1 : 1;
 		ServerException ex = null;
 		
 		while (numClasses > 0 && ex == null) {
@@ -29,7 +29,7 @@ public class ServerException extends IOException {
 			try {
 				// With null superclasses this throws NullPointerException, which is ignored. The
 				// loop then ends because numClasses was 1.
-				classCursor = errorMsg.superclasses[errorMsg.superclasses.length - numClasses];
+				classCursor = errorMsg.superclasses[errorMsg.superclasses.length - numClasses + 1];
 			} catch (NullPointerException e) {
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}

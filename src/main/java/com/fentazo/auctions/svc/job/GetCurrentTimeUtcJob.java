@@ -29,11 +29,12 @@ public class GetCurrentTimeUtcJob extends BaseJob {
 
     @Override
     public void onRun() throws Throwable {
-        // Any exception thrown here skips both posts and goes to shouldReRunOnThrowable.
+        // Any exception thrown here skips the posts and goes to shouldReRunOnThrowable.
         GetCurrentTimeUtcEntry entry = apiService.getCurrentTimeUtcRequest();
 
         if (entry.getError() != null) {
             EventBus.getDefault().post(new GetCurrentTimeUtcErrorEvent(new Throwable(entry.getError().getMessage())));
+            return;
         }
         EventBus.getDefault().post(new GetCurrentTimeUtcSuccessEvent(entry));
     }

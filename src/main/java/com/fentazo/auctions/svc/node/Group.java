@@ -1,5 +1,8 @@
 package com.fentazo.auctions.svc.node;
 
-public class Group
+/**
+ * A bid group as the group screens hand it around; GroupEntry is the one kind there is.
+ */
+public interface Group
 {
 }

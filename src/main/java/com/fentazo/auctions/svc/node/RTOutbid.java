@@ -1,5 +1,12 @@
 package com.fentazo.auctions.svc.node;
 
-public class RTOutbid
+/**
+ * Realtime message: the user was outbid on a lot of a timed auction. It carries what a timed bid
+ * message carries: the lot after the bid and the new leading bid.
+ */
+public class RTOutbid extends RTTimedBid
 {
+    public RTOutbid()
+    {
+    }
 }

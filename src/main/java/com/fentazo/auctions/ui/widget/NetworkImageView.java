@@ -255,7 +255,7 @@ public class NetworkImageView extends ImageView {
         }
 
         @Override
-        public void onError() {
+        public void onError(Exception e) {
             onRequestError();
         }
     };

@@ -61,7 +61,7 @@ public final class MultiBaudEncoder extends ToneEncoder {
 
 			for (int i = 0; i < baudRates.length; i++) {
 				final int br = baudRates[i];
-				final byte[] data = CardReaderUtil.buildToneData(settings, br);
+				final byte[] data = CardReaderUtil.buildUniPayCommand(settings, br);
 				// Must run before resample, because the nibble encoders read the tables this call
 				// builds.
 				prepareTables(br);
@@ -128,7 +128,7 @@ public final class MultiBaudEncoder extends ToneEncoder {
 		encodedONE = null;
 
 		// The polarity setting picks the signal levels and the start ramp
-		if (1 == settings.polarity) {
+		if (1 == settings.level) {
 
 			// Polarity 1 swaps the levels, so a ZERO becomes 0x01 instead of 0xFF.
 			HIGH = (byte) 0x01;

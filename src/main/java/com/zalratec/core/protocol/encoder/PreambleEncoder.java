@@ -16,8 +16,8 @@ public final class PreambleEncoder extends ToneEncoder {
 
 	@Override
 	public final AudioTrack encode(byte[] buffer) {
-		short polarity = settings.polarity;
-		short leadInLength = settings.getLeadIn();
+		short polarity = settings.level;
+		short leadInLength = settings.effectiveTimeout();
 		// Each byte becomes 8 bits, most significant first. For example, 0x05 becomes "00000101".
 		String hex = CardReaderUtil.encodeHex(buffer);
 		String bits = "";

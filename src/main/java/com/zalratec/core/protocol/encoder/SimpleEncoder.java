@@ -16,7 +16,7 @@ public final class SimpleEncoder extends ToneEncoder {
 
 	@Override
 	public final AudioTrack encode(byte[] buffer) {
-		short polarity = settings.polarity;
+		short polarity = settings.level;
 		String hex = CardReaderUtil.encodeHex(buffer);
 
 		String bits = "";

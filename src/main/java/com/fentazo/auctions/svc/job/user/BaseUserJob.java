@@ -37,7 +37,13 @@ public class BaseUserJob extends BaseJob {
 		// The controller is marked as refreshing before the request starts.
 		userController.refreshing = true;
 		CustomerDetailRecord userData = null;
-		CustomerDetailResponse customerDetailsResponse = apiService.getCurrentUserInfo();
+		CustomerDetailResponse customerDetailsResponse;
+		try {
+			customerDetailsResponse = apiService.getCurrentUserInfo();
+		} finally {
+			// A failed request must not leave the controller refusing later refreshes.
+			userController.refreshing = false;
+		}
 		// A null response leaves the cache and the controller untouched and returns null.
 		// RefreshUserDetailsJob treats null as a failure.
 		if (customerDetailsResponse != null) {
@@ -57,7 +63,13 @@ public class BaseUserJob extends BaseJob {
 	public CustomerDetailRecord refreshUserDataWithSync() throws ServerException, IOException {
 		userController.refreshing = true;
 		CustomerDetailRecord userData = null;
-		CustomerDetailResponse customerDetailsResponse = apiService.getCurrentUserInfoWithSync();
+		CustomerDetailResponse customerDetailsResponse;
+		try {
+			customerDetailsResponse = apiService.getCurrentUserInfoWithSync();
+		} finally {
+			// A failed request must not leave the controller refusing later refreshes.
+			userController.refreshing = false;
+		}
 		if (customerDetailsResponse != null) {
 			userData = customerDetailsResponse.response;
 			objectCacheMgr.put(CustomerDetailRecord.CACHE_TAG, userData);

@@ -1,0 +1,10 @@
+package com.fentazo.auctions.event;
+
+public class ConfirmNdaErrorEvent {
+
+    public final Throwable error;
+
+    public ConfirmNdaErrorEvent(final Throwable error) {
+        this.error = error;
+    }
+}

@@ -1,0 +1,3 @@
+package com.fentazo.auctions.event;
+
+public class LoginSuccessEvent {}
