@@ -113,7 +113,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.writeComment) {
-            actionListener.onWriteCommentClicked();
+            actionListener.onWriteCommentClick();
         }
     }
 
@@ -158,7 +158,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
         public final void onDismiss() { }
 
         @Override
-        public final void onWriteCommentClicked() {
+        public final void onWriteCommentClick() {
             // Unregistered users get a prompt instead, where Login starts sign-in and Cancel does
             // nothing.
             if (AuthController.getInstance().isRegistered()) {
@@ -180,7 +180,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public final void onCommentClicked(CommentEntry comment) {
+        public final void onEditCommentClick(CommentEntry comment) {
             // Tapping a comment opens it for editing in the same post screen.
             getActivity().getSupportFragmentManager()
                     .beginTransaction()

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.fentazo.auctions.adapter.comments.CommentActionListener;
 import com.fentazo.auctions.adapter.comments.CommentEntry;
 import com.fentazo.auctions.adapter.comments.CommentFooterClickListener;
-import com.fentazo.auctions.adapter.comments.CommentsAdapter;
+import com.fentazo.auctions.adapter.comments.CommentListAdapter;
 import com.fentazo.auctions.automation.BrandedString;
 import com.fentazo.auctions.automation.BrandingController;
 import com.fentazo.auctions.automation.ColorManager;
@@ -2016,7 +2016,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         // Only the first two comments are previewed here.
         ArrayList<CommentEntry> previewComments =
                 new ArrayList<>(comments.subList(0, Math.min(comments.size(), 2)));
-        CommentsAdapter adapter = new CommentsAdapter(previewComments, commentsHolder.listener);
+        CommentListAdapter adapter = new CommentListAdapter(previewComments, commentsHolder.listener);
         commentsList.setLayoutManager(new LinearLayoutManager(layout.getContext()));
         commentsList.setNestedScrollingEnabled(false);
         commentsList.setAdapter(adapter);

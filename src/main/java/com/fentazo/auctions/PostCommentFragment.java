@@ -93,7 +93,7 @@ public final class PostCommentFragment
   {
     super.onViewCreated(paramView, paramBundle);
     if (existingComment != null) {
-      commentText.setText(existingComment.text);
+      commentText.setText(existingComment.body);
     }
   }
   

@@ -541,7 +541,7 @@ public abstract class CatalogBaseActivity extends ItemReviewBaseActivity
         // A successful join opens the live sale with its room and this auction; its result comes
         // back under ARG_LIVE_SALES.
         Intent intent = new Intent(this, LiveSalesActivity.class);
-        intent.putExtra(LiveAuctionService.ARG_ROOM, event.room);
+        intent.putExtra(LiveAuctionService.ARG_ROOM, event.joinRoomResponse);
         intent.putExtra(LiveAuctionService.ARG_AUCTION, mAuction);
         startActivityForResult(intent, ARG_LIVE_SALES);
     }

@@ -528,7 +528,7 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
     public void onEventMainThread(LiveSales.JoinRoomResponseEvent event) {
         setLiveNowBadgeProgress(false);
         Intent intent = new Intent(this, LiveSalesActivity.class);
-        intent.putExtra(LiveAuctionService.ARG_JOIN_ROOM_RESPONSE, event.response);
+        intent.putExtra(LiveAuctionService.ARG_JOIN_ROOM_RESPONSE, event.joinRoomResponse);
         intent.putExtra(LiveAuctionService.ARG_AUCTION_SUMMARY, auctionSummary);
         startActivity(intent);
     }

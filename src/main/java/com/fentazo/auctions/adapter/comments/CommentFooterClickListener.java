@@ -17,11 +17,11 @@ public final class CommentFooterClickListener implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.viewAllComments) {
             if (this.listener != null) {
-                this.listener.viewAllComments();
+                this.listener.onViewAllCommentsClick();
             }
         } else if (id == R.id.writeComment) {
             if (this.listener != null) {
-                this.listener.writeComment();
+                this.listener.onWriteCommentClick();
             }
         }
     }

@@ -123,7 +123,7 @@ public final class CommentListAdapter extends RecyclerView.Adapter<CommentListAd
             // holder truncates the text again.
             int i = view.getId();
             if (i == R.id.edit) {
-                this.listener.editComment(this.comment);
+                this.listener.onEditCommentClick(this.comment);
             } else if (i == R.id.more) {
                 this.textView.setText(this.comment.body);
                 this.moreButton.setVisibility(View.GONE);

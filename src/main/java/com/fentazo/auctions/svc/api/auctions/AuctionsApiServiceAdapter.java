@@ -56,18 +56,16 @@ import retrofit2.Response;
  */
 public class AuctionsApiServiceAdapter {
 
+    /** The client the Retrofit calls run on (its interceptors add the token and map errors). */
     private final OkHttpClient client;
     private final AuctionsRetrofitApi api;
+    /** The session the interceptors read the token from. */
     private final AuthController authController;
 
     public AuctionsApiServiceAdapter(OkHttpClient client, AuctionsRetrofitApi api, AuthController authController) {
         this.client = client;
         this.api = api;
         this.authController = authController;
-    }
-
-    public OkHttpClient getClient() {
-        return client;
     }
 
     // ---- helpers
