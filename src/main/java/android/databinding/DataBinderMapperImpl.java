@@ -9,6 +9,9 @@ import com.fentazo.auctions.databinding.ActivityBrandingBinding;
 import com.fentazo.auctions.databinding.ActivityItemReviewBinding;
 import com.fentazo.auctions.databinding.ActivityLiveSaleBinding;
 import com.fentazo.auctions.databinding.ActivityLotResultsBinding;
+import com.fentazo.auctions.databinding.ActivityLotsBinding;
+import com.fentazo.auctions.databinding.ActivityMenudrawerDefaultBinding;
+import com.fentazo.auctions.databinding.ActivityMenudrawerPremiumBinding;
 import com.fentazo.auctions.databinding.ActivityOverlayJumpToLotBinding;
 import com.fentazo.auctions.databinding.ActivitySellprocessBinding;
 import com.fentazo.auctions.databinding.ActivitySplashscreenBinding;
@@ -20,6 +23,8 @@ import com.fentazo.auctions.databinding.FragmentAddSavedSearchBinding;
 import com.fentazo.auctions.databinding.FragmentBidderRegistrationBinding;
 import com.fentazo.auctions.databinding.FragmentChangePasswordBinding;
 import com.fentazo.auctions.databinding.FragmentClassicAuctionInfoBinding;
+import com.fentazo.auctions.databinding.FragmentClassicAuctionInfoPremiumBinding;
+import com.fentazo.auctions.databinding.FragmentCommentsBinding;
 import com.fentazo.auctions.databinding.FragmentEditCardBinding;
 import com.fentazo.auctions.databinding.FragmentEditShippingAddressBinding;
 import com.fentazo.auctions.databinding.FragmentFiltersBinding;
@@ -39,9 +44,21 @@ import com.fentazo.auctions.databinding.FragmentRegistrationSuccessBinding;
 import com.fentazo.auctions.databinding.FragmentRegistrationSuccessNormalBinding;
 import com.fentazo.auctions.databinding.FragmentRegistrationThirdStepBinding;
 import com.fentazo.auctions.databinding.FragmentResetPasswordBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessDetailsBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessImagesBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessImagesGenericBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessIntroBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessNoaccessBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessResultsBinding;
+import com.fentazo.auctions.databinding.FragmentSigninBinding;
+import com.fentazo.auctions.databinding.FragmentSigninV2Binding;
+import com.fentazo.auctions.databinding.FragmentUserAccountInfoBinding;
 import com.fentazo.auctions.databinding.LayoutAddCreditCardBinding;
 import com.fentazo.auctions.databinding.LayoutBidLotListItemBinding;
 import com.fentazo.auctions.databinding.LayoutConsignmentStepHeaderItemBinding;
+import com.fentazo.auctions.databinding.LayoutConsignmentStepsHeaderBinding;
+import com.fentazo.auctions.databinding.LayoutCreditCardItemBinding;
+import com.fentazo.auctions.databinding.LayoutEditShippingAddressBinding;
 import com.fentazo.auctions.databinding.LayoutRegistrationStepHeaderItemBinding;
 import com.fentazo.auctions.databinding.LayoutRegistrationStepsHeaderBinding;
 import com.fentazo.auctions.databinding.LayoutResetPasswordBinding;
@@ -50,6 +67,7 @@ import com.fentazo.auctions.databinding.MenuDrawerBinding;
 import com.fentazo.auctions.databinding.MenuDrawerPremiumBinding;
 import com.fentazo.auctions.databinding.RowCalendarEventBinding;
 import com.fentazo.auctions.databinding.RowClassicauctionItemBinding;
+import com.fentazo.auctions.databinding.RowClassicauctionItemPremiumBinding;
 import com.fentazo.auctions.databinding.RowLotItemBinding;
 import com.fentazo.auctions.databinding.RowLotItemPremiumBinding;
 import com.fentazo.auctions.databinding.RowPastAuctionItemBinding;
@@ -57,7 +75,15 @@ import com.fentazo.auctions.databinding.ViewAddressFieldsBinding;
 import com.fentazo.auctions.databinding.ViewAuctionLiveNowBinding;
 import com.fentazo.auctions.databinding.ViewAuctioninfoFooterBinding;
 import com.fentazo.auctions.databinding.ViewBidderRegistrationAddcardBinding;
+import com.fentazo.auctions.databinding.ViewFilterViewmodeBinding;
 import com.fentazo.auctions.databinding.ViewIdentificationReferencesBinding;
+import com.fentazo.auctions.databinding.ViewItemArtistBinding;
+import com.fentazo.auctions.databinding.ViewItemArtistPremiumBinding;
+import com.fentazo.auctions.databinding.ViewItemCreditcardBinding;
+import com.fentazo.auctions.databinding.ViewItemPlacebidBinding;
+import com.fentazo.auctions.databinding.ViewItemPlacebidPremiumBinding;
+import com.fentazo.auctions.databinding.ViewLiveNowBinding;
+import com.fentazo.auctions.databinding.ViewOverlayJumpToLotBinding;
 import com.fentazo.auctions.databinding.ViewPreferredPaymentMethodBinding;
 import com.fentazo.auctions.databinding.ViewProfileBinding;
 import com.fentazo.auctions.databinding.ViewRegisterBinding;
@@ -85,6 +111,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put("layout/activity_item_review_0", R.layout.activity_item_review);
         LAYOUT_IDS.put("layout/activity_live_sale_0", R.layout.activity_live_sale);
         LAYOUT_IDS.put("layout/activity_lot_results_0", R.layout.activity_lot_results);
+        LAYOUT_IDS.put("layout/activity_lots_0", R.layout.activity_lots);
+        LAYOUT_IDS.put("layout/activity_menudrawer_default_0", R.layout.activity_menudrawer_default);
+        LAYOUT_IDS.put("layout/activity_menudrawer_premium_0", R.layout.activity_menudrawer_premium);
         LAYOUT_IDS.put("layout/activity_overlay_jump_to_lot_0", R.layout.activity_overlay_jump_to_lot);
         LAYOUT_IDS.put("layout/activity_sellprocess_0", R.layout.activity_sellprocess);
         LAYOUT_IDS.put("layout/activity_splashscreen_0", R.layout.activity_splashscreen);
@@ -96,6 +125,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put("layout/fragment_bidder_registration_0", R.layout.fragment_bidder_registration);
         LAYOUT_IDS.put("layout/fragment_change_password_0", R.layout.fragment_change_password);
         LAYOUT_IDS.put("layout/fragment_classic_auction_info_0", R.layout.fragment_classic_auction_info);
+        LAYOUT_IDS.put("layout/fragment_classic_auction_info_premium_0", R.layout.fragment_classic_auction_info_premium);
+        LAYOUT_IDS.put("layout/fragment_comments_0", R.layout.fragment_comments);
         LAYOUT_IDS.put("layout/fragment_edit_card_0", R.layout.fragment_edit_card);
         LAYOUT_IDS.put("layout/fragment_edit_shipping_address_0", R.layout.fragment_edit_shipping_address);
         LAYOUT_IDS.put("layout/fragment_filters_0", R.layout.fragment_filters);
@@ -115,9 +146,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put("layout/fragment_registration_success_normal_0", R.layout.fragment_registration_success_normal);
         LAYOUT_IDS.put("layout/fragment_registration_third_step_0", R.layout.fragment_registration_third_step);
         LAYOUT_IDS.put("layout/fragment_reset_password_0", R.layout.fragment_reset_password);
+        LAYOUT_IDS.put("layout/fragment_sellprocess_details_0", R.layout.fragment_sellprocess_details);
+        LAYOUT_IDS.put("layout/fragment_sellprocess_images_0", R.layout.fragment_sellprocess_images);
+        LAYOUT_IDS.put("layout/fragment_sellprocess_images_generic_0", R.layout.fragment_sellprocess_images_generic);
+        LAYOUT_IDS.put("layout/fragment_sellprocess_intro_0", R.layout.fragment_sellprocess_intro);
+        LAYOUT_IDS.put("layout/fragment_sellprocess_noaccess_0", R.layout.fragment_sellprocess_noaccess);
+        LAYOUT_IDS.put("layout/fragment_sellprocess_results_0", R.layout.fragment_sellprocess_results);
+        LAYOUT_IDS.put("layout/fragment_signin_0", R.layout.fragment_signin);
+        LAYOUT_IDS.put("layout/fragment_signin_v2_0", R.layout.fragment_signin_v2);
+        LAYOUT_IDS.put("layout/fragment_user_account_info_0", R.layout.fragment_user_account_info);
         LAYOUT_IDS.put("layout/layout_add_credit_card_0", R.layout.layout_add_credit_card);
         LAYOUT_IDS.put("layout/layout_bid_lot_list_item_0", R.layout.layout_bid_lot_list_item);
         LAYOUT_IDS.put("layout/layout_consignment_step_header_item_0", R.layout.layout_consignment_step_header_item);
+        LAYOUT_IDS.put("layout/layout_consignment_steps_header_0", R.layout.layout_consignment_steps_header);
+        LAYOUT_IDS.put("layout/layout_credit_card_item_0", R.layout.layout_credit_card_item);
+        LAYOUT_IDS.put("layout/layout_edit_shipping_address_0", R.layout.layout_edit_shipping_address);
         LAYOUT_IDS.put("layout/layout_registration_step_header_item_0", R.layout.layout_registration_step_header_item);
         LAYOUT_IDS.put("layout/layout_registration_steps_header_0", R.layout.layout_registration_steps_header);
         LAYOUT_IDS.put("layout/layout_reset_password_0", R.layout.layout_reset_password);
@@ -126,6 +169,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put("layout/menu_drawer_premium_0", R.layout.menu_drawer_premium);
         LAYOUT_IDS.put("layout/row_calendar_event_0", R.layout.row_calendar_event);
         LAYOUT_IDS.put("layout/row_classicauction_item_0", R.layout.row_classicauction_item);
+        LAYOUT_IDS.put("layout/row_classicauction_item_premium_0", R.layout.row_classicauction_item_premium);
         LAYOUT_IDS.put("layout/row_lot_item_0", R.layout.row_lot_item);
         LAYOUT_IDS.put("layout/row_lot_item_premium_0", R.layout.row_lot_item_premium);
         LAYOUT_IDS.put("layout/row_past_auction_item_0", R.layout.row_past_auction_item);
@@ -133,7 +177,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put("layout/view_auction_live_now_0", R.layout.view_auction_live_now);
         LAYOUT_IDS.put("layout/view_auctioninfo_footer_0", R.layout.view_auctioninfo_footer);
         LAYOUT_IDS.put("layout/view_bidder_registration_addcard_0", R.layout.view_bidder_registration_addcard);
+        LAYOUT_IDS.put("layout/view_filter_viewmode_0", R.layout.view_filter_viewmode);
         LAYOUT_IDS.put("layout/view_identification_references_0", R.layout.view_identification_references);
+        LAYOUT_IDS.put("layout/view_item_artist_0", R.layout.view_item_artist);
+        LAYOUT_IDS.put("layout/view_item_artist_premium_0", R.layout.view_item_artist_premium);
+        LAYOUT_IDS.put("layout/view_item_creditcard_0", R.layout.view_item_creditcard);
+        LAYOUT_IDS.put("layout/view_item_placebid_0", R.layout.view_item_placebid);
+        LAYOUT_IDS.put("layout/view_item_placebid_premium_0", R.layout.view_item_placebid_premium);
+        LAYOUT_IDS.put("layout/view_live_now_0", R.layout.view_live_now);
+        LAYOUT_IDS.put("layout/view_overlay_jump_to_lot_0", R.layout.view_overlay_jump_to_lot);
         LAYOUT_IDS.put("layout/view_preferred_payment_method_0", R.layout.view_preferred_payment_method);
         LAYOUT_IDS.put("layout/view_profile_0", R.layout.view_profile);
         LAYOUT_IDS.put("layout/view_register_0", R.layout.view_register);
@@ -192,6 +244,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new ActivityLotResultsBinding(component, view);
                 }
                 break;
+            case R.layout.activity_lots:
+                if ("layout/activity_lots_0".equals(tag)) {
+                    return new ActivityLotsBinding(component, view);
+                }
+                break;
+            case R.layout.activity_menudrawer_default:
+                if ("layout/activity_menudrawer_default_0".equals(tag)) {
+                    return new ActivityMenudrawerDefaultBinding(component, view);
+                }
+                break;
+            case R.layout.activity_menudrawer_premium:
+                if ("layout/activity_menudrawer_premium_0".equals(tag)) {
+                    return new ActivityMenudrawerPremiumBinding(component, view);
+                }
+                break;
             case R.layout.activity_overlay_jump_to_lot:
                 if ("layout/activity_overlay_jump_to_lot_0".equals(tag)) {
                     return new ActivityOverlayJumpToLotBinding(component, view);
@@ -245,6 +312,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             case R.layout.fragment_classic_auction_info:
                 if ("layout/fragment_classic_auction_info_0".equals(tag)) {
                     return new FragmentClassicAuctionInfoBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_classic_auction_info_premium:
+                if ("layout/fragment_classic_auction_info_premium_0".equals(tag)) {
+                    return new FragmentClassicAuctionInfoPremiumBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_comments:
+                if ("layout/fragment_comments_0".equals(tag)) {
+                    return new FragmentCommentsBinding(component, view);
                 }
                 break;
             case R.layout.fragment_edit_card:
@@ -340,6 +417,51 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new FragmentResetPasswordBinding(component, view);
                 }
                 break;
+            case R.layout.fragment_sellprocess_details:
+                if ("layout/fragment_sellprocess_details_0".equals(tag)) {
+                    return new FragmentSellprocessDetailsBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_sellprocess_images:
+                if ("layout/fragment_sellprocess_images_0".equals(tag)) {
+                    return new FragmentSellprocessImagesBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_sellprocess_images_generic:
+                if ("layout/fragment_sellprocess_images_generic_0".equals(tag)) {
+                    return new FragmentSellprocessImagesGenericBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_sellprocess_intro:
+                if ("layout/fragment_sellprocess_intro_0".equals(tag)) {
+                    return new FragmentSellprocessIntroBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_sellprocess_noaccess:
+                if ("layout/fragment_sellprocess_noaccess_0".equals(tag)) {
+                    return new FragmentSellprocessNoaccessBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_sellprocess_results:
+                if ("layout/fragment_sellprocess_results_0".equals(tag)) {
+                    return new FragmentSellprocessResultsBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_signin:
+                if ("layout/fragment_signin_0".equals(tag)) {
+                    return new FragmentSigninBinding(component, view);
+                }
+                break;
+            case R.layout.fragment_signin_v2:
+                if ("layout/fragment_signin_v2_0".equals(tag)) {
+                    return new FragmentSigninV2Binding(component, view);
+                }
+                break;
+            case R.layout.fragment_user_account_info:
+                if ("layout/fragment_user_account_info_0".equals(tag)) {
+                    return new FragmentUserAccountInfoBinding(component, view);
+                }
+                break;
             case R.layout.layout_add_credit_card:
                 if ("layout/layout_add_credit_card_0".equals(tag)) {
                     return new LayoutAddCreditCardBinding(component, view);
@@ -353,6 +475,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             case R.layout.layout_consignment_step_header_item:
                 if ("layout/layout_consignment_step_header_item_0".equals(tag)) {
                     return new LayoutConsignmentStepHeaderItemBinding(component, view);
+                }
+                break;
+            case R.layout.layout_consignment_steps_header:
+                if ("layout/layout_consignment_steps_header_0".equals(tag)) {
+                    return new LayoutConsignmentStepsHeaderBinding(component, view);
+                }
+                break;
+            case R.layout.layout_credit_card_item:
+                if ("layout/layout_credit_card_item_0".equals(tag)) {
+                    return new LayoutCreditCardItemBinding(component, view);
+                }
+                break;
+            case R.layout.layout_edit_shipping_address:
+                if ("layout/layout_edit_shipping_address_0".equals(tag)) {
+                    return new LayoutEditShippingAddressBinding(component, view);
                 }
                 break;
             case R.layout.layout_registration_step_header_item:
@@ -395,6 +532,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new RowClassicauctionItemBinding(component, view);
                 }
                 break;
+            case R.layout.row_classicauction_item_premium:
+                if ("layout/row_classicauction_item_premium_0".equals(tag)) {
+                    return new RowClassicauctionItemPremiumBinding(component, view);
+                }
+                break;
             case R.layout.row_lot_item:
                 if ("layout/row_lot_item_0".equals(tag)) {
                     return new RowLotItemBinding(component, view);
@@ -430,9 +572,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new ViewBidderRegistrationAddcardBinding(component, view);
                 }
                 break;
+            case R.layout.view_filter_viewmode:
+                if ("layout/view_filter_viewmode_0".equals(tag)) {
+                    return new ViewFilterViewmodeBinding(component, view);
+                }
+                break;
             case R.layout.view_identification_references:
                 if ("layout/view_identification_references_0".equals(tag)) {
                     return new ViewIdentificationReferencesBinding(component, view);
+                }
+                break;
+            case R.layout.view_item_artist:
+                if ("layout/view_item_artist_0".equals(tag)) {
+                    return new ViewItemArtistBinding(component, view);
+                }
+                break;
+            case R.layout.view_item_artist_premium:
+                if ("layout/view_item_artist_premium_0".equals(tag)) {
+                    return new ViewItemArtistPremiumBinding(component, view);
+                }
+                break;
+            case R.layout.view_item_creditcard:
+                if ("layout/view_item_creditcard_0".equals(tag)) {
+                    return new ViewItemCreditcardBinding(component, view);
+                }
+                break;
+            case R.layout.view_item_placebid:
+                if ("layout/view_item_placebid_0".equals(tag)) {
+                    return new ViewItemPlacebidBinding(component, view);
+                }
+                break;
+            case R.layout.view_item_placebid_premium:
+                if ("layout/view_item_placebid_premium_0".equals(tag)) {
+                    return new ViewItemPlacebidPremiumBinding(component, view);
+                }
+                break;
+            case R.layout.view_live_now:
+                if ("layout/view_live_now_0".equals(tag)) {
+                    return new ViewLiveNowBinding(component, view);
+                }
+                break;
+            case R.layout.view_overlay_jump_to_lot:
+                if ("layout/view_overlay_jump_to_lot_0".equals(tag)) {
+                    return new ViewOverlayJumpToLotBinding(component, view);
                 }
                 break;
             case R.layout.view_preferred_payment_method:

@@ -153,7 +153,7 @@ final class devices {
     }
 
     /**
-     * After a 100 ms pause, cut short if interrupted, this calls onDataTable with null.
+     * After a 100 ms pause, cut short if interrupted, this reports a null KSN table.
      */
     private final class EmptyReply implements Runnable {
 

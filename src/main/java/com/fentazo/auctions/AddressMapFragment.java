@@ -1,8 +1,8 @@
 package com.fentazo.auctions;
 
-import android.location.a;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.os.StrictMode;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -13,8 +13,6 @@ import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.svc.node.AddressCoordinates;
 import com.fentazo.auctions.svc.node.AuctionLotAddressEntry;
 import com.fentazo.auctions.util.BaseFragment;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -22,9 +20,9 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Shows one lot address as a marker on a MapView. Each fragment lifecycle callback below forwards
@@ -70,15 +68,15 @@ public class AddressMapFragment
     }
     else
     {
-      // Without coordinates this path always ends in the stub's RuntimeException.
-      getActivity();
-      new a();
+      // Without coordinates the address itself is looked up; an unknown one centres on 0, 0.
       try
       {
-        if (false) {
-          throw (IOException)null;
+        List<Address> found = new Geocoder(getActivity()).getFromLocationName(str, 1);
+        d2 = 0.0D;
+        if (found != null && !found.isEmpty()) {
+          d1 = found.get(0).getLatitude();
+          d2 = found.get(0).getLongitude();
         }
-        throw new RuntimeException("Stub!");
       }
       catch (IOException localIOException)
       {
@@ -86,27 +84,11 @@ public class AddressMapFragment
         d2 = 0.0D;
       }
     }
-    // Both camera updates use the same point as the marker and are applied in order. A
-    // RemoteException from the map is rethrown unchecked.
+    // Both camera updates use the same point as the marker and are applied in order.
     CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(new LatLng(d1, d2));
-    CameraUpdate zoomUpdate = CameraUpdateFactory.a();
-    try
-    {
-      paramGoogleMap.a.a(centerUpdate.a);
-    }
-    catch (RemoteException localRemoteException)
-    {
-      throw new RuntimeRemoteException(localRemoteException);
-    }
-    try
-    {
-      paramGoogleMap.a.b(zoomUpdate.a);
-      return;
-    }
-    catch (RemoteException localRemoteException)
-    {
-      throw new RuntimeRemoteException(localRemoteException);
-    }
+    CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
+    paramGoogleMap.moveCamera(centerUpdate);
+    paramGoogleMap.animateCamera(zoomUpdate);
   }
   
   @Override
@@ -132,27 +114,14 @@ public class AddressMapFragment
     StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(localThreadPolicy).permitAll().build());
     try
     {
-      localMapView.a.onCreate(localBundle);
-      // A null delegate means no map was created, so the Play Services unavailable message is
-      // shown in its place.
-      if (localMapView.a.getDelegate() == null) {
-        DeferredLifecycleHelper.showGooglePlayUnavailableMessage(localMapView);
-      }
+      localMapView.onCreate(localBundle);
     }
     finally
     {
       StrictMode.setThreadPolicy(localThreadPolicy);
     }
-    MapView asyncMapView = mapView;
-    // Must run on the main thread. If the delegate already exists the callback is registered now;
-    // otherwise it is added to the helper's list.
-    Preconditions.checkMainThread("getMapAsync() must be called on the main thread");
-    MapView.b lifecycleHelper = asyncMapView.a;
-    if (lifecycleHelper.getDelegate() != null) {
-      lifecycleHelper.getDelegate().a(this);
-    } else {
-      lifecycleHelper.a.add(this);
-    }
+    // Must run on the main thread; onMapReady follows once the map exists.
+    mapView.getMapAsync(this);
     return localView;
   }
   
@@ -167,28 +136,28 @@ public class AddressMapFragment
       localBundle = new Bundle();
       paramBundle.putBundle("MapViewBundleKey", localBundle);
     }
-    mapView.a.onSaveInstanceState(localBundle);
+    mapView.onSaveInstanceState(localBundle);
   }
   
   @Override
   public void onResume()
   {
     super.onResume();
-    mapView.a.onResume();
+    mapView.onResume();
   }
   
   @Override
   public void onStart()
   {
     super.onStart();
-    mapView.a.onStart();
+    mapView.onStart();
   }
   
   @Override
   public void onStop()
   {
     super.onStop();
-    mapView.a.onStop();
+    mapView.onStop();
   }
   
   @Override
@@ -196,14 +165,14 @@ public class AddressMapFragment
   {
     // onPause and onDestroy forward to the map before calling super, while the other callbacks
     // call super first.
-    mapView.a.onPause();
+    mapView.onPause();
     super.onPause();
   }
   
   @Override
   public void onDestroy()
   {
-    mapView.a.onDestroy();
+    mapView.onDestroy();
     super.onDestroy();
   }
   
@@ -211,7 +180,7 @@ public class AddressMapFragment
   public void onLowMemory()
   {
     super.onLowMemory();
-    mapView.a.onLowMemory();
+    mapView.onLowMemory();
   }
   
   @Override

@@ -244,12 +244,12 @@ public class BidHistoryFragment extends Fragment {
     */
    public void onEventMainThread(LiveSales.LotClosedEvent event) {
       LiveSalesActivity activity = (LiveSalesActivity)this.getActivity();
-      boolean subjectTo = Objects.requireNonNull(activity).liveLotController.liveLotHasStatusSubjectTo();
+      boolean subjectTo = Objects.requireNonNull(activity).presenter.liveLotHasStatusSubjectTo();
       String message;
       if(DefaultBuildRules.getInstance().isUsingAnonymousUserDescriptionInBiddingRoom()) {
          message = this.getString(R.string.auction_room_history_closed_internetbid);
       } else if(subjectTo) {
-         if(Objects.requireNonNull(activity).liveLotController.mIsHighestBidder) {
+         if(Objects.requireNonNull(activity).presenter.isHighestBidder()) {
             message = this.getString(R.string.auction_room_history_highest_bidder_subject_to);
          } else {
             message = this.getString(R.string.auction_room_history_lot_sold_subject_to);

@@ -23,11 +23,11 @@ import com.fentazo.auctions.util.Utils;
 
 /**
  * Collects the old, new and confirm passwords, checks them locally and passes them to the host
- * through TerminalEvents.
+ * through AuthListener.
  */
 public final class ChangePasswordDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
-    private TerminalEvents listener;
+    private AuthListener listener;
     private CustomerDetailRecord customerRecord;
     private EditText oldPasswordField;
     private EditText newPasswordField;
@@ -62,12 +62,12 @@ public final class ChangePasswordDialogFragment extends BaseDialogFragment imple
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must implement TerminalEvents; otherwise attach throws with the host's class
+        // The host must implement AuthListener; otherwise attach throws with the host's class
         // name.
         try {
-            listener = (TerminalEvents) activity;
+            listener = (AuthListener) activity;
         } catch (ClassCastException ex) {
-            throw new RuntimeException(activity.getClass().getSimpleName() + " must implement " + TerminalEvents.class.getSimpleName());
+            throw new RuntimeException(activity.getClass().getSimpleName() + " must implement " + AuthListener.class.getSimpleName());
         }
     }
 
@@ -169,7 +169,7 @@ public final class ChangePasswordDialogFragment extends BaseDialogFragment imple
 
                 if (valid) {
                     // Only passes the request on; the host handles the result.
-                    listener.onChangePasswordRequested(customerRecord.getEmail(), oldPwd, newPwd);
+                    listener.onChangePasswordRequested(oldPwd, newPwd, confirmNewPwd);
                 }
 
                 break;

@@ -27,6 +27,10 @@ public abstract class ClassicAuctionInfoFragment extends BaseDialogFragment {
         void openTermsAndConditions();
 
         void emailContact();
+
+        void showLotsTab();
+
+        void joinNow();
     }
 
     /** The info page of the auction, in the tenant's layout. */

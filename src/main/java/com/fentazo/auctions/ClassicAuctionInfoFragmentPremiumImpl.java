@@ -263,13 +263,13 @@ public class ClassicAuctionInfoFragmentPremiumImpl extends ClassicAuctionInfoFra
         switch (v.getId()) {
             case R.id.btnViewLots: {
                 if (host != null) {
-                    host.onViewLotsClicked();
+                    host.showLotsTab();
                 }
             } break;
 
             case R.id.btnBidLive: {
                 if (host != null) {
-                    host.onBidLiveClicked();
+                    host.joinNow();
                 }
             }
         }
@@ -333,7 +333,7 @@ public class ClassicAuctionInfoFragmentPremiumImpl extends ClassicAuctionInfoFra
                     @Override
                     public void onClick(View widget) {
                         if (host != null) {
-                            host.onTermsAndConditionsClicked();
+                            host.openTermsAndConditions();
                         }
                     }
                 }, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -345,7 +345,7 @@ public class ClassicAuctionInfoFragmentPremiumImpl extends ClassicAuctionInfoFra
                     @Override
                     public void onClick(View v) {
                         if (host != null) {
-                            host.onTermsAndConditionsClicked();
+                            host.openTermsAndConditions();
                         }
                     }
                 });

@@ -165,7 +165,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
                 // Added to the back stack, so Back returns to the comments.
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.fragment, PostCommentFragment.newInstance(lot.getId()))
+                        .replace(R.id.fragment, PostCommentFragment.newInstance(lot.getId()))
                         .addToBackStack(null)
                         .c();
             } else {
@@ -184,7 +184,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
             // Tapping a comment opens it for editing in the same post screen.
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.fragment, PostCommentFragment.newInstanceForEdit(lot.getId(), comment))
+                    .replace(R.id.fragment, PostCommentFragment.newInstanceForEdit(lot.getId(), comment))
                     .addToBackStack(null)
                     .c();
         }

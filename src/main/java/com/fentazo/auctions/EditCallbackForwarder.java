@@ -16,7 +16,7 @@ final class EditCallbackForwarder implements IdentificationReferencesView.EditCl
    public final void onEditClick() {
       UserAccountInfoFragment fragment = this.owner;
       if(fragment.callbacks != null) {
-         fragment.callbacks.onEditIdentificationClicked(fragment.userRecord);
+         fragment.callbacks.onProfileEditRequested(fragment.customerRecord);
       }
 
    }

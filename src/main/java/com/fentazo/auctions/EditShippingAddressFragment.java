@@ -30,7 +30,7 @@ import com.fentazo.auctions.util.ValidateUtil;
 
 /**
  * Edits the customer's name, contact details, shipping address or identification references,
- * depending on mode. The host activity must implement TerminalEvents; onAttach throws if it does
+ * depending on mode. The host activity must implement AuthListener; onAttach throws if it does
  * not.
  */
 public final class EditShippingAddressFragment extends BaseFragment implements View.OnClickListener {
@@ -70,16 +70,16 @@ public final class EditShippingAddressFragment extends BaseFragment implements V
 	 */
 	private int mode;
 	private IdentificationReferencesView identificationView;
-	private TerminalEvents callbacks;
+	private AuthListener callbacks;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callbacks = (TerminalEvents) activity;
+			callbacks = (AuthListener) activity;
 		} catch (final ClassCastException e) {
 			throw new RuntimeException(activity.getClass().getSimpleName() + " must implement " +
-			                           TerminalEvents.class.getSimpleName());
+			                           AuthListener.class.getSimpleName());
 		}
 	}
 
@@ -292,5 +292,15 @@ public final class EditShippingAddressFragment extends BaseFragment implements V
 	@Override
 	protected String getAnalyticsScreenName() {
 		return "EditShippingAddressFragment";
+	}
+
+	/** The index of title in titles, or defaultPosition when it is not there (or null). */
+	private static int getSelectedTitlePosition(String[] titles, String title, int defaultPosition) {
+		for (int i = 0; i < titles.length; i++) {
+			if (titles[i].equals(title)) {
+				return i;
+			}
+		}
+		return defaultPosition;
 	}
 }

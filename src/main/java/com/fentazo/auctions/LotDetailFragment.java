@@ -16,7 +16,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -63,6 +63,7 @@ import com.fentazo.auctions.svc.api.live.LiveSales;
 import com.fentazo.auctions.svc.api.timed.TimedAuctionEvent;
 import com.fentazo.auctions.svc.job.artist.WatchArtistJob;
 import com.fentazo.auctions.svc.job.lot.WatchLotJob;
+import com.fentazo.auctions.svc.node.YoutubeVideoEntry;
 import com.fentazo.auctions.svc.node.ArtistSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionLotDetailEntry;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
@@ -289,7 +290,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
 
         // The toolbar title is set only outside the bidding room and the premium layout, and not
         // when lot details are swipeable.
-        Toolbar toolbar = null;
+        ActionBar toolbar = null;
         if (!isBiddingRoom && !TenantBuildRules.getInstance().hasPremiumLayout()) {
             toolbar = getSupportActionBar();
             if (!TenantBuildRules.getInstance().isFeatureLotDetailsSwipeable()) {
@@ -645,7 +646,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
                             .setNeutralButton(R.string.btnCancel, null)
                             .show();
                 } else if (!TextUtils.isEmpty(nda)
-                        && !BaseApplication.getAppInstance().getUserController().hasAcceptedNda(lotDetail.getId())) {
+                        && !BaseApplication.getAppInstance().getUserController().hasNdaFlag(lotDetail.getId())) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.error_title_unknown)
                             .setMessage(R.string.do_you_agree_nda)
@@ -662,7 +663,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
                                 public void onClick(DialogInterface dialog, int which) {
                                     // This only sends the confirmation and shows a toast; it does
                                     // not open the documents. A later tap passes once
-                                    // hasAcceptedNda reports true.
+                                    // hasNdaFlag reports true.
                                     getLotController().confirmNda(lotDetail.getId());
                                     showToast(getString(R.string.confirming_nda));
                                 }
@@ -901,7 +902,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
             if (lotNumber != null) {
                 lotNumber.setText(value2);
             } else {
-                Toolbar ab = getSupportActionBar();
+                ActionBar ab = getSupportActionBar();
                 ab.setSubtitle(value2);
             }
         }
@@ -964,13 +965,13 @@ public class LotDetailFragment extends LotItemReviewFragment implements
 
         // With videos, a YoutubeFragment is placed into youtubePlayerContainer through the child
         // fragment manager; without videos, the container is hidden.
-        List<String> videoIds = lotDetail.getYoutubeVideos();
+        List<YoutubeVideoEntry> videoIds = lotDetail.getYoutubeVideos();
         if (videoIds != null && !videoIds.isEmpty()) {
-            ArrayList<String> arr = new ArrayList<>(videoIds);
-            final FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(R.id.youtubePlayerContainer,
+            ArrayList<YoutubeVideoEntry> arr = new ArrayList<>(videoIds);
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.youtubePlayerContainer,
                     YoutubeFragment.newInstance(arr));
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         } else {
             findViewById(R.id.youtubePlayerContainer).setVisibility(View.GONE);
         }
@@ -1145,7 +1146,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         if (lotDetail == null) return;
         View root = getView();
         final String mailTo = TenantBuildRules.getInstance().getClientEmail();
-        final boolean showOffer = isLiveSalesEnabled()
+        final boolean showOffer = TenantBuildRules.getInstance().isLiveSalesEnabled()
                 && (isUpcoming || isActive)
                 && lotDetail.isAuctionLotInProgress()
                 && lotDetail.isBiddingAvailable();
@@ -1285,7 +1286,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
                 if (userBid == null) {
                     if (valueLabel != null) {
                         final String text = valueLabel.getText().toString();
-                        final String startingBid = Utils.convertHtmlString(getString(R.string.lot_review_startingbid));
+                        final String startingBid = Utils.convertHtmlString(getString(R.string.lot_review_startingbid)).toString();
                         // When the value label already shows the starting-bid wording, it is
                         // rewritten with the amount (a percentage of the bid entry's max bid for
                         // percentage bidding) and the separate starting-price label is hidden, so

@@ -26,6 +26,7 @@ import com.fentazo.auctions.event.ConfirmNdaSuccessEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiUrlParamBuilder;
 import com.fentazo.auctions.svc.err.ClientErrorWrapper;
+import com.fentazo.auctions.svc.node.YoutubeVideoEntry;
 import com.fentazo.auctions.svc.node.AuctionLotAddressEntry;
 import com.fentazo.auctions.svc.node.AuctionLotDetailEntry;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
@@ -33,7 +34,9 @@ import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.svc.node.Fieldset;
 import com.fentazo.auctions.ui.DocumentActivity;
+import com.fentazo.auctions.ui.AuthActivity;
 import com.fentazo.auctions.ui.MapActivity;
+import com.fentazo.auctions.ui.WebViewActivity;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.EmailUtil;
@@ -238,7 +241,7 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
                             })
                             .setNeutralButton(R.string.btnCancel, null)
                             .show();
-                } else if (!TextUtils.isEmpty(lotNda) && !BaseApplication.getAppInstance().getUserController().hasConfirmedNda(lotDetail.getId())) {
+                } else if (!TextUtils.isEmpty(lotNda) && !BaseApplication.getAppInstance().getUserController().hasNdaFlag(lotDetail.getId())) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.error_title_unknown)
                             .setMessage(R.string.do_you_agree_nda)
@@ -392,12 +395,12 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
             }
 
             // setting up the youtube fragment
-            List<String> youtubeVideos = this.lotDetail.getYoutubeVideos();
+            List<YoutubeVideoEntry> youtubeVideos = this.lotDetail.getYoutubeVideos();
             if (youtubeVideos != null && !youtubeVideos.isEmpty()) {
                 final FragmentManager fragmentManager = this.getChildFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.youtubePlayerContainer, YoutubeFragment.newInstance(new ArrayList<String>(youtubeVideos)));
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.youtubePlayerContainer, YoutubeFragment.newInstance(new ArrayList<YoutubeVideoEntry>(youtubeVideos)));
+                transaction.commitAllowingStateLoss();
             } else {
                 findViewById(R.id.youtubePlayerContainer).setVisibility(View.GONE);
             }
@@ -432,7 +435,7 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(final ConfirmNdaSuccessEvent event) {
-        BaseApplication.getAppInstance().getUserController().setNdaConfirmed(lotDetail.getId());
+        BaseApplication.getAppInstance().getUserController().setNdaFlag(lotDetail.getId());
         reloadLot();
     }
 
@@ -440,7 +443,7 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
     public void onEventMainThread(final ConfirmNdaErrorEvent event) {
         // A server error whose message contains this phrase is treated like a success.
         if (event.error.getMessage().contains("already signed the NDA")) {
-            BaseApplication.getAppInstance().getUserController().setNdaConfirmed(lotDetail.getId());
+            BaseApplication.getAppInstance().getUserController().setNdaFlag(lotDetail.getId());
             reloadLot();
         } else {
             ClientErrorWrapper.showErrorCrouton(getActivity(),

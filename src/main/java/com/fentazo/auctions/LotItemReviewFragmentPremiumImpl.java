@@ -34,7 +34,7 @@ public class LotItemReviewFragmentPremiumImpl extends LotDetailFragment {
         lotSummary = lotDetail;
 
         // The artist comes from the detail entry held by the base fragment.
-        ArtistSummaryEntry primaryArtist = lotDetailEntry.getPrimaryArtist();
+        ArtistSummaryEntry primaryArtist = this.lotDetail.getPrimaryArtist();
         // With no primary artist, the follow state is shown as not following.
         boolean isWatched = primaryArtist != null && primaryArtist.isWatched();
 

@@ -4,17 +4,17 @@ import android.content.Intent;
 
 import com.fentazo.auctions.ui.WebViewActivity;
 
-import java9.a.a.a;
+import java9.util.function.Function;
 
 /**
  * Opens the String it receives as a non-top-level WebViewActivity page from the review fragment.
  * Always returns null, and a non-String argument fails the cast.
  */
-final class LotReviewWebPageLauncher implements a {
+final class LotReviewWebPageLauncher implements Function<String, Object> {
   private final LotItemReviewFragmentHybridImpl host;
   
   @Override
-  public final Object a(Object paramObject)
+  public final Object apply(String paramObject)
   {
     LotItemReviewFragmentHybridImpl localLotItemReviewFragmentHybridImpl = host;
     String str = (String)paramObject;

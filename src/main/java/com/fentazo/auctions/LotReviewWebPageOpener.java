@@ -4,17 +4,17 @@ import android.content.Intent;
 
 import com.fentazo.auctions.ui.WebViewActivity;
 
-import java9.a.a.a;
+import java9.util.function.Function;
 
 /**
  * Same behaviour as LotReviewWebPageLauncher: opens the received String as a non-top-level
  * WebViewActivity page and returns null. A non-String argument fails the cast.
  */
-final class LotReviewWebPageOpener implements a {
+final class LotReviewWebPageOpener implements Function<String, Object> {
   private final LotItemReviewFragmentHybridImpl host;
   
   @Override
-  public final Object a(Object paramObject)
+  public final Object apply(String paramObject)
   {
     LotItemReviewFragmentHybridImpl localLotItemReviewFragmentHybridImpl = host;
     String str = (String)paramObject;

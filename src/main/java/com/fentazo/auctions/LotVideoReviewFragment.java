@@ -123,16 +123,16 @@ public class LotVideoReviewFragment extends BaseFragment {
         if (!visible) {
             Fragment currentFrag = getChildFragmentManager().findFragmentByTag(VideoFragment.class.getName());
             if (currentFrag != null) {
-                transaction.a(currentFrag);
+                transaction.remove(currentFrag);
             }
         } else {
             if (videoMetaData != null) {
                 Fragment fragment = VideoFragment.newInstance(videoMetaData);
-                transaction.b(R.id.containerVideo, fragment, VideoFragment.class.getName());
+                transaction.replace(R.id.containerVideo, fragment, VideoFragment.class.getName());
             }
         }
 
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -198,8 +198,8 @@ public class LotVideoReviewFragment extends BaseFragment {
     private void addItemReviewFragment() {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
         Fragment f = LotItemReviewFragment.newInstanceWithLotDetail(lotEntry);
-        t.b(R.id.containerItemReview, f);
-        t.c();
+        t.replace(R.id.containerItemReview, f);
+        t.commit();
     }
 
     @Override

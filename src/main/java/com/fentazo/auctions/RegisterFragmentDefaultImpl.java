@@ -93,7 +93,7 @@ public class RegisterFragmentDefaultImpl extends RegisterFragment implements Tex
 
         // set the text view watcher
         TextView firstNameText = (TextView)view.findViewById(R.id.txtFirstName);
-        firstNameText.addTextChangedListener(new ValidationTextWatcher(firstNameText));
+        firstNameText.addTextChangedListener(new GlobalRegistrationFragment.ClearErrorWatcher(firstNameText));
         firstNameText.requestFocus();
 
         if (mPrefilledFirstName != null) {
@@ -113,7 +113,7 @@ public class RegisterFragmentDefaultImpl extends RegisterFragment implements Tex
         }
 
         TextView emailText = (TextView)view.findViewById(R.id.txtEmail);
-        emailText.addTextChangedListener(new ValidationTextWatcher(emailText));
+        emailText.addTextChangedListener(new GlobalRegistrationFragment.ClearErrorWatcher(emailText));
 
         if (mPrefilledEmail != null) {
             emailText.setText(mPrefilledEmail);
@@ -131,7 +131,7 @@ public class RegisterFragmentDefaultImpl extends RegisterFragment implements Tex
         }
 
         TextView passText = (TextView)view.findViewById(R.id.txtPassword);
-        passText.addTextChangedListener(new ValidationTextWatcher(passText));
+        passText.addTextChangedListener(new GlobalRegistrationFragment.ClearErrorWatcher(passText));
 
         if (mFacebookToken != null) {
             // hide the password text if facebook account is being used

@@ -236,7 +236,7 @@ public final class UserAccountInfoFragment extends BaseFragment
      * card list from it.
      */
     private void refreshRecord() {
-        CustomerDetailRecord record = getUserController().customerRecord;
+        CustomerDetailRecord record = getUserController().customerDetails;
         if (record != null) {
             customerRecord = record;
         }

@@ -182,7 +182,7 @@ public final class UserProfileOptionsFragment extends UserProfileFragment implem
 
     // Prefers the controller's current user over the saved record
     private void loadFragmentImpl() {
-        CustomerDetailRecord currentUser = getUserController().currentUser;
+        CustomerDetailRecord currentUser = getUserController().customerDetails;
         if (currentUser != null) {
             this.userRecord = currentUser;
         }

@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.fentazo.auctions.adapter.HintSpinnerAdapter;
+import com.fentazo.auctions.adapter.PromptSpinnerAdapter;
 import com.fentazo.auctions.automation.ColorManager;
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.databinding.FragmentGlobalRegistrationBinding;
@@ -84,7 +84,7 @@ public final class UserRegistrationFragment extends GlobalRegistrationFragment
     protected CheckBox secondCheckbox;
     protected TextView secondCheckboxLabel;
 
-    protected TerminalEvents callbacks;
+    protected AuthListener callbacks;
 
     @Override
     protected final String getAnalyticsScreenName() {
@@ -94,9 +94,9 @@ public final class UserRegistrationFragment extends GlobalRegistrationFragment
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement TerminalEvents, otherwise this cast throws
+        // The host activity must implement AuthListener, otherwise this cast throws
         // ClassCastException on attach.
-        callbacks = (TerminalEvents) activity;
+        callbacks = (AuthListener) activity;
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class UserRegistrationFragment extends GlobalRegistrationFragment
                     android.R.layout.simple_spinner_dropdown_item);
 
             // Wraps the title list with a hint string; an empty selection is rejected on submit.
-            HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(
+            PromptSpinnerAdapter hintAdapter = new PromptSpinnerAdapter(
                     titleAdapter, getString(R.string.registration_spinner_title));
 
             titleSpinner.setAdapter(hintAdapter);
@@ -158,10 +158,10 @@ public final class UserRegistrationFragment extends GlobalRegistrationFragment
         firstNameField.requestFocus();
         lastNameField.addTextChangedListener(new ClearErrorWatcher(lastNameField));
 
-        emailField.addTextChangedListener(new RegisterFragment.ValidationTextWatcher(emailField));
-        phoneField.addTextChangedListener(new RegisterFragment.ValidationTextWatcher(phoneField));
+        emailField.addTextChangedListener(new GlobalRegistrationFragment.ClearErrorWatcher(emailField));
+        phoneField.addTextChangedListener(new GlobalRegistrationFragment.ClearErrorWatcher(phoneField));
 
-        passwordField.addTextChangedListener(new RegisterFragment.ValidationTextWatcher(passwordField));
+        passwordField.addTextChangedListener(new GlobalRegistrationFragment.ClearErrorWatcher(passwordField));
         // Resetting the typeface keeps the font in line with the other fields, while the
         // transformation method masks the characters.
         passwordField.setTypeface(Typeface.DEFAULT);
@@ -330,7 +330,7 @@ public final class UserRegistrationFragment extends GlobalRegistrationFragment
                     // Marketing opt-in is sent as null, not false.
                     userRegistrationRequest.opt_in_marketing = null;
 
-                    callbacks.submitRegistration(userRegistrationRequest);
+                    callbacks.onRegister(userRegistrationRequest);
                 }
                 break;
             }

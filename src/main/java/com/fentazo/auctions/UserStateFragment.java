@@ -56,7 +56,7 @@ public class UserStateFragment extends Fragment {
     }
 
     public static void refreshUserProfile() {
-        BaseApplication.getAppInstance().getUserController().refreshProfile();
+        BaseApplication.getAppInstance().getUserController().refreshUserDetails();
     }
 
     public void onEventMainThread(UserProfileRefreshedEvent event) {

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Example: opens a reader on the RS-232 stand-in, swipes a test card at it, reads the swipe and
  * prints the parsed tracks. Run: mvn -B -o test -Dtest=ReaderExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ReaderExample {
 
     static final String TRACK1 = "%B4111111111111111^DOE/JOHN A^2512101000000000000?";

@@ -210,7 +210,7 @@ public class ClassicAuctionItemAdapter extends ClassicAuctionsAdapter {
             viewHolder.lotCountView.setVisibility(View.GONE);
         }
 
-        RegistrationEntry registrationEntry = BaseApplication.getAppInstance().getUserController().getRegistrationEntry(auctionSummaryEntry.getId());
+        RegistrationEntry registrationEntry = BaseApplication.getAppInstance().getUserController().findRegistration(auctionSummaryEntry.getId());
 
         if (viewHolder.bidCountView != null) {
             // The bid count shows only when a registration entry exists for this auction and it

@@ -17,7 +17,7 @@ import com.fentazo.auctions.svc.node.VideoMetaData;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LotDetailPagerAdapter extends android.support.v4.app.f {
+public final class LotDetailPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     protected LotVideoReviewFragment detailFragment;
     protected AuctionLotDetailEntry lotDetail;
@@ -52,7 +52,7 @@ public final class LotDetailPagerAdapter extends android.support.v4.app.f {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             // Replaced each time page 0 is built; getDetailFragment returns the latest one, or
             // null before page 0 is first built.

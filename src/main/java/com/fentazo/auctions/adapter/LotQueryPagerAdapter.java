@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Two pages filtered by the same query: page 0 upcoming lots, page 1 past lots.
  */
-public final class LotQueryPagerAdapter extends android.support.v4.app.e {
+public final class LotQueryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<String> titles = new ArrayList<String>();
     public List<LotQueryFragment> fragments = new ArrayList<LotQueryFragment>();

@@ -50,7 +50,7 @@ public final class ShippingPreferenceAdapter extends AuctionListAdapter {
         holder.eventDateText.setText(String.format(template, entry.getLotCount(), eventDate));
 
         // show the shipping preference from the auction registration
-        RegistrationEntry registrationEntry = BaseApplication.getAppInstance().getUserController().getRegistrationEntry(entry.getId());
+        RegistrationEntry registrationEntry = BaseApplication.getAppInstance().getUserController().findRegistration(entry.getId());
         // Without a registration for this auction, the shipping text is blank.
         if (registrationEntry != null) {
 

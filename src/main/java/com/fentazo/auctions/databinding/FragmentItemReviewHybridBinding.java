@@ -63,7 +63,7 @@ public class FragmentItemReviewHybridBinding extends ViewDataBinding {
 
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts(13);
-        sIncludes.a(4,
+        sIncludes.setIncludes(4,
             new String[] {"view_item_artist"},
             new int[] {7},
             new int[] {R.layout.view_item_artist});
@@ -201,13 +201,13 @@ public class FragmentItemReviewHybridBinding extends ViewDataBinding {
     }
 
     public static FragmentItemReviewHybridBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.d.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static FragmentItemReviewHybridBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentItemReviewHybridBinding) android.databinding.d.a(inflater, R.layout.fragment_item_review_hybrid, root, attachToRoot, bindingComponent);
+        return (FragmentItemReviewHybridBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_item_review_hybrid, root, attachToRoot, bindingComponent);
     }
     public static FragmentItemReviewHybridBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.d.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static FragmentItemReviewHybridBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflating with a null parent means the layout root's layout params are not applied. Use
@@ -215,7 +215,7 @@ public class FragmentItemReviewHybridBinding extends ViewDataBinding {
         return bind(inflater.inflate(R.layout.fragment_item_review_hybrid, null, false), bindingComponent);
     }
     public static FragmentItemReviewHybridBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.d.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static FragmentItemReviewHybridBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // A view not inflated from this layout, including one with no tag, is rejected with a

@@ -92,7 +92,7 @@ public class FragmentItemReviewPremiumBinding extends ViewDataBinding {
 
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts(25);
-        sIncludes.a(3,
+        sIncludes.setIncludes(3,
             new String[] {"view_item_artist_premium"},
             new int[] {7},
             new int[] {R.layout.view_item_artist_premium});
@@ -282,20 +282,20 @@ public class FragmentItemReviewPremiumBinding extends ViewDataBinding {
     }
 
     public static FragmentItemReviewPremiumBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.d.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static FragmentItemReviewPremiumBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentItemReviewPremiumBinding) android.databinding.d.a(inflater, R.layout.fragment_item_review_premium, root, attachToRoot, bindingComponent);
+        return (FragmentItemReviewPremiumBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_item_review_premium, root, attachToRoot, bindingComponent);
     }
     public static FragmentItemReviewPremiumBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.d.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static FragmentItemReviewPremiumBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // With a null parent, the layout root's layout params are not applied.
         return bind(inflater.inflate(R.layout.fragment_item_review_premium, null, false), bindingComponent);
     }
     public static FragmentItemReviewPremiumBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.d.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static FragmentItemReviewPremiumBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // A view not inflated from this layout, including one with no tag, is rejected with a

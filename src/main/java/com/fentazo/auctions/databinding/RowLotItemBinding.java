@@ -196,15 +196,15 @@ public class RowLotItemBinding extends android.databinding.ViewDataBinding  {
     }
     @NonNull
     public static RowLotItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.d.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowLotItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (RowLotItemBinding)android.databinding.d.a(inflater, com.fentazo.auctions.bidalotcoinauction.R.layout.row_lot_item, root, attachToRoot, bindingComponent);
+        return (RowLotItemBinding)android.databinding.DataBindingUtil.inflate(inflater, com.fentazo.auctions.bidalotcoinauction.R.layout.row_lot_item, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static RowLotItemBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.d.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowLotItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
@@ -214,7 +214,7 @@ public class RowLotItemBinding extends android.databinding.ViewDataBinding  {
     }
     @NonNull
     public static RowLotItemBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.d.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowLotItemBinding bind(@NonNull android.view.View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {

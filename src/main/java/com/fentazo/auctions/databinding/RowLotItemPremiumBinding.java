@@ -183,15 +183,15 @@ public class RowLotItemPremiumBinding extends android.databinding.ViewDataBindin
     }
     @NonNull
     public static RowLotItemPremiumBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.d.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowLotItemPremiumBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (RowLotItemPremiumBinding)android.databinding.d.a(inflater, com.fentazo.auctions.bidalotcoinauction.R.layout.row_lot_item_premium, root, attachToRoot, bindingComponent);
+        return (RowLotItemPremiumBinding)android.databinding.DataBindingUtil.inflate(inflater, com.fentazo.auctions.bidalotcoinauction.R.layout.row_lot_item_premium, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static RowLotItemPremiumBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.d.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowLotItemPremiumBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
@@ -200,7 +200,7 @@ public class RowLotItemPremiumBinding extends android.databinding.ViewDataBindin
     }
     @NonNull
     public static RowLotItemPremiumBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.d.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowLotItemPremiumBinding bind(@NonNull android.view.View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {

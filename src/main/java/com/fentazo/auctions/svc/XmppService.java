@@ -46,9 +46,10 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.a.e;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.d;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.PacketExtension;
 
 public class XmppService extends Service implements Handler.Callback, ConnectionListener, PacketListener {
 
@@ -118,9 +119,9 @@ public class XmppService extends Service implements Handler.Callback, Connection
                 Log.i(TAG, "Sending a message...");
                 if (mConnection != null && mConnection.isConnected()) {
                     org.jivesoftware.smack.packet.Message chat = new org.jivesoftware.smack.packet.Message();
-                    chat.l_3 = mConnection.getUser();
-                    chat.k = "bank";
-                    chat.c(text);
+                    chat.setFrom(mConnection.getUser());
+                    chat.setTo("bank");
+                    chat.setBody(text);
 
                     mConnection.sendPacket(chat);
                 }
@@ -141,10 +142,10 @@ public class XmppService extends Service implements Handler.Callback, Connection
                         while (!mDestroyed) {
                             bidMessage.a = user;
 
-                            chat.l_3 = user;
-                            chat.k = "bank";
-                            chat.f();
-                            chat.b((org.jivesoftware.smack.packet.e) bidMessage);
+                            chat.setFrom(user);
+                            chat.setTo("bank");
+                            chat.getPacketID();
+                            chat.addExtension((PacketExtension) bidMessage);
                             mConnection.sendPacket(chat);
 
                             try {
@@ -217,26 +218,26 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
         mSmackAndroid = SmackAndroid.init(this.getApplicationContext());
 
-        e.a();
-        e.a().b("timestamp", "http://xmpp.quickable.com/auctionv1/datetime",
+        ProviderManager.getInstance();
+        ProviderManager.getInstance().addExtensionProvider("timestamp", "http://xmpp.quickable.com/auctionv1/datetime",
                 new TimestampProvider());
-        e.a().b("auction", "http://xmpp.quickable.com/auctionv1/auction-info",
+        ProviderManager.getInstance().addExtensionProvider("auction", "http://xmpp.quickable.com/auctionv1/auction-info",
                 new AuctionInfoProvider());
-        e.a().b("events", "http://xmpp.quickable.com/auctionv1/room-info",
+        ProviderManager.getInstance().addExtensionProvider("events", "http://xmpp.quickable.com/auctionv1/room-info",
                 new RoomInfoProvider());
-        e.a().a("query", "http://xmpp.quickable.com/auctionv1/user-info",
+        ProviderManager.getInstance().addIQProvider("query", "http://xmpp.quickable.com/auctionv1/user-info",
                 new UserInfoProvider());
-        e.a().a("bid", "http://xmpp.quickable.com/auctionv1/bid",
+        ProviderManager.getInstance().addIQProvider("bid", "http://xmpp.quickable.com/auctionv1/bid",
                 new BidIqProvider());
-        e.a().a("quick-error", "http://xmpp.quickable.com/auctionv1/bid",
+        ProviderManager.getInstance().addIQProvider("quick-error", "http://xmpp.quickable.com/auctionv1/bid",
                 new BidErrorProvider());
-        e.a().b("bid", "http://xmpp.quickable.com/auctionv1/bid",
+        ProviderManager.getInstance().addExtensionProvider("bid", "http://xmpp.quickable.com/auctionv1/bid",
                 new BidMessageProvider());
 
     }
 
     private void requestUserInfo(String userJID) {
-        d userInfoRequest = new UserQueryIQ(userJID);
+        IQ userInfoRequest = new UserQueryIQ(userJID);
         if (mConnection != null && mConnection.isConnected()) {
             Log.i(TAG, "[sendUserQueryRequest] requesting info on " + userJID);
             mConnection.sendPacket(userInfoRequest);
@@ -382,7 +383,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
         Bundle bundle = null;
 
-        if (packet instanceof d) {
+        if (packet instanceof IQ) {
             if (packet instanceof UserQueryIQ) {
                 UserQueryIQ userInfoPacket = (UserQueryIQ) packet;
                 Log.i(TAG, "[processPacket] UserQueryIQ for " + userInfoPacket.a_5);
@@ -407,12 +408,12 @@ public class XmppService extends Service implements Handler.Callback, Connection
         } else if (packet instanceof org.jivesoftware.smack.packet.Message) {
             org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
 
-            if (message.b(null) != null && message.d().size() == 0) {
+            if (message.getBody(null) != null && message.getExtensions().size() == 0) {
                 Log.i(TAG, "[processPacket] identified: Message");
                 bundle = new Bundle();
 
-                bundle.putString("com.fentazo.auctions.Message.FromJID", message.l_3);
-                bundle.putString("com.fentazo.auctions.Message.Body", message.b(null));
+                bundle.putString("com.fentazo.auctions.Message.FromJID", message.getFrom());
+                bundle.putString("com.fentazo.auctions.Message.Body", message.getBody(null));
                 sendToClient(104, bundle);
             }
 
@@ -420,9 +421,9 @@ public class XmppService extends Service implements Handler.Callback, Connection
             // one or more of the extensions
             //
             long serverTime = 0;
-            org.jivesoftware.smack.packet.e ex;
+            PacketExtension ex;
 
-            ex = packet.b("timestamp", "http://xmpp.quickable.com/auctionv1/datetime");
+            ex = packet.getExtension("timestamp", "http://xmpp.quickable.com/auctionv1/datetime");
             if (ex instanceof TimestampMessage) {
                 Log.i(TAG, "[processPacket] identified: TimestampMessage");
                 TimestampMessage timestamp = (TimestampMessage) ex;
@@ -434,7 +435,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
                 bundle.putLong("com.fentazo.auctions.Timestamp.Timestamp", ((TimestampMessage) ex).a);
             }
 
-            ex = packet.b("bid", "http://xmpp.quickable.com/auctionv1/bid");
+            ex = packet.getExtension("bid", "http://xmpp.quickable.com/auctionv1/bid");
             if (ex instanceof BidMessage) {
                 Log.i(TAG, "[processPacket] identified: BidMessage");
 
@@ -447,7 +448,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
                 sendToClient(105, bundle);
             }
 
-            ex = packet.b("auction", "http://xmpp.quickable.com/auctionv1/auction-info");
+            ex = packet.getExtension("auction", "http://xmpp.quickable.com/auctionv1/auction-info");
             if (ex instanceof AuctionInfoMessage) {
                 Log.i(TAG, "[processPacket] indentified: AuctionInfoMessage");
 
@@ -470,7 +471,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
                 sendToClient(103, bundle);
             }
 
-            ex = packet.b("events", "http://xmpp.quickable.com/auctionv1/room-info");
+            ex = packet.getExtension("events", "http://xmpp.quickable.com/auctionv1/room-info");
             if (ex instanceof AuctionEventsMessage) {
                 Log.i(TAG, "[processPacket] identified: AuctionEventsMessage");
 

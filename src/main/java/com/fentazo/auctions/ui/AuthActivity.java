@@ -87,6 +87,15 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     public static final String TAG = AuthActivity.class.getSimpleName();
     public static final String ARG_RETURN_TO_CALLER = TAG + ".argReturnToCaller";
     public static final String ARG_REFRESH_TOKEN = TAG + ".argRefreshToken";
+    /** Request code of a sign-in started through intentForAuth; its result returns to the caller. */
+    public static final int REQUEST_CODE = 123;
+    /** Request code of a sign-in asked for to watch lots. */
+    public static final int REQUEST_REG_LOGIN_WATCHED_ITEMS = 124;
+
+    /** The intent that signs in and then returns to the caller. */
+    public static Intent intentForAuth(final android.content.Context context) {
+        return new Intent(context, AuthActivity.class).putExtra(ARG_RETURN_TO_CALLER, true);
+    }
     private static final String STATE_IS_BLURRED = TAG + ".isBlurred";
 
     private boolean returnToCaller;
@@ -282,7 +291,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onEmailLogin(String username, String password) {
+    public final void onLogin(String username, String password) {
         showProgress(R.string.progress_signingin);
         // The GCM controller is prepared before the login request is sent.
         getGcmController().prepareForLogin();
@@ -290,7 +299,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onChangePassword(String oldPassword, String newPassword, String confirmNewPassword) {
+    public final void onChangePasswordRequested(String oldPassword, String newPassword, String confirmNewPassword) {
         showProgress(R.string.changing_password);
         getUserController();
         UserChangePasswordJob.UserChangePasswordRequest request = new UserChangePasswordJob.UserChangePasswordRequest(
@@ -309,7 +318,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onUpdateProfileWithAddress(final UpdateCustomerRequest profileUpdate, AddressEntry address) {
+    public final void onUserInfoAndAddressUpdated(final UpdateCustomerRequest profileUpdate, AddressEntry address) {
         // The profile update is held back until the address is stored. AddAddressSuccessEvent then
         // sends it.
         pendingUpdateRequest = profileUpdate;
@@ -318,19 +327,19 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onUpdateProfile(final UpdateCustomerRequest profileUpdate) {
+    public final void onUserInfoUpdated(final UpdateCustomerRequest profileUpdate) {
         showProgress(R.string.updating_user_information);
         getUserController().updateUser(profileUpdate);
     }
 
     @Override
-    public final void onAddAddress(AddressEntry address) {
+    public final void onAddressUpdated(AddressEntry address) {
         showProgress(R.string.updating_address);
         getUserController().addShippingAddress(address);
     }
 
     @Override
-    public final void onRegisterUser(UserRegistrationRequest request) {
+    public final void onRegister(UserRegistrationRequest request) {
         showProgress(R.string.progress_registering);
 
         UserController controller = BaseApplication.getAppInstance().getUserController();
@@ -360,13 +369,13 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onShowShippingPreferences() {
+    public final void onShippingClicked() {
         final Intent intent = new Intent(AuthActivity.this, ShippingPreferencesActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public final void onShowSavedSearches() {
+    public final void onSavedSearchesClicked() {
         Intent savedSearchesIntent = new Intent(AuthActivity.this, SavedSearchesActivity.class);
         startActivity(savedSearchesIntent);
     }
@@ -393,7 +402,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onUserRecordReceived(CustomerDetailRecord userRecord) {
+    public final void onProfileRefreshed(CustomerDetailRecord userRecord) {
         Log.i(TAG, "Received new user record info");
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment);
         // Only UserProfileOptionsFragment receives the record. Any other screen ignores it.
@@ -403,7 +412,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onUserRecordError(Throwable ex) {
+    public final void onProfileError(Throwable ex) {
         Log.e(TAG, "Failed to get user record info : " + ex);
     }
 
@@ -441,7 +450,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     public void onEventMainThread(AddAddressSuccessEvent event) {
         showMainView();
 
-        // This is the second half of onUpdateProfileWithAddress. A bare onAddAddress call, with no
+        // This is the second half of onUserInfoAndAddressUpdated. A bare onAddressUpdated call, with no
         // held update, stops here.
         if (pendingUpdateRequest != null) {
             showProgress(R.string.progress_updating_user_data);
@@ -603,7 +612,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onRegistrationFirstStepComplete(String emailAddress, String password, UpdateCustomerRequest dbUpdate) {
+    public final void saveCustomer(String emailAddress, String password, UpdateCustomerRequest dbUpdate) {
         // The request built here, or restored from saved state, is reused by steps two and three,
         // which expect it to be non-null.
         if (registrationRequest == null) {
@@ -617,7 +626,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onRegistrationSecondStepComplete(String given_name, String family_name, AddressEntry address) {
+    public final void saveAddress(String given_name, String family_name, AddressEntry address) {
         registrationRequest.shipping_address = address;
 
         // Names are overwritten only when both are supplied. Otherwise the values from step one
@@ -631,7 +640,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onRegistrationThirdStepComplete(AddressEntry address, Card card, String ccType) {
+    public final void saveCard(AddressEntry address, Card card, String ccType) {
         registrationRequest.preferred_payment_method = ccType;
         registrationRequest.billing_address = address;
         registrationRequest.card = card;
@@ -649,7 +658,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
 
 
     @Override
-    public final void onFinishAuth() {
+    public final void finishEditing() {
         finishAndReturn();
     }
 
@@ -697,14 +706,14 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onUpdateCreditCard(CreditCardEntry creditCard) {
+    public final void onCardEditRequested(CreditCardEntry creditCard) {
         getUserController();
         UpdateCreditCardJob job = new UpdateCreditCardJob(creditCard);
         BaseApplication.getAppInstance().getJobManager().addJobInBackground(job);
     }
 
     @Override
-    public final void onEditCreditCard(CustomerDetailRecord userRecord, String cardId) {
+    public final void onCardSelected(CustomerDetailRecord userRecord, String cardId) {
         // The fragment type selects the editor screen: 1 card, 2 personal information, 6 manage
         // addresses, 3 default addresses. Only the card editor gets a cardId. The others receive
         // null.
@@ -712,17 +721,17 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
     }
 
     @Override
-    public final void onEditPersonalInformation(CustomerDetailRecord userRecord) {
+    public final void onProfileEditRequested(CustomerDetailRecord userRecord) {
         openUserAccountEditor(userRecord, 2, null);
     }
 
     @Override
-    public final void onManageAddresses(CustomerDetailRecord userRecord) {
+    public final void onShippingAddressEditRequested(CustomerDetailRecord userRecord) {
         openUserAccountEditor(userRecord, 6, null);
     }
 
     @Override
-    public final void onSetDefaultAddresses(CustomerDetailRecord userRecord) {
+    public final void onAddCreditCardRequested(CustomerDetailRecord userRecord) {
         openUserAccountEditor(userRecord, 3, null);
     }
 

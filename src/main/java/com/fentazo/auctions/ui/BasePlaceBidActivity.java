@@ -235,7 +235,7 @@ public abstract class BasePlaceBidActivity extends ToolbarActivity implements Gr
     }
 
     protected void registerBackStackListener() {
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager fm = getSupportFragmentManager();

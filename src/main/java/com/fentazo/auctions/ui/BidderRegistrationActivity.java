@@ -125,9 +125,9 @@ public class BidderRegistrationActivity extends ToolbarActivity implements
         mActiveFragment = fragmentManager.findFragmentById(R.id.fragment);
         if (mActiveFragment == null) {
             mActiveFragment = BidderRegistrationFragment.newInstance(getUserProfile());
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fragment, mActiveFragment);
-            transaction.c();
+            transaction.commit();
         }
     }
 
@@ -177,10 +177,10 @@ public class BidderRegistrationActivity extends ToolbarActivity implements
         mActiveFragment = RegistrationPaymentFragment.newInstance(request, shippingAddress);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fragment, mActiveFragment);
         transaction.addToBackStack(null);
-        transaction.c();
+        transaction.commit();
     }
 
     /**

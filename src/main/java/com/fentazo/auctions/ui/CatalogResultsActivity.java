@@ -220,9 +220,9 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
 
             fragment.setSearchTerms(this.searchQuery, false);
             applySavedSearch(fragment);
-            FragmentTransaction ft = fm.a();
-            ft.b(R.id.fragmentLotQuery, fragment);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragmentLotQuery, fragment);
+            ft.commit();
         } else if (pagerAdapter != null) {
             // point every tab at the new query; the first tab gets its own url
             int index = 0;
@@ -260,7 +260,7 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
 
     @Override
     protected LotQueryFragment getLotQueryFragment() {
-        return (LotQueryFragment) getSupportFragmentManager().a(R.id.fragmentLotQuery);
+        return (LotQueryFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentLotQuery);
     }
 
     @Override
@@ -285,10 +285,10 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
         final MenuItem search = menu.findItem(R.id.menu_search);
         if (search != null) {
             SearchView searchView = (SearchView) search.getActionView();
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public final boolean a(String query) {
+                public final boolean onQueryTextSubmit(String query) {
                     search.collapseActionView();
                     searchQuery = query;
                     loadResults(query);
@@ -296,7 +296,7 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
                 }
 
                 @Override
-                public final boolean b(String newText) {
+                public final boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });

@@ -135,17 +135,17 @@ public class CatalogTwoPaneActivity extends CatalogBaseActivity {
         // if it doesn't exist, add lot query fragment
         FragmentManager fm = getSupportFragmentManager();
 
-        if (fm.a(R.id.fragmentLotQuery) == null) {
+        if (fm.findFragmentById(R.id.fragmentLotQuery) == null) {
             int fragmentMode = lotsMode;
             // Past mode (code 1) maps to fragment mode 8; other modes pass through unchanged.
             if (lotsMode == LotsType.PAST.code) {
                 fragmentMode = 8;
             }
             LotQueryFragment lotQueryFragment = LotQueryFragment.createInstance(lotsUrl, fragmentMode);
-            FragmentTransaction ft = fm.a();
-            ft.a(R.anim.anim_slide_out_right);
-            ft.a(R.id.fragmentLotQuery, lotQueryFragment);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(0, R.anim.anim_slide_out_right);
+            ft.add(R.id.fragmentLotQuery, lotQueryFragment);
+            ft.commit();
         }
     }
 

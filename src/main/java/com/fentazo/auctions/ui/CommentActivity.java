@@ -47,7 +47,7 @@ public final class CommentActivity extends ToolbarActivity{
                 // EDIT passes the existing comment to the editor; WRITE passes only the lot id.
                 case EDIT:
                     getSupportFragmentManager()
-                            .a()
+                            .beginTransaction()
                             .a(R.id.fragment,(CommentMode.EDIT == commentMode) ?
                                     PostCommentFragment.newInstanceForEdit(lot.getId(), comment) :
                                     PostCommentFragment.newInstance(lot.getId()))
@@ -55,7 +55,7 @@ public final class CommentActivity extends ToolbarActivity{
                     break;
                 case SHOW_ALL:
                     getSupportFragmentManager()
-                            .a()
+                            .beginTransaction()
                             .a(R.id.fragment, CommentsFragment.newInstance(lot, commentsCount))
                             .c();
                     break;

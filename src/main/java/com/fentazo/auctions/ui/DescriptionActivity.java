@@ -40,9 +40,9 @@ public class DescriptionActivity extends MenuDrawerActivity {
 
             // set the fragment
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.b(R.id.fragment, LotDescriptionFragment.newInstance(lot, topPos));
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment, LotDescriptionFragment.newInstance(lot, topPos));
+            ft.commit();
 
         }
     }

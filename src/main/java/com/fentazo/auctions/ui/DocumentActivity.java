@@ -38,8 +38,8 @@ public class DocumentActivity extends MenuDrawerActivity{
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction fragmentTransaction = fm.beginTransaction();
             
-            fragmentTransaction.b(R.id.fragment, DocumentsFragment.newInstance(lotSummary));
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.fragment, DocumentsFragment.newInstance(lotSummary));
+            fragmentTransaction.commit();
         }
     }
 

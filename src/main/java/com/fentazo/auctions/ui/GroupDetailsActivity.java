@@ -69,8 +69,8 @@ public class GroupDetailsActivity extends ToolbarActivity implements GroupDetail
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fm.beginTransaction();
         
-        fragmentTransaction.b(R.id.fragment, GroupDetailsFragment.newInstance(groupEntry, lotSummary));
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.fragment, GroupDetailsFragment.newInstance(groupEntry, lotSummary));
+        fragmentTransaction.commit();
         
         // This flag stays false until a delete succeeds, so profile refreshes before that never
         // close the screen.

@@ -578,7 +578,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     }
 
     public void onEventMainThread(LiveSales.LotMessageEvent event) {
-        currentLot = event.lotMessage.getItem();
+        currentLot = event.message.getItem();
         refreshTimeline();
     }
 

@@ -84,10 +84,10 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
             }
 
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.fragment, mPlaceBidFragment)
-                    .a((String) null)
-                    .c();
+                    .beginTransaction()
+                    .replace(R.id.fragment, mPlaceBidFragment)
+                    .addToBackStack(null)
+                    .commit();
 
         } else {
             mGroupEntry = savedInstanceState.getParcelable("group");
@@ -139,16 +139,16 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
         // When backStackCount reaches 0 the activity finishes. Otherwise the top fragment is
         // rebound and, if it is the bid fragment, gets the current group again. That is how a
         // group picked on the picker shows up after going back.
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager != null) {
 
-                    int backStackCount = fragmentManager.f();
+                    int backStackCount = fragmentManager.getBackStackEntryCount();
                     if (backStackCount == 0) {
                         finish();
                     } else {
                         // take the fragment that is now on top of the back stack
-                        final List<Fragment> fragments = fragmentManager.g();
+                        final List<Fragment> fragments = fragmentManager.getFragments();
                         mCurrentFragment = fragments.get(backStackCount - 1);
                         // just double check if its really a place bid fragment
                         if (mCurrentFragment instanceof PlaceBidFragment) {
@@ -173,10 +173,10 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
     @Override
     public final void onCancel() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.fragment, GroupSelectFragment.newInstance3(mLotEntry));
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment, GroupSelectFragment.newInstance3(mLotEntry));
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override

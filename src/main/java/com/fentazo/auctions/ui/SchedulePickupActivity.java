@@ -32,9 +32,9 @@ public class SchedulePickupActivity extends MenuDrawerActivity implements Schedu
         // fresh form.
         pickupFragment = SchedulePickupFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.fragmentContainer, pickupFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContainer, pickupFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         FragmentManager fm = getSupportFragmentManager();
         BaseDialogFragment firstFragment;
 
-        Fragment current = fm.a(R.id.fragment);
+        Fragment current = fm.findFragmentById(R.id.fragment);
         // A fragment already in the container was restored after recreation. It is only swapped
         // out when a NoAccessDialogFragment is showing for a user who has since registered. Any
         // other restored step is left as it is.
@@ -126,9 +126,9 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
             if (isRegistered && current instanceof NoAccessDialogFragment) {
                 firstFragment = ConsignmentIntroDialogFragment.newInstance(consignment);
 
-                FragmentTransaction ft = fm.a();
-                ft.b(R.id.fragment, firstFragment);
-                ft.c();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.fragment, firstFragment);
+                ft.commit();
             }
 
         } else {
@@ -139,29 +139,29 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
                 firstFragment = new NoAccessDialogFragment();
             }
 
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fragment, firstFragment);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment, firstFragment);
+            ft.commit();
         }
 
         // The API and user-state fragments are looked up by tag first. A recreated activity then
         // reuses the restored instances instead of adding second copies.
-        apiFragment = (SellProcessApiFragment) fm.a(SellProcessApiFragment.TAG);
+        apiFragment = (SellProcessApiFragment) fm.findFragmentByTag(SellProcessApiFragment.TAG);
         if (apiFragment == null) {
             apiFragment = SellProcessApiFragment.createInstance();
 
-            FragmentTransaction ft = fm.a();
-            ft.a(apiFragment, SellProcessApiFragment.TAG);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(apiFragment, SellProcessApiFragment.TAG);
+            ft.commit();
         }
 
-        customerFragment = (UserStateFragment) fm.a(UserStateFragment.TAG);
+        customerFragment = (UserStateFragment) fm.findFragmentByTag(UserStateFragment.TAG);
         if (customerFragment == null) {
             customerFragment = new UserStateFragment();
 
-            FragmentTransaction ft = fm.a();
-            ft.a(customerFragment, UserStateFragment.TAG);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(customerFragment, UserStateFragment.TAG);
+            ft.commit();
         }
         // This may still be null if the profile has not loaded yet. onProfileRefreshed fills it
         // later, and createFragment asks for a refresh when it is null.
@@ -221,18 +221,18 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         // intro step.
         if (AuthController.getInstance().isRegistered()) {
             FragmentManager fm = getSupportFragmentManager();
-            Fragment claimed = fm.a(R.id.fragment);
+            Fragment claimed = fm.findFragmentById(R.id.fragment);
 
             DialogFragment existingDialog = (DialogFragment) fm
-                    .a("dialogNotLoggedIn");
+                    .findFragmentByTag("dialogNotLoggedIn");
             if (existingDialog != null) {
                 existingDialog.dismiss();
             } else if (claimed instanceof NoAccessDialogFragment) {
-                FragmentTransaction ft = fm.a();
-                ft.b(claimed);
-                ft.a(R.id.fragment, createFragment(ConsignmentIntroDialogFragment.INTRO_TAG, consignment),
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.detach(claimed);
+                ft.add(R.id.fragment, createFragment(ConsignmentIntroDialogFragment.INTRO_TAG, consignment),
                         ConsignmentIntroDialogFragment.INTRO_TAG);
-                ft.c();
+                ft.commit();
             }
         }
     }
@@ -292,7 +292,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         FragmentManager fm = getSupportFragmentManager();
 
         //pop back stack
-        int eCount = fm.f();
+        int eCount = fm.getBackStackEntryCount();
         if (eCount > 0) {
             super.onBackPressed();
             return;
@@ -302,7 +302,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
 
         final boolean hasCategories = tenantBuildRules.hasCategories();
 
-        Fragment fragment = fm.a(R.id.fragment);
+        Fragment fragment = fm.findFragmentById(R.id.fragment);
 
         String fragmentTag = null;
         // Going back from a step: Intro leaves the activity. Departments goes to Intro. Images
@@ -326,19 +326,19 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         if (fragmentTag != null) {
             ConsignmentBaseFragment base = (ConsignmentBaseFragment) fm.a(fragmentTag);
 
-            FragmentTransaction ft = fm.a();
-            ft.b(fragment);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.detach(fragment);
 
             // The previous step is reused if it is still held under its tag, and it gets the
             // current consignment so later edits show up. Otherwise a new one is built from the
             // tag.
             if (base != null) {
                 base.setConsignmentRecord(consignment);
-                ft.c(base);
+                ft.attach(base);
             } else {
-                ft.a(R.id.fragment, (ConsignmentBaseFragment) createFragment(fragmentTag, consignment));
+                ft.add(R.id.fragment, (ConsignmentBaseFragment) createFragment(fragmentTag, consignment));
             }
-            ft.c();
+            ft.commit();
 
             // The drawer is enabled only back on the intro step; onNextStep disables it for every
             // later step.
@@ -390,32 +390,32 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         setMenuDrawerEnabled(false);
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.a(R.id.fragment);
+        Fragment fragment = fm.findFragmentById(R.id.fragment);
 
         // Going forward from a step: Intro goes to Departments, or straight to Images when the
         // tenant has no categories. Images goes to Details, and Details submits.
         if (fragment instanceof ConsignmentIntroDialogFragment && hasCategories) {
 
             SellProcessDepartmentsFragment departments = (SellProcessDepartmentsFragment) fm
-                    .a(SellProcessDepartmentsFragment.TAG);
+                    .findFragmentByTag(SellProcessDepartmentsFragment.TAG);
 
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             if (fragment != null) {
-                ft.b(fragment);
+                ft.detach(fragment);
             }
 
             if (departments == null) {
-                ft.a(R.id.fragment,
+                ft.add(R.id.fragment,
                         (SellProcessDepartmentsFragment) createFragment(SellProcessDepartmentsFragment.TAG,
                                 consignment),
                         SellProcessDepartmentsFragment.TAG);
             } else {
                 departments.setConsignmentRecord(consignment);
-                ft.c(departments);
+                ft.attach(departments);
             }
 
-            ft.c();
+            ft.commit();
             return;
         } else if (fragment instanceof SellProcessDepartmentsFragment
                 || (fragment instanceof ConsignmentIntroDialogFragment && !hasCategories)) {// department
@@ -424,22 +424,22 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
             // image
 
             SellProcessImagesBaseFragment imageFragment = (SellProcessImagesBaseFragment) fm
-                    .a(SellProcessImagesBaseFragment.TAG);
+                    .findFragmentByTag(SellProcessImagesBaseFragment.TAG);
 
-            FragmentTransaction ft = fm.a();
-            ft.b(fragment);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.detach(fragment);
 
             if (imageFragment == null) {
-                ft.a(R.id.fragment,
+                ft.add(R.id.fragment,
                         (SellProcessImagesBaseFragment) createFragment(SellProcessImagesBaseFragment.TAG,
                                 consignment),
                         SellProcessImagesBaseFragment.TAG);
             } else {
                 imageFragment.setConsignmentRecord(consignment);
-                ft.c(imageFragment);
+                ft.attach(imageFragment);
             }
 
-            ft.c();
+            ft.commit();
 
         } else if (fragment instanceof SellProcessImagesBaseFragment) {
 
@@ -447,22 +447,22 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
             if (consignment.numOfImages() > 0) {
 
                 ConsignmentDetailsFragment details = (ConsignmentDetailsFragment) fm
-                        .a(ConsignmentDetailsFragment.DETAILS_TAG);
+                        .findFragmentByTag(ConsignmentDetailsFragment.DETAILS_TAG);
 
-                FragmentTransaction ft = fm.a();
-                ft.b(fragment);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.detach(fragment);
 
                 if (details == null) {
-                    ft.a(R.id.fragment,
+                    ft.add(R.id.fragment,
                             (ConsignmentDetailsFragment) createFragment(ConsignmentDetailsFragment.DETAILS_TAG,
                                     consignment),
                             ConsignmentDetailsFragment.DETAILS_TAG);
                 } else {
                     details.setConsignmentRecord(consignment);
-                    ft.c(details);
+                    ft.attach(details);
                 }
 
-                ft.c();
+                ft.commit();
 
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -656,7 +656,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
             Log.i(TAG, "deletePhoto() : removed image from meta data, deleting image. " + localRecord.file);
             apiFragment.deleteImage(localRecord.file);
 
-            Fragment fragment = getSupportFragmentManager().a(R.id.fragment);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
 
             if (fragment instanceof SellProcessImagesBaseFragment) {
                 ((SellProcessImagesBaseFragment) fragment).setPhotos(consignment.getImages());
@@ -856,9 +856,9 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
 
         hideProgress();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.fragment, SellProcessResultsFragment.newInstance(consignment));
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment, SellProcessResultsFragment.newInstance(consignment));
+        ft.commit();
     }
 
     @Override
@@ -866,7 +866,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         this.customerDetail = customerDetail;
 
         ConsignmentBaseFragment consignFrag =
-                (ConsignmentBaseFragment) getSupportFragmentManager().a(R.id.fragment);
+                (ConsignmentBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (consignFrag instanceof ConsignmentDetailsFragment) {
             Log.i(TAG, "updating details fragment with user information");
             ((ConsignmentDetailsFragment) consignFrag).setCustomerRecord(customerDetail);
@@ -887,7 +887,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
 
         consignment.putImage(imagePosition, imageFile);
 
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (fragment instanceof SellProcessImagesBaseFragment) {
             ((SellProcessImagesBaseFragment) fragment).setPhotos(consignment.getImages());
         }

@@ -99,7 +99,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
                 }
 
                 // pendingCustomerUpdate is still null here on a fresh instance, since only
-                // updateCustomerWithAddress assigns it.
+                // onUserInfoAndAddressUpdated assigns it.
                 AddressEditFragment addrFragment = AddressEditFragment.newInstance(pendingCustomerUpdate, address);
 
                 transaction.b(R.id.fragment, addrFragment);
@@ -142,12 +142,12 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
     }
 
     @Override
-    public final void onRegistrationRequested(final UserRegistrationRequest request) {
+    public final void onRegister(final UserRegistrationRequest request) {
 
     }
 
     @Override
-    public final void registerCreditCard(final Card card) {
+    public final void submitCard(final Card card) {
         showProgress(R.string.progress_registering);
         UserController userController = getUserController();
 
@@ -162,18 +162,18 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
     }
 
     @Override
-    public final void onCardSelected(final String cardId) {
+    public final void onResetPassword(final String email) {
 
     }
 
 
     @Override
-    public final void onCredentialsEntered(String usernameText, String passwordText) {
+    public final void onLogin(String usernameText, String passwordText) {
 
     }
 
     @Override
-    public final void onLoginDetailsEntered(String first, String second, String third) {
+    public final void onChangePasswordRequested(String first, String second, String third) {
 
     }
 
@@ -210,7 +210,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
     }
 
     @Override
-    public final void updateCustomerWithAddress(UpdateCustomerRequest request, AddressEntry addressEntry) {
+    public final void onUserInfoAndAddressUpdated(UpdateCustomerRequest request, AddressEntry addressEntry) {
         // Kept so the user update runs only after the address has been added (see
         // AddAddressSuccessEvent).
         pendingCustomerUpdate = request;
@@ -221,14 +221,14 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
     }
 
     @Override
-    public final void updateCustomer(UpdateCustomerRequest request) {
+    public final void onUserInfoUpdated(UpdateCustomerRequest request) {
         showProgress(R.string.updating_user_information);
         UserController userController = getUserController();
         userController.updateUser(request);
     }
 
     @Override
-    public final void updateAddress(AddressEntry entry) {
+    public final void onAddressUpdated(AddressEntry entry) {
         showProgress(R.string.updating_address);
         UserController userController = getUserController();
         userController.addShippingAddress(entry);

@@ -5,7 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -47,7 +47,7 @@ public class WatchedArtistLotsActivity extends ToolbarActivity implements LotQue
 
 	public static final String ARTIST_ID_EXTRA = TAG + ".artistId";
 
-	final class ArtistLotsPagerAdapter extends e {
+	final class ArtistLotsPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Set from setPrimaryItem and read by onLotItemClick, so a click works on the list of the

@@ -62,8 +62,8 @@ public class WatchedArtistsActivity extends MenuDrawerActivity
 			artistQueryFragment = ArtistQueryFragment.createInstance(paramBuilderArtists.build());
 
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.a(R.id.fragmentArtistQuery, artistQueryFragment);
-			ft.c();
+			ft.add(R.id.fragmentArtistQuery, artistQueryFragment);
+			ft.commit();
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -45,7 +45,7 @@ import com.fentazo.auctions.util.TenantBuildRules;
  */
 public class WatchedLotsActivity extends CatalogTwoPaneActivity {
 
-	final class WatchedLotsPagerAdapter extends e {
+	final class WatchedLotsPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Holds the page the pager last made primary. getLotQueryFragment reads it, so every list
@@ -344,9 +344,9 @@ public class WatchedLotsActivity extends CatalogTwoPaneActivity {
 
 		final MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
 
-		mSearchView.setOnQueryTextListener(new SearchView.c() {
+		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public final boolean a(String query) {
+			public final boolean onQueryTextSubmit(String query) {
 				searchMenuItem.collapseActionView();
 
 				Intent intent = new Intent(WatchedLotsActivity.this, CatalogResultsActivity.class);
@@ -364,7 +364,7 @@ public class WatchedLotsActivity extends CatalogTwoPaneActivity {
 			}
 
 			@Override
-			public final boolean b(String newText) {
+			public final boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});

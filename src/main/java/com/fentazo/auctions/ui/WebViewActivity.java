@@ -32,6 +32,13 @@ public class WebViewActivity extends MenuDrawerActivity implements WebViewFragme
     public final static String ARG_TOP_LEVEL = TAG + ".topLevel";
     public final static String ARG_MENU_DRAWER_OPTION = TAG + ".menuDrawerOption";
 
+    /** The intent that shows pageOrUrl (a URL or a PAGE_ key), as a top-level screen or not. */
+    public static android.content.Intent intent(android.content.Context context, String pageOrUrl, boolean topLevel) {
+        return new android.content.Intent(context, WebViewActivity.class)
+                .putExtra(ARG_PAGE, pageOrUrl)
+                .putExtra(ARG_TOP_LEVEL, topLevel);
+    }
+
     public final static String PAGE_ABOUT_US = "about-us";
     public final static String PAGE_PRICE_GUIDE = "price-guide";
     public final static String PAGE_PRIVACY_POLICY = "privacy_policy";

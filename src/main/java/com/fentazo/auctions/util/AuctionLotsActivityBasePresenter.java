@@ -2,7 +2,7 @@ package com.fentazo.auctions.util;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -122,7 +122,7 @@ public abstract class AuctionLotsActivityBasePresenter {
      * Exactly two pages: details at 0 and lots at 1. getCount, the PAGE_ constants and the
      * position getters must stay in agreement.
      */
-    public class ClassicAuctionPagerAdapter extends e {
+    public class ClassicAuctionPagerAdapter extends FragmentPagerAdapter {
         private AuctionSummaryEntry mAuctionSummary;
         private Fragment[] mFragments;
 
@@ -151,7 +151,7 @@ public abstract class AuctionLotsActivityBasePresenter {
         public Fragment getItem(int index) {
             switch (index) {
                 case PAGE_AUCTION_DETAILS:
-                    return ClassicAuctionInfoFragment.a(mAuctionSummary);
+                    return ClassicAuctionInfoFragment.newInstance(mAuctionSummary);
                 case PAGE_AUCTION_LOTS:
                     return LotQueryFragment.createInstance(LotUtil.prepareUrlForUpcomingLots(mAuctionSummary), 0);
             }

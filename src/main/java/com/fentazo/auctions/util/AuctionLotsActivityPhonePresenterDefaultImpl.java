@@ -47,7 +47,7 @@ public class AuctionLotsActivityPhonePresenterDefaultImpl extends AuctionLotsAct
 
         FragmentTransaction ft = mActivity.getSupportFragmentManager().a();
         ft.b(R.id.fragmentLotQuery, mLotQueryFragment);
-        ft.c();
+        ft.commit();
 
         initLiveSales();
     }

@@ -75,6 +75,19 @@ public abstract class BaseFragment extends Fragment {
         return root != null ? root.findViewById(id) : null;
     }
 
+    /** Shows a short toast with the text, when attached. */
+    public void showToast(String text) {
+        if (getActivity() != null) {
+            android.widget.Toast.makeText(getActivity(), text, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showToast(int textRes) {
+        if (getActivity() != null) {
+            showToast(getString(textRes));
+        }
+    }
+
     public void hideKeyboard() {
         View focus = getActivity() != null ? getActivity().getCurrentFocus() : null;
         if (focus == null) {

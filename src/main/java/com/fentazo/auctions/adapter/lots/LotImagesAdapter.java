@@ -56,7 +56,7 @@ public final class LotImagesAdapter extends LotListAdapterBase {
             // The auction info fragment is shown once, in the first row
             if (fragmentManager != null && auctionSummary != null && !infoFragmentShown && viewMode == 3) {
                 infoFragmentShown = true;
-                fragmentManager.a().b(R.id.fragmentContainer, ClassicAuctionInfoFragment.newInstance(auctionSummary)).c();
+                fragmentManager.beginTransaction().replace(R.id.fragmentContainer, ClassicAuctionInfoFragment.newInstance(auctionSummary)).commit();
             }
         } else {
             final LotImageViewHolder imageHolder = (LotImageViewHolder) holder;

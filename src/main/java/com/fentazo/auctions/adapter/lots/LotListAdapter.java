@@ -218,7 +218,7 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
                 fragmentShown = true;
                 auctionInfoFragment = ClassicAuctionInfoFragment.newInstance(auctionSummary);
 
-                fragmentManager.a().b(R.id.fragmentContainer, auctionInfoFragment).c();
+                fragmentManager.beginTransaction().replace(R.id.fragmentContainer, auctionInfoFragment).commit();
             }
         }
         else if (holder instanceof LotCountViewHolder) {

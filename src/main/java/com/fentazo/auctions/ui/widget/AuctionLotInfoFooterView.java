@@ -1,7 +1,7 @@
 package com.fentazo.auctions.ui.widget;
 
 import android.content.Context;
-import android.databinding.d;
+import android.databinding.DataBindingUtil;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ public class AuctionLotInfoFooterView extends FrameLayout {
 
     private void init() {
 
-        ViewAuctioninfoFooterBinding binding = d.a(LayoutInflater.from(getContext()), R.layout.view_auctioninfo_footer, this, true);
+        ViewAuctioninfoFooterBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.view_auctioninfo_footer, this, true);
         binding.setColorManager(BaseApplication.getAppInstance().getBrandingController().getColorManager());
 
         // These lookups follow the layout call above, as findViewById only finds views already

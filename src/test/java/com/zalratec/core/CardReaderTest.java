@@ -1,0 +1,168 @@
+package com.zalratec.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.media.AudioTrack;
+
+import android_serialport_api.SerialPort;
+
+import com.lantafen.protocol.flow.SwipeTask;
+import com.lantafen.protocol.flow.TaskManager;
+import com.zalratec.core.CaptureTypes.DeviceType;
+import com.zalratec.core.protocol.encoder.SimpleEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CardReaderTest {
+
+    static final String TRACK1 = "%B4111111111111111^DOE/JOHN A^2512101000000000000?";
+    static final String TRACK2 = ";4111111111111111=25121010000000000?";
+
+    @Test
+    public void serialReaderReadsSwipeAndTracksParse() {
+        Events events = new Events();
+        CardReader reader = openSerialReader(events);
+        assertTrue(reader.isDeviceReady());
+        assertTrue(events.names.contains("deviceConnected"));
+
+        SerialPort.swipe((TRACK1 + TRACK2).getBytes());
+        StringBuilder tracks = new StringBuilder();
+        assertEquals(0, reader.readData(tracks));
+        assertEquals(TRACK1 + TRACK2, tracks.toString());
+        assertTrue(events.names.contains("out") && events.names.contains("in"));
+
+        CardTrackParser parser = new CardTrackParser();
+        assertTrue(parser.parseTrack1(TRACK1.getBytes()));
+        assertTrue(parser.parseTrack2(TRACK2.getBytes()));
+        assertEquals("4111111111111111", parser.pan);
+        assertEquals("2512", parser.expiry);
+        assertEquals("101", parser.serviceCode);
+        reader.release();
+    }
+
+    @Test
+    public void serialReadWithoutCardReportsError() {
+        CardReader reader = openSerialReader(new Events());
+        StringBuilder tracks = new StringBuilder();
+        assertNotEquals(0, reader.readData(tracks));
+        assertEquals("", tracks.toString());
+        reader.release();
+    }
+
+    @Test
+    public void commandGoesThroughTaskFlowAndGetsChannelReply() throws Exception {
+        Events events = new Events();
+        final CardReader reader = audioReader(events);
+        TaskManager taskManager = CardReader.getFrameProcessor(reader);
+        final byte[] reply = {0x06, 0x02, 0x52, 0x22, 0x03};
+        deliverLater(reader, reply);
+
+        DecodeBuffer response = new DecodeBuffer();
+        assertEquals(TaskManager.Result.SUCCESS, taskManager.sendCommand(new byte[]{0x02, 0x52, 0x22, 0x03, 0x71}, response));
+        assertArrayEquals(reply, response.data);
+        assertTrue(events.names.contains("in"));
+    }
+
+    @Test
+    public void commandWithoutAttachedReaderIsRefused() {
+        CardReader reader = audioReader(new Events());
+        reader.codec.reader.headsetAttached = false;
+        DecodeBuffer response = new DecodeBuffer();
+        assertEquals(TaskManager.Result.NO_READER,
+                CardReader.getFrameProcessor(reader).sendCommand(new byte[]{0x02}, response));
+        assertNull(response.data);
+    }
+
+    @Test
+    public void swipeTaskHandsParsedTracksToListener() throws Exception {
+        Events events = new Events();
+        CardReader reader = audioReader(events);
+        TaskManager taskManager = CardReader.getFrameProcessor(reader);
+        taskManager.startTask(new SwipeTask(taskManager, taskManager.reader, events), TaskManager.TaskType.TASK_MSR);
+        deliverLater(reader, (" " + TRACK1 + TRACK2).getBytes());
+
+        assertTrue(events.swiped.await(10, TimeUnit.SECONDS));
+        assertEquals(TRACK1, events.card.serialNumber);
+        assertEquals(TRACK2, events.card.firmwareVersion);
+        assertEquals(EventType.EVENT_MSR_CARD_DATA, events.card.protocolVersion);
+    }
+
+    @Test
+    public void encoderPlaysOneSecondToneForTheWakeUpByte() {
+        SimpleEncoder encoder = new SimpleEncoder();
+        encoder.settings = new ReaderSettings();
+        AudioTrack tone = encoder.encode(new byte[]{0});
+        assertNotNull(tone);
+        assertEquals(AudioTrack.STATE_INITIALIZED, tone.getState());
+        assertEquals(48000, tone.getBufferSizeInFrames());
+        assertNull(encoder.encode(null));
+    }
+
+    private static CardReader openSerialReader(Events events) {
+        CardReader reader = new CardReader(events, RuntimeEnvironment.getApplication());
+        reader.connectDevice(DeviceType.DEVICE_VP3300_COM);
+        reader.registerListen();
+        return reader;
+    }
+
+    /** A reader on the audio jack whose settings are loaded and whose headset is plugged in. */
+    private static CardReader audioReader(Events events) {
+        CardReader reader = new CardReader(events, RuntimeEnvironment.getApplication());
+        reader.connectDevice(DeviceType.DEVICE_UNIMAG);
+        TaskManager taskManager = CardReader.getFrameProcessor(reader);
+        taskManager.reader = reader.codec;
+        reader.codec.deviceState = new ReaderSettings();
+        reader.codec.reader.headsetAttached = true;
+        return reader;
+    }
+
+    /** The channel's decoder completes a frame once the read waits for it. */
+    private static void deliverLater(final CardReader reader, final byte[] frame) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                reader.codec.reader.deliver(frame);
+            }
+        }).start();
+    }
+
+    static class Events implements TerminalEvents {
+        final List<String> names = new ArrayList<String>();
+        final CountDownLatch swiped = new CountDownLatch(1);
+        volatile DeviceState card;
+
+        @Override public synchronized void deviceConnected() { names.add("deviceConnected"); }
+        @Override public synchronized void deviceDisconnected() { names.add("deviceDisconnected"); }
+        @Override public synchronized void msgToConnectDevice() { names.add("msgToConnectDevice"); }
+        @Override public synchronized void timeout(int errorCode) { names.add("timeout " + errorCode); }
+        @Override public void swipeMSRData(DeviceState cardData) { card = cardData; swiped.countDown(); }
+        @Override public synchronized void dataInOutMonitor(byte[] data, boolean incoming) { names.add(incoming ? "in" : "out"); }
+        @Override public void emvTransactionData(ParseState transactionData) { }
+        @Override public void lcdDisplay(byte mode, String[] lines, int timeout) { }
+        @Override public void lcdDisplay(byte mode, String[] lines, int timeout, byte[] languageCode, byte messageId) { }
+        @Override public void ICCNotifyInfo(byte[] data, String message) { }
+        @Override public void msgAudioVolumeAjustFailed() { }
+    }
+}

@@ -1,0 +1,843 @@
+/*
+ * Stand-in for the auction house's REST API (the app's own server, which can't be had here): a
+ * small working replacement of the API that AuctionsRetrofitApi describes, on a loopback port.
+ * It keeps tenants, branding, auctions, lots, users, sessions, bids, groups, registrations, watch
+ * lists, saved searches, comments, consignments and pickups in memory, seeded from seed.json beside
+ * this class, and every request does its real work on them. Bodies are the JSON of the app's
+ * svc.node classes; failures answer {"error": {"message", "class", "superclasses"}}.
+ */
+package stubs.auctions;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class AuctionsServer {
+
+    /** A failed request: its HTTP status and the server's error class. */
+    static final class ApiError extends Exception {
+        final int status;
+        final String errorClass;
+
+        ApiError(int status, String errorClass, String message) {
+            super(message);
+            this.status = status;
+            this.errorClass = errorClass;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(5000);
+
+    private AuctionsServer(int port, JsonObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/api/", this::handle);
+        server.createContext("/stripe/", this::handle);
+        server.start();
+    }
+
+    /** Starts a server seeded from seed.json on the given port (0: any free one). */
+    public static AuctionsServer start(int port) throws IOException {
+        try (InputStream in = AuctionsServer.class.getResourceAsStream("seed.json")) {
+            JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            // Auctions start some days from now; one whose days are over is past.
+            for (JsonElement e : seed.getAsJsonArray("auctions")) {
+                JsonObject a = e.getAsJsonObject();
+                int days = a.get("start_in_days").getAsInt();
+                a.addProperty("start_time", format(new Date(System.currentTimeMillis() + days * 86400000L)));
+                int length = Integer.parseInt(str(a, "duration").replaceAll("\\D", ""));
+                a.addProperty("status", days + length < 0 ? "past" : "upcoming");
+            }
+            return new AuctionsServer(port, seed);
+        }
+    }
+
+    /** The REST server URL for the app's setting (RESTServerPrefs). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        AuctionsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("auctions REST stand-in at " + s.url());
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JsonElement answer;
+        try {
+            String path = exchange.getRequestURI().getRawPath().substring(1);
+            path = path.substring(path.indexOf('/') + 1);
+            if (exchange.getRequestURI().getPath().startsWith("/stripe/")) {
+                path = "stripe/" + path;
+            }
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonObject json = new JsonObject();
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                for (Map.Entry<String, String> e : parseQuery(new String(body, StandardCharsets.UTF_8)).entrySet()) {
+                    json.addProperty(e.getKey(), e.getValue());
+                }
+            } else if (body.length > 0 && (type == null || !type.startsWith("multipart"))) {
+                json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            answer = route(exchange.getRequestMethod(), path.split("/"), query, json,
+                    exchange.getRequestHeaders().getFirst("Authorization"));
+        } catch (ApiError e) {
+            status = e.status;
+            answer = error(e.errorClass, e.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = error("INPUT-ERROR", String.valueOf(e.getMessage()));
+        }
+        byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JsonElement route(String method, String[] p, Map<String, String> q, JsonObject body, String auth)
+            throws ApiError {
+        String head = p[0];
+        switch (head) {
+            case "time":
+                return wrap(obj("date_time", now()));
+            case "tenant":
+                return data.get("tenant");
+            case "branding":
+                return data.get("branding");
+            case "currencies":
+                return obj("results", data.get("currencies"));
+            case "auth":
+                return p[1].equals("login") ? login(str(body, "username"), str(body, "password"))
+                        : loginBySessionKey(str(body, "session_key"));
+            case "users":
+                return users(method, p, body, auth);
+            case "auctions":
+                return auctions(method, p, q, body, auth);
+            case "lots":
+                return lots(method, p, q, body, auth);
+            case "artists":
+                if (p.length == 3 && p[2].equals("watch")) {
+                    return watch(method, user(auth), "watched_artists", p[1]);
+                }
+                return artists(q, optionalUser(auth));
+            case "categories":
+                return obj("result_page", data.get("categories"), "query_info", queryInfo(data.getAsJsonArray("categories").size(), 0, null));
+            case "documents":
+                return wrap(obj("url", q.get("url")));
+            case "consignments":
+                return consign(p, body, user(auth));
+            case "stripe":
+                return cardToken(body);
+            case "pickups":
+                user(auth);
+                require(body, "address");
+                data.getAsJsonArray("pickups").add(body);
+                return new JsonObject();
+            default:
+                throw new ApiError(404, "RESOURCE-NOT-FOUND", "No such resource: " + String.join("/", p));
+        }
+    }
+
+    // ---- users and sessions
+
+    private JsonObject login(String username, String password) throws ApiError {
+        JsonObject u = findUser(username);
+        if (u == null || !str(u, "password").equals(password)) {
+            throw new ApiError(400, "INVALID-CREDENTIALS", "The email address or password is incorrect.");
+        }
+        return session(u);
+    }
+
+    /** A sign-in service's session key stands for the user whose email address it carries. */
+    private JsonObject loginBySessionKey(String key) throws ApiError {
+        JsonObject u = key == null ? null : findUser(key);
+        if (u == null) {
+            throw new ApiError(400, "INVALID-CREDENTIALS", "The session key is not valid.");
+        }
+        return session(u);
+    }
+
+    private JsonObject session(JsonObject u) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, u);
+        return obj("access_token", token, "expires_in", "86400");
+    }
+
+    private JsonObject findUser(String email) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (str(u.getAsJsonObject("record"), "email_address").equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject optionalUser(String auth) {
+        return auth == null ? null : sessions.get(auth.replace("Bearer ", ""));
+    }
+
+    private JsonObject user(String auth) throws ApiError {
+        if (auth == null) {
+            throw new ApiError(401, "ACCESS-TOKEN-REQUIRED", "Please sign in.");
+        }
+        JsonObject u = optionalUser(auth);
+        if (u == null) {
+            throw new ApiError(401, "INVALID-ACCESS-TOKEN", "Your session has ended. Please sign in again.");
+        }
+        return u;
+    }
+
+    private JsonElement users(String method, String[] p, JsonObject body, String auth) throws ApiError {
+        if (p.length == 1) {
+            for (String field : new String[] {"email_address", "password", "given_name", "family_name"}) {
+                require(body, field);
+            }
+            if (findUser(str(body, "email_address")) != null) {
+                throw new ApiError(400, "INPUT-ERROR", "An account with this email address exists already.");
+            }
+            JsonObject record = body.deepCopy();
+            String password = str(record, "password");
+            record.remove("password");
+            record.remove("credit_card");
+            record.addProperty("row_id", nextId());
+            record.add("credit_cards", new JsonArray());
+            record.add("registrations", new JsonArray());
+            JsonObject u = obj("password", password, "record", record);
+            for (String list : new String[] {"watched_lots", "watched_artists", "saved_searches", "devices"}) {
+                u.add(list, new JsonArray());
+            }
+            data.getAsJsonArray("users").add(u);
+            return session(u);
+        }
+        if (p[1].equals("password-reset")) {
+            if (findUser(str(body, "email")) == null) {
+                throw new ApiError(404, "RESOURCE-NOT-FOUND", "No account has this email address.");
+            }
+            return new JsonObject();
+        }
+        JsonObject u = user(auth);
+        JsonObject record = u.getAsJsonObject("record");
+        if (p.length == 2) {
+            if (method.equals("PUT")) {
+                for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+                    record.add(e.getKey(), e.getValue());
+                }
+            }
+            return wrap(record);
+        }
+        switch (p[2]) {
+            case "password":
+                if (!str(u, "password").equals(str(body, "old_password"))) {
+                    throw new ApiError(400, "INPUT-ERROR", "The current password is incorrect.");
+                }
+                u.addProperty("password", require(body, "new_password"));
+                return new JsonObject();
+            case "addresses":
+                require(body, "address_line1");
+                body.addProperty("row_id", p.length > 3 ? p[3] : nextId());
+                record.add("shipping_address", body);
+                return body;
+            case "credit-cards":
+                return creditCard(method, p.length > 3 ? p[3] : null, body, record.getAsJsonArray("credit_cards"));
+            case "devices":
+                if (method.equals("POST")) {
+                    u.getAsJsonArray("devices").add(require(body, "token"));
+                }
+                return new JsonObject();
+            case "saved-searches":
+                require(body, "name");
+                body.addProperty("row_id", p.length > 3 ? p[3] : nextId());
+                replaceById(u.getAsJsonArray("saved_searches"), body);
+                return body;
+            default:
+                throw new ApiError(404, "RESOURCE-NOT-FOUND", "No such resource.");
+        }
+    }
+
+    private JsonElement creditCard(String method, String id, JsonObject body, JsonArray cards) throws ApiError {
+        if (method.equals("POST")) {
+            require(body, "token");
+            JsonObject card = body.deepCopy();
+            card.remove("token");
+            card.remove("payment_service");
+            card.addProperty("row_id", nextId());
+            cards.add(card);
+            return card;
+        }
+        JsonObject card = byId(cards, id);
+        if (method.equals("DELETE")) {
+            cards.remove(card);
+            return new JsonObject();
+        }
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            card.add(e.getKey(), e.getValue());
+        }
+        return card;
+    }
+
+    // ---- auctions, lots, bids, groups, registrations
+
+    private JsonElement auctions(String method, String[] p, Map<String, String> q, JsonObject body, String auth)
+            throws ApiError {
+        JsonArray auctions = data.getAsJsonArray("auctions");
+        if (p.length == 1 || p[1].equals("calendar")) {
+            JsonObject u = optionalUser(auth);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : auctions) {
+                JsonObject a = e.getAsJsonObject();
+                boolean past = str(a, "status").equals("past");
+                if (q.containsKey("status") && past != q.get("status").equals("past")) {
+                    continue;
+                }
+                if ("always".equals(q.get("registered")) && (u == null || registration(u, str(a, "row_id")) == null)) {
+                    continue;
+                }
+                list.add(auction(a, false));
+            }
+            return page(list, q, "results", "auctions");
+        }
+        JsonObject a = byId(auctions, p[1]);
+        if (p.length == 2) {
+            return wrap(auction(a, true));
+        }
+        String auctionId = str(a, "row_id");
+        switch (p[2]) {
+            case "lots":
+                if (p.length == 3) {
+                    q.put("auction_id", auctionId);
+                    return lots("GET", new String[] {"lots"}, q, body, auth);
+                }
+                return bids(method, a, byId(data.getAsJsonArray("lots"), p[3]), p.length > 5 ? p[5] : null, body, user(auth));
+            case "registrations":
+                return register(a, body, user(auth));
+            case "registration": {
+                JsonObject r = registration(user(auth), auctionId);
+                if (r == null) {
+                    throw new ApiError(400, "INPUT-ERROR", "You are not registered for this auction.");
+                }
+                if (body.has("shipping_method")) {
+                    r.add("shipping_method", body.get("shipping_method"));
+                }
+                return new JsonObject();
+            }
+            case "groups":
+                return groups(method, auctionId, p.length > 3 ? URLDecoder.decode(p[3], StandardCharsets.UTF_8) : null,
+                        body, user(auth));
+            default:
+                throw new ApiError(404, "RESOURCE-NOT-FOUND", "No such resource.");
+        }
+    }
+
+    private JsonObject auction(JsonObject a, boolean detail) {
+        JsonObject out = a.deepCopy();
+        String id = str(a, "row_id");
+        out.addProperty("detail_url", url() + "auctions/" + id);
+        out.addProperty("lot_url", url() + "auctions/" + id + "/lots");
+        int count = 0;
+        for (JsonElement l : data.getAsJsonArray("lots")) {
+            count += str(l.getAsJsonObject(), "auction_id").equals(id) ? 1 : 0;
+        }
+        out.addProperty("lot_count", count);
+        if (!detail) {
+            out.remove("description");
+            out.remove("images");
+        }
+        return out;
+    }
+
+    private JsonElement register(JsonObject a, JsonObject body, JsonObject u) throws ApiError {
+        String auctionId = str(a, "row_id");
+        JsonObject record = u.getAsJsonObject("record");
+        if (str(a, "requires_card").equals("true") && record.getAsJsonArray("credit_cards").size() == 0
+                && !body.has("credit_card_id")) {
+            throw new ApiError(400, "INPUT-ERROR", "A credit card is required to register for this auction.");
+        }
+        JsonObject r = registration(u, auctionId);
+        if (r == null) {
+            r = obj("auction_id", auctionId, "paddle", String.valueOf(100 + ids.incrementAndGet() % 900));
+            if (a.has("auto_approve") && a.get("auto_approve").getAsBoolean()) {
+                r.addProperty("approved_at", now());
+            }
+            r.add("bids", new JsonArray());
+            record.getAsJsonArray("registrations").add(r);
+        }
+        if (body.has("shipping_address")) {
+            record.add("shipping_address", body.get("shipping_address"));
+        }
+        return wrap(r);
+    }
+
+    private JsonObject registration(JsonObject u, String auctionId) {
+        for (JsonElement e : u.getAsJsonObject("record").getAsJsonArray("registrations")) {
+            if (str(e.getAsJsonObject(), "auction_id").equals(auctionId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject approvedRegistration(JsonObject u, String auctionId) throws ApiError {
+        JsonObject r = registration(u, auctionId);
+        if (r == null || !r.has("approved_at")) {
+            throw new ApiError(400, "AUCTION-REGISTRATION-APPROVAL-REQUIRED",
+                    "Your registration for this auction must be approved before you can bid.");
+        }
+        return r;
+    }
+
+    private JsonElement bids(String method, JsonObject a, JsonObject lot, String bidId, JsonObject body, JsonObject u)
+            throws ApiError {
+        JsonObject r = approvedRegistration(u, str(a, "row_id"));
+        JsonArray bids = r.getAsJsonArray("bids");
+        String lotId = str(lot, "row_id");
+        if (method.equals("DELETE")) {
+            bids.remove(byId(bids, bidId));
+            return new JsonObject();
+        }
+        BigDecimal amount = new BigDecimal(body.has("max_bid") ? str(body, "max_bid") : require(body, "amount"));
+        BigDecimal minimum = minimumBid(a, lot);
+        if (amount.compareTo(minimum) < 0) {
+            throw new ApiError(400, "INPUT-ERROR", "The bid must be at least " + minimum.toPlainString() + ".");
+        }
+        JsonObject bid = body.deepCopy();
+        for (JsonElement e : bids) {
+            if (str(e.getAsJsonObject(), "lot_id").equals(lotId)) {
+                bid.addProperty("row_id", str(e.getAsJsonObject(), "row_id"));
+                bids.remove(e);
+                break;
+            }
+        }
+        if (!bid.has("row_id")) {
+            bid.addProperty("row_id", nextId());
+        }
+        bid.addProperty("lot_id", lotId);
+        bid.addProperty("auction_lot_id", lotId);
+        bid.addProperty("amount", amount.toPlainString());
+        bid.addProperty("currency_code", str(a, "currency_code"));
+        bid.addProperty("type", str(a, "auction_type").startsWith("timed") ? "timed" : "absentee");
+        bids.add(bid);
+        JsonObject high = obj("row_id", str(bid, "row_id"), "amount", amount.toPlainString(),
+                "currency_code", str(a, "currency_code"), "type", str(bid, "type"));
+        high.addProperty("user_id", str(u.getAsJsonObject("record"), "row_id"));
+        lot.add("timed_auction_bid", high);
+        return wrap(bid);
+    }
+
+    /** The lowest acceptable bid: the starting price, or the high bid plus the auction's increment. */
+    private static BigDecimal minimumBid(JsonObject a, JsonObject lot) {
+        BigDecimal start = new BigDecimal(lot.has("starting_price") ? str(lot, "starting_price") : "0");
+        if (!lot.has("timed_auction_bid")) {
+            return start;
+        }
+        BigDecimal high = new BigDecimal(str(lot.getAsJsonObject("timed_auction_bid"), "amount"));
+        return high.add(new BigDecimal(a.has("increment") ? str(a, "increment") : "1")).max(start);
+    }
+
+    private JsonElement groups(String method, String auctionId, String name, JsonObject body, JsonObject u)
+            throws ApiError {
+        JsonObject r = approvedRegistration(u, auctionId);
+        JsonObject eitherOr = r.has("either_or") ? r.getAsJsonObject("either_or") : obj("groups", new JsonArray());
+        r.add("either_or", eitherOr);
+        JsonArray groups = eitherOr.getAsJsonArray("groups");
+        if (method.equals("DELETE") || "cancel".equals(name)) {
+            JsonArray cancelled = body.has("bid_ids") ? body.getAsJsonArray("bid_ids") : new JsonArray();
+            for (int i = groups.size() - 1; i >= 0; i--) {
+                JsonObject g = groups.get(i).getAsJsonObject();
+                if (str(g, "name").equals(name)) {
+                    groups.remove(i);
+                }
+            }
+            for (JsonElement e : r.getAsJsonArray("bids")) {
+                JsonObject bid = e.getAsJsonObject();
+                if (str(bid, "group_id").equals(name) || cancelled.contains(bid.get("row_id"))) {
+                    bid.remove("group_id");
+                }
+            }
+            return new JsonObject();
+        }
+        for (JsonElement e : body.getAsJsonArray("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            require(g, "name");
+            for (int i = groups.size() - 1; i >= 0; i--) {
+                if (str(groups.get(i).getAsJsonObject(), "name").equals(str(g, "name"))) {
+                    groups.remove(i);
+                }
+            }
+            groups.add(g);
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement lots(String method, String[] p, Map<String, String> q, JsonObject body, String auth)
+            throws ApiError {
+        JsonArray lots = data.getAsJsonArray("lots");
+        if (p.length == 1) {
+            JsonObject u = optionalUser(auth);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : lots) {
+                JsonObject l = e.getAsJsonObject();
+                if (matches(l, q, u)) {
+                    list.add(lot(l, u, false));
+                }
+            }
+            return page(list, q, "results", "lots");
+        }
+        JsonObject l = byId(lots, p[1]);
+        if (p.length == 2) {
+            return wrap(lot(l, optionalUser(auth), true));
+        }
+        JsonObject u = user(auth);
+        switch (p[2]) {
+            case "watch":
+                return watch(method, u, "watched_lots", p[1]);
+            case "comments":
+                return comments(method, l, p.length > 3 ? p[3] : null, q, body, u);
+            case "nda":
+                l.addProperty("nda_confirmed", true);
+                return new JsonObject();
+            case "condition-report":
+                require(body, "email");
+                data.getAsJsonArray("condition_report_requests").add(obj("lot_id", p[1], "request", body));
+                return new JsonObject();
+            default:
+                throw new ApiError(404, "RESOURCE-NOT-FOUND", "No such resource.");
+        }
+    }
+
+    private boolean matches(JsonObject l, Map<String, String> q, JsonObject u) {
+        JsonObject a = byIdOrNull(data.getAsJsonArray("auctions"), str(l, "auction_id"));
+        String status = q.get("status");
+        if (status != null && a != null && str(a, "status").equals("past") != status.equals("past")) {
+            return false;
+        }
+        if (q.containsKey("auction_id") && !str(l, "auction_id").equals(q.get("auction_id"))) {
+            return false;
+        }
+        String term = q.get("q");
+        if (term != null && !(str(l, "title") + " " + str(l, "description")).toLowerCase(Locale.US)
+                .contains(term.toLowerCase(Locale.US))) {
+            return false;
+        }
+        if (q.containsKey("lot_number") && !str(l, "lot_number").equals(q.get("lot_number"))) {
+            return false;
+        }
+        if (q.containsKey("categories")) {
+            boolean any = false;
+            for (String c : q.get("categories").split(",")) {
+                any |= l.getAsJsonArray("category_ids").contains(new com.google.gson.JsonPrimitive(c));
+            }
+            if (!any) {
+                return false;
+            }
+        }
+        if (q.containsKey("artist_id") && !l.toString().contains("\"row_id\":\"" + q.get("artist_id") + "\"")) {
+            return false;
+        }
+        if ("true".equals(q.get("watched"))
+                && (u == null || !u.getAsJsonArray("watched_lots").contains(l.get("row_id")))) {
+            return false;
+        }
+        if (q.containsKey("absentee_bids") || "true".equals(q.get("won")) || "true".equals(q.get("lost"))) {
+            JsonObject bid = u == null ? null : userBid(u, str(l, "row_id"));
+            if (bid == null) {
+                return false;
+            }
+            boolean winning = l.has("timed_auction_bid")
+                    && str(l.getAsJsonObject("timed_auction_bid"), "row_id").equals(str(bid, "row_id"));
+            boolean closed = a != null && str(a, "status").equals("past");
+            if ("true".equals(q.get("won")) && !(closed && winning) || "true".equals(q.get("lost")) && !(closed && !winning)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private JsonObject userBid(JsonObject u, String lotId) {
+        for (JsonElement r : u.getAsJsonObject("record").getAsJsonArray("registrations")) {
+            for (JsonElement b : r.getAsJsonObject().getAsJsonArray("bids")) {
+                if (str(b.getAsJsonObject(), "lot_id").equals(lotId)) {
+                    return b.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject lot(JsonObject l, JsonObject u, boolean detail) {
+        JsonObject out = l.deepCopy();
+        String id = str(l, "row_id");
+        out.addProperty("detail_url", url() + "lots/" + id);
+        out.addProperty("watch_url", url() + "lots/" + id + "/watch");
+        out.addProperty("is_watched", u != null && u.getAsJsonArray("watched_lots").contains(l.get("row_id")));
+        JsonObject a = byIdOrNull(data.getAsJsonArray("auctions"), str(l, "auction_id"));
+        if (a != null) {
+            out.add("auction", auction(a, false));
+        }
+        if (!detail) {
+            for (String field : new String[] {"images", "images_360", "details", "provenance", "literature"}) {
+                out.remove(field);
+            }
+        }
+        return out;
+    }
+
+    private JsonElement comments(String method, JsonObject l, String commentId, Map<String, String> q,
+            JsonObject body, JsonObject u) throws ApiError {
+        JsonArray comments = l.has("comments") ? l.getAsJsonArray("comments") : new JsonArray();
+        l.add("comments", comments);
+        if (method.equals("GET")) {
+            return page(comments, q, "results", "lots/" + str(l, "row_id") + "/comments");
+        }
+        String text = str(body, "text").trim();
+        if (text.isEmpty()) {
+            throw new ApiError(400, "INPUT-ERROR", "A comment can't be empty.");
+        }
+        JsonObject record = u.getAsJsonObject("record");
+        JsonObject comment = commentId == null ? obj("row_id", nextId()) : byId(comments, commentId);
+        comment.addProperty("text", text);
+        comment.addProperty("author", str(record, "given_name") + " " + str(record, "family_name"));
+        comment.addProperty("created_at", now());
+        if (commentId == null) {
+            comments.add(comment);
+        }
+        return wrap(comment);
+    }
+
+    private JsonElement artists(Map<String, String> q, JsonObject u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("artists")) {
+            JsonObject artist = e.getAsJsonObject().deepCopy();
+            String id = str(artist, "row_id");
+            boolean watched = u != null && u.getAsJsonArray("watched_artists").contains(artist.get("row_id"));
+            if ("true".equals(q.get("watched")) && !watched
+                    || q.containsKey("q") && !str(artist, "name").toLowerCase(Locale.US).contains(q.get("q").toLowerCase(Locale.US))) {
+                continue;
+            }
+            artist.addProperty("is_watched", watched);
+            artist.addProperty("watch_url", url() + "artists/" + id + "/watch");
+            artist.addProperty("detail_url", url() + "artists/" + id);
+            list.add(artist);
+        }
+        return page(list, q, "result_page", "artists");
+    }
+
+    private JsonElement watch(String method, JsonObject u, String list, String id) {
+        JsonArray watched = u.getAsJsonArray(list);
+        JsonElement value = new com.google.gson.JsonPrimitive(id);
+        watched.remove(value);
+        if (method.equals("POST")) {
+            watched.add(value);
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement consign(String[] p, JsonObject body, JsonObject u) throws ApiError {
+        if (p.length > 1 && p[1].equals("images")) {
+            return wrap(obj("id", nextId()));
+        }
+        require(body, "description");
+        JsonObject record = body.deepCopy();
+        record.addProperty("row_id", nextId());
+        record.addProperty("customer_id", str(u.getAsJsonObject("record"), "row_id"));
+        data.getAsJsonArray("consignments").add(record);
+        return wrap(record);
+    }
+
+    /**
+     * The payment service's token call (POST /stripe/v1/tokens, form fields card[...]): a card
+     * whose number passes the Luhn check and whose expiry is not past gets a token.
+     */
+    private JsonElement cardToken(JsonObject form) throws ApiError {
+        String number = require(form, "card[number]").replaceAll("\\s", "");
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        int month = Integer.parseInt(require(form, "card[exp_month]"));
+        int year = Integer.parseInt(require(form, "card[exp_year]"));
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        if (sum % 10 != 0 || number.length() < 12 || year < 100 && year + 2000 < now.get(java.util.Calendar.YEAR)
+                || year >= 100 && year * 12 + month < now.get(java.util.Calendar.YEAR) * 12 + now.get(java.util.Calendar.MONTH) + 1) {
+            throw new ApiError(402, "card_error", "Your card was declined.");
+        }
+        String brand = number.startsWith("4") ? "Visa" : number.startsWith("5") ? "MasterCard"
+                : number.startsWith("3") ? "American Express" : "Unknown";
+        JsonObject card = obj("object", "card", "last4", number.substring(number.length() - 4), "brand", brand,
+                "type", brand, "name", str(form, "card[name]"), "country", "US");
+        card.addProperty("exp_month", month);
+        card.addProperty("exp_year", year);
+        card.addProperty("id", "card_" + nextId());
+        JsonObject token = obj("id", "tok_" + UUID.randomUUID().toString().replace("-", ""), "object", "token",
+                "type", "card", "card", card);
+        token.addProperty("livemode", false);
+        token.addProperty("used", false);
+        token.addProperty("created", System.currentTimeMillis() / 1000);
+        return token;
+    }
+
+    // ---- helpers
+
+    /** One page of a list: offset and page_size from the query, the next page's url in query_info. */
+    private JsonObject page(JsonArray all, Map<String, String> q, String key, String path) {
+        int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
+        int size = q.containsKey("page_size") ? Integer.parseInt(q.get("page_size")) : all.size();
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + size); i++) {
+            page.add(all.get(i));
+        }
+        String next = null;
+        if (offset + size < all.size()) {
+            Map<String, String> nq = new HashMap<>(q);
+            nq.put("offset", String.valueOf(offset + size));
+            StringBuilder sb = new StringBuilder(url()).append(path).append('?');
+            for (Map.Entry<String, String> e : nq.entrySet()) {
+                sb.append(e.getKey()).append('=').append(java.net.URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
+            }
+            next = sb.substring(0, sb.length() - 1);
+        }
+        return obj(key, page, "query_info", queryInfo(all.size(), offset, next));
+    }
+
+    private static JsonObject queryInfo(int total, int offset, String next) {
+        JsonObject info = obj("next_page_url", next);
+        info.addProperty("total_num_results", total);
+        info.addProperty("page_start_offset", offset);
+        return info;
+    }
+
+    private static JsonObject byId(JsonArray list, String id) throws ApiError {
+        JsonObject o = byIdOrNull(list, id);
+        if (o == null) {
+            throw new ApiError(404, "RESOURCE-NOT-FOUND", "Not found: " + id);
+        }
+        return o;
+    }
+
+    private static JsonObject byIdOrNull(JsonArray list, String id) {
+        for (JsonElement e : list) {
+            if (str(e.getAsJsonObject(), "row_id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void replaceById(JsonArray list, JsonObject item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (str(list.get(i).getAsJsonObject(), "row_id").equals(str(item, "row_id"))) {
+                list.set(i, item);
+                return;
+            }
+        }
+        list.add(item);
+    }
+
+    private static String require(JsonObject o, String field) throws ApiError {
+        String value = str(o, field);
+        if (value.trim().isEmpty()) {
+            throw new ApiError(400, "INPUT-ERROR", "Missing field: " + field);
+        }
+        return value;
+    }
+
+    private static String str(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static JsonObject obj(Object... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object v = keyValues[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) keyValues[i], (JsonElement) v);
+            } else if (v != null) {
+                o.addProperty((String) keyValues[i], String.valueOf(v));
+            }
+        }
+        return o;
+    }
+
+    private static JsonObject wrap(JsonElement response) {
+        return obj("response", response);
+    }
+
+    private static JsonObject error(String errorClass, String message) {
+        JsonArray superclasses = new JsonArray();
+        superclasses.add("ERROR");
+        return obj("error", obj("message", message, "class", errorClass, "superclasses", superclasses));
+    }
+
+    private String nextId() {
+        return String.valueOf(ids.incrementAndGet());
+    }
+
+    private static String now() {
+        return format(new Date());
+    }
+
+    private static String format(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
