@@ -137,7 +137,7 @@ public final class BidAuctionsFragment extends AuctionListFragment2 {
      * required.
      */
     private RegistrationEntry beginLoad(String auctionId) {
-        for (RegistrationEntry reg : getBaseApplication().getUserController().currentUser.getRegistrations()) {
+        for (RegistrationEntry reg : getBaseApplication().getUserController().customerDetails.getRegistrations()) {
             if (reg.getAuctionId().equals(auctionId)) {
                 return reg;
             }

@@ -70,7 +70,7 @@ public class BidHistoryFragment extends Fragment {
     */
    private void addBidEvent(RTBid bid) {
       // With no signed-in user, no bid is shown as the user's own.
-      CustomerDetailRecord currentUser = BaseApplication.getAppInstance().getUserController().currentUser;
+      CustomerDetailRecord currentUser = BaseApplication.getAppInstance().getUserController().customerDetails;
       String currentUserId;
       if(currentUser == null) {
          currentUserId = null;

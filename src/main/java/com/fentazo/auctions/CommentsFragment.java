@@ -167,7 +167,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
                         .beginTransaction()
                         .replace(R.id.fragment, PostCommentFragment.newInstance(lot.getId()))
                         .addToBackStack(null)
-                        .c();
+                        .commit();
             } else {
                 String message = getActivity().getResources().getString(R.string.comments_login_required);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -186,7 +186,7 @@ public final class CommentsFragment extends BaseFragment implements View.OnClick
                     .beginTransaction()
                     .replace(R.id.fragment, PostCommentFragment.newInstanceForEdit(lot.getId(), comment))
                     .addToBackStack(null)
-                    .c();
+                    .commit();
         }
     };
 }

@@ -253,7 +253,7 @@ public final class GroupDetailsFragment extends BaseFragment
         // Group lots are refreshed from the user's bids in this auction before the spinner is
         // rebuilt, because the spinner size depends on them.
         group.updateLots(getUserController()
-                .getUserAuction(auctionLotSummary.getAuction().getId()).getBids());
+                .findRegistration(auctionLotSummary.getAuction().getId()).getBids());
 
         lotsAdapter.setLots(lotResponse.lots);
         lotsAdapter.notifyDataSetChanged();

@@ -143,7 +143,7 @@ public class GroupSelectFragment extends PlaceBidV2FragmentDefaultImpl {
         groupEntries.clear();
 
         RegistrationEntry registrationEntry = BaseApplication
-                .getAppInstance().getUserController().getRegistrationForAuction(
+                .getAppInstance().getUserController().findRegistration(
                 lotEntry.getAuction().getId());
         // Collect all group names
 

@@ -643,7 +643,7 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
         // review.
         if(!TenantBuildRules.getInstance().isLotItemReviewEnabled())
         {
-            getUserController().refreshUserProfile();
+            getUserController().refreshUserDetails();
         }
     }
 
@@ -978,7 +978,7 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void smoothScrollToPosition(final int firstVisibleItem) {
-        smartPaginationHelper.layoutManager.c(Math.max(0, firstVisibleItem));
+        smartPaginationHelper.layoutManager.scrollToPosition(Math.max(0, firstVisibleItem));
     }
 
     public void smoothScrollToActiveLot(int pageStart) {
@@ -989,8 +989,8 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
     protected String getAnalyticsScreenName() { return null; }
 
     public void reloadItemIfVisible(String lotId) {
-        int firstActivePosition = smartPaginationHelper.layoutManager.k();
-        int lastActivePosition = smartPaginationHelper.layoutManager.l();
+        int firstActivePosition = smartPaginationHelper.layoutManager.findFirstVisibleItemPosition();
+        int lastActivePosition = smartPaginationHelper.layoutManager.findLastVisibleItemPosition();
 
         for (int i = firstActivePosition; i <= lastActivePosition; i++) {
             final AuctionLotSummaryEntry lot = smartPaginationHelper.adapter.getLot(i);

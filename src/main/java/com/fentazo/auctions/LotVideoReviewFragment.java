@@ -197,7 +197,7 @@ public class LotVideoReviewFragment extends BaseFragment {
      */
     private void addItemReviewFragment() {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        Fragment f = LotItemReviewFragment.newInstanceWithLotDetail(lotEntry);
+        Fragment f = LotItemReviewFragment.newInstanceForLiveBidding(lotEntry);
         t.replace(R.id.containerItemReview, f);
         t.commit();
     }

@@ -507,7 +507,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
         String auctionId = lotSummary.getAuction().getId();
         String lotId = lotSummary.getId();
 
-        BidEntry bid = BaseApplication.getAppInstance().getUserController().getBidEntry(auctionId, lotId);
+        BidEntry bid = BaseApplication.getAppInstance().getUserController().findBid(auctionId, lotId);
         lotSummary.setBidEntry(bid);
 
         // reload the bid amounts
@@ -876,7 +876,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
 
     final void reloadUserBids() {
         setLoading(true);
-        getUserController().refreshUserProfile();
+        getUserController().refreshUserDetails();
     }
 
     public void onEventMainThread(TimedAuctionEvent.Bid bidEvent) {

@@ -164,11 +164,11 @@ public class SearchFiltersViewFragment extends SearchFiltersFragment implements 
             int minVintageIndex = vintageYearIndex(minVintage);
             int maxVintageIndex = vintageYearIndex(maxVintage);
 
-            vintageRangeBar.a(minVintageIndex, maxVintageIndex);
+            vintageRangeBar.setThumbIndices(minVintageIndex, maxVintageIndex);
 
             vintageTextView.setText( getString(R.string.searchfilters_vintage_range, minVintage, maxVintage));
             vintageRangeBar.setOnRangeBarChangeListener(
-                    (leftPinIndex, rightPinIndex) -> {
+                    (rangeBar, leftPinIndex, rightPinIndex) -> {
 
                         // Both outer ticks, 0 (Pre 1970) and 5 (Present), clear the year so that
                         // end of the range is open. Only ticks 1 to 4 store their label. For
@@ -563,7 +563,7 @@ public class SearchFiltersViewFragment extends SearchFiltersFragment implements 
         // While wines with no vintage is checked, the bar gets the full range 0 to 5 and is
         // disabled and greyed. The stored min and max years are not cleared here.
         if ( winesWithNoVintageCheckbox.isChecked() ) {
-            vintageRangeBar.a(0, 5);
+            vintageRangeBar.setThumbIndices(0, 5);
             vintageRangeBar.setEnabled(false);
             vintageRangeBar.setConnectingLineColor(getResources().getColor(R.color.grey_99));
             vintageRangeBar.setThumbColorNormal(getResources().getColor(R.color.grey_99));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fentazo.auctions.adapter.SellProcessImageAdapter;
 import com.fentazo.auctions.automation.ColorManager;
 import com.fentazo.auctions.bidalotcoinauction.R;
-import com.fentazo.auctions.databinding.FragmentSellprocessImagesGenericBinding;
+import com.fentazo.auctions.databinding.FragmentSellprocessResultsBinding;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.BaseFragment;
@@ -56,7 +56,7 @@ public class SellProcessResultsFragment extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ColorManager colorManager = BaseApplication.getAppInstance().getBrandingController().getColorManager();
 
-        FragmentSellprocessImagesGenericBinding sellProcessImagesGenericBinding =
+        FragmentSellprocessResultsBinding sellProcessImagesGenericBinding =
                 DataBindingUtil.inflate(inflater, R.layout.fragment_sellprocess_results, container, false);
 
         sellProcessImagesGenericBinding.setColorManager(colorManager);

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Looper;
 
 import android_serialport_api.SerialPort;
 
@@ -83,7 +87,8 @@ public class CardReaderTest {
     @Test
     public void commandWithoutAttachedReaderIsRefused() {
         CardReader reader = audioReader(new Events());
-        reader.codec.reader.headsetAttached = false;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
         DecodeBuffer response = new DecodeBuffer();
         assertEquals(TaskManager.Result.NO_READER,
                 CardReader.getFrameProcessor(reader).sendCommand(new byte[]{0x02}, response));
@@ -122,14 +127,15 @@ public class CardReaderTest {
         return reader;
     }
 
-    /** A reader on the audio jack whose settings are loaded and whose headset is plugged in. */
+    /** A reader plugged into the audio jack, with its settings loaded. */
     private static CardReader audioReader(Events events) {
-        CardReader reader = new CardReader(events, RuntimeEnvironment.getApplication());
+        Application context = RuntimeEnvironment.getApplication();
+        CardReader reader = new CardReader(events, context);
         reader.connectDevice(DeviceType.DEVICE_UNIMAG);
-        TaskManager taskManager = CardReader.getFrameProcessor(reader);
-        taskManager.reader = reader.codec;
+        reader.registerListen();
+        context.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
         reader.codec.deviceState = new ReaderSettings();
-        reader.codec.reader.headsetAttached = true;
         return reader;
     }
 

@@ -46,7 +46,7 @@ public class ReaderExample {
         CardTrackParser parser = new CardTrackParser();
         parser.parseTrack1(data.substring(0, split).getBytes());
         parser.parseTrack2(data.substring(split).getBytes());
-        System.out.println("PAN " + parser.pan + ", name " + parser.firstName + " " + parser.lastName
+        System.out.println("PAN " + parser.pan + ", name " + parser.name + " (last " + parser.lastName + ", first " + parser.firstName + ")"
                 + ", expiry " + parser.expiry + ", service code " + parser.serviceCode
                 + ", BIN " + parser.bin + ", last four " + parser.lastFour);
         reader.release();

@@ -15,6 +15,8 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 public final class StickyGridAdapterWrapper extends a implements StickyGridHeadersBaseAdapter {
 
     private ListAdapter adapter;
+    /** False shows the items without section headers. */
+    private boolean stickyHeaders = true;
 
     public StickyGridAdapterWrapper(Context context, ListAdapter adapter) {
         super(context, adapter);
@@ -23,9 +25,14 @@ public final class StickyGridAdapterWrapper extends a implements StickyGridHeade
         this.adapter = adapter;
     }
 
+    public void setStickyHeaders(boolean stickyHeaders) {
+        this.stickyHeaders = stickyHeaders;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCountForHeader(int header) {
-        if (adapter instanceof StickyGridHeadersBaseAdapter) {
+        if (stickyHeaders && adapter instanceof StickyGridHeadersBaseAdapter) {
             return ((StickyGridHeadersBaseAdapter)adapter).getCountForHeader(header);
         }
 
@@ -34,7 +41,7 @@ public final class StickyGridAdapterWrapper extends a implements StickyGridHeade
 
     @Override
     public int getNumHeaders() {
-        if (adapter instanceof StickyGridHeadersBaseAdapter) {
+        if (stickyHeaders && adapter instanceof StickyGridHeadersBaseAdapter) {
             return ((StickyGridHeadersBaseAdapter)adapter).getNumHeaders();
         }
 
@@ -43,7 +50,7 @@ public final class StickyGridAdapterWrapper extends a implements StickyGridHeade
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        if (adapter instanceof StickyGridHeadersBaseAdapter) {
+        if (stickyHeaders && adapter instanceof StickyGridHeadersBaseAdapter) {
             return ((StickyGridHeadersBaseAdapter) adapter).getHeaderView(position, convertView, parent);
         }
 

@@ -23,7 +23,7 @@ public final class TimelineItemAdapter extends TimelineRecyclerAdapter
 	 * These will be recycled as the user scrolls through the data set.
 	 */
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+	public void onBindViewHolder(TimelineViewHolder viewHolder, int position) {
         TimelineViewHolder holder = (TimelineViewHolder)viewHolder;
 		// With no lots loaded, the holder is left as it was.
 		if (this.lots != null) {
@@ -73,7 +73,7 @@ public final class TimelineItemAdapter extends TimelineRecyclerAdapter
 	 * These will be recycled as the user scrolls through the data set.
 	 */
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public TimelineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View rowView = inflater.inflate(R.layout.row_timeline_item, parent, false);
 

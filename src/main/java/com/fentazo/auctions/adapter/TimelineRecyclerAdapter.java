@@ -57,7 +57,7 @@ abstract public class TimelineRecyclerAdapter extends AuctionLotAdapter<Timeline
         @Override
         public final void onClick(View v) {
             if (itemListener != null) {
-                itemListener.onItemClick(position, lots.get(position));
+                itemListener.onItemChanged(position, lots.get(position));
             }
         }
     }

@@ -164,9 +164,9 @@ public class FragmentEditCardBinding extends ViewDataBinding {
 
     if ((dirtyFlags & 0x3L) != 0) {
       this.editCardBtnDelete.setTextColor(colorManagerGetBtnTextColor);
-      ViewBindingAdapters.setViewBackgroundTint(this.editCardBtnDelete, colorManagerJavaLangObjectRead, null);
+      ViewBindingAdapters.setThemedBackground(this.editCardBtnDelete, colorManagerJavaLangObjectRead, null);
       this.editCardBtnSubmit.setTextColor(colorManagerGetBtnTextColor);
-      ViewBindingAdapters.setViewBackgroundTint(this.editCardBtnSubmit, colorManagerJavaLangObjectRead, null);
+      ViewBindingAdapters.setThemedBackground(this.editCardBtnSubmit, colorManagerJavaLangObjectRead, null);
       ViewBindingAdapters.setViewBackgroundTint(this.editCardOwnerName, colorManagerJavaLangObjectRead);
       ViewBindingAdapters.setViewBackgroundTint(this.editCardSpinnerMonth, colorManagerJavaLangObjectRead);
       ViewBindingAdapters.setViewBackgroundTint(this.editCardSpinnerYear, colorManagerJavaLangObjectRead);

@@ -166,7 +166,7 @@ public class FragmentEditShippingAddressBinding extends ViewDataBinding {
 
     if ((dirtyFlags & 0x6L) != 0) {
       this.editShippingAddressSave.setTextColor(colorManagerGetBtnTextColor);
-      ViewBindingAdapters.setViewBackgroundTint(this.editShippingAddressSave, colorManagerJavaLangObjectRead, null);
+      ViewBindingAdapters.setThemedBackground(this.editShippingAddressSave, colorManagerJavaLangObjectRead, null);
       // The include gets the color manager only on a color change or a full rebind.
       this.shippingAddressBinding.setColorManager(colorManagerJavaLangObjectRead);
     }

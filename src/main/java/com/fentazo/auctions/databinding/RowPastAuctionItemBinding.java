@@ -169,15 +169,15 @@ public class RowPastAuctionItemBinding extends android.databinding.ViewDataBindi
     }
     @NonNull
     public static RowPastAuctionItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.d.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowPastAuctionItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (RowPastAuctionItemBinding)android.databinding.d.a(inflater, com.fentazo.auctions.bidalotcoinauction.R.layout.row_past_auction_item, root, attachToRoot, bindingComponent);
+        return (RowPastAuctionItemBinding)android.databinding.DataBindingUtil.inflate(inflater, com.fentazo.auctions.bidalotcoinauction.R.layout.row_past_auction_item, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static RowPastAuctionItemBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.d.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowPastAuctionItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
@@ -186,7 +186,7 @@ public class RowPastAuctionItemBinding extends android.databinding.ViewDataBindi
     }
     @NonNull
     public static RowPastAuctionItemBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.d.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static RowPastAuctionItemBinding bind(@NonNull android.view.View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {

@@ -47,9 +47,9 @@ public class AuctionRoomFinishedActivity extends ToolbarActivity {
             // A state that matches neither screen name, including a missing one, adds nothing.
             if (resultFragment != null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.fragment,
+                fragmentTransaction.add(R.id.fragment,
                         resultFragment, userState);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         }
     }

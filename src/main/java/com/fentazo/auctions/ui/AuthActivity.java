@@ -156,7 +156,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
             loginFragment = new AdapterHelper();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(loginFragment, AdapterHelper.TAG);
-            ft.c();
+            ft.commit();
         }
 
         // The initial screen is only chosen when the container is empty. After recreation the
@@ -192,8 +192,8 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
                 }
             }
 
-            ft.a(R.id.fragment, displayedFragment);
-            ft.c();
+            ft.add(R.id.fragment, displayedFragment);
+            ft.commit();
         }
 
         // This runs after the initial screen is chosen, so tokens are cleared and sign-in replaces
@@ -219,7 +219,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
         if (id == android.R.id.home) {
             // Up is handled here only when this fragment manager call returns false. Either way
             // the item counts as consumed.
-            if (!getSupportFragmentManager().d()) {
+            if (!getSupportFragmentManager().popBackStackImmediate()) {
                 // While returning to a caller, isTopLevel is false, so Up behaves like Back.
                 if (isTopLevel()) {
                     super.onOptionsItemSelected(item);
@@ -347,7 +347,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
         // are left out. The title is copied only when the check on it returns false.
         UserRegistrationRequest registrationRequest = new UserRegistrationRequest();
 
-        if (!com.stripe.android.c.b.c(request.title)) {
+        if (!com.stripe.android.util.StripeTextUtils.isBlank(request.title)) {
             registrationRequest.title = request.title;
         }
         registrationRequest.given_name = request.given_name;
@@ -407,7 +407,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment);
         // Only UserProfileOptionsFragment receives the record. Any other screen ignores it.
         if (f instanceof UserProfileOptionsFragment) {
-            ((UserProfileOptionsFragment) f).updateUserRecord(userRecord);
+            ((UserProfileOptionsFragment) f).displayUser(userRecord);
         }
     }
 
@@ -522,7 +522,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
         if (!TenantBuildRules.getInstance().useUnifiedRegistration()
                 && TenantBuildRules.getInstance().isUsingAccountCreationMessage()) {
             // show "success" view
-            getSupportFragmentManager().e();
+            getSupportFragmentManager().executePendingTransactions();
 
             setResult(RESULT_OK);
             onReplaceFragment(BidderRegistrationSuccessFragment.newInstance(1), false);
@@ -538,7 +538,7 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
             getUserController().jobManager.addJobInBackground(new RefreshUserDetailsJob());
         } else {
             // show "success" view
-            getSupportFragmentManager().e();
+            getSupportFragmentManager().executePendingTransactions();
             setResult(RESULT_OK);
             trackLoginEvent(AuthController.getInstance().isFacebookUser() ? "LoginViaFacebook"
                     : "LoginViaEmail");

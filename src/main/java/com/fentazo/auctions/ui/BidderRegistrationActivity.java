@@ -276,7 +276,7 @@ public class BidderRegistrationActivity extends ToolbarActivity implements
         // running is not queued again.
         if(TenantBuildRules.getInstance().isFeatureAuth0Login()) {
             UserController userController = getUserController();
-            if (!userController.refreshingUserDetails) {
+            if (!userController.refreshing) {
                 userController.jobManager.addJobInBackground(new RefreshUserDetailsJob(true));
             }
         } else {

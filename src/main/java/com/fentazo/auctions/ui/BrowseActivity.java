@@ -56,9 +56,9 @@ public class BrowseActivity extends MenuDrawerActivity implements LotQueryFragme
         // list.
         if (fragmentManager.findFragmentById(R.id.fragment) == null) {
             Fragment fragment = CategorySelectionFragment.newInstance();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fragment, fragment);
-            transaction.c();
+            transaction.commit();
         }
     }
 

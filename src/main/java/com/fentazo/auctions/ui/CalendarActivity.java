@@ -43,9 +43,9 @@ public class CalendarActivity extends MenuDrawerActivity implements AuctionListF
         // Only a first start adds the list; after recreation the restored fragment stays.
         if (fragmentManager.findFragmentById(R.id.fragment) == null) {
             Fragment fragment = AuctionListFragment2.newInstance(1);
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fragment, fragment);
-            transaction.c();
+            transaction.commit();
         }
     }
 

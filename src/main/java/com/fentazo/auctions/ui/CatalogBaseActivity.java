@@ -45,7 +45,6 @@ import com.fentazo.auctions.util.Utils;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import de.keyboardsurfer.android.widget.crouton.Manager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -513,12 +512,12 @@ public abstract class CatalogBaseActivity extends ItemReviewBaseActivity
             mCrouton.setConfiguration(config);
         }
 
-        Manager.getInstance().add(mCrouton);
+        mCrouton.show();
     }
 
     public void hideJumpToLopPopup() {
         if (mCrouton != null) {
-            mCrouton.c();
+            mCrouton.hide();
             // Clearing the reference makes the next show build a new Crouton.
             mCrouton = null;
         }

@@ -227,7 +227,7 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
             // point every tab at the new query; the first tab gets its own url
             int index = 0;
             for (LotQueryFragment pageFragment : pagerAdapter.fragments) {
-                pageFragment.setBaseUrl(LotQueryPagerAdapter.getSearchUrl(searchQuery, index == 0), searchQuery, false);
+                pageFragment.setBaseUrl(LotQueryPagerAdapter.buildUrl(searchQuery, index == 0), searchQuery, false);
                 pageFragment.refresh();
                 index++;
             }
@@ -337,7 +337,7 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
             case 1: {
 
                 //check if we are registered to bid
-                if (((BaseApplication) getApplication()).getUserController().getRegistration(auctionSummary.getId()) == null) {
+                if (((BaseApplication) getApplication()).getUserController().findRegistration(auctionSummary.getId()) == null) {
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                     dialogBuilder.setTitle(R.string.error_title_unknown)

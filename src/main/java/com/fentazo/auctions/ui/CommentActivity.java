@@ -48,16 +48,16 @@ public final class CommentActivity extends ToolbarActivity{
                 case EDIT:
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .a(R.id.fragment,(CommentMode.EDIT == commentMode) ?
+                            .add(R.id.fragment,(CommentMode.EDIT == commentMode) ?
                                     PostCommentFragment.newInstanceForEdit(lot.getId(), comment) :
                                     PostCommentFragment.newInstance(lot.getId()))
-                            .c();
+                            .commit();
                     break;
                 case SHOW_ALL:
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .a(R.id.fragment, CommentsFragment.newInstance(lot, commentsCount))
-                            .c();
+                            .add(R.id.fragment, CommentsFragment.newInstance(lot, commentsCount))
+                            .commit();
                     break;
             }
         }

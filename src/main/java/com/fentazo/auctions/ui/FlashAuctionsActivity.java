@@ -34,8 +34,8 @@ public class FlashAuctionsActivity extends MenuDrawerActivity implements ItemLis
             ItemListFragment fragment = new ItemListFragment();
 
             FragmentTransaction fragTransaction = fragManager.beginTransaction();
-            fragTransaction.a(R.id.fragment, fragment);
-            fragTransaction.c();
+            fragTransaction.add(R.id.fragment, fragment);
+            fragTransaction.commit();
         }
 	}
 	

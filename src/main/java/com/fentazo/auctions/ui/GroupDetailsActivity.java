@@ -168,7 +168,7 @@ public class GroupDetailsActivity extends ToolbarActivity implements GroupDetail
      * arrives, so the caller gets RESULT_OK once profile data reflects the deletion.
      */
     public void onEventMainThread(DeleteGroupResponseEvent event) {
-        getUserController().refreshUserProfile();
+        getUserController().refreshUserDetails();
         groupDeleted = true;
     }
 
@@ -194,7 +194,7 @@ public class GroupDetailsActivity extends ToolbarActivity implements GroupDetail
     public void onEventMainThread(SetQuantityResponseEvent event) {
         // A quantity change also refreshes the profile, but groupDeleted stays false, so the
         // screen stays open.
-        getUserController().refreshUserProfile();
+        getUserController().refreshUserDetails();
     }
 
     public void onEventMainThread(SetQuantityErrorEvent event) {

@@ -514,8 +514,8 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             Intent i = new Intent(this, DescriptionActivity.class);
-            i.putExtra(DescriptionActivity.ARG_TOP_POSITION, location[1]);
-            i.putExtra(DescriptionActivity.ARG_LOT_DETAIL, entry);
+            i.putExtra(DescriptionActivity.EXTRA_TOP_POS, location[1]);
+            i.putExtra(DescriptionActivity.EXTRA_LOT_DETAIL, entry);
             startActivity(i);
         }
     }
@@ -576,7 +576,7 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
                     .setPositiveButton(R.string.btnLogin, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i = new Intent(ItemReviewSinglePaneActivity.this, LoginActivity.class);
+                            Intent i = new Intent(ItemReviewSinglePaneActivity.this, AuthActivity.class);
                             startActivity(i);
                         }
                     })

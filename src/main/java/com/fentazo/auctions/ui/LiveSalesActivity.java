@@ -200,10 +200,10 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
 
         smartRecyclerView = new SmartRecyclerPaginator(this, timelineRecyclerView);
         switch (SmartRecyclerPaginator.ViewMode.MODE_SCROLL) {
-            case MODE_PAGE:
+            case SmartRecyclerPaginator.ViewMode.MODE_PAGE:
                 smartRecyclerView.orientation = 1;
                 // falls through
-            case MODE_SCROLL:
+            case SmartRecyclerPaginator.ViewMode.MODE_SCROLL:
                 smartRecyclerView.orientation = 0;
                 break;
             default:
@@ -337,7 +337,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         if (presenter != null) {
         	// The user details are refreshed on resume, because a login or registration may have
         	// happened in another activity.
-        	joinRoomResponse.setUserDetails(getUserController().currentUser);
+        	joinRoomResponse.setUserDetails(getUserController().customerDetails);
             presenter.checkSpectatorMode();
             refreshRegistrationState();
             presenter.setPaddleNumber();
@@ -527,8 +527,8 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
                     // this response. For example, page start offset 40 and i = 3 give 43.
                     lotPosition = lotQueryResponseEvent.pageInfo.getPageStartOffset() + i;
                     smartRecyclerView.setTotalCount(lotPosition);
-                    smartRecyclerView.layoutManager.e(lotPosition, 0);
-                    smartRecyclerView.refresh();
+                    smartRecyclerView.layoutManager.scrollToPositionWithOffset(lotPosition, 0);
+                    smartRecyclerView.adapter.notifyDataSetChanged();
                     currentLot = lotList.get(i);
                 }
                 bindPopupViews();
@@ -839,7 +839,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         currentLot.setWinning_bid_id(rtState.getHighBid().getId());
         presenter.onLotClosed(rtState);
         resetBidAmounts();
-        getUserController().refreshUserProfile();
+        getUserController().refreshUserDetails();
     }
 
     @Override public void onLotPassed() {
@@ -860,7 +860,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
             currentLot.setStatus("sold");
             currentLot.setWinning_bid_id(rtState.getHighBid().getId());
             presenter.wonTheLot(rtState);
-            getUserController().refreshUserProfile();
+            getUserController().refreshUserDetails();
         }
     }
 
@@ -869,7 +869,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         presenter.setLotStatus(currentLot.getStatus());
         currentLot.setWinning_bid_id(rtState.getHighBid().getId());
         presenter.subjectToTheLot(rtState);
-        getUserController().refreshUserProfile();
+        getUserController().refreshUserDetails();
     }
 
     @Override
@@ -1245,7 +1245,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         // lotPosition check below keeps that from reaching the adapter.
         final int lotIndex = lotPosition % 20;
         if (lotList != null && lotPosition != -1) {
-            smartRecyclerView.adapter.updateItem(lotIndex, currentLot);
+            smartRecyclerView.adapter.setLot(lotIndex, currentLot);
         }
     }
 
@@ -1312,7 +1312,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         // When the user details carry no registration, the one stored for this auction is used.
         if (registration == null) {
             //look up the stored registration for this auction
-            registration = getUserController().getRegistration(auctionSummary.getId());
+            registration = getUserController().findRegistration(auctionSummary.getId());
         }
 
         //check if logged in
@@ -1326,7 +1326,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
             presenter.showSpectatorModeInfo();
         } else if (registration.getApprovedAt() == null) {
             presenter.showSpectatorModeInfo();
-            switch (getUserController().getRegistration(auctionSummary.getId())
+            switch (getUserController().findRegistration(auctionSummary.getId())
                     .getPendingRegistrationState()) {
                 case PENDING:
                     presenter.showRegistrationPending();
@@ -1379,13 +1379,13 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
             lotItem.setItemIsWatched(itemIsWatched);
 
             // modify that adapter
-            int position = smartRecyclerView.adapter.findItemPosition(lotItem);
+            int position = smartRecyclerView.adapter.indexOf(lotItem);
             // -1 means the lot is not in the timeline adapter, and nothing is updated.
             if (position != -1 && lotItem != null) {
                 if (presenter.isAllLotsVisible()) {
                     presenter.updateLastSelectedItem(position, lotItem);
                 } else {
-                    smartRecyclerView.adapter.updateItem(position, lotItem);
+                    smartRecyclerView.adapter.setLot(position, lotItem);
                 }
             }
         }

@@ -54,11 +54,11 @@ public class PastAuctionsActivity extends CatalogBaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The list is added only when nothing is found for R.id.fragment. A recreated activity
         // then keeps its existing list instead of stacking a second one.
-        if (fragmentManager.a(R.id.fragment) == null) {
+        if (fragmentManager.findFragmentById(R.id.fragment) == null) {
             AuctionListFragment2 listFragment = AuctionListFragment2.newInstance(2);
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.fragment, listFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment, listFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -109,7 +109,7 @@ public class PastAuctionsActivity extends CatalogBaseActivity
     public final void onRetryRequested() {}
 
     @Override
-    public final void onLotSelected(AuctionLotSummaryEntry e, boolean isActiveAuction) {}
+    public final void onLotSummaryUpdated(AuctionLotSummaryEntry e, boolean isActiveAuction) {}
 
     @Override
     public final void openPastAuctions() {

@@ -49,23 +49,23 @@ public class SavedSearchesActivity extends MenuDrawerActivity implements AddSave
         }
 
         if (requestCode == REQUEST_CODE && data != null) {
-            // When the results screen reports it saved a search, c() is called on the fragment
+            // When the results screen reports it saved a search, popBackStack() is called on the fragment
             // manager, the same call Back uses to leave the current screen.
             boolean isSavedSearch = data.getBooleanExtra(CatalogResultsActivity.EXTRA_IS_SAVED_SEARCH, false);
             if(isSavedSearch)
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
         }
 
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Up follows the same rule as onBackPressed: c() when f() is above 1, finish() otherwise.
+        // Up follows the same rule as onBackPressed: popBackStack() when more than one screen is stacked, finish() otherwise.
         // Change both together.
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (getSupportFragmentManager().f() > 1) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
                 }
@@ -77,8 +77,8 @@ public class SavedSearchesActivity extends MenuDrawerActivity implements AddSave
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().f() > 1) {
-            getSupportFragmentManager().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -125,7 +125,7 @@ public class SavedSearchesActivity extends MenuDrawerActivity implements AddSave
 
     @Override
     public final void onSaveSearchSuccess() {
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
     }
     //endregion
 

@@ -87,15 +87,15 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.a(R.id.fragment);
+        Fragment fragment = manager.findFragmentById(R.id.fragment);
         // filtersFragment is assigned only when a new fragment is created. When one is restored it
         // stays null, and Apply and Reset use filterParams alone.
         if (fragment == null) {
             // Not already added, create a fragment to use
             filtersFragment = SearchFiltersFragment.create(filterParams);
-            FragmentTransaction transaction = manager.a();
-            transaction.a(R.id.fragment, filtersFragment);
-            transaction.c();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.fragment, filtersFragment);
+            transaction.commit();
         }
         final ColorManager mColorManager =
                 BaseApplication.getAppInstance().getBrandingController().getColorManager();
@@ -110,7 +110,7 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
             applyButton.setTextColor(font);
         }
 
-        getToolbar().a(this, R.style.AppTheme_Toolbar_Title_SearchFilters);
+        getToolbar().setTitleTextAppearance(this, R.style.AppTheme_Toolbar_Title_SearchFilters);
         setDarkBackArrow();
 
     }
@@ -119,7 +119,7 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu is chosen by the fragment now in R.id.fragment: filter actions or category
         // actions, each in a dark variant for the white theme.
-        Fragment currentFragment = getSupportFragmentManager().a(R.id.fragment);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         final ColorManager mColorManager = BaseApplication.getAppInstance().getBrandingController().getColorManager();
         final boolean useWhiteTheme = mColorManager.isUsingWhiteTheme();
         if (currentFragment instanceof SearchFiltersFragment) {
@@ -139,7 +139,7 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
             case android.R.id.home: {
                 // When f() returns 0, Up ends the screen with RESULT_CANCELED so the caller keeps
                 // its previous filters. Otherwise it acts as Back.
-                if (getSupportFragmentManager().f() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     setResult(RESULT_CANCELED);
                     finish();
                 } else {
@@ -150,7 +150,7 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
             case R.id.menu_clear: {
                 // The category list is unchecked row by row. Each row's callback gets a null
                 // array, which onCategorySelected treats as "clear all".
-                CategorySelectionFragment categorySelectionFragment = (CategorySelectionFragment) getSupportFragmentManager().a(R.id.fragment);
+                CategorySelectionFragment categorySelectionFragment = (CategorySelectionFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
 
                 // if checkable set false
                 if (categorySelectionFragment.checkable &&
@@ -215,7 +215,7 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
         // Back is handled first, so the fragment looked up afterwards is the one now shown.
         super.onBackPressed();
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.a(R.id.fragment);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment);
         if (fragment instanceof CategorySelectionFragment) {
             applyButton.setVisibility(View.VISIBLE);
         }
@@ -235,13 +235,13 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
         filterParams = filterParameters;
         applyButton.setVisibility(View.GONE);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a((String)null);
-        fragmentTransaction.a(R.anim.anim_slide_out_left);
-        fragmentTransaction.b(R.id.fragment,
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.setCustomAnimations(0, R.anim.anim_slide_out_left);
+        fragmentTransaction.replace(R.id.fragment,
                 CategorySelectionFragment.newInstance(selectedCategories,
                         filterParams != null ? filterParams.getAuctionId() : null));
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SearchFiltersActivity extends ToolbarActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        Fragment currentFragment = getSupportFragmentManager().a(R.id.fragment);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         // When a filters fragment is held, its current values win over filterParams. After
         // recreation filterParams is returned as last stored.
         if (id == R.id.btnApply) {

@@ -44,8 +44,8 @@ public class ShippingPreferencesActivity extends MenuDrawerActivity
 
         preferencesFragment = AuctionListFragment.newInstance();
 
-        transaction.b(R.id.fragment, preferencesFragment);
-        transaction.c();
+        transaction.replace(R.id.fragment, preferencesFragment);
+        transaction.commit();
     }
 
 

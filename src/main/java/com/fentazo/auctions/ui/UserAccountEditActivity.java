@@ -83,10 +83,10 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
             case 1:
                 EditCardFragment editCardFragment = EditCardFragment.newInstance(customerRecord.getCreditCard(cardId),
                                                                                  customerRecord.getShippingAddress());
-                transaction.b(R.id.fragment, editCardFragment);
+                transaction.replace(R.id.fragment, editCardFragment);
                 break;
             case 2:
-                transaction.b(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord));
+                transaction.replace(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord));
                 break;
             case 3:
 
@@ -102,20 +102,20 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
                 // onUserInfoAndAddressUpdated assigns it.
                 AddressEditFragment addrFragment = AddressEditFragment.newInstance(pendingCustomerUpdate, address);
 
-                transaction.b(R.id.fragment, addrFragment);
+                transaction.replace(R.id.fragment, addrFragment);
                 break;
             case 4:
-                transaction.b(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord, 2));
+                transaction.replace(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord, 2));
                 break;
             case 5:
-                transaction.b(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord, 3));
+                transaction.replace(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord, 3));
                 break;
             case 6:
-                transaction.b(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord, 4));
+                transaction.replace(R.id.fragment, EditShippingAddressFragment.newInstance(customerRecord, 4));
                 break;
         }
 
-        transaction.c();
+        transaction.commit();
 
         setToolbarVisible(true);
 
@@ -261,7 +261,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
 
     public void onEventMainThread(RegisterCreditCardFailedEvent e) {
         showContent();
-        ClientErrorWrapper errorWrapper = e.getError();
+        Throwable errorWrapper = e.getError();
         ClientErrorWrapper.showErrorDialog(this, errorWrapper);
     }
 
@@ -274,7 +274,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
 
     public void onEventMainThread(EditCardFailedEvent e) {
         showContent();
-        ClientErrorWrapper errorWrapper = e.getError();
+        Throwable errorWrapper = e.getError();
         ClientErrorWrapper.showErrorDialog(this, errorWrapper);
     }
 
@@ -287,7 +287,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
 
     public void onEventMainThread(DeleteCreditCardErrorEvent e) {
         showContent();
-        ClientErrorWrapper errorWrapper = e.getError();
+        Throwable errorWrapper = e.getError();
         ClientErrorWrapper.showErrorDialog(this, errorWrapper);
     }
 
@@ -307,7 +307,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
 
     public void onEventMainThread(AddAddressFailedEvent e) {
         showContent();
-        ClientErrorWrapper errorWrapper = e.getError();
+        Throwable errorWrapper = e.getError();
         ClientErrorWrapper.showErrorDialog(this, errorWrapper);
     }
 
@@ -319,7 +319,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
 
     public void onEventMainThread(UpdateUserFailedEvent e) {
         showContent();
-        ClientErrorWrapper errorWrapper = e.error;
+        Throwable errorWrapper = e.error;
         ClientErrorWrapper.showErrorDialog(this, errorWrapper);
     }
 

@@ -60,6 +60,13 @@ public abstract class AuctionLotsActivityBasePresenter {
         }
     }
 
+    /** Shows text (e.g. the time left to register) in the time bar instead of the time. */
+    public void setTimerText(String text) {
+        if (mTimeLeftView != null) {
+            mTimeLeftView.setRawText(text);
+        }
+    }
+
     public void hideTimeLeftView() {
         if (mTimeLeftView != null) {
             mTimeLeftView.setVisibility(View.GONE);
@@ -220,7 +227,7 @@ public abstract class AuctionLotsActivityBasePresenter {
 
     public void refreshClassicAuctionDetailsFragment() {
         if (mAuctionDetailsFragment != null) {
-            mAuctionDetailsFragment.a();
+            mAuctionDetailsFragment.reloadAuction();
         }
     }
 
@@ -242,7 +249,7 @@ public abstract class AuctionLotsActivityBasePresenter {
             mAuctionDetailsFragment = mAdapter.getAuctionInfoFragment();
         }
         if (mAuctionDetailsFragment != null) {
-            mAuctionDetailsFragment.a();
+            mAuctionDetailsFragment.reloadAuction();
         }
     }
 

@@ -45,8 +45,8 @@ public class AuctionLotsActivityPhonePresenterDefaultImpl extends AuctionLotsAct
                 .prepareUrlForUpcomingLots(mAuction), INDEX_TAB_UPCOMING);
         mLotQueryFragment.setAuction(mAuction);
 
-        FragmentTransaction ft = mActivity.getSupportFragmentManager().a();
-        ft.b(R.id.fragmentLotQuery, mLotQueryFragment);
+        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragmentLotQuery, mLotQueryFragment);
         ft.commit();
 
         initLiveSales();
@@ -57,17 +57,17 @@ public class AuctionLotsActivityPhonePresenterDefaultImpl extends AuctionLotsAct
         // The fragment in the single container is the default target. On catalog results, the
         // visible tab decides instead. A tab position other than 0 or 1 keeps the default, and a
         // null result drops the update.
-        LotQueryFragment lotQueryFragment = (LotQueryFragment) mActivity.getSupportFragmentManager().a(R.id.fragmentLotQuery);
+        LotQueryFragment lotQueryFragment = (LotQueryFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragmentLotQuery);
 
         if (mActivity instanceof CatalogResultsActivity) {
             CatalogResultsActivity catalogResultsActivity = (CatalogResultsActivity) mActivity;
             if (catalogResultsActivity.viewPagerSearch != null) {
                 switch (catalogResultsActivity.viewPagerSearch.getCurrentItem()) {
                     case INDEX_TAB_UPCOMING:
-                        lotQueryFragment = catalogResultsActivity.pagerAdapter.getUpcomingLotsFragment();
+                        lotQueryFragment = catalogResultsActivity.pagerAdapter.getUpcomingFragment();
                         break;
                     case INDEX_TAB_PAST:
-                        lotQueryFragment = catalogResultsActivity.pagerAdapter.getPastLotsFragment();
+                        lotQueryFragment = catalogResultsActivity.pagerAdapter.getPastFragment();
                         break;
                 }
             }

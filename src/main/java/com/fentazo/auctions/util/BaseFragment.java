@@ -57,6 +57,11 @@ public abstract class BaseFragment extends Fragment {
         return (BaseActivity) getActivity();
     }
 
+    /** The host activity when it is a MenuDrawerActivity, else null. */
+    public MenuDrawerActivity getMenuDrawerActivity() {
+        return getActivity() instanceof MenuDrawerActivity ? (MenuDrawerActivity) getActivity() : null;
+    }
+
     public ActionBar getSupportActionBar() {
         return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }

@@ -316,7 +316,7 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
         // The review header shows only on the first tab while the all-lots list is hidden.
         final int visibility = (currentPosition == 0 && !isAllLotsVisible()) ? View.VISIBLE : View.GONE;
         if (fragment != null) {
-            fragment.reviewHeader.setVisibility(visibility);
+            fragment.containerRoomInfo.setVisibility(visibility);
         }
     }
 
@@ -1064,7 +1064,7 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
         padleLabel.setVisibility(View.VISIBLE);
         underlinePaddle.setVisibility(View.VISIBLE);
         // The paddle text is left unchanged when the user has no registration for this auction.
-        RegistrationEntry registration = liveSalesActivity.getUserController().getRegistration(mAuction.getId());
+        RegistrationEntry registration = liveSalesActivity.getUserController().findRegistration(mAuction.getId());
         if (registration != null) {
             padleLabel.setText(String.format(liveSalesActivity.getString(R.string.auction_room_paddle), registration.getPaddle()));
         }
@@ -1072,7 +1072,7 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
 
     public void checkSpectatorMode() {
         // Only clears spectator mode; it never turns it on.
-        if (liveSalesActivity.getUserController().isRegistered(mAuction.getId())) {
+        if (liveSalesActivity.getUserController().hasRegistration(mAuction.getId())) {
             mIsSpectatorMode = false;
             liveSalesActivity.findViewById(R.id.imgSpectatorStatus).setVisibility(View.GONE);
         }

@@ -107,12 +107,12 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(LotViewHolder holder, int position) {
         bindRowViewHolder((LotViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        return createRowViewHolder(parent, viewType);
     }
 

@@ -64,7 +64,7 @@ public abstract class LotListAdapterBase extends AuctionLotAdapter<LotListAdapte
             if (itemListener != null && position >= 0 && lots.size() > 0) {
                 final AuctionLotSummaryEntry lotSummaryItem = lots.get(position);
                 if (lotSummaryItem.isFake() == false) {
-                    itemListener.onLotClick(position, lotSummaryItem);
+                    itemListener.onItemChanged(position, lotSummaryItem);
                 }
             }
         }

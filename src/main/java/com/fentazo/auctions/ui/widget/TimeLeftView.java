@@ -16,9 +16,8 @@ import com.fentazo.auctions.databinding.ViewTimeLeftBinding;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DateUtils;
 
+import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import de.keyboardsurfer.android.widget.crouton.Manager;
-import de.keyboardsurfer.android.widget.crouton.a;
 
 import java.util.Date;
 
@@ -71,19 +70,17 @@ public class TimeLeftView extends LinearLayout {
     public void show() {
         // The crouton is built once and reused on later show() calls until hide() drops it.
         if (mCrouton == null) {
-            a.a_2 builder = new a.a_2();
-            builder.a = -1;
-            a configuration = builder.a();
-            Crouton crouton = Crouton.a(mActivity, this);
-            crouton.b_3 = configuration;
+            Configuration configuration = new Configuration.Builder().setDuration(-1).build();
+            Crouton crouton = Crouton.make(mActivity, this);
+            crouton.setConfiguration(configuration);
             mCrouton = crouton;
         }
-        Manager.getInstance().add(mCrouton);
+        mCrouton.show();
     }
 
     public void hide() {
         if (mCrouton != null) {
-            mCrouton.c();
+            mCrouton.hide();
             // Clearing the reference makes the next show() build a fresh crouton.
             mCrouton = null;
         }

@@ -1,10 +1,13 @@
 package com.fentazo.auctions.svc.api.live;
 
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.svc.node.JoinRoomResponse;
+import com.fentazo.auctions.svc.node.LiveBidResponse;
 import com.fentazo.auctions.svc.node.RTBid;
 import com.fentazo.auctions.svc.node.RTLotMessage;
 import com.fentazo.auctions.svc.node.RTState;
+import com.fentazo.auctions.svc.node.VideoMetaData;
 
 import java.math.BigDecimal;
 
@@ -165,6 +168,65 @@ public final class LiveSales {
     public static class CancelledBidEvent extends BidMessageEvent {
         public CancelledBidEvent(RTBid bid) {
             super(bid);
+        }
+    }
+
+    /** The room's socket is open and registered. */
+    public static class ConnectedEvent {
+    }
+
+    /** The room's socket failed or closed. */
+    public static class ConnectionErrorEvent {
+        public final Exception error;
+
+        public ConnectionErrorEvent(Exception error) {
+            this.error = error;
+        }
+    }
+
+    /** The room took the bidder in: who they are and the sale's video, if it has one. */
+    public static class JoinedRoomEvent {
+        public final CustomerDetailRecord userDetails;
+        public final VideoMetaData video;
+
+        public JoinedRoomEvent(CustomerDetailRecord userDetails, VideoMetaData video) {
+            this.userDetails = userDetails;
+            this.video = video;
+        }
+    }
+
+    /** The server took the screen's bid request. */
+    public static class BidSentEvent {
+        public final LiveBidResponse response;
+
+        public BidSentEvent(LiveBidResponse response) {
+            this.response = response;
+        }
+    }
+
+    /** The screen's bid failed (server or realtime error). */
+    public static class BidErrorEvent {
+        public final Exception error;
+
+        public BidErrorEvent(Exception error) {
+            this.error = error;
+        }
+    }
+
+    /** Another bid reached the asking price before the bidder's. */
+    public static class RejectedBidEvent {
+    }
+
+    public static class HighestBidderEvent extends StateEvent {
+        public HighestBidderEvent(RTState state) {
+            super(state);
+        }
+    }
+
+    /** A message from the auctioneer, possibly with a new state of the lot. */
+    public static class PlainMessageEvent extends StateEvent {
+        public PlainMessageEvent(RTState state) {
+            super(state);
         }
     }
 }

@@ -66,7 +66,7 @@ public class HorizontalFastScroller extends FastScroller {
                 // Example: a width of 1000 with 50 items gives 20 px per item, so x = 300 targets
                 // index 15. With no items, the divisor is infinite and the index is 0.
                 float ratio = x / ((float) recyclerView.getMeasuredWidth() / itemCount);
-                recyclerView.getLayoutManager().c((int) ratio);
+                recyclerView.getLayoutManager().scrollToPosition((int) ratio);
                 thumb.setX(x);
             }
         } else {

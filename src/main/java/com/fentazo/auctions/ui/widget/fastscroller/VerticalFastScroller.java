@@ -48,7 +48,7 @@ public class VerticalFastScroller extends FastScroller {
                 // Example: a height of 800 with 40 items gives 20 px per item, so y = 250 targets
                 // index 12 after truncation.
                 float ratio = y / ((float) recyclerView.getMeasuredHeight() / itemCount);
-                recyclerView.getLayoutManager().c((int) ratio);
+                recyclerView.getLayoutManager().scrollToPosition((int) ratio);
                 thumb.setY(y);
             }
         } else {

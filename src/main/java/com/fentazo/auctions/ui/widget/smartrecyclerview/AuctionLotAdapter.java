@@ -42,13 +42,18 @@ public abstract class AuctionLotAdapter<VH extends RecyclerView.ViewHolder> exte
 
     public LotListAdapterBase headerAdapter;
 
+    /** How many rows come before the first lot; none here. */
+    protected int getHeaderCount() {
+        return 0;
+    }
+
     /**
      * Removes the header offset. With 2 header rows, adapter position 5 is lot 3. Header rows give
      * negative values.
      */
     public int toLotPosition(int lotPosition) {
         if (headerAdapter != null) {
-            return lotPosition - headerAdapter.getHeaderCount();
+            return lotPosition - ((AuctionLotAdapter<?>) headerAdapter).getHeaderCount();
         } else {
             return lotPosition;
         }
@@ -59,8 +64,8 @@ public abstract class AuctionLotAdapter<VH extends RecyclerView.ViewHolder> exte
             return;
         }
 
-        int visibleLast = layoutManager.l();
-        int first = layoutManager.k();
+        int visibleLast = layoutManager.findLastVisibleItemPosition();
+        int first = layoutManager.findFirstVisibleItemPosition();
 
         int pageSize = this.pageSize; // if not all lots are visible - request only actual page size
 
