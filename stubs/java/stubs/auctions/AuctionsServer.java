@@ -52,12 +52,14 @@ public final class AuctionsServer {
     private static final Gson GSON = new Gson();
 
     private final HttpServer server;
+    private final TimedSocketServer timedSocket;
     private final JsonObject data;
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
 
     private AuctionsServer(int port, JsonObject data) throws IOException {
         this.data = data;
+        timedSocket = new TimedSocketServer();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/stripe/", this::handle);
@@ -85,13 +87,19 @@ public final class AuctionsServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    public void stop() {
+    /** The timed-auction socket's URL, for the app's "timedSocket" setting. */
+    public String timedSocketUrl() {
+        return timedSocket.url();
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        timedSocket.stop();
     }
 
     public static void main(String[] args) throws IOException {
         AuctionsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("auctions REST stand-in at " + s.url());
+        System.out.println("auctions REST stand-in at " + s.url() + ", timed socket at " + s.timedSocketUrl());
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -283,6 +291,9 @@ public final class AuctionsServer {
                 }
                 return new JsonObject();
             case "saved-searches":
+                if (method.equals("GET")) {
+                    return obj("results", u.getAsJsonArray("saved_searches"));
+                }
                 require(body, "name");
                 body.addProperty("row_id", p.length > 3 ? p[3] : nextId());
                 replaceById(u.getAsJsonArray("saved_searches"), body);
@@ -458,6 +469,10 @@ public final class AuctionsServer {
                 "currency_code", str(a, "currency_code"), "type", str(bid, "type"));
         high.addProperty("user_id", str(u.getAsJsonObject("record"), "row_id"));
         lot.add("timed_auction_bid", high);
+        if (bid.get("type").getAsString().equals("timed")) {
+            // The timed socket tells every follower of the sale about the new high bid.
+            timedSocket.broadcast(GSON.toJson(obj("type", "bid", "data", obj("auction_lot", lot(lot, null, false), "bid", high))));
+        }
         return wrap(bid);
     }
 
@@ -623,22 +638,39 @@ public final class AuctionsServer {
             JsonObject body, JsonObject u) throws ApiError {
         JsonArray comments = l.has("comments") ? l.getAsJsonArray("comments") : new JsonArray();
         l.add("comments", comments);
+        String userId = str(u.getAsJsonObject("record"), "row_id");
         if (method.equals("GET")) {
-            return page(comments, q, "results", "lots/" + str(l, "row_id") + "/comments");
+            JsonArray list = new JsonArray();
+            for (JsonElement e : comments) {
+                list.add(editable(e.getAsJsonObject(), userId));
+            }
+            return page(list, q, "results", "lots/" + str(l, "row_id") + "/comments");
         }
         String text = str(body, "text").trim();
         if (text.isEmpty()) {
             throw new ApiError(400, "INPUT-ERROR", "A comment can't be empty.");
         }
-        JsonObject record = u.getAsJsonObject("record");
-        JsonObject comment = commentId == null ? obj("row_id", nextId()) : byId(comments, commentId);
-        comment.addProperty("text", text);
-        comment.addProperty("author", str(record, "given_name") + " " + str(record, "family_name"));
-        comment.addProperty("created_at", now());
+        JsonObject comment;
         if (commentId == null) {
+            JsonObject record = u.getAsJsonObject("record");
+            comment = obj("row_id", nextId(), "author_id", userId, "created_at", now(),
+                    "author", str(record, "given_name") + " " + str(record, "family_name"));
             comments.add(comment);
+        } else {
+            comment = byId(comments, commentId);
+            if (!str(comment, "author_id").equals(userId)) {
+                throw new ApiError(403, "CLIENT-AUTHORIZATION-ERROR", "Only its author can edit a comment.");
+            }
+            comment.addProperty("edited_at", now());
         }
-        return wrap(comment);
+        comment.addProperty("text", text);
+        return wrap(editable(comment, userId));
+    }
+
+    private static JsonObject editable(JsonObject comment, String userId) {
+        JsonObject out = comment.deepCopy();
+        out.addProperty("editable", str(comment, "author_id").equals(userId));
+        return out;
     }
 
     private JsonElement artists(Map<String, String> q, JsonObject u) {

@@ -15,6 +15,7 @@ import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.databinding.LayoutAddCreditCardBinding;
 import com.fentazo.auctions.svc.node.AddressEntry;
 import com.fentazo.auctions.svc.node.UpdateCustomerRequest;
+import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.BaseFragment;
 import com.stripe.android.model.Card;
 
@@ -83,6 +84,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_address_edit, container, false);
         cardBinding = LayoutAddCreditCardBinding.bind(view.findViewById(R.id.address_edit_card));
+        cardBinding.setColorManager(BaseApplication.getAppInstance().getBrandingController().getColorManager());
         setupCardFields(getActivity(), cardBinding);
         cardBinding.lblScanCreditCard.setOnClickListener(this);
         if (customerRequest != null && customerRequest.given_name != null && customerRequest.family_name != null) {

@@ -3,7 +3,6 @@ package com.fentazo.auctions;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.BaseDialogFragment;
@@ -58,10 +57,6 @@ public abstract class ClassicAuctionInfoFragment extends BaseDialogFragment {
 
     public BaseApplication getBaseApplication() {
         return BaseApplication.getAppInstance();
-    }
-
-    public UserController getUserController() {
-        return getBaseApplication().getUserController();
     }
 
     public ImageLoaderWrapper getImageLoader() {

@@ -98,7 +98,7 @@ public class ConsignmentDetailsFragment extends ConsignmentBaseFragment implemen
 
         // The user controller's record replaces the one from the arguments or from
         // setCustomerRecord. Contact info is filled only when this record is non-null.
-        customerRecord = getUserController().customerDetailRecord;
+        customerRecord = getUserController().customerDetails;
         if(customerRecord != null){
             populateContactInfo();
         }
@@ -229,7 +229,7 @@ public class ConsignmentDetailsFragment extends ConsignmentBaseFragment implemen
      * is kept.
      */
     private void populateContactInfo() {
-        customerRecord = getUserController().customerDetailRecord;
+        customerRecord = getUserController().customerDetails;
         String userEmail = customerRecord.getEmail();
         emailText.setText(getResources().getString(R.string.sellprocess_email_hint, userEmail));
 

@@ -158,7 +158,7 @@ public abstract class LotItemReviewFragment extends BaseFragment implements View
             if (fragment != null) {
                 return fragment;
             }
-        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+        } catch (ClassNotFoundException | java.lang.InstantiationException | IllegalAccessException e) {
             // no branded implementation, the standard one is chosen below
         } finally {
             // finally also runs after the return above. The null check keeps the branded instance

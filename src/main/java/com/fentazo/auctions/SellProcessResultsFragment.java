@@ -20,6 +20,7 @@ import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.BaseFragment;
 import com.fentazo.auctions.util.ConsignmentRecordWrapper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class SellProcessResultsFragment extends BaseFragment implements View.OnClickListener {
@@ -129,7 +130,7 @@ public class SellProcessResultsFragment extends BaseFragment implements View.OnC
                 gridView.setColumnWidth(width);
 
                 // Only the image map's keys are shown. Their order follows the map's key set.
-                ArrayList<String> imagePaths = new ArrayList<String>(consignment.getImages().keySet());
+                ArrayList<File> imagePaths = new ArrayList<File>(consignment.getImages().keySet());
                 SellProcessImageAdapter adapter = new SellProcessImageAdapter(getActivity(), imagePaths, width);
                 gridView.setAdapter(adapter);
             }

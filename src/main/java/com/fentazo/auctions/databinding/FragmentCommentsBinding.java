@@ -35,8 +35,7 @@ public class FragmentCommentsBinding extends ViewDataBinding {
     public final AppCompatTextView writeComment;
     @NonNull
     private final LinearLayout mboundView0;
-    // variables
-    // dirty flags: one bit a variable in the order above, then the invalidate-all bit
+    // dirty flags: only the invalidate-all bit
     private long mDirtyFlags = 0xffffffffffffffffL;
 
     public FragmentCommentsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -73,9 +72,8 @@ public class FragmentCommentsBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-        variableSet = false;
-        return variableSet;
+        // This layout has no variables.
+        return false;
     }
 
     @Override

@@ -63,6 +63,7 @@ public class CatalogTwoPaneActivity extends CatalogBaseActivity {
             lotsUrl = args.getString(EXTRA_LOTS_URL);
         }
 
+        dualPaneLayout = (DualPaneLayout) findViewById(R.id.dualPaneLayout);
         addLotQueryFragment();
 
         setActionBarDrawerIndicatorEnabled(false);

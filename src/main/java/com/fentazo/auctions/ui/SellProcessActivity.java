@@ -324,7 +324,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         }
 
         if (fragmentTag != null) {
-            ConsignmentBaseFragment base = (ConsignmentBaseFragment) fm.a(fragmentTag);
+            ConsignmentBaseFragment base = (ConsignmentBaseFragment) fm.findFragmentByTag(fragmentTag);
 
             FragmentTransaction ft = fm.beginTransaction();
             ft.detach(fragment);

@@ -24,6 +24,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         AnalyticsUtils.getInstance().trackView(getAnalyticsScreenName());
     }
 
+    public com.fentazo.auctions.bidding.UserController getUserController() {
+        return BaseApplication.getAppInstance().getUserController();
+    }
+
     /** A view of this fragment's layout (or of its dialog), or null before it exists. */
     public View findViewById(int id) {
         if (getView() != null) {

@@ -50,13 +50,9 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         }
     };
 
-    /** Hands a player to listener; a null or empty key fails, like the real service. */
+    /** Hands a player to listener (the key is not checked: there is no service to check it). */
     @Override
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        if (TextUtils.isEmpty(developerKey)) {
-            listener.onInitializationFailure(this, YouTubeInitializationResult.INTERNAL_ERROR);
-            return;
-        }
         if (isAdded()) {
             listener.onInitializationSuccess(this, player, initialized);
             initialized = true;

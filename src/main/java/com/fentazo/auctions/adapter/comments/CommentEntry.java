@@ -19,14 +19,14 @@ public class CommentEntry implements Serializable {
     @SerializedName("text")
     public String body;
 
-    @SerializedName("author_name")
+    @SerializedName("author")
     public String authorName;
 
     /** Server date strings; editedDate is null until the comment is edited. */
-    @SerializedName("created_date")
+    @SerializedName("created_at")
     public String createdDate;
 
-    @SerializedName("edited_date")
+    @SerializedName("edited_at")
     public String editedDate;
 
     /** True when the signed-in user wrote it and may edit it. */

@@ -128,8 +128,8 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
                 public void onPageSelected(final int position) {
                     final Fragment fragment = getBidListFragment();
                     if (fragment != null) {
-                        ((LotQueryFragment)fragment).cancelEdit();
-                        ((LotQueryFragment)fragment).setForceRefresh(true);
+                        ((BidListFragment) fragment).cancelEdit();
+                        ((BidListFragment) fragment).setForceRefresh(true);
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
                 public void onFinish() {
                     final Fragment fragment = getBidListFragment();
                     if (fragment != null) {
-                        ((LotQueryFragment)fragment).setForceRefresh(true);
+                        ((BidListFragment) fragment).setForceRefresh(true);
                     }
                 }
             };
@@ -231,7 +231,7 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
                 }
             } else{
                 // If the result carries no entry, the lot selected before launching is kept.
-                AuctionLotSummaryEntry entry = data.getParcelableExtra(LotItemReviewFragment.KEY_AUCTION_LOT_SUMMARY_ENTRY);
+                AuctionLotSummaryEntry entry = data.getParcelableExtra(LotItemReviewFragment.AUCTION_LOT_SUMMARY_ENTRY_KEY);
                 if (entry != null) mLastItemSelected = entry;
 
                 refreshSelectedLot();
@@ -429,7 +429,7 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
         return null;
     }
 
-    public final class BidsPagerAdapter extends android.support.v4.app.e {
+    public final class BidsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         public BidsPagerAdapter(final FragmentManager fm) {
             super(fm);
         }

@@ -198,6 +198,10 @@ public class AuctionsApiServiceAdapter {
         return execute(api.unregisterDevice(pushToken));
     }
 
+    public AuctionsRetrofitApi.QueryResponse<SavedSearchEntry> getSavedSearches() throws IOException {
+        return list(api.getSavedSearches());
+    }
+
     public SavedSearchEntry saveSearch(SavedSearchEntry search) throws IOException {
         return execute(api.createSavedSearch(search));
     }

@@ -76,6 +76,7 @@ import retrofit2.http.Url;
  * POST   users/me/devices                  {"token","platform"} -> GenericServerResponse
  * DELETE users/me/devices/{token}          GenericServerResponse (the device token is enough:
  *                                          it is sent after sign-out)
+ * GET    users/me/saved-searches           QueryResponse of SavedSearchEntry
  * POST   users/me/saved-searches           SavedSearchEntry -> SavedSearchEntry
  * PUT    users/me/saved-searches/{id}      SavedSearchEntry -> SavedSearchEntry
  * GET    auctions?status=upcoming|past     QueryResponse of AuctionSummaryEntry  (AuctionsApiURLs)
@@ -179,6 +180,9 @@ public interface AuctionsRetrofitApi {
 
     @DELETE("users/me/devices/{token}")
     Call<GenericServerResponse> unregisterDevice(@Path("token") String token);
+
+    @GET("users/me/saved-searches")
+    Call<QueryResponse<SavedSearchEntry>> getSavedSearches();
 
     @POST("users/me/saved-searches")
     Call<SavedSearchEntry> createSavedSearch(@Body SavedSearchEntry search);
