@@ -144,7 +144,10 @@ public final class AuctionsServer {
         String head = p[0];
         switch (head) {
             case "time":
-                return wrap(obj("date_time", now()));
+                // The server's clock, to the millisecond (the app's DateUtils reads it so).
+                SimpleDateFormat millis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                millis.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return wrap(obj("date_time", millis.format(new Date())));
             case "tenant":
                 return data.get("tenant");
             case "branding":

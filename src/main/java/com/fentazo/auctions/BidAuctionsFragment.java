@@ -74,7 +74,7 @@ public final class BidAuctionsFragment extends AuctionListFragment2 {
         if (v.getId() != R.id.emptyViewLayout) {
             super.onClick(v);
         } else if (this.listener != null) {
-            this.listener.onEmptyViewClicked();
+            this.listener.onRetryRequested();
         }
     }
 

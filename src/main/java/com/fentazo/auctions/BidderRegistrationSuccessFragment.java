@@ -88,7 +88,7 @@ public class BidderRegistrationSuccessFragment extends BaseFragment implements V
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.registration_btn_continue) {
-			callbacks.dismiss2();
+			callbacks.finishEditing();
 		}
 	}
 }

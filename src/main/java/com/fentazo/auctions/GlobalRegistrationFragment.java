@@ -73,7 +73,7 @@ public abstract class GlobalRegistrationFragment extends BaseFragment implements
                 fragment = new UserRegistrationFragment();
             }
 
-        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+        } catch (ClassNotFoundException | java.lang.InstantiationException | IllegalAccessException e) {
             LogUtil.LOGD(GlobalRegistrationFragment.class.getSimpleName(), "Using standard global register step fragment impl");
             fragment = new UserRegistrationFragment();
         } finally {

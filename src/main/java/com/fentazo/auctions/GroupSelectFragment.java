@@ -29,6 +29,8 @@ import com.fentazo.auctions.util.GroupNameHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import android.support.v4.content.Loader;
+
 import java.util.List;
 
 /**
@@ -118,12 +120,11 @@ public class GroupSelectFragment extends PlaceBidV2FragmentDefaultImpl {
         return null;
     }
 
-    @Override
     public final void onDataChanged(Object data) {
     }
 
     @Override
-    public final void onLoadFinished(List<String> loader) {
+    public final void onLoadFinished(Loader<List<String>> loader, List<String> data) {
     }
 
     @Override

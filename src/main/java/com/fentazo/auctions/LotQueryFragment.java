@@ -825,7 +825,7 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
         // Assumes the host implements LotItemClickCallback, because callbacks is used here without
         // a null check.
         smartPaginationHelper.setItemListener((postion, item) -> {
-            onLotClick(postion, item);
+            callbacks.onLotItemClick(postion, item);
         });
 
         // Uses getView(), so this only works after onCreateView has returned. setMode depends on
@@ -894,11 +894,6 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
         LogUtil.LOGD(TAG, "loadPage reqUrl=%s", requestUrl);
         LotController lotController = getLotController();
         if (lotController != null) lotController.queryLots(requestUrl, useSession);
-    }
-
-    /** A row was clicked: the host's LotItemClickCallback hears it. */
-    protected void onLotClick(int position, AuctionLotSummaryEntry item) {
-        callbacks.onLotItemClick(position, item);
     }
 
     public void refresh() {

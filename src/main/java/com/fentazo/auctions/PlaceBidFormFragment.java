@@ -177,7 +177,7 @@ public class PlaceBidFormFragment
       titleView.setText(lotSummary.getTitle());
       authorView.setText(lotSummary.getArtistName());
       lotNumberView.setText(lotSummary.getLotIdentity());
-      ImageLoaderWrapper.getImageLoader().load(lotSummary.getThumbnailUrl()).a(lotImage, null);
+      ImageLoaderWrapper.getImageLoader().load(lotSummary.getThumbnailUrl()).into(lotImage, null);
     }
   }
   

@@ -20,6 +20,10 @@ public class PlaceBidFragment extends BaseFragment {
         void onCancel();
         void onDismiss();
         void onSubmit();
+
+        /** Deletes the user's bid on the lot; hosts without a bid to delete ignore it. */
+        default void deleteBid() {
+        }
     }
 
     protected PlaceBidListener listener;
@@ -65,7 +69,7 @@ public class PlaceBidFragment extends BaseFragment {
                     fragment = (PlaceBidFragment) clazz.newInstance();
                 } catch (ClassNotFoundException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
-                } catch (InstantiationException e1) {
+                } catch (java.lang.InstantiationException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
                 } catch (IllegalAccessException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
@@ -79,7 +83,7 @@ public class PlaceBidFragment extends BaseFragment {
             }
 
 
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             LogUtil.LOGD("PlaceBidFragment", "Using standard placebid fragment impl");
 
             if(TenantBuildRules.getInstance().usePlaceBidV2Fragment()) {
@@ -89,7 +93,7 @@ public class PlaceBidFragment extends BaseFragment {
                     fragment = (PlaceBidFragment) clazz.newInstance();
                 } catch (ClassNotFoundException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
-                } catch (InstantiationException e1) {
+                } catch (java.lang.InstantiationException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
                 } catch (IllegalAccessException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
@@ -111,7 +115,7 @@ public class PlaceBidFragment extends BaseFragment {
                     fragment = (PlaceBidFragment) clazz.newInstance();
                 } catch (ClassNotFoundException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
-                } catch (InstantiationException e1) {
+                } catch (java.lang.InstantiationException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
                 } catch (IllegalAccessException e1) {
                     fragment = new PlaceBidV2FragmentDefaultImpl();
@@ -138,7 +142,7 @@ public class PlaceBidFragment extends BaseFragment {
                         if (fragment == null) {
                             fragment = new PlaceBidV2FragmentDefaultImpl();
                         }
-                    } catch (InstantiationException e1) {
+                    } catch (java.lang.InstantiationException e1) {
                         if (fragment == null) {
                             fragment = new PlaceBidV2FragmentDefaultImpl();
                         }

@@ -9,7 +9,7 @@ final class PlaceBidRetryClickListener implements DialogInterface.OnClickListene
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // Any button routed here places the bid again, and the button index is not checked.
-    host.placeBid();
+    host.retryPlaceBid();
   }
   
   PlaceBidRetryClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)

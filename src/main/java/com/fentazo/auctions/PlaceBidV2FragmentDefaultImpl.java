@@ -128,7 +128,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getLoaderManager().a(this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -347,11 +347,11 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
 
         switch (v.getId()) {
             case R.id.btnSelectGroup:
-                listener.selectGroup();
+                listener.onCancel();
                 break;
             case R.id.btnUpdateBid:
                 if (!isRegistered) {
-                    listener.showRegistration();
+                    listener.onSubmit();
                     return;
                 }
 
@@ -364,7 +364,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
             case R.id.btnDeleteBid:
 
                 if (!isRegistered) {
-                    listener.showRegistration();
+                    listener.onSubmit();
                     return;
                 }
 
@@ -377,7 +377,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
             case R.id.btnPlaceBid:
 
                 if (!isRegistered) {
-                    listener.showRegistration();
+                    listener.onSubmit();
                     return;
                 }
 
@@ -406,7 +406,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
             }
 
             String bidAmount = bidValues.get(selectedAmountIndex);
-            listener.placeBid(bidAmount);
+            listener.onMessage(bidAmount);
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -558,7 +558,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
         // A load, and the loading spinner, start only when a lot is bound. Without a lot the
         // cleared list stays empty.
         if (lotSummary != null) {
-            getLoaderManager().a(args, this).forceLoad();
+            getLoaderManager().restartLoader(0, args, this).forceLoad();
             setLoading(true);
         }
     }
@@ -607,7 +607,6 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
         }
     }
 
-    @Override
     protected void setBidLayout(String bidAmount) {
         bidLayout.setVisibility(View.VISIBLE);
 
@@ -797,7 +796,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
      * when the mode is 12. A null bundle yields a loader built from the context alone.
      */
     @Override
-    public final Loader<List<String>> a(Bundle bundle) {
+    public final Loader<List<String>> onCreateLoader(int id, Bundle bundle) {
         if (bundle != null) {
             AuctionLotSummaryEntry lotSummary = bundle.getParcelable(lotSummaryKey);
             String baseBid = bundle.getString(baseBidKey);
@@ -817,7 +816,12 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
      * left empty in that case.
      */
     @Override
-    public void a(List<String> data) {
+    public void onLoaderReset(Loader<List<String>> loader) {
+        // bidValues holds its own copy of the amounts, so nothing refers to the loader's data.
+    }
+
+    @Override
+    public void onLoadFinished(Loader<List<String>> loader, List<String> data) {
         // if there is error then display a dialog to retry loading bid values
         if (data.isEmpty()) {
 

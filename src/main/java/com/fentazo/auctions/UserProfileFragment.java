@@ -25,7 +25,7 @@ public abstract class UserProfileFragment extends BaseFragment {
 			// not branded
 			LogUtil.LOGD("UserProfileFragment", "Using standard sign in fragment impl");
 			fragment = new UserProfileOptionsFragment();
-		} catch (InstantiationException | IllegalAccessException e) {
+		} catch (java.lang.InstantiationException | IllegalAccessException e) {
 			LogUtil.LOGD("UserProfileFragment", "Using standard sign in fragment impl");
 			fragment = new UserProfileOptionsFragment();
 		} finally {

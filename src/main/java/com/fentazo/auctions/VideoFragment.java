@@ -88,9 +88,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         mHandler = new Handler();
 
         // The audio device is installed before createSession builds the session.
-        AudioDeviceManager.setAudioDevice(new CustomAudioDevice(getContext()));
+        try {
+            AudioDeviceManager.setAudioDevice(new CustomAudioDevice(getContext()));
+        } catch (LinkageError e) {
+            LogUtil.LOGE(TAG, e, "No live audio device");
+        }
         createSession();
-        showProgressBar(true);
+        showProgressBar(mSession != null);
 
         return view;
     }
@@ -98,6 +102,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        if (mSession == null) {
+            return;
+        }
         mSession.onResume();
         // On first resume, the connect started in onCreateView is still pending, so connectSession
         // returns early. After onStop has requested a disconnect, this reconnects.
@@ -110,7 +117,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        mSession.onPause();
+        if (mSession != null) {
+            mSession.onPause();
+        }
     }
 
     @Override
@@ -199,9 +208,18 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * Init OpenTok session
      */
     private void createSession() {
-        mSession = new Session.Builder(getContext(), mVideoMetaData.api_key, mVideoMetaData.session_id)
-                .connectionEventsSuppressed(true)
-                .build();
+        try {
+            mSession = new Session.Builder(getContext(), mVideoMetaData.api_key, mVideoMetaData.session_id)
+                    .connectionEventsSuppressed(true)
+                    .build();
+        } catch (LinkageError e) {
+            // Stand-in path: OpenTok's native session is not part of the served SDK, so the video
+            // area shows its plain error view (with Reconnect) instead of a stream.
+            LogUtil.LOGE(TAG, e, "Live video unavailable");
+            mSession = null;
+            showErrorView(true);
+            return;
+        }
         mSession.setSessionListener(this);
 
         connectSession();

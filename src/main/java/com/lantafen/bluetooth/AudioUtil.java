@@ -31,8 +31,6 @@ public final class AudioUtil {
     public static volatile boolean connected;
     /** Set when discovery is not needed: the reader is paired and the adapter is on. */
     public static boolean discoveryEnabled;
-    /** The paired reader to open, chosen by the application or the device id. */
-    public static BluetoothDevice device;
 
     public final Context context;
     public ConnectionListener2 listener;
@@ -40,8 +38,8 @@ public final class AudioUtil {
     public BluetoothSocket socket;
     public InputStream inputStream;
     public OutputStream outputStream;
+    /** The link events receiver, registered while the handler is set up. */
     public BroadcastReceiver receiver;
-    public BroadcastReceiver eventReceiver;
     public boolean registered;
     public volatile boolean polling;
     public int pollCount;
@@ -54,8 +52,6 @@ public final class AudioUtil {
     public AudioUtil(Context context, ConnectionListener2 listener, ReaderToken token) {
         this.context = context;
         this.listener = listener;
-        this.receiver = new BluetoothEventReceiver(this);
-        this.eventReceiver = this.receiver;
     }
 
     /** True while a reader link is up. */
@@ -68,7 +64,7 @@ public final class AudioUtil {
     }
 
     /** Opens the RFCOMM socket to the reader and reports the connect to the listener. */
-    public final boolean connect() {
+    public final boolean connect(BluetoothDevice device) {
         if (connected) {
             return true;
         }

@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalratec.core.CardReader;
+
 /**
  * Maps system ACL broadcasts to the controller's connect and disconnect callbacks.
  */
@@ -28,8 +30,19 @@ public final class BluetoothEventReceiver
     public final void onReceive(Context paramContext, Intent paramIntent) {
         String str = paramIntent.getAction();
         if (this.classic != null) {
-            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str) && this.classic.listener != null) {
-                this.classic.listener.onConnect();
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str)) {
+                // The link to a paired reader came up: open its serial channel, which reports
+                // the connect. Only the chosen reader counts when the application named one.
+                final BluetoothDevice device = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device != null && (CardReader.bluetoothDevice == null
+                        || CardReader.bluetoothDevice.getAddress().equals(device.getAddress()))) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            classic.connect(device);
+                        }
+                    }, "BT-connect").start();
+                }
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str)) {
                 AudioUtil.connected = false;
                 if (this.classic.listener != null) {

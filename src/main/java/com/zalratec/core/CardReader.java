@@ -597,7 +597,6 @@ public final class CardReader {
         return reader.sendCommandWithTimeout(command, 0, buffer);
     }
 
-    // ---- from piece 2 ----
     /*
      * Sends hex command strings to a card reader over the transport that the static deviceType
      * selects. Devices that isNotUsbOrBtDevice accepts go through the TaskManager. Classic Bluetooth
@@ -1541,7 +1540,6 @@ public final class CardReader {
 		return outByteData;
 	}
 
-    // ---- from piece 3 ----
     /*
      * Sends commands to an attached card reader and turns its replies into integer result codes,
      * choosing a command format from the shared static deviceType. Every public entry point runs the
@@ -2446,7 +2444,6 @@ public final class CardReader {
         return ret;
     }
 
-    // ---- from piece 4 ----
     /*
      * Drives a card reader over a command channel. Each public method first checks that the reader is
      * switched on and that the configured device type accepts the request. It then builds a command,
@@ -3287,7 +3284,6 @@ public final class CardReader {
     ready =  true;
   }
 
-    // ---- from piece 5 ----
     /*
      * Runs a card payment on whichever reader `deviceType` selects and shows the reader's display
      * prompts through the listener. The transaction method checks its inputs and claims the shared
@@ -4137,7 +4133,6 @@ public final class CardReader {
 
     }
 
-    // ---- from piece 6 ----
 
 
 	public static boolean connected1;
@@ -4741,7 +4736,6 @@ public final class CardReader {
 		}
 	}
 
-    // ---- from piece 7 ----
     /*
      * Sends card-reader requests over a command channel and turns each reply into an integer status
      * code. Every public entry point first picks a path from the static deviceType, builds a request
@@ -5705,7 +5699,6 @@ public final class CardReader {
         return 29696;
     }
 
-    // ---- from piece 8 ----
     /**
      * Keeps reader state in static flags shared by every instance, and per-call request settings in
      * instance fields. startTransaction reads these, builds the request tag map and starts a thread
@@ -6041,7 +6034,6 @@ public final class CardReader {
 
 	}
 
-    // ---- from piece 9 ----
     /*
      * Runs one card-read transaction against the attached reader and turns the reader's framed reply
      * into an int result code plus callbacks. performTransaction encodes the results map into a
@@ -6677,7 +6669,6 @@ public final class CardReader {
         return this.lastErrorCode;
     }
 
-    // ---- from piece 10 ----
     /*
      * Holds the state and logic for a card reader session: cancelling whatever the reader is doing,
      * building the tag string for a finished read, briefly driving the audio stream to full volume,
@@ -7408,7 +7399,6 @@ public final class CardReader {
         return 9;
     }
 
-    // ---- from piece 11 ----
     /*
      * Drives a card reader over several transports. Static device-type predicates send each swipe
      * request down an audio, task-manager, classic Bluetooth, Bluetooth LE or serial path, and two
@@ -8418,7 +8408,6 @@ public final class CardReader {
         }
     }
 
-    // ---- from piece 12 ----
     /*
      * Holds process-wide reader settings and flags in static fields and routes connection attempts and
      * USB reader events to an TerminalEvents callback. ConnectionManager decides from the device type
@@ -8961,7 +8950,7 @@ public final class CardReader {
         byte[] decode(short[] samples, int count);
     }
 
-    /** What the NEO2 readers' host listener offers besides the TerminalEvents. */
+    /** The host side a NEO2 reader talks to; the application's TerminalEvents is it. */
     public interface NativeHost {
     }
 

@@ -150,13 +150,13 @@ final class ReceiverRegistrar implements Runnable {
             if (!mBtp.controller.registered) {
                 AudioUtil btController = mBtp.controller;
                 Logger2.info("SDK::BT Controller", "Register a Broadcast receiver to get BluetoothDevice.ACTION_FOUND.");
-                btController.eventReceiver = new BluetoothEventReceiver(btController);
+                btController.receiver = new BluetoothEventReceiver(btController);
                 IntentFilter foundFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
-                btController.context.registerReceiver(btController.eventReceiver, foundFilter);
+                btController.context.registerReceiver(btController.receiver, foundFilter);
                 IntentFilter connectedFilter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
                 IntentFilter disconnectedFilter = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
-                btController.context.registerReceiver(btController.eventReceiver, connectedFilter);
-                btController.context.registerReceiver(btController.eventReceiver, disconnectedFilter);
+                btController.context.registerReceiver(btController.receiver, connectedFilter);
+                btController.context.registerReceiver(btController.receiver, disconnectedFilter);
                 btController.registered = true;
             }
 
@@ -166,7 +166,7 @@ final class ReceiverRegistrar implements Runnable {
             } else {
                 mBtp.controller.adapter = BluetoothAdapter.getDefaultAdapter();
                 if (mBtp.controller.adapter != null && mBtp.controller.adapter.isEnabled()) {
-                    isBTDiscoveryEnabled = mBtp.controller.connect();
+                    isBTDiscoveryEnabled = true;
                 }
             }
             // ready is set for any device type, but only DEVICE_BTPAY and DEVICE_BTMAG are copied

@@ -4,7 +4,7 @@ package com.zalratec.core;
  * The application's listener that a CardReader is built with; besides the ReaderListener events
  * it gets the EMV results, the reader's display prompts and the audio-jack volume warning.
  */
-public interface TerminalEvents extends ReaderListener {
+public interface TerminalEvents extends ReaderListener, CardReader.NativeHost {
     /** An EMV transaction step finished; its tags are in the state. */
     void emvTransactionData(ParseState transactionData);
 

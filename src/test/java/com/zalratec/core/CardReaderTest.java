@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -68,6 +74,50 @@ public class CardReaderTest {
         assertNotEquals(0, reader.readData(tracks));
         assertEquals("", tracks.toString());
         reader.release();
+    }
+
+    @Test
+    public void bluetoothReaderOpensOnLinkUpAndAnswersRead() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:1C:97:14:FD:35");
+        Events events = new Events();
+        CardReader reader = new CardReader(events, context);
+        reader.connectDevice(DeviceType.DEVICE_BTMAG);
+        reader.registerListen();
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !reader.isDeviceReady(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(reader.isDeviceReady());
+
+        // The reader answers the read command with ACK, STX, the tracks, ETX and a check byte.
+        BluetoothSocket socket = reader.audioTask.controller.socket;
+        final InputStream fromSdk = shadowOf(socket).getOutputStreamSink();
+        final OutputStream toSdk = shadowOf(socket).getInputStreamFeeder();
+        final byte[] command = new byte[5];
+        Thread device1 = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int n = 0; n < command.length; ) {
+                        n += fromSdk.read(command, n, command.length - n);
+                    }
+                    toSdk.write(("\u0006\u0002" + TRACK1 + TRACK2 + "\u0003\u0000").getBytes());
+                    toSdk.flush();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        device1.start();
+        StringBuilder tracks = new StringBuilder();
+        assertEquals(0, reader.readData(tracks));
+        assertArrayEquals(new byte[]{0x02, 0x52, 0x22, 0x03, 0x71}, command);
+        assertEquals(TRACK1 + TRACK2, tracks.toString());
+        reader.audioTask.close();
     }
 
     @Test

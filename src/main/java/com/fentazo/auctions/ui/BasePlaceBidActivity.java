@@ -154,6 +154,15 @@ public abstract class BasePlaceBidActivity extends ToolbarActivity implements Gr
         }
     }
 
+    /** Deletes the user's bid on this lot; DeleteBidResponseEvent or DeleteBidErrorEvent tells the outcome. */
+    @Override
+    public void deleteBid() {
+        final BidEntry bid = lotSummary.getBidEntry();
+        if (bid != null) {
+            bidController.deleteBid(lotSummary.getAuction().getId(), lotSummary.getId(), bid);
+        }
+    }
+
     @Override
     public final void onGroupNameSelected(final String groupName) {
         // A group picked by name replaces any earlier choice. Going back then returns to the

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Bid screen for one lot. It switches between PlaceBidFragment and GroupSelectFragment and keeps
- * the chosen group in mGroupEntry so each return to the bid fragment shows it.
+ * the chosen group in group (BasePlaceBidActivity) so each return to the bid fragment shows it.
  */
 public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelectFragment.Callbacks, PlaceBidFragment.PlaceBidListener {
 
@@ -45,7 +45,7 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
         super.onCreate(savedInstanceState);
 
         // nothing to bid on without a lot
-        if (mLotEntry == null) {
+        if (lotSummary == null) {
             return;
         }
 
@@ -53,22 +53,22 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
         // amount are read back from the saved bundle.
         if (savedInstanceState == null) {
             // data retrieved, initiate a place bid fragment
-            mPlaceBidFragment = PlaceBidFragment.newInstance2(mGroupEntry, mLotEntry, mLotsListType == 2 ? 12 : 11);
+            placeBidFragment = PlaceBidFragment.newInstance2(group, lotSummary, mode == 2 ? 12 : 11);
 
             // the time left view is only used for timed auctions
-            if (mLotEntry != null && mLotEntry.isTimedAuction()) {
+            if (lotSummary != null && lotSummary.isTimedAuction()) {
                 timeLeftView = (TimeLeftView) findViewById(R.id.timeLeftView);
                 updateTimerVisibility(true);
                 // No countdown when the auction is closed with no extended time, or has not
                 // started. Otherwise it counts down from the lot's remaining time in 1000 ms
                 // ticks, hiding itself at zero.
-                if ((mLotEntry.isAuctionClosed() && !mLotEntry.hasExtendedTime()) || !mLotEntry.getAuction().isStarted()) {
+                if ((lotSummary.isAuctionClosed() && !lotSummary.hasExtendedTime()) || !lotSummary.getAuction().isStarted()) {
                     updateTimerVisibility(false);
                 } else {
                     if (countDownTimer != null)
                         countDownTimer.cancel();
 
-                    long millis = mLotEntry.getTimeLeftInMillis();
+                    long millis = lotSummary.getTimeLeftInMillis();
                     countDownTimer = new CountDownTimer(millis, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -85,13 +85,13 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.fragment, mPlaceBidFragment)
+                    .replace(R.id.fragment, placeBidFragment)
                     .addToBackStack(null)
                     .commit();
 
         } else {
-            mGroupEntry = savedInstanceState.getParcelable("group");
-            mAmount = savedInstanceState.getString("amount");
+            group = savedInstanceState.getParcelable("group");
+            amount = savedInstanceState.getString("amount");
         }
     }
 
@@ -149,11 +149,11 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
                     } else {
                         // take the fragment that is now on top of the back stack
                         final List<Fragment> fragments = fragmentManager.getFragments();
-                        mCurrentFragment = fragments.get(backStackCount - 1);
+                        currentFragment = fragments.get(backStackCount - 1);
                         // just double check if its really a place bid fragment
-                        if (mCurrentFragment instanceof PlaceBidFragment) {
-                            mPlaceBidFragment = (PlaceBidFragment) mCurrentFragment;
-                            mPlaceBidFragment.handleParcelable(mGroupEntry);
+                        if (currentFragment instanceof PlaceBidFragment) {
+                            placeBidFragment = (PlaceBidFragment) currentFragment;
+                            placeBidFragment.handleParcelable(group);
                         }
                     }
                 }
@@ -163,10 +163,10 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        mCurrentFragment = fragment;
-        if (mCurrentFragment instanceof PlaceBidFragment) {
-            mPlaceBidFragment = (PlaceBidFragment) mCurrentFragment;
-            mPlaceBidFragment.handleParcelable(mGroupEntry);
+        currentFragment = fragment;
+        if (currentFragment instanceof PlaceBidFragment) {
+            placeBidFragment = (PlaceBidFragment) currentFragment;
+            placeBidFragment.handleParcelable(group);
         }
     }
 
@@ -174,7 +174,7 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
     public final void onCancel() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.fragment, GroupSelectFragment.newInstance3(mLotEntry));
+        fragmentTransaction.replace(R.id.fragment, GroupSelectFragment.newInstance3(lotSummary));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -191,12 +191,12 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
     @Override
     public final void onGroupSelected(Group group) {
         // Check amount+group is a valid amount
-        if (!mAmount.isEmpty() && Double.valueOf(mAmount) <= 0) {
+        if (!amount.isEmpty() && Double.valueOf(amount) <= 0) {
             CroutonWrapper.showAlert(this, getString(R.string.activity_placebid_bidtoosmall));
             return;
         }
-        mGroupEntry = (GroupEntry) group;
-        mPlaceBidFragment.handleParcelable(mGroupEntry);
+        this.group = (GroupEntry) group;
+        placeBidFragment.handleParcelable(this.group);
         // User selected group it returns immediately to place bid fragment
         onBackPressed();
     }
@@ -206,9 +206,9 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
         Intent intent = new Intent(this, GroupDetailsActivity.class);
         // A group whose name is null or the text "null" does not open group details. The activity
         // finishes in both cases.
-        if (mGroupEntry.getName() != null && !"null".equals(mGroupEntry.getName())) {
-            intent.putExtra("com.fentazo.auctions.ui.auctionLotSummaryEntry", mLotEntry);
-            intent.putExtra("com.fentazo.auctions.ui.selectedGroupEntry", mGroupEntry);
+        if (group.getName() != null && !"null".equals(group.getName())) {
+            intent.putExtra("com.fentazo.auctions.ui.auctionLotSummaryEntry", lotSummary);
+            intent.putExtra("com.fentazo.auctions.ui.selectedGroupEntry", group);
             startActivity(intent);
         }
         finish();

@@ -66,6 +66,10 @@ public abstract class BaseFragment extends Fragment {
         return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
+    public BaseApplication getBaseApplication() {
+        return BaseApplication.getAppInstance();
+    }
+
     public UserController getUserController() {
         return BaseApplication.getAppInstance().getUserController();
     }

@@ -29,10 +29,15 @@ public class StartHost {
 
     static final String ACTIVITY = "start.activity";
     static final String PNG = "start.png";
+    static final String TIMED_SOCKET = "start.timedSocket";
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty(TIMED_SOCKET) != null) {
+            // The app's timed-auction socket setting.
+            com.fentazo.auctions.util.Prefs.get(app).edit().putString("timedSocket", System.getProperty(TIMED_SOCKET)).apply();
+        }
         String name = System.getProperty(ACTIVITY);
         Intent intent = name == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -34,6 +34,14 @@ public class EitherOrEntry implements Parcelable
         return null;
     }
 
+    /**
+     * Never null.
+     */
+    public GroupEntry[] getGroups()
+    {
+        return groups != null ? groups : new GroupEntry[0];
+    }
+
     public int getGroupCount()
     {
         return groups != null ? groups.length : 0;

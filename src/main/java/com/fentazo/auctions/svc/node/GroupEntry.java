@@ -61,6 +61,24 @@ public class GroupEntry implements Group, Parcelable
         return lots != null && !lots.isEmpty() ? lots.size() : lot_count;
     }
 
+    /**
+     * Takes the group's lots from the user's bids: those whose group id is this group's name.
+     */
+    public void updateLots(BidEntry[] bids)
+    {
+        getLots().clear();
+        if (bids != null)
+        {
+            for (BidEntry bid : bids)
+            {
+                if (name != null && name.equals(bid.getGroupId()))
+                {
+                    lots.add(bid);
+                }
+            }
+        }
+    }
+
     public void checkAndSetIfConfirmed()
     {
         mConfirmed = getLots().size() > 1;

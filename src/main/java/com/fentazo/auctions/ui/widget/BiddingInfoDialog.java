@@ -67,7 +67,7 @@ public final class BiddingInfoDialog extends DialogFragment {
 
             RecyclerView spotPricesList = (RecyclerView) view.findViewById(R.id.metalsList);
             spotPricesList.setVisibility(View.VISIBLE);
-            spotPricesList.setLayoutManager(new GridLayoutManager());
+            spotPricesList.setLayoutManager(new GridLayoutManager(view.getContext(), 2));
             spotPricesList.setAdapter(new MetalPricesAdapter(auction));
         }
 

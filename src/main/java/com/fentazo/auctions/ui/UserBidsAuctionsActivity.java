@@ -77,9 +77,9 @@ public class UserBidsAuctionsActivity extends MenuDrawerActivity implements Auct
         if (searchItem != null) {
             final SearchView searchView = (SearchView) searchItem.getActionView();
 
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public final boolean a(final String query) {
+                public final boolean onQueryTextSubmit(final String query) {
                     // The search view collapses before the results screen starts, so it is closed
                     // when the user comes back.
                     searchItem.collapseActionView();
@@ -92,7 +92,7 @@ public class UserBidsAuctionsActivity extends MenuDrawerActivity implements Auct
                 }
 
                 @Override
-                public final boolean b(final String newText) {
+                public final boolean onQueryTextChange(final String newText) {
                     return false;
                 }
             });
@@ -174,7 +174,7 @@ public class UserBidsAuctionsActivity extends MenuDrawerActivity implements Auct
         }
 
         if (requestCode == 100 && resultCode == RESULT_OK && bidsFragment != null) {
-            bidsFragment.reload();
+            bidsFragment.refresh();
         }
     }
 
