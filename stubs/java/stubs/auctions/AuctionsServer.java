@@ -470,7 +470,9 @@ public final class AuctionsServer {
         bids.add(bid);
         JsonObject high = obj("row_id", str(bid, "row_id"), "amount", amount.toPlainString(),
                 "currency_code", str(a, "currency_code"), "type", str(bid, "type"));
-        high.addProperty("user_id", str(u.getAsJsonObject("record"), "row_id"));
+        // The high bid names its bidder the way the app reads it: registration.customer.row_id.
+        high.add("registration", obj("auction_id", str(a, "row_id"), "paddle", str(r, "paddle"),
+                "customer", obj("row_id", str(u.getAsJsonObject("record"), "row_id"))));
         lot.add("timed_auction_bid", high);
         if (bid.get("type").getAsString().equals("timed")) {
             // The timed socket tells every follower of the sale about the new high bid.

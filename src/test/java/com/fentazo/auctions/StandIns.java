@@ -40,6 +40,42 @@ public final class StandIns {
         return server;
     }
 
+    /**
+     * Signs the seed user in the way the app's sign-in screen does (UserController.login on the
+     * job queue) and waits until the app holds the token and the user's profile; fails otherwise.
+     */
+    public static void signIn() {
+        Object[] result = new Object[1];
+        Object listener = new SignInListener(result);
+        de.greenrobot.event.EventBus.getDefault().register(listener);
+        try {
+            com.fentazo.auctions.bidding.UserController.login(RuntimeEnvironment.getApplication(), USER, PASSWORD);
+            if (!waitUntil(() -> result[0] != null) || result[0] instanceof Throwable) {
+                throw new AssertionError("sign-in failed: " + result[0], (Throwable) (result[0] instanceof Throwable ? result[0] : null));
+            }
+            waitUntil(() -> com.fentazo.auctions.util.BaseApplication.getAppInstance().getUserController().customerDetails != null);
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(listener);
+        }
+    }
+
+    /** Receives the outcome of {@link #signIn()}. */
+    public static final class SignInListener {
+        private final Object[] result;
+
+        SignInListener(Object[] result) {
+            this.result = result;
+        }
+
+        public void onEventMainThread(com.fentazo.auctions.event.LoginSuccessEvent event) {
+            result[0] = Boolean.TRUE;
+        }
+
+        public void onEventMainThread(com.fentazo.auctions.event.LoginErrorEvent event) {
+            result[0] = event.getError() != null ? event.getError() : new Throwable("login error");
+        }
+    }
+
     /** Runs the main looper (and waits for background jobs) until the condition holds or 10 s pass. */
     public static boolean waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

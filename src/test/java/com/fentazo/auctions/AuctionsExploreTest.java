@@ -1,0 +1,60 @@
+package com.fentazo.auctions;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuctionsExploreTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIns.startServer();
+    }
+
+    static void run(String name) {
+        System.out.println("=========== " + name);
+        try {
+            Activity a = StandIns.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+            StandIns.waitUntil(() -> false == true);
+            print(a.getWindow().getDecorView(), "");
+            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("next: " + next);
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+        }
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try { line.append(" #").append(view.getResources().getResourceEntryName(view.getId())); }
+            catch (RuntimeException e) { line.append(" #").append(view.getId()); }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        if (indent.length() < 80 && !line.toString().contains("lblMenu") ) System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            if (view.getId() != View.NO_ID && view.getResources() != null) {
+                try { if (view.getResources().getResourceEntryName(view.getId()).startsWith("menu_drawer")) return; } catch (RuntimeException e) {}
+            }
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+        }
+    }
+
+    @Test public void calendar() { run("com.fentazo.auctions.ui.CalendarActivity"); }
+    @Test public void past() { run("com.fentazo.auctions.ui.PastAuctionsActivity"); }
+    @Test public void flash() { run("com.fentazo.auctions.ui.FlashAuctionsActivity"); }
+    @Test public void browse() { run("com.fentazo.auctions.ui.BrowseActivity"); }
+    @Test public void filters() { run("com.fentazo.auctions.ui.SearchFiltersActivity"); }
+    @Test public void saved() { run("com.fentazo.auctions.ui.SavedSearchesActivity"); }
+}
