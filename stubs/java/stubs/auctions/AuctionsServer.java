@@ -53,6 +53,7 @@ public final class AuctionsServer {
 
     private final HttpServer server;
     private final TimedSocketServer timedSocket;
+    private final LiveSaleServer liveSale;
     private final JsonObject data;
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
@@ -60,6 +61,16 @@ public final class AuctionsServer {
     private AuctionsServer(int port, JsonObject data) throws IOException {
         this.data = data;
         timedSocket = new TimedSocketServer();
+        // The live-sale room server, its auctioneer's pace from auctions.live.step.millis.
+        liveSale = new LiveSaleServer(new LiveSales(), Long.getLong("auctions.live.step.millis", 5000));
+        for (JsonElement e : data.getAsJsonArray("auctions")) {
+            JsonObject a = e.getAsJsonObject();
+            // A live auction that has started and is not over is on the live server now.
+            if (str(a, "auction_type").equals("live") && !str(a, "status").equals("past")
+                    && a.get("start_in_days").getAsInt() * 1440 + (a.has("start_in_minutes") ? a.get("start_in_minutes").getAsInt() : 0) <= 0) {
+                a.addProperty("realtime_server_url", liveSale.url());
+            }
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/stripe/", this::handle);
@@ -74,7 +85,8 @@ public final class AuctionsServer {
             for (JsonElement e : seed.getAsJsonArray("auctions")) {
                 JsonObject a = e.getAsJsonObject();
                 int days = a.get("start_in_days").getAsInt();
-                a.addProperty("start_time", format(new Date(System.currentTimeMillis() + days * 86400000L)));
+                long minutes = a.has("start_in_minutes") ? a.get("start_in_minutes").getAsInt() : 0;
+                a.addProperty("start_time", format(new Date(System.currentTimeMillis() + days * 86400000L + minutes * 60000L)));
                 int length = Integer.parseInt(str(a, "duration").replaceAll("\\D", ""));
                 a.addProperty("status", days + length < 0 ? "past" : "upcoming");
             }
@@ -95,6 +107,64 @@ public final class AuctionsServer {
     public void stop() throws IOException {
         server.stop(0);
         timedSocket.stop();
+        liveSale.stop();
+    }
+
+    /** What the live-sale room server reads of this store and its sessions, and the hammer it writes. */
+    private final class LiveSales implements LiveSaleServer.Sales {
+        @Override
+        public JsonObject user(String bearerToken) {
+            synchronized (AuctionsServer.this) {
+                JsonObject u = sessions.get(bearerToken);
+                return u == null ? null : u.getAsJsonObject("record").deepCopy();
+            }
+        }
+
+        @Override
+        public JsonObject auction(String auctionId) {
+            synchronized (AuctionsServer.this) {
+                JsonObject a = byIdOrNull(data.getAsJsonArray("auctions"), auctionId);
+                return a == null ? null : AuctionsServer.this.auction(a, true);
+            }
+        }
+
+        @Override
+        public java.util.List<JsonObject> lots(String auctionId) {
+            synchronized (AuctionsServer.this) {
+                java.util.List<JsonObject> list = new java.util.ArrayList<>();
+                for (JsonElement e : data.getAsJsonArray("lots")) {
+                    if (str(e.getAsJsonObject(), "auction_id").equals(auctionId)) {
+                        list.add(lot(e.getAsJsonObject(), null, true));
+                    }
+                }
+                return list;
+            }
+        }
+
+        @Override
+        public String paddle(String userId, String auctionId) {
+            synchronized (AuctionsServer.this) {
+                for (JsonElement e : data.getAsJsonArray("users")) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (str(u.getAsJsonObject("record"), "row_id").equals(userId)) {
+                        JsonObject r = registration(u, auctionId);
+                        return r != null && r.has("approved_at") ? str(r, "paddle") : null;
+                    }
+                }
+                return null;
+            }
+        }
+
+        @Override
+        public void sold(String auctionId, String lotId, String userId, BigDecimal amount) {
+            synchronized (AuctionsServer.this) {
+                JsonObject l = byIdOrNull(data.getAsJsonArray("lots"), lotId);
+                if (l != null) {
+                    l.addProperty("status", "sold");
+                    l.addProperty("sold_price", amount.toPlainString());
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {

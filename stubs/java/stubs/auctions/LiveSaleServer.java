@@ -7,7 +7,8 @@
  *   POST /v1/auctions/{id}/bids           BidRequest {user_id, amount, timestamp, is_proxy_bid}
  *                                         -> {"response": {"manual_bidding_allowed": false}} or {"error": ...}
  *   GET  /v1/auctions/{id}/socket         WebSocket; the client sends {"type":"register","data":RTRegister},
- *                                         then gets {"type": ..., "data": ...} messages: registered, lot,
+ *                                         then gets {"type": ..., "data": ...} messages: registered (with the
+ *                                         sale's "video" session, when it has one), lot,
  *                                         bid, asking_price_changed, fair_warning, last_call, lot_closed.
  * A small auctioneer runs each room: it opens the sale's lots in order, takes bids at or above the
  * asking price (raised by the auction's increment after each), and without a new bid gives fair
@@ -358,7 +359,13 @@ public final class LiveSaleServer {
                 if (message.isJsonObject() && message.getAsJsonObject().has("type")
                         && "register".equals(message.getAsJsonObject().get("type").getAsString())) {
                     synchronized (this) {
-                        send(out, message("registered", new JsonObject()));
+                        // The sale's video session (VideoMetaData), when the auction has one.
+                        JsonObject registered = new JsonObject();
+                        JsonObject auction = sales.auction(room.auctionId);
+                        if (auction != null && auction.has("video")) {
+                            registered.add("video", auction.get("video"));
+                        }
+                        send(out, message("registered", registered));
                         if (room.index < 0) {
                             room.clients.add(out);
                             room.openNext();

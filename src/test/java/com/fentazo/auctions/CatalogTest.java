@@ -42,6 +42,8 @@ public class CatalogTest {
         View root = lots.getWindow().getDecorView();
         StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan"));
         dump(root, "");
+                System.out.println("ADAPTER " + ((android.support.v7.widget.RecyclerView) lots.findViewById(R.id.list)).getAdapter().getItemCount()
+            + " h=" + lots.findViewById(R.id.list).getHeight());
     }
 
     static int position(AdapterView<?> list, String title) {
