@@ -27,8 +27,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -97,6 +100,11 @@ public final class AuctionsServer {
     /** The REST server URL for the app's setting (RESTServerPrefs). */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    /** A copy of what the store holds under a name (e.g. "consignments", "pickups"), for checks. */
+    public synchronized JsonArray stored(String collection) {
+        return data.has(collection) ? data.getAsJsonArray(collection).deepCopy() : new JsonArray();
     }
 
     /** The timed-auction socket's URL, for the app's "timedSocket" setting. */
@@ -173,6 +181,15 @@ public final class AuctionsServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/api/images/")) {
+            // A lot's pictures (images and 360 frames): each is the same small placeholder PNG.
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, placeholderPng().length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(placeholderPng());
+            }
+            return;
+        }
         int status = 200;
         JsonElement answer;
         try {
@@ -191,6 +208,9 @@ public final class AuctionsServer {
                 }
             } else if (body.length > 0 && (type == null || !type.startsWith("multipart"))) {
                 json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            } else if (type != null && type.startsWith("multipart")) {
+                // An upload: what is kept of it is its size.
+                json.addProperty("bytes", body.length);
             }
             answer = route(exchange.getRequestMethod(), path.split("/"), query, json,
                     exchange.getRequestHeaders().getFirst("Authorization"));
@@ -238,8 +258,21 @@ public final class AuctionsServer {
                     return watch(method, user(auth), "watched_artists", p[1]);
                 }
                 return artists(q, optionalUser(auth));
-            case "categories":
-                return obj("result_page", data.get("categories"), "query_info", queryInfo(data.getAsJsonArray("categories").size(), 0, null));
+            case "categories": {
+                // With an auction, only the categories its lots are in.
+                JsonArray categories = new JsonArray();
+                for (JsonElement c : data.getAsJsonArray("categories")) {
+                    boolean used = !q.containsKey("auction_id");
+                    for (JsonElement l : data.getAsJsonArray("lots")) {
+                        used |= str(l.getAsJsonObject(), "auction_id").equals(q.get("auction_id"))
+                                && l.getAsJsonObject().getAsJsonArray("category_ids").contains(c.getAsJsonObject().get("row_id"));
+                    }
+                    if (used) {
+                        categories.add(c);
+                    }
+                }
+                return obj("result_page", categories, "query_info", queryInfo(categories.size(), 0, null));
+            }
             case "documents":
                 return wrap(obj("url", q.get("url")));
             case "consignments":
@@ -608,13 +641,26 @@ public final class AuctionsServer {
                     list.add(lot(l, u, false));
                 }
             }
+            sortLots(list, q.get("order_by"), "desc".equals(q.get("order")));
+            if (q.containsKey("lot_number")) {
+                // Jump to a lot: the page that holds it, none if the auction has no such lot.
+                int size = pageSize(q);
+                int index = list.size();
+                while (--index >= 0 && !str(list.get(index).getAsJsonObject(), "lot_number").equals(q.get("lot_number"))) {
+                }
+                if (index < 0) {
+                    list = new JsonArray();
+                }
+                q.put("offset", String.valueOf(Math.max(0, index) / size * size));
+            }
             return page(list, q, "results", "lots");
         }
         JsonObject l = byId(lots, p[1]);
         if (p.length == 2) {
             return wrap(lot(l, optionalUser(auth), true));
         }
-        JsonObject u = user(auth);
+        // Anyone may read a lot's comments; everything else needs a signed-in user.
+        JsonObject u = p[2].equals("comments") && method.equals("GET") ? optionalUser(auth) : user(auth);
         switch (p[2]) {
             case "watch":
                 return watch(method, u, "watched_lots", p[1]);
@@ -644,9 +690,6 @@ public final class AuctionsServer {
         String term = q.get("q");
         if (term != null && !(str(l, "title") + " " + str(l, "description")).toLowerCase(Locale.US)
                 .contains(term.toLowerCase(Locale.US))) {
-            return false;
-        }
-        if (q.containsKey("lot_number") && !str(l, "lot_number").equals(q.get("lot_number"))) {
             return false;
         }
         if (q.containsKey("categories")) {
@@ -705,15 +748,54 @@ public final class AuctionsServer {
             for (String field : new String[] {"images", "images_360", "details", "provenance", "literature"}) {
                 out.remove(field);
             }
+        } else {
+            // Picture and document addresses in the seed are relative to this server.
+            for (JsonElement e : out.has("images") ? out.getAsJsonArray("images") : new JsonArray()) {
+                absolute(e.getAsJsonObject(), "detail_url");
+            }
+            for (JsonElement e : out.has("document_repository") ? out.getAsJsonArray("document_repository") : new JsonArray()) {
+                absolute(e.getAsJsonObject(), "url");
+            }
+            for (JsonElement e : out.has("images_360") ? out.getAsJsonArray("images_360") : new JsonArray()) {
+                JsonArray frames = e.getAsJsonObject().getAsJsonArray("frames");
+                for (int i = 0; i < frames.size(); i++) {
+                    String frame = frames.get(i).getAsString();
+                    frames.set(i, new com.google.gson.JsonPrimitive(frame.startsWith("http") ? frame : url() + frame));
+                }
+            }
         }
         return out;
+    }
+
+    private void absolute(JsonObject o, String field) {
+        if (o.has(field) && !str(o, field).startsWith("http")) {
+            o.addProperty(field, url() + str(o, field));
+        }
+    }
+
+    private static byte[] png;
+
+    /** A 96x64 solid slate-blue PNG, made once. */
+    private static synchronized byte[] placeholderPng() throws IOException {
+        if (png == null) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 64; y++) {
+                for (int x = 0; x < 96; x++) {
+                    image.setRGB(x, y, 0x4A6A8A);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            png = out.toByteArray();
+        }
+        return png;
     }
 
     private JsonElement comments(String method, JsonObject l, String commentId, Map<String, String> q,
             JsonObject body, JsonObject u) throws ApiError {
         JsonArray comments = l.has("comments") ? l.getAsJsonArray("comments") : new JsonArray();
         l.add("comments", comments);
-        String userId = str(u.getAsJsonObject("record"), "row_id");
+        String userId = u == null ? "" : str(u.getAsJsonObject("record"), "row_id");
         if (method.equals("GET")) {
             JsonArray list = new JsonArray();
             for (JsonElement e : comments) {
@@ -777,10 +859,27 @@ public final class AuctionsServer {
     }
 
     private JsonElement consign(String[] p, JsonObject body, JsonObject u) throws ApiError {
+        if (!data.has("consignment_images")) {
+            data.add("consignment_images", new JsonArray());
+        }
+        JsonArray images = data.getAsJsonArray("consignment_images");
         if (p.length > 1 && p[1].equals("images")) {
-            return wrap(obj("id", nextId()));
+            if (!body.has("bytes")) {
+                throw new ApiError(400, "INPUT-ERROR", "No image was sent.");
+            }
+            JsonObject image = obj("row_id", nextId(), "customer_id", str(u.getAsJsonObject("record"), "row_id"));
+            image.add("bytes", body.get("bytes"));
+            images.add(image);
+            return wrap(obj("id", str(image, "row_id")));
         }
         require(body, "description");
+        // Each image named must be one this customer uploaded.
+        for (JsonElement id : body.has("image_ids") ? body.getAsJsonArray("image_ids") : new JsonArray()) {
+            JsonObject image = byIdOrNull(images, id.getAsString());
+            if (image == null || !str(image, "customer_id").equals(str(u.getAsJsonObject("record"), "row_id"))) {
+                throw new ApiError(400, "INPUT-ERROR", "No such image: " + id.getAsString());
+            }
+        }
         JsonObject record = body.deepCopy();
         record.addProperty("row_id", nextId());
         record.addProperty("customer_id", str(u.getAsJsonObject("record"), "row_id"));
@@ -823,10 +922,53 @@ public final class AuctionsServer {
 
     // ---- helpers
 
+    /** Lots in the order a query asks (order_by, order); numbers compare as numbers. */
+    private static void sortLots(JsonArray list, String orderBy, boolean descending) {
+        if (orderBy == null) {
+            return;
+        }
+        List<JsonElement> sorted = new ArrayList<>();
+        list.forEach(sorted::add);
+        Comparator<JsonElement> order = Comparator.comparing(e -> sortKey(e.getAsJsonObject(), orderBy), (a, b) -> {
+            try {
+                return new BigDecimal(a).compareTo(new BigDecimal(b));
+            } catch (NumberFormatException e) {
+                return a.compareTo(b);
+            }
+        });
+        sorted.sort(descending ? order.reversed() : order);
+        for (int i = 0; i < sorted.size(); i++) {
+            list.set(i, sorted.get(i));
+        }
+    }
+
+    private static String sortKey(JsonObject lot, String orderBy) {
+        switch (orderBy) {
+            case "artist_name":
+                JsonArray artists = lot.getAsJsonArray("artist_records");
+                return artists == null || artists.size() == 0 ? "" : str(artists.get(0).getAsJsonObject(), "name");
+            case "current_bid":
+                return lot.has("timed_auction_bid") ? str(lot.getAsJsonObject("timed_auction_bid"), "amount") : "0";
+            case "created":
+                return str(lot, "row_id");
+            case "lot_number":
+            case "estimate_low":
+            case "estimate_high":
+                return str(lot, orderBy);
+            default:
+                return "";
+        }
+    }
+
+    /** Results a page holds: the query's page_size, else the server's default of 20. */
+    private static int pageSize(Map<String, String> q) {
+        return q.containsKey("page_size") ? Integer.parseInt(q.get("page_size")) : 20;
+    }
+
     /** One page of a list: offset and page_size from the query, the next page's url in query_info. */
     private JsonObject page(JsonArray all, Map<String, String> q, String key, String path) {
         int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
-        int size = q.containsKey("page_size") ? Integer.parseInt(q.get("page_size")) : all.size();
+        int size = pageSize(q);
         JsonArray page = new JsonArray();
         for (int i = offset; i < Math.min(all.size(), offset + size); i++) {
             page.add(all.get(i));

@@ -146,6 +146,11 @@ public final class LiveSaleServer {
             state.addProperty("asking_price", start);
             state.addProperty("increment", increment().toPlainString());
             state.addProperty("timer", stepMillis);
+            // The state always carries a high bid: one of zero until the first bid.
+            JsonObject none = new JsonObject();
+            none.addProperty("bid", 0);
+            none.addProperty("is_active", false);
+            state.add("high_bid", none);
             broadcast("lot", lotMessage());
             schedule(this::fairWarning);
         }

@@ -80,6 +80,7 @@ import com.fentazo.auctions.svc.node.RTTimedBid;
 import com.fentazo.auctions.ui.AuthActivity;
 import com.fentazo.auctions.ui.CommentActivity;
 import com.fentazo.auctions.ui.DocumentActivity;
+import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
 import com.fentazo.auctions.ui.NdaActivity;
 import com.fentazo.auctions.ui.widget.AbsenteeBidView;
@@ -677,6 +678,14 @@ public class LotDetailFragment extends LotItemReviewFragment implements
                     startActivity(i);
                 }
                 break;
+            case R.id.btn360:
+                if (getActivity() instanceof ItemReviewBaseActivity) {
+                    ((ItemReviewBaseActivity) getActivity()).on360ImageDisplayClick(lotDetail, 0);
+                }
+                break;
+            case R.id.btnConditionReport:
+                ((ItemReviewSinglePaneActivity) getActivity()).showConditionReportRequest(lotDetail);
+                break;
             // The tag holds the page position set by ImagePagerAdapter. Full-screen viewing waits
             // until a drawable is present, but the analytics event is tracked either way.
             case R.id.imgThumbnail:
@@ -961,6 +970,21 @@ public class LotDetailFragment extends LotItemReviewFragment implements
                     }
                 });
             }
+        }
+
+        // The 360 view and the condition report request open from their buttons, shown when the
+        // lot has 360 images or a condition report (the request form needs the single-pane host).
+        View btn360 = root.findViewById(R.id.btn360);
+        if (btn360 != null) {
+            btn360.setVisibility(item.get360ImagesRecords() != null && item.get360ImagesRecords().length > 0
+                    && getActivity() instanceof ItemReviewBaseActivity ? View.VISIBLE : View.GONE);
+            btn360.setOnClickListener(this);
+        }
+        View btnConditionReport = root.findViewById(R.id.btnConditionReport);
+        if (btnConditionReport != null) {
+            btnConditionReport.setVisibility(item.conditionReportExists()
+                    && getActivity() instanceof ItemReviewSinglePaneActivity ? View.VISIBLE : View.GONE);
+            btnConditionReport.setOnClickListener(this);
         }
 
         // With videos, a YoutubeFragment is placed into youtubePlayerContainer through the child

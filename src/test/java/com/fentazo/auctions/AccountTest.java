@@ -1,23 +1,31 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.ui.AuthActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Area 5 (account): sign in and out, accounts, profile, addresses, cards. */
+/** Area 5 (account): signing in and out, new accounts, passwords, from the menu drawer's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -26,8 +34,16 @@ public class AccountTest {
         StandIns.startServer();
     }
 
-    /** Home, the drawer's sign-in entry, the sign-in screen. */
-    private static AuthActivity openSignIn() {
+    /** The sign-in state is a singleton that outlives a test's application: each test starts signed out. */
+    @Before
+    public void signedOut() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("MARK test start");
+        AuthController.getInstance().clearTokens();
+    }
+
+    /** Home, the drawer's sign-in entry (the profile once signed in), the screen it opens. */
+    static AuthActivity openAuthFromDrawer() {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         StandIns.tap(home.findViewById(R.id.lblLogin));
         Intent next = StandIns.nextStartedActivity();
@@ -35,14 +51,91 @@ public class AccountTest {
         return StandIns.launch(next);
     }
 
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static AuthActivity signInWith(String password) {
+        AuthActivity auth = openAuthFromDrawer();
+        type(auth.getWindow().getDecorView(), R.id.txtEmail, StandIns.USER);
+        type(auth.getWindow().getDecorView(), R.id.txtPassword, password);
+        StandIns.tap(auth.findViewById(R.id.btnLogin));
+        return auth;
+    }
+
     @Test
     public void signInFromTheDrawer() {
-        AuthActivity auth = openSignIn();
-        ((EditText) auth.findViewById(R.id.txtEmail)).setText(StandIns.USER);
-        ((EditText) auth.findViewById(R.id.txtPassword)).setText(StandIns.PASSWORD);
-        StandIns.tap(auth.findViewById(R.id.btnLogin));
+        signInWith(StandIns.PASSWORD);
         Intent next = StandIns.nextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AuthController.getInstance().isRegistered());
+        assertEquals("Ada Collector", BaseApplication.getAppInstance().getUserController().customerDetails.getName());
+    }
+
+    @Test
+    public void aWrongPasswordIsShownAsAnError() {
+        AuthActivity auth = signInWith("wrong");
+        View decor = auth.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(decor).contains("incorrect")));
+        assertFalse(AuthController.getInstance().isRegistered());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.btnLogin).getVisibility());
+    }
+
+    @Test
+    public void signOutFromTheProfile() {
+        StandIns.signIn();
+        AuthActivity auth = openAuthFromDrawer();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
+        shadowOf(auth).clickMenuItem(R.id.menu_logout);
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(AuthController.getInstance().isRegistered());
+    }
+
+    @Test
+    public void createAnAccount() {
+        AuthActivity auth = openAuthFromDrawer();
+        StandIns.tap(auth.findViewById(R.id.btnRegister));
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.txtFirstName) != null));
+        View decor = auth.getWindow().getDecorView();
+        type(decor, R.id.txtFirstName, "Grace");
+        type(decor, R.id.txtLastName, "Hopper");
+        type(decor, R.id.txtEmail, "grace@example.com");
+        type(decor, R.id.txtPassword, "cobol1959");
+        android.widget.CheckBox terms = auth.findViewById(R.id.terms);
+        if (terms != null) {
+            terms.setChecked(true);
+        }
+        StandIns.tap(auth.findViewById(R.id.btnRegister));
+        assertTrue(StandIns.waitUntil(() -> AuthController.getInstance().isRegistered()));
+        assertTrue(StandIns.waitUntil(() -> BaseApplication.getAppInstance().getUserController().customerDetails != null));
+        assertEquals("Grace Hopper", BaseApplication.getAppInstance().getUserController().customerDetails.getName());
+    }
+
+    @Test
+    public void resetPassword() {
+        AuthActivity auth = openAuthFromDrawer();
+        StandIns.tap(auth.findViewById(R.id.btnForgotPassword));
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.reset_password_email) != null));
+        type(auth.getWindow().getDecorView(), R.id.reset_password_email, StandIns.USER);
+        StandIns.tap(auth.findViewById(R.id.reset_password_btn_submit));
+        assertTrue(StandIns.waitUntil(() -> auth.getString(R.string.reset_password_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void changePassword() {
+        StandIns.signIn();
+        AuthActivity auth = openAuthFromDrawer();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
+        StandIns.tap(auth.findViewById(R.id.profile_option_change_password));
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.change_password_btn) != null));
+        type(auth.findViewById(R.id.change_password_old), R.id.change_password_field, StandIns.PASSWORD);
+        type(auth.findViewById(R.id.change_password_new), R.id.change_password_field, "newSecret1");
+        type(auth.findViewById(R.id.change_password_confirm_new), R.id.change_password_field, "newSecret1");
+        StandIns.tap(auth.findViewById(R.id.change_password_btn));
+        assertTrue(StandIns.waitUntil(() -> auth.getString(R.string.change_password_success).equals(ShadowToast.getTextOfLatestToast())));
+        // The seed user's password back, for the other tests.
+        auth.onChangePasswordRequested("newSecret1", StandIns.PASSWORD, StandIns.PASSWORD);
+        assertTrue(StandIns.waitUntil(() -> ShadowToast.shownToastCount() == 2));
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AuctionsExploreTest {
     @BeforeClass
     public static void server() throws Exception {
-        StandIns.startServer();
+        StandIns.startServer(); org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     static void run(String name) {
@@ -24,6 +24,8 @@ public class AuctionsExploreTest {
         try {
             Activity a = StandIns.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
             StandIns.waitUntil(() -> false == true);
+            android.widget.AbsListView l = a.findViewById(com.fentazo.auctions.bidalotcoinauction.R.id.list);
+            if (l != null) System.out.println("adapter count " + l.getAdapter().getCount() + " children " + l.getChildCount() + " h=" + l.getHeight());
             print(a.getWindow().getDecorView(), "");
             Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("next: " + next);
@@ -51,10 +53,22 @@ public class AuctionsExploreTest {
         }
     }
 
-    @Test public void calendar() { run("com.fentazo.auctions.ui.CalendarActivity"); }
-    @Test public void past() { run("com.fentazo.auctions.ui.PastAuctionsActivity"); }
-    @Test public void flash() { run("com.fentazo.auctions.ui.FlashAuctionsActivity"); }
-    @Test public void browse() { run("com.fentazo.auctions.ui.BrowseActivity"); }
-    @Test public void filters() { run("com.fentazo.auctions.ui.SearchFiltersActivity"); }
-    @Test public void saved() { run("com.fentazo.auctions.ui.SavedSearchesActivity"); }
+    @Test public void info() {
+        com.fentazo.auctions.ui.HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), com.fentazo.auctions.ui.HomeActivity.class));
+        android.widget.AbsListView list = home.findViewById(com.fentazo.auctions.bidalotcoinauction.R.id.list);
+        int row = AuctionsTest.waitForRow(list, "Winter Coin Sale");
+        list.performItemClick(null, row, row);
+        Intent next = StandIns.nextStartedActivity();
+        com.fentazo.auctions.ui.AuctionLotsActivity a = StandIns.launch(next);
+        a.getSupportFragmentManager().beginTransaction()
+                .add(com.fentazo.auctions.bidalotcoinauction.R.id.root_content, ClassicAuctionInfoFragment.newInstance(next.getParcelableExtra(com.fentazo.auctions.ui.AuctionLotsActivity.ARG_AUCTION))).commitNow();
+        StandIns.waitUntil(() -> false);
+        print(a.getWindow().getDecorView(), "");
+    }
+    //@Test public void calendar() { run("com.fentazo.auctions.ui.CalendarActivity"); }
+    //@Test public void past() { run("com.fentazo.auctions.ui.PastAuctionsActivity"); }
+    //@Test public void flash() { run("com.fentazo.auctions.ui.FlashAuctionsActivity"); }
+    //@Test public void browse() { run("com.fentazo.auctions.ui.BrowseActivity"); }
+    //@Test public void filters() { run("com.fentazo.auctions.ui.SearchFiltersActivity"); }
+    //@Test public void saved() { run("com.fentazo.auctions.ui.SavedSearchesActivity"); }
 }

@@ -1,18 +1,26 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.BidEntry;
+import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
+import com.fentazo.auctions.ui.PlaceBidActivity;
 import com.fentazo.auctions.util.BaseApplication;
 
 import de.greenrobot.event.EventBus;
@@ -20,7 +28,10 @@ import de.greenrobot.event.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
 /** Bidding: place a bid from a lot, either-or groups, bid history, my bids, register to bid. */
@@ -32,27 +43,114 @@ public class BiddingTest {
         StandIns.startServer();
     }
 
+    @org.junit.Before
+    public void ev() { EventBus.getDefault().register(new Events()); }
+
+    public static class Events {
+        static StringBuilder seen = new StringBuilder();
+        public void onEvent(com.fentazo.auctions.event.BidSubmitErrorEvent e) { seen.append("ERR " + e.getError() + "\n"); }
+        public void onEvent(com.fentazo.auctions.event.BidSubmitResponseEvent e) { seen.append("OK\n"); }
+        public void onEvent(com.fentazo.auctions.event.UserProfileRefreshedEvent e) { seen.append("PROFILE\n"); }
+    }
+
     @Test
-    public void explore() throws Exception {
-        signIn();
-        AuctionLotSummaryEntry lot = lot("101", "1001");
+    public void absenteeBidFromALotIsPlacedAndShownOnTheLot() throws Exception {
+        StandIns.signIn();
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1001");
+        View bidView = lot.get().findViewById(R.id.absenteeBidView);
+        PlaceBidActivity place = openPlaceBid(lot, bidView.findViewById(R.id.view_item_placebid_button));
+        ListView prices = prices(place);
+        assertEquals("$1,500.00", StartTest.texts(prices.getChildAt(0)).trim());
+        prices.performItemClick(prices.getChildAt(0), 0, 0);
+        place.findViewById(R.id.btnPlaceBid).performClick();
+
+        assertTrue(StandIns.waitUntil(place::isFinishing));
+        assertEquals("1500", myBid("101", "1001").getMaxBid(false));
+        back(lot, place);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$1,500")));
+    }
+
+    @Test
+    public void bidUnderTheNextIncrementIsRefusedAndShown() throws Exception {
+        StandIns.signIn();
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1003");
+        PlaceBidActivity place = openPlaceBid(lot, lot.get().findViewById(R.id.absenteeBidView)
+                .findViewById(R.id.view_item_placebid_button));
+        // Someone else's high bid of 30 arrives meanwhile: the next acceptable bid is 40.
+        BaseApplication.getAppInstance().getApiService().placeBid("101", "1003", bid("30"));
+        ListView prices = prices(place);
+        prices.performItemClick(prices.getChildAt(0), 0, 0);
+        place.findViewById(R.id.btnPlaceBid).performClick();
+
+        View root = place.getWindow().getDecorView();
+        StandIns.waitUntil(() -> StartTest.texts(root).contains("at least 40"));
+        CatalogTest.dump(root, "DBG ");
+        System.out.println("DBG events " + Events.seen);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("at least 40")));
+        assertFalse(place.isFinishing());
+    }
+
+    /** Opens a lot's screen the way the catalog does. */
+    static ActivityController<ItemReviewSinglePaneActivity> openLot(String auctionId, String lotId) throws Exception {
+        AuctionLotSummaryEntry lot = lot(auctionId, lotId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemReviewSinglePaneActivity.class);
         intent.putExtra(ItemReviewBaseActivity.ARG_ITEM_TYPE, ItemReviewBaseActivity.ARG_ITEM_TYPE_LOT);
         intent.putExtra(LotItemReviewFragment.LOT_ITEM_KEY, lot);
         intent.putExtra(LotItemReviewFragment.LOT_ITEM_POSITION_KEY, 0);
         intent.putExtra(LotItemReviewFragment.IS_PAST_KEY, false);
-        ItemReviewSinglePaneActivity review = StandIns.launch(intent);
-        View root = review.getWindow().getDecorView();
-        StandIns.waitUntil(() -> root.findViewById(R.id.view_item_placebid_button) != null
-                && root.findViewById(R.id.view_item_placebid_button).isShown());
-        CatalogTest.dump(root, "");
-        View button = root.findViewById(R.id.view_item_placebid_button);
+        ActivityController<ItemReviewSinglePaneActivity> review =
+                Robolectric.buildActivity(ItemReviewSinglePaneActivity.class, intent).setup().visible();
+        View root = review.get().getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.absenteeBidView) != null
+                && root.findViewById(R.id.absenteeBidView).isShown()));
+        return review;
+    }
+
+    /** Taps a button of a screen that starts another one for a result, which then covers it. */
+    static <T extends Activity> T open(ActivityController<?> from, View button, Class<T> expected) {
         button.performClick();
         Intent next = StandIns.nextStartedActivity();
-        System.out.println("NEXT " + next);
-        android.app.Activity place = StandIns.launch(next);
-        StandIns.waitUntil(() -> false);
-        CatalogTest.dump(place.getWindow().getDecorView(), "");
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        from.pause().stop();
+        return StandIns.launch(next);
+    }
+
+    static PlaceBidActivity openPlaceBid(ActivityController<?> from, View button) {
+        return open(from, button, PlaceBidActivity.class);
+    }
+
+    /** The covering screen has finished: its result goes back to the one below, which comes back. */
+    static void back(ActivityController<? extends Activity> to, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        Intent started = shadowOf(to.get()).peekNextStartedActivityForResult() != null
+                ? shadowOf(to.get()).getNextStartedActivityForResult().intent : new Intent();
+        shadowOf(to.get()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        to.restart().resume();
+    }
+
+    static ListView prices(PlaceBidActivity place) {
+        ListView prices = place.findViewById(R.id.listViewPrices);
+        assertTrue(StandIns.waitUntil(() -> prices.isShown() && prices.getChildCount() > 0));
+        return prices;
+    }
+
+    static BidEntry bid(String amount) {
+        BidEntry bid = new BidEntry();
+        bid.setMaxBid(false, amount);
+        return bid;
+    }
+
+    /** The user's bid on a lot as the server holds it, or null. */
+    static BidEntry myBid(String auctionId, String lotId) throws Exception {
+        for (RegistrationEntry r : BaseApplication.getAppInstance().getApiService().getCurrentUserInfo()
+                .response.getRegistrations()) {
+            for (BidEntry b : auctionId.equals(r.getAuctionId()) ? r.getBids() : new BidEntry[0]) {
+                if (lotId.equals(b.getLotId())) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     static void signIn() {

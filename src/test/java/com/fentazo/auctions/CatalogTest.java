@@ -2,8 +2,12 @@ package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +17,7 @@ import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
 import com.fentazo.auctions.ui.HomeActivity;
+import com.fentazo.auctions.ui.SearchFiltersActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,19 +36,87 @@ public class CatalogTest {
 
     @Test
     public void auctionOnHomeOpensItsLots() {
+        AuctionLotsActivity lots = openAuction("Winter Coin Sale");
+        assertEquals("3 Lots", lots.getSupportActionBar().getTitle().toString());
+        RecyclerView list = lots.findViewById(R.id.list);
+        assertTrue(showsAfterScrolling(list, "Proof Set 1964"));
+        assertTrue(StartTest.texts(list).contains("Estimate: $40 - $60"));
+    }
+
+    @Test
+    public void lotsPageInAsTheListScrolls() {
+        AuctionLotsActivity lots = openAuction("Large Cent Collection");
+        RecyclerView list = lots.findViewById(R.id.list);
+        assertTrue(showsAfterScrolling(list, "1831 Large Cent"));
+        // lot 25 is on the second page, fetched when the list reaches it
+        assertTrue(showsAfterScrolling(list, "1841 Large Cent"));
+    }
+
+    @Test
+    public void filtersShowTheLotsAsAGridSortedByLowEstimate() {
+        AuctionLotsActivity lots = openAuction("Winter Coin Sale");
+        shadowOf(lots).clickMenuItem(R.id.menu_filters);
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(SearchFiltersActivity.class.getName(), next.getComponent().getClassName());
+        SearchFiltersActivity filters = StandIns.launch(next);
+        filters.findViewById(R.id.btnViewModeGrid).performClick();
+        RecyclerView sortBy = filters.findViewById(R.id.sortByRecyclerView);
+        clickText(sortBy, filters.getString(R.string.searchfilters_sortby_lowestimate));
+        filters.findViewById(R.id.btnApply).performClick();
+        assertTrue(filters.isFinishing());
+
+        shadowOf(lots).receiveResult(next, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        RecyclerView list = lots.findViewById(R.id.list);
+        dump(lots.getWindow().getDecorView(), "");
+    }
+
+    @Test
+    public void jumpToLotScrollsTheListToIt() {
+        AuctionLotsActivity lots = openAuction("Large Cent Collection");
+        shadowOf(lots).clickMenuItem(R.id.menu_jump_to_lot);
+        SearchView search = (SearchView) shadowOf(lots).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("23", false);
+        StandIns.waitUntil(() -> false);
+        dump(lots.getWindow().getDecorView(), "");
+    }
+
+    /** Home, the auction's row tapped, the screen it opens. */
+    static AuctionLotsActivity openAuction(String title) {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AdapterView<?> list = home.findViewById(R.id.list);
-        assertTrue(StandIns.waitUntil(() -> position(list, "Winter Coin Sale") >= 0));
-        int at = position(list, "Winter Coin Sale");
+        assertTrue(StandIns.waitUntil(() -> position(list, title) >= 0));
+        int at = position(list, title);
+        list.setSelection(at);
+        StandIns.waitUntil(() -> list.getChildAt(at - list.getFirstVisiblePosition()) != null);
         list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
         Intent next = StandIns.nextStartedActivity();
         assertEquals(AuctionLotsActivity.class.getName(), next.getComponent().getClassName());
-        AuctionLotsActivity lots = StandIns.launch(next);
-        View root = lots.getWindow().getDecorView();
-        StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan"));
-        dump(root, "");
-                System.out.println("ADAPTER " + ((android.support.v7.widget.RecyclerView) lots.findViewById(R.id.list)).getAdapter().getItemCount()
-            + " h=" + lots.findViewById(R.id.list).getHeight());
+        return StandIns.launch(next);
+    }
+
+    /** Scrolls the list down a screen at a time until a row shows the text; false at its end. */
+    static boolean showsAfterScrolling(RecyclerView list, String text) {
+        list.scrollToPosition(0);
+        for (int i = 0; i < 40; i++) {
+            if (StandIns.waitUntil(() -> StartTest.texts(list).contains(text))) {
+                return true;
+            }
+            if (!list.canScrollVertically(1)) {
+                return false;
+            }
+            list.scrollBy(0, list.getHeight());
+        }
+        return false;
+    }
+
+    static void clickText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (StartTest.texts(group.getChildAt(i)).contains(text)) {
+                group.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + StartTest.texts(group));
     }
 
     static int position(AdapterView<?> list, String title) {

@@ -5,39 +5,116 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
+import com.fentazo.auctions.svc.api.live.LiveAuctionService;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.LiveSalesActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The live sale: join the room of a live auction, follow its lots, bid, outbid, sold, closed. */
+/**
+ * The live sale on the stand-in's live auction (Spring Live Coin Sale, lots from $100 up, the
+ * auctioneer stepping every 1.5 s): join its room from the auction, follow the lot, bid live,
+ * outbid, sold and passed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSaleTest {
 
-    @Before
-    public void server() throws Exception {
-        System.setProperty("auctions.live.step.millis", "2000");
+    static final String LIVE_AUCTION = "Spring Live Coin Sale";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("auctions.live.step.millis", "1500");
+        java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
         StandIns.startServer();
     }
 
-    @Test
-    public void joinTheLiveSaleFromItsAuction() {
-        StandIns.signIn();
-        LiveSalesActivity room = joinFromHome("Spring Live Coin Sale");
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(room.getWindow().getDecorView()).contains("1921 Peace Dollar")));
+    /** Each test sees the sale from its first lot. */
+    @Before
+    public void freshSale() throws Exception {
+        StandIns.restartServer();
     }
 
-    /** Home, the auction's row, its Live now badge: the live sale screen. */
+    @Test
+    public void joinTheLiveSaleAndFollowItsLots() {
+        StandIns.signIn();
+        LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
+        assertShows(room, "1921 Peace Dollar");
+        assertShows(room, "Asking price starts at $100");
+        assertShows(room, "Paddle 77");
+        // no bid: the auctioneer warns, calls and passes the lot, then opens the next
+        assertShows(room, "Fair warning");
+        assertShows(room, "Last call");
+        assertShows(room, "Lot passed");
+        assertShows(room, "1909-S VDB Lincoln Cent");
+    }
+
+    @Test
+    public void bidLiveAndWinTheLot() {
+        StandIns.signIn();
+        LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
+        assertShows(room, "Asking price starts at $100");
+        slide(room.findViewById(R.id.slideActionView));
+        assertShows(room, "You bid $100");
+        assertShows(room, "You won the lot!");
+    }
+
+    @Test
+    public void anotherBidderOutbidsTheUser() throws Exception {
+        StandIns.signIn();
+        LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
+        assertShows(room, "Asking price starts at $100");
+        slide(room.findViewById(R.id.slideActionView));
+        assertShows(room, "You bid $100");
+
+        String token = newRegisteredBidder("bob@example.com");
+        JsonObject answer = liveBid(token, "110");
+        assertTrue(String.valueOf(answer), answer.has("response"));
+        assertShows(room, "You were outbid: $110");
+        assertShows(room, "Lot sold");
+    }
+
+    @Test
+    public void aBidUnderTheAskingPriceIsRefused() throws Exception {
+        StandIns.signIn();
+        LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
+        assertShows(room, "Asking price starts at $100");
+        JsonObject answer = liveBid(newRegisteredBidder("carl@example.com"), "90");
+        assertEquals("BID_LOW", answer.getAsJsonObject("error").get("class").getAsString());
+    }
+
+    @Test
+    public void aVisitorWatchesTheSaleAndIsAskedToSignIn() {
+        LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
+        assertShows(room, "1921 Peace Dollar");
+        assertEquals(View.VISIBLE, room.findViewById(R.id.btnLoginToBid).getVisibility());
+    }
+
+    // --- how a person gets there and what the screen shows
+
+    /** Home, the auction's row, its Live now badge: the live sale screen, with its service running. */
     static LiveSalesActivity joinFromHome(String title) {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AdapterView<?> list = home.findViewById(R.id.list);
@@ -59,6 +136,82 @@ public class LiveSaleTest {
         Intent roomIntent = StandIns.nextStartedActivity();
         assertNotNull(roomIntent);
         assertEquals(LiveSalesActivity.class.getName(), roomIntent.getComponent().getClassName());
-        return StandIns.launch(roomIntent);
+        LiveSalesActivity room = StandIns.launch(roomIntent);
+        assertNotNull(StandIns.runStartedService(LiveAuctionService.class));
+        return room;
+    }
+
+    static void assertShows(android.app.Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        boolean shown = StandIns.waitUntil(() -> visibleTexts(root).contains(text));
+        assertTrue("not shown: " + text + " in\n" + visibleTexts(root), shown);
+    }
+
+    /** The texts the shown views hold, one a line. */
+    static String visibleTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A finger sliding the bid slider from its start to its end. */
+    static void slide(View slider) {
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+    }
+
+    // --- another bidder in the room, through the servers' own endpoints
+
+    /** Creates an account, registers it for the live auction and returns its access token. */
+    static String newRegisteredBidder(String email) throws IOException {
+        String rest = System.getProperty("auctions.rest.url");
+        JsonObject account = new JsonObject();
+        account.addProperty("email_address", email);
+        account.addProperty("password", "secret456");
+        account.addProperty("given_name", "Other");
+        account.addProperty("family_name", "Bidder");
+        String token = call("POST", rest + "users", null, account).get("access_token").getAsString();
+        call("POST", rest + "auctions/104/registrations", token, new JsonObject());
+        return token;
+    }
+
+    static JsonObject liveBid(String token, String amount) throws IOException {
+        String rest = System.getProperty("auctions.rest.url");
+        String live = call("GET", rest + "auctions/104", null, null).getAsJsonObject("response")
+                .get("realtime_server_url").getAsString();
+        JsonObject bid = new JsonObject();
+        bid.addProperty("amount", amount);
+        return call("POST", live + "/v1/auctions/104/bids", token, bid);
+    }
+
+    static JsonObject call(String method, String url, String token, JsonObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** scratch */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
 public class LotExploreTest {
     @BeforeClass
     public static void server() throws Exception {
@@ -40,10 +41,9 @@ public class LotExploreTest {
         StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan"));
         RecyclerView rv = find(root, RecyclerView.class);
         System.out.println("RV " + rv + " count " + (rv == null ? -1 : rv.getAdapter().getItemCount()));
-        View row = rv.getChildAt(0);
-        System.out.println("row " + StartTest.texts(row));
+        View row = null;
+        for (int i = 0; i < rv.getChildCount(); i++) { System.out.println("child " + i + " " + StartTest.texts(rv.getChildAt(i)).replace('\n',' ')); if (StartTest.texts(rv.getChildAt(i)).contains("Double Eagle")) row = rv.getChildAt(i); }
         StandIns.tap(row);
-        row.performClick();
         Intent lotIntent = StandIns.nextStartedActivity();
         System.out.println("lotIntent " + lotIntent);
         Activity review = StandIns.launch(lotIntent);

@@ -41,6 +41,17 @@ public final class StandIns {
     }
 
     /**
+     * A fresh stand-in, seeded anew, on the port of the running one (the app reads the REST URL
+     * once, when it starts): for tests that need the seed's state, such as a live sale's first lot.
+     */
+    public static synchronized AuctionsServer restartServer() throws IOException {
+        int port = java.net.URI.create(server.url()).getPort();
+        server.stop();
+        server = AuctionsServer.start(port);
+        return server;
+    }
+
+    /**
      * Signs the seed user in the way the app's sign-in screen does (UserController.login on the
      * job queue) and waits until the app holds the token and the user's profile; fails otherwise.
      */
@@ -107,6 +118,20 @@ public final class StandIns {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Runs the service of the given class that the app asked to start, as the system would (Robolectric
+     * only records startService): creates it and hands it the last such intent; null if none was asked.
+     */
+    public static <T extends android.app.Service> T runStartedService(Class<T> cls) {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                intent = next;
+            }
+        }
+        return intent == null ? null : Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
     /** Starts the activity an intent names, as the system would. */

@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 
 import com.fentazo.auctions.AuctionLotFragmentAlt;
 import com.fentazo.auctions.ConditionReportFragment;
+import com.fentazo.auctions.LotDescriptionFragment;
 import com.fentazo.auctions.LotItemReviewFragment;
 import com.fentazo.auctions.adapter.lots.LotItemPagerAdapter;
 import com.fentazo.auctions.automation.BrandingController;
@@ -261,6 +262,19 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
         transaction.replace(R.id.fragment, frag, null);
         transaction.commit();
 
+        currentFragment = frag;
+    }
+
+    /**
+     * Shows the condition report request form for the lot in place of the review; Back, or OK on
+     * the form's success dialog, returns to the review.
+     */
+    public final void showConditionReportRequest(AuctionLotDetailEntry lot) {
+        ConditionReportFragment frag = new ConditionReportFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(LotDescriptionFragment.ARG_LOT_DETAIL, lot);
+        frag.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, frag).commit();
         currentFragment = frag;
     }
 

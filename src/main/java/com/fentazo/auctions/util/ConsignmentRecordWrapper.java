@@ -104,7 +104,8 @@ public class ConsignmentRecordWrapper implements Parcelable {
         record.setDimensions(dimensions);
     }
 
-    public void setDimensions(float width, float height, float depth) {
+    /** Each value may be null (not entered). */
+    public void setDimensions(Float width, Float height, Float depth) {
         record.setDimensions(width, height, depth);
     }
 

@@ -47,7 +47,11 @@ public final class ImageLoaderWrapper {
         return mPicasso;
     }
 
+    /** A URL, or the absolute path of a local file (photos of the sell process). */
     public RequestCreator load(String url) {
+        if (url != null && url.startsWith("/")) {
+            return mPicasso.load(new File(url));
+        }
         return mPicasso.load(url);
     }
 

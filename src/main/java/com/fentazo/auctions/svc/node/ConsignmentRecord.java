@@ -53,18 +53,18 @@ public class ConsignmentRecord implements Parcelable
     }
 
     /**
-     * Width, height and depth; a value of 0 (not entered) is stored as none.
+     * Width, height and depth; a value that is null or 0 (not entered) is stored as none.
      */
-    public void setDimensions(float width, float height, float depth)
+    public void setDimensions(Float width, Float height, Float depth)
     {
         this.dimension_width = toDimension(width);
         this.dimension_height = toDimension(height);
         this.dimension_depth = toDimension(depth);
     }
 
-    private static String toDimension(float value)
+    private static String toDimension(Float value)
     {
-        if (value == 0f)
+        if (value == null || value == 0f)
         {
             return null;
         }

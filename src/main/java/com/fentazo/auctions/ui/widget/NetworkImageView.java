@@ -92,7 +92,6 @@ public class NetworkImageView extends ImageView {
 
         RequestCreator creator = imageLoader.load(mUrl);
         creator.noFade();
-        creator.fit();
         // A resource id of 0 means no placeholder or error image is set.
         if(mDefaultImageId > 0){
             creator.placeholder(mDefaultImageId);

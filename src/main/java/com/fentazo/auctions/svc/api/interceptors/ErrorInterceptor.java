@@ -35,7 +35,8 @@ public class ErrorInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
-        if (response.isSuccessful()) {
+        if (response.code() < 400) {
+            // a success, or the WebSocket upgrade (101) of a live-sale room
             return response;
         }
         ResponseBody body = response.body();

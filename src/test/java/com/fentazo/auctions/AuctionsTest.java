@@ -1,0 +1,252 @@
+package com.fentazo.auctions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.support.v7.widget.RecyclerView;
+
+import com.fentazo.auctions.bidalotcoinauction.R;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.CategorySummaryEntry;
+import com.fentazo.auctions.ui.AuctionLotsActivity;
+import com.fentazo.auctions.ui.BrowseActivity;
+import com.fentazo.auctions.ui.CalendarActivity;
+import com.fentazo.auctions.ui.CatalogTwoPaneActivity;
+import com.fentazo.auctions.ui.FlashAuctionsActivity;
+import com.fentazo.auctions.ui.HomeActivity;
+import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
+import com.fentazo.auctions.ui.PastAuctionsActivity;
+import com.fentazo.auctions.ui.SavedSearchesActivity;
+import com.fentazo.auctions.ui.SearchFiltersActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.auctions.AuctionsServer;
+
+/**
+ * Area 6, auctions: the upcoming list and an auction's info, the calendar, past auctions, flash
+ * auctions and browsing by category, each started with the intent its drawer entry or list sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuctionsTest {
+
+    private static AuctionsServer server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StandIns.startServer();
+    }
+
+    @Test
+    public void upcomingAuctionOpensWithItsInfo() {
+        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AbsListView list = home.findViewById(R.id.list);
+        int row = waitForRow(list, "Winter Coin Sale");
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(AuctionLotsActivity.class.getName(), next.getComponent().getClassName());
+        AuctionLotsActivity lots = StandIns.launch(next);
+        // The info page, as the lot list's header row places it (LotListAdapter).
+        AuctionSummaryEntry auction = next.getParcelableExtra(AuctionLotsActivity.ARG_AUCTION);
+        lots.getSupportFragmentManager().beginTransaction()
+                .add(R.id.root_content, ClassicAuctionInfoFragment.newInstance(auction)).commitNow();
+        View root = lots.getWindow().getDecorView();
+        assertTrue(StartTest.texts(root), StandIns.waitUntil(() -> StartTest.texts(root).contains("Viewing daily 10am to 4pm.")));
+        assertTrue(StartTest.texts(root).contains("Gold and silver coins from three centuries, with bullion and proof sets."));
+        // Signed out: the page offers registration.
+        assertTrue(StartTest.texts(root).contains(lots.getString(R.string.btn_register_to_bid)));
+    }
+
+    @Test
+    public void calendarListsAuctionsUnderTheirYearAndOpensOne() {
+        CalendarActivity calendar = StandIns.launch(drawerIntent(CalendarActivity.class));
+        AbsListView list = calendar.findViewById(R.id.list);
+        int row = waitForRow(list, "Timed Bullion Auction");
+        assertTrue(StartTest.texts(list).contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+        list.performItemClick(null, row, row);
+
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(AuctionLotsActivity.class.getName(), next.getComponent().getClassName());
+        AuctionSummaryEntry auction = next.getParcelableExtra(AuctionLotsActivity.ARG_AUCTION);
+        assertEquals("Timed Bullion Auction", auction.getTitle());
+    }
+
+    @Test
+    public void pastAuctionsListTheOverSalesAndOpenTheirResults() {
+        PastAuctionsActivity past = StandIns.launch(drawerIntent(PastAuctionsActivity.class));
+        AbsListView list = past.findViewById(R.id.list);
+        int row = waitForRow(list, "Autumn Numismatics");
+        assertFalse(titles(list.getAdapter()).contains("Winter Coin Sale"));
+        list.performItemClick(null, row, row);
+
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(CatalogTwoPaneActivity.class.getName(), next.getComponent().getClassName());
+        Activity results = StandIns.launch(next);
+        View root = results.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1893-S Morgan Dollar")));
+    }
+
+    @Test
+    public void flashAuctionItemOpensItsDetails() {
+        FlashAuctionsActivity flash = StandIns.launch(drawerIntent(FlashAuctionsActivity.class));
+        AbsListView list = flash.findViewById(R.id.list);
+        assertTrue(StandIns.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        list.performItemClick(null, 0, 0);
+
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(ItemReviewSinglePaneActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void browsingACategoryListsItsLots() {
+        BrowseActivity browse = StandIns.launch(drawerIntent(BrowseActivity.class));
+        AdapterView<?> list = browse.findViewById(R.id.list);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains("Silver Coins")));
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CategorySummaryEntry && "Silver Coins".equals(((CategorySummaryEntry) item).getName())) {
+                row = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(row), row, row);
+
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(CatalogTwoPaneActivity.class.getName(), next.getComponent().getClassName());
+        Activity lots = StandIns.launch(next);
+        View root = lots.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1881-S Morgan Dollar")));
+        assertFalse(StartTest.texts(root).contains("Saint-Gaudens Double Eagle"));
+    }
+
+    @Test
+    public void searchFiltersNarrowAnAuctionsLotsToACategory() {
+        AuctionLotsActivity lots = openFromHome("Winter Coin Sale");
+        View root = lots.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1907 Saint-Gaudens Double Eagle")));
+        shadowOf(lots).clickMenuItem(R.id.menu_filters);
+
+        ShadowActivity.IntentForResult request = shadowOf(lots).getNextStartedActivityForResult();
+        assertEquals(SearchFiltersActivity.class.getName(), request.intent.getComponent().getClassName());
+        SearchFiltersActivity filters = StandIns.launch(request.intent);
+        filters.findViewById(R.id.categoriesLayout).performClick();
+        StandIns.waitUntil(() -> false);
+        ListView categories = filters.findViewById(R.id.list);
+        // Only the categories of this auction's lots are offered.
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(categories).contains("Silver Coins")));
+        assertFalse(StartTest.texts(categories).contains("Bullion"));
+        int row = StartTest.texts(categories).contains("Gold Coins") ? 1 : 0;
+        categories.performItemClick(categories.getChildAt(row), row, row);
+        filters.onBackPressed();
+        StandIns.waitUntil(() -> filters.findViewById(R.id.btnApply).getVisibility() == View.VISIBLE);
+        filters.findViewById(R.id.btnApply).performClick();
+
+        assertTrue(filters.isFinishing());
+        shadowOf(lots).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1881-S Morgan Dollar")
+                && !StartTest.texts(root).contains("1907 Saint-Gaudens Double Eagle")));
+    }
+
+    @Test
+    public void aSearchIsSavedListedAndEdited() {
+        StandIns.signIn();
+        SavedSearchesActivity screen = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), SavedSearchesActivity.class));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> screen.findViewById(R.id.saved_search_empty) != null
+                && screen.findViewById(R.id.saved_search_empty).getVisibility() == View.VISIBLE));
+        screen.findViewById(R.id.saved_search_add).performClick();
+        StandIns.waitUntil(() -> screen.findViewById(R.id.txtSearchTerm) != null);
+
+        // An empty term can't be saved.
+        assertFalse(screen.findViewById(R.id.btnSaveSearch).isEnabled());
+        ((EditText) screen.findViewById(R.id.txtSearchTerm)).setText("Morgan");
+        screen.findViewById(R.id.btnSaveSearch).performClick();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan")
+                && screen.findViewById(R.id.txtSearchTerm) == null));
+        assertEquals("Morgan", savedSearch("search_term"));
+        assertEquals("P7D", savedSearch("period"));
+
+        RecyclerView list = screen.findViewById(R.id.saved_search_list);
+        list.getChildAt(0).performClick();
+        StandIns.waitUntil(() -> screen.findViewById(R.id.txtSearchTerm) != null);
+        EditText term = screen.findViewById(R.id.txtSearchTerm);
+        assertEquals("Morgan", term.getText().toString());
+        term.setText("Morgan Dollar");
+        ((Spinner) screen.findViewById(R.id.spinner_notify_me)).setSelection(1);
+        screen.findViewById(R.id.btnSaveSearch).performClick();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan Dollar")));
+        assertEquals("Morgan Dollar", savedSearch("search_term"));
+        assertEquals(null, savedSearch("period"));
+    }
+
+    /** A field of the signed-in user's only saved search, as the server holds it. */
+    private static String savedSearch(String field) {
+        JsonArray searches = null;
+        for (JsonElement user : server.stored("users")) {
+            if (user.getAsJsonObject().getAsJsonObject("record").get("email_address").getAsString().equals(StandIns.USER)) {
+                searches = user.getAsJsonObject().getAsJsonArray("saved_searches");
+            }
+        }
+        assertEquals(1, searches.size());
+        JsonElement value = searches.get(0).getAsJsonObject().get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    static AuctionLotsActivity openFromHome(String title) {
+        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AbsListView list = home.findViewById(R.id.list);
+        int row = waitForRow(list, title);
+        list.performItemClick(null, row, row);
+        return StandIns.launch(StandIns.nextStartedActivity());
+    }
+
+    /** The intent a drawer entry sends (MenuDrawerActivity.onClick). */
+    static Intent drawerIntent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** Waits until the list holds an auction of that title; its adapter position. */
+    static int waitForRow(AbsListView list, String title) {
+        assertTrue(title, StandIns.waitUntil(() -> list.getAdapter() != null && titles(list.getAdapter()).contains(title)));
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof AuctionSummaryEntry && title.equals(((AuctionSummaryEntry) item).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    static String titles(ListAdapter adapter) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof AuctionSummaryEntry) {
+                sb.append(((AuctionSummaryEntry) item).getTitle()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,299 @@
+package com.fentazo.auctions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fentazo.auctions.automation.BrandingResponse;
+import com.fentazo.auctions.bidalotcoinauction.R;
+import com.fentazo.auctions.ui.AuctionLotsActivity;
+import com.fentazo.auctions.ui.HomeActivity;
+import com.fentazo.auctions.ui.ImageReviewActivity;
+import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
+import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.DefaultBuildRules;
+import com.google.gson.Gson;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.fentazo.auctions.ui.CommentActivity;
+import com.fentazo.auctions.ui.DescriptionActivity;
+import com.fentazo.auctions.ui.Lot360ImagesRecordsActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.auctions.AuctionsServer;
+
+/** A lot's details, reached from its auction's catalog: images, 360 view, description, documents, video, share. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class LotTest {
+
+    private static AuctionsServer server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StandIns.startServer();
+    }
+
+    @After
+    public void tenantDefaults() {
+        // The build rules are one object for the whole run: later tests get the tenant's defaults.
+        DefaultBuildRules.getInstance().init(null, null);
+    }
+
+    /** The tenant's downloaded branding with these configurations, as the branding screen applies it. */
+    static void tenantConfiguration(String configurationsJson) {
+        BrandingResponse branding = new Gson().fromJson("{\"configurations\":" + configurationsJson + "}", BrandingResponse.class);
+        BaseApplication.getAppInstance().getBrandingController().init(branding);
+    }
+
+    /** Home, the auction, its catalog, a tap on the lot: the lot's details as they show. */
+    static ItemReviewSinglePaneActivity openLot(String auction, String lot) {
+        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AdapterView<?> list = home.findViewById(R.id.list);
+        assertTrue(StandIns.waitUntil(() -> CatalogTest.position(list, auction) >= 0));
+        int at = CatalogTest.position(list, auction);
+        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+        AuctionLotsActivity catalog = StandIns.launch(StandIns.nextStartedActivity());
+        RecyclerView lots = catalog.findViewById(R.id.list);
+        View[] row = new View[1];
+        assertTrue(StandIns.waitUntil(() -> (row[0] = rowShowing(lots, lot)) != null));
+        StandIns.tap(row[0]);
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(ItemReviewSinglePaneActivity.class.getName(), next.getComponent().getClassName());
+        ItemReviewSinglePaneActivity review = StandIns.launch(next);
+        assertTrue(StandIns.waitUntil(() -> lot.equals(text(review, R.id.lblTitle))));
+        return review;
+    }
+
+    static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartTest.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    static Intent nextActivity(String className) {
+        Intent next = StandIns.nextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(className, next.getComponent() == null ? next.toString() : next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void lotFromTheCatalogShowsItsDetails() {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View root = review.findViewById(R.id.root);
+        String shown = StartTest.texts(root);
+        assertTrue(shown, shown.contains("Lot 1"));
+        assertTrue(shown, shown.contains("Estimate: $2,000 - $3,000"));
+        assertTrue(shown, shown.contains("Gold twenty dollars, high relief, wire rim. Graded MS-64."));
+        assertTrue(shown, shown.contains("Springfield Auction Hall, vault 3"));
+        assertTrue(shown, shown.contains("Augustus Saint-Gaudens"));
+        assertTrue(shown, shown.contains("Certificate of grading"));
+        // The lot's video, cued on the YouTube player.
+        assertTrue(shown, shown.contains("YouTube: dEagle1907"));
+        CatalogTest.dump(root, "");
+    }
+
+    @Test
+    public void timedLotShowsItsCurrentBid() {
+        ItemReviewSinglePaneActivity review = openLot("Timed Bullion Auction", "1 oz Gold Bar");
+        View root = review.findViewById(R.id.root);
+        CatalogTest.dump(root, "");
+        String shown = StartTest.texts(root);
+        assertTrue(shown, shown.contains("$1,850"));
+    }
+
+    @Test
+    public void imageTapOpensTheImageViewer() {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        ImageView image = review.findViewById(R.id.imgThumbnail);
+        assertTrue("the picture loads", StandIns.waitUntil(() -> image.getDrawable() != null));
+        StandIns.tap(image);
+        Intent next = nextActivity(ImageReviewActivity.class.getName());
+        assertEquals(2, next.getParcelableArrayListExtra(ImageReviewActivity.EXTRA_IMAGES).size());
+        Activity viewer = StandIns.launch(next);
+        ViewGroup pager = (ViewGroup) viewer.getWindow().getDecorView().findViewById(android.R.id.content);
+        CatalogTest.dump(pager, "");
+    }
+
+    @Test
+    public void threeSixtyButtonTurnsTheLotsFrames() {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View button = review.findViewById(R.id.btn360);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        StandIns.tap(button);
+        Activity frames = StandIns.launch(nextActivity(Lot360ImagesRecordsActivity.class.getName()));
+        View switcher = frames.findViewById(R.id.imageSwitcher);
+        assertTrue("the frames load", StandIns.waitUntil(() -> switcher.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, frames.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void readMoreOpensTheDescription() {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        StandIns.tap(review.findViewById(R.id.lblReadMore));
+        Activity description = StandIns.launch(nextActivity(DescriptionActivity.class.getName()));
+        assertTrue(StandIns.waitUntil(() -> "Gold twenty dollars, high relief.".equals(text(description, R.id.lblDescription))));
+        assertEquals("1907 Saint-Gaudens Double Eagle",
+                ((AppCompatActivity) description).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void documentTapOpensItsAddress() {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View document = rowShowing(review.findViewById(R.id.documentView), "Certificate of grading");
+        StandIns.tap(document);
+        // The server gives the download address; the user confirms before it opens.
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent open = StandIns.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server.url() + "documents/1001-grading.pdf", open.getDataString());
+    }
+
+    @Test
+    public void shareOffersTheLotToOtherApps() {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        StandIns.tap(review.findViewById(R.id.btnShare));
+        Intent chooser = StandIns.nextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1907 Saint-Gaudens Double Eagle"));
+    }
+
+    @Test
+    public void conditionReportIsRequestedFromTheLot() {
+        StandIns.signIn();
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        StandIns.tap(review.findViewById(R.id.btnConditionReport));
+        assertTrue(StandIns.waitUntil(() -> review.findViewById(R.id.btnRequestConditionReport) != null));
+        // The signed-in user's address is filled in; the name is asked for.
+        assertEquals(StandIns.USER, text(review, R.id.etEmail));
+        ((EditText) review.findViewById(R.id.etName)).setText("Ada Collector");
+        StandIns.tap(review.findViewById(R.id.btnRequestConditionReport));
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(review.getString(R.string.condition_request_sent),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // OK goes back to the lot.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.waitUntil(() -> review.findViewById(R.id.lblTitle) != null));
+    }
+
+    @Test
+    public void conditionReportNeedsANameAndASignedInUser() {
+        AuthController.getInstance().clearTokens();
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        StandIns.tap(review.findViewById(R.id.btnConditionReport));
+        assertTrue(StandIns.waitUntil(() -> review.findViewById(R.id.btnRequestConditionReport) != null));
+        ((EditText) review.findViewById(R.id.etEmail)).setText("visitor@example.com");
+        StandIns.tap(review.findViewById(R.id.btnRequestConditionReport));
+        assertEquals(review.getString(R.string.condition_report_missing_data),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) review.findViewById(R.id.etName)).setText("A Visitor");
+        StandIns.tap(review.findViewById(R.id.btnRequestConditionReport));
+        // The server takes requests from signed-in users only; its refusal is shown.
+        assertTrue(StandIns.waitUntil(() -> review.getString(R.string.condition_request_sent_error)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        assertEquals("Please sign in.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void lotShowsItsCommentsAndViewAllListsThem() {
+        tenantConfiguration("{\"isUsingComments\":1}");
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View comments = review.findViewById(R.id.layoutComments);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(comments).contains("A lovely strike.")));
+        View viewAll = review.findViewById(R.id.viewAllComments);
+        assertEquals(View.VISIBLE, viewAll.getVisibility());
+        StandIns.tap(viewAll);
+        CommentActivity all = StandIns.launch(nextActivity(CommentActivity.class.getName()));
+        View list = all.findViewById(R.id.commentsList);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains("A lovely strike.")
+                && StartTest.texts(list).contains("Is the rim nick shown in the pictures?")));
+    }
+
+    @Test
+    public void signedInUserPostsACommentOnTheLot() throws Exception {
+        tenantConfiguration("{\"isUsingComments\":1}");
+        StandIns.signIn();
+        CommentActivity write = writeComment("Does it come with its holder?");
+        assertTrue(StandIns.waitUntil(write::isFinishing));
+        assertTrue(get("lots/1001/comments").contains("Does it come with its holder?"));
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        tenantConfiguration("{\"isUsingComments\":1}");
+        StandIns.signIn();
+        CommentActivity write = writeComment("   ");
+        View screen = write.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(screen).contains("A comment can't be empty.")));
+        assertTrue(!write.isFinishing());
+    }
+
+    @Test
+    public void writingACommentAsksAVisitorToSignIn() {
+        tenantConfiguration("{\"isUsingComments\":1}");
+        AuthController.getInstance().clearTokens();
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View write = review.findViewById(R.id.writeComment);
+        assertTrue(StandIns.waitUntil(() -> write.getVisibility() == View.VISIBLE));
+        StandIns.tap(write);
+        assertEquals(review.getString(R.string.comments_login_required),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** From the lot, "Write a comment", the text typed and sent. */
+    static CommentActivity writeComment(String comment) {
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View write = review.findViewById(R.id.writeComment);
+        assertTrue(StandIns.waitUntil(() -> write.getVisibility() == View.VISIBLE));
+        StandIns.tap(write);
+        CommentActivity activity = StandIns.launch(nextActivity(CommentActivity.class.getName()));
+        ((EditText) activity.findViewById(R.id.text)).setText(comment);
+        View send = activity.findViewById(R.id.menu_send);
+        assertNotNull("the send item shows", send);
+        StandIns.tap(send);
+        return activity;
+    }
+
+    static String get(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(server.url() + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+}
