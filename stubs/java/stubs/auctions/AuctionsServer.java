@@ -810,7 +810,7 @@ public final class AuctionsServer {
         JsonObject comment;
         if (commentId == null) {
             JsonObject record = u.getAsJsonObject("record");
-            comment = obj("row_id", nextId(), "author_id", userId, "created_at", now(),
+            comment = obj("row_id", nextId(), "author_id", userId, "created_at", nowMillis(),
                     "author", str(record, "given_name") + " " + str(record, "family_name"));
             comments.add(comment);
         } else {
@@ -818,7 +818,7 @@ public final class AuctionsServer {
             if (!str(comment, "author_id").equals(userId)) {
                 throw new ApiError(403, "CLIENT-AUTHORIZATION-ERROR", "Only its author can edit a comment.");
             }
-            comment.addProperty("edited_at", now());
+            comment.addProperty("edited_at", nowMillis());
         }
         comment.addProperty("text", text);
         return wrap(editable(comment, userId));
@@ -1058,6 +1058,13 @@ public final class AuctionsServer {
 
     private String nextId() {
         return String.valueOf(ids.incrementAndGet());
+    }
+
+    /** Now as the app reads comment times: to the millisecond. */
+    private static String nowMillis() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     private static String now() {

@@ -362,6 +362,11 @@ public class AuctionListFragment2 extends BaseFragment implements View.OnClickLi
         loadError = null;
         adapter.addEntries(entries);
         adapter.notifyDataSetChanged();
+        // The next-page URL becomes currentUrl before the scroll listener is set, as setting it
+        // calls it at once. A null or empty one ends paging.
+        if (qinfo != null) {
+            currentUrl = qinfo.getNextPageURL();
+        }
         listView.setOnScrollListener(new EndlessScrollListener(() -> {
             // load the next page, if there is one
             if (!TextUtils.isEmpty(currentUrl)) {
@@ -379,11 +384,6 @@ public class AuctionListFragment2 extends BaseFragment implements View.OnClickLi
         if (this.entries.isEmpty()) {
             loadError = new ClientEmptyResultsException();
             showErrorState(loadError);
-        }
-
-        // The next-page URL becomes currentUrl. A null or empty one ends paging.
-        if (qinfo != null) {
-            currentUrl = qinfo.getNextPageURL();
         }
     }
 

@@ -109,7 +109,7 @@ public final class BidAuctionsFragment extends AuctionListFragment2 {
                 filtered.add(auction);
             }
         }
-        onAuctionsLoaded(filtered, null);
+        onAuctionsLoaded(filtered, event.queryInfo);
     }
 
     @Override

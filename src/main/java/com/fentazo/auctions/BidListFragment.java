@@ -187,7 +187,7 @@ public class BidListFragment extends LotDetailsPagerFragment
             progress.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        getLotController().queryLots(url, false);
+        getLotController().queryLots(url, true);
     }
 
     /** A page of the user's lots: added, and the next page asked for until none is left. */

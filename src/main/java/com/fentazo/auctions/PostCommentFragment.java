@@ -71,8 +71,6 @@ public final class PostCommentFragment
   @Nullable
   public final View onCreateView(@NonNull LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
   {
-    // Its send item is in the options menu.
-    setHasOptionsMenu(true);
     FragmentPostCommentBinding localBinding = (FragmentPostCommentBinding)DataBindingUtil.inflate(paramLayoutInflater, R.layout.fragment_post_comment, paramViewGroup, false);
     localBinding.setColorManager(BaseApplication.getAppInstance().getBrandingController().getColorManager());
     commentText = localBinding.text;

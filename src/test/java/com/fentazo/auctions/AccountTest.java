@@ -76,7 +76,9 @@ public class AccountTest {
     public void aWrongPasswordIsShownAsAnError() {
         AuthActivity auth = signInWith("wrong");
         View decor = auth.getWindow().getDecorView();
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(decor).contains("incorrect")));
+        // The server's refusal, as the app words it.
+        String refused = auth.getString(R.string.change_password_wrong_credentials);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(decor).contains(refused)));
         assertFalse(AuthController.getInstance().isRegistered());
         assertEquals(View.VISIBLE, auth.findViewById(R.id.btnLogin).getVisibility());
     }

@@ -23,7 +23,9 @@ public class AuctionsExploreTest {
         System.out.println("=========== " + name);
         try {
             Activity a = StandIns.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
-            StandIns.waitUntil(() -> false == true);
+            long t0 = System.currentTimeMillis();
+            StandIns.waitUntil(() -> { android.widget.AbsListView l0 = a.findViewById(com.fentazo.auctions.bidalotcoinauction.R.id.list); return l0 != null && l0.getAdapter() != null && l0.getAdapter().getCount() > 1; });
+            System.out.println("waited " + (System.currentTimeMillis() - t0));
             android.widget.AbsListView l = a.findViewById(com.fentazo.auctions.bidalotcoinauction.R.id.list);
             if (l != null) System.out.println("adapter count " + l.getAdapter().getCount() + " children " + l.getChildCount() + " h=" + l.getHeight());
             print(a.getWindow().getDecorView(), "");
@@ -53,7 +55,27 @@ public class AuctionsExploreTest {
         }
     }
 
-    @Test public void info() {
+    @Test public void lots() {
+        com.fentazo.auctions.ui.HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), com.fentazo.auctions.ui.HomeActivity.class));
+        android.widget.AbsListView list = home.findViewById(com.fentazo.auctions.bidalotcoinauction.R.id.list);
+        int row = AuctionsTest.waitForRow(list, "Winter Coin Sale");
+        list.performItemClick(null, row, row);
+        Intent next = StandIns.nextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.fentazo.auctions.ui.AuctionLotsActivity> c = org.robolectric.Robolectric.buildActivity(com.fentazo.auctions.ui.AuctionLotsActivity.class, next);
+        try {
+            c.setup().visible();
+        } catch (Throwable t) {
+            System.out.println("CRASH " + t);
+            com.fentazo.auctions.ui.AuctionLotsActivity a = c.get();
+            for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+                System.out.println("FRAG " + f + " view=" + f.getView() + " added=" + f.isAdded() + " removing=" + f.isRemoving());
+                if (f.getView() != null) print(f.getView(), "   ");
+                for (android.support.v4.app.Fragment ch : f.getChildFragmentManager().getFragments()) System.out.println("   CHILD " + ch);
+            }
+            print(a.getWindow().getDecorView(), "");
+        }
+    }
+    public void info() {
         com.fentazo.auctions.ui.HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), com.fentazo.auctions.ui.HomeActivity.class));
         android.widget.AbsListView list = home.findViewById(com.fentazo.auctions.bidalotcoinauction.R.id.list);
         int row = AuctionsTest.waitForRow(list, "Winter Coin Sale");
@@ -65,7 +87,7 @@ public class AuctionsExploreTest {
         StandIns.waitUntil(() -> false);
         print(a.getWindow().getDecorView(), "");
     }
-    //@Test public void calendar() { run("com.fentazo.auctions.ui.CalendarActivity"); }
+    public void calendar() { run("com.fentazo.auctions.ui.CalendarActivity"); }
     //@Test public void past() { run("com.fentazo.auctions.ui.PastAuctionsActivity"); }
     //@Test public void flash() { run("com.fentazo.auctions.ui.FlashAuctionsActivity"); }
     //@Test public void browse() { run("com.fentazo.auctions.ui.BrowseActivity"); }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,6 +22,7 @@ import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
+import com.fentazo.auctions.ui.AuthActivity;
 import com.fentazo.auctions.ui.BrowseActivity;
 import com.fentazo.auctions.ui.CalendarActivity;
 import com.fentazo.auctions.ui.CatalogTwoPaneActivity;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.auctions.AuctionsServer;
 
@@ -67,15 +70,19 @@ public class AuctionsTest {
         Intent next = StandIns.nextStartedActivity();
         assertEquals(AuctionLotsActivity.class.getName(), next.getComponent().getClassName());
         AuctionLotsActivity lots = StandIns.launch(next);
-        // The info page, as the lot list's header row places it (LotListAdapter).
-        AuctionSummaryEntry auction = next.getParcelableExtra(AuctionLotsActivity.ARG_AUCTION);
-        lots.getSupportFragmentManager().beginTransaction()
-                .add(R.id.root_content, ClassicAuctionInfoFragment.newInstance(auction)).commitNow();
+        // The info page heads the lot list (LotListAdapter's first row).
         View root = lots.getWindow().getDecorView();
         assertTrue(StartTest.texts(root), StandIns.waitUntil(() -> StartTest.texts(root).contains("Viewing daily 10am to 4pm.")));
         assertTrue(StartTest.texts(root).contains("Gold and silver coins from three centuries, with bullion and proof sets."));
         // Signed out: the page offers registration.
-        assertTrue(StartTest.texts(root).contains(lots.getString(R.string.btn_register_to_bid)));
+        View register = lots.findViewById(R.id.btnRegisterToBid);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        // ... to a signed-in user: the sign-in screen comes first.
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StartTest.texts(dialog.getWindow().getDecorView()).contains(lots.getString(R.string.dialog_login_required_to_bid)));
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(AuthActivity.class.getName(), StandIns.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -143,8 +150,7 @@ public class AuctionsTest {
     @Test
     public void searchFiltersNarrowAnAuctionsLotsToACategory() {
         AuctionLotsActivity lots = openFromHome("Winter Coin Sale");
-        View root = lots.getWindow().getDecorView();
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1907 Saint-Gaudens Double Eagle")));
+        assertTrue(StandIns.waitUntil(() -> lotTitles(lots).contains("1907 Saint-Gaudens Double Eagle")));
         shadowOf(lots).clickMenuItem(R.id.menu_filters);
 
         ShadowActivity.IntentForResult request = shadowOf(lots).getNextStartedActivityForResult();
@@ -164,13 +170,22 @@ public class AuctionsTest {
 
         assertTrue(filters.isFinishing());
         shadowOf(lots).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1881-S Morgan Dollar")
-                && !StartTest.texts(root).contains("1907 Saint-Gaudens Double Eagle")));
+        assertTrue(lotTitles(lots), StandIns.waitUntil(() -> lotTitles(lots).contains("1881-S Morgan Dollar")
+                && !lotTitles(lots).contains("1907 Saint-Gaudens Double Eagle")));
     }
 
     @Test
     public void aSearchIsSavedListedAndEdited() {
         StandIns.signIn();
+        try {
+            saveListAndEditASearch();
+        } finally {
+            // The sign-in lives in a static of the app (AuthController): signed out for the other tests.
+            com.fentazo.auctions.util.AuthController.getInstance().clearTokens();
+        }
+    }
+
+    private void saveListAndEditASearch() {
         SavedSearchesActivity screen = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), SavedSearchesActivity.class));
         View root = screen.getWindow().getDecorView();
         assertTrue(StandIns.waitUntil(() -> screen.findViewById(R.id.saved_search_empty) != null
@@ -195,7 +210,8 @@ public class AuctionsTest {
         term.setText("Morgan Dollar");
         ((Spinner) screen.findViewById(R.id.spinner_notify_me)).setSelection(1);
         screen.findViewById(R.id.btnSaveSearch).performClick();
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan Dollar")));
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("Morgan Dollar")
+                && screen.findViewById(R.id.txtSearchTerm) == null));
         assertEquals("Morgan Dollar", savedSearch("search_term"));
         assertEquals(null, savedSearch("period"));
     }
@@ -213,6 +229,16 @@ public class AuctionsTest {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** The titles of the lots the auction screen's list holds. */
+    static String lotTitles(AuctionLotsActivity lots) {
+        LotQueryFragment list = (LotQueryFragment) lots.getSupportFragmentManager().findFragmentById(R.id.fragmentLotQuery);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list != null && list.getLots() != null && i < list.getLots().size(); i++) {
+            sb.append(list.getLots().get(i).getTitle()).append('\n');
+        }
+        return sb.toString();
+    }
+
     static AuctionLotsActivity openFromHome(String title) {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AbsListView list = home.findViewById(R.id.list);
@@ -228,7 +254,8 @@ public class AuctionsTest {
 
     /** Waits until the list holds an auction of that title; its adapter position. */
     static int waitForRow(AbsListView list, String title) {
-        assertTrue(title, StandIns.waitUntil(() -> list.getAdapter() != null && titles(list.getAdapter()).contains(title)));
+        boolean found = StandIns.waitUntil(() -> list.getAdapter() != null && titles(list.getAdapter()).contains(title));
+        assertTrue(title + " in " + (list.getAdapter() == null ? null : titles(list.getAdapter()) + list.getAdapter().getCount()), found);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);

@@ -2,14 +2,18 @@ package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
@@ -18,13 +22,17 @@ import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
+import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
 import com.fentazo.auctions.ui.PlaceBidActivity;
+import com.fentazo.auctions.ui.UserAuctionBidsActivity;
+import com.fentazo.auctions.ui.UserBidsAuctionsActivity;
 import com.fentazo.auctions.util.BaseApplication;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 /** Bidding: place a bid from a lot, either-or groups, bid history, my bids, register to bid. */
@@ -43,14 +52,9 @@ public class BiddingTest {
         StandIns.startServer();
     }
 
-    @org.junit.Before
-    public void ev() { EventBus.getDefault().register(new Events()); }
-
-    public static class Events {
-        static StringBuilder seen = new StringBuilder();
-        public void onEvent(com.fentazo.auctions.event.BidSubmitErrorEvent e) { seen.append("ERR " + e.getError() + "\n"); }
-        public void onEvent(com.fentazo.auctions.event.BidSubmitResponseEvent e) { seen.append("OK\n"); }
-        public void onEvent(com.fentazo.auctions.event.UserProfileRefreshedEvent e) { seen.append("PROFILE\n"); }
+    @After
+    public void end() {
+        StandIns.dropEventBus();
     }
 
     @Test
@@ -83,11 +87,83 @@ public class BiddingTest {
         place.findViewById(R.id.btnPlaceBid).performClick();
 
         View root = place.getWindow().getDecorView();
-        StandIns.waitUntil(() -> StartTest.texts(root).contains("at least 40"));
-        CatalogTest.dump(root, "DBG ");
-        System.out.println("DBG events " + Events.seen);
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("at least 40")));
         assertFalse(place.isFinishing());
+    }
+
+    @Test
+    public void bidIsDeletedFromTheBidScreen() throws Exception {
+        StandIns.signIn();
+        BaseApplication.getAppInstance().getApiService().placeBid("101", "1002", bid("80"));
+        StandIns.signIn();
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1002");
+        View bidView = lot.get().findViewById(R.id.absenteeBidView);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$80")));
+        PlaceBidActivity place = openPlaceBid(lot, bidView.findViewById(R.id.view_item_placebid_edit_button));
+        View delete = place.findViewById(R.id.btnDeleteBid);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        System.out.println("DBG dialog " + StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitUntil(place::isFinishing);
+        System.out.println("DBG place " + StartTest.texts(place.getWindow().getDecorView()));
+        assertTrue(StandIns.waitUntil(place::isFinishing));
+        assertNull(myBid("101", "1002"));
+        back(lot, place);
+        assertTrue(StandIns.waitUntil(() -> !StartTest.texts(bidView).contains("$80")));
+    }
+
+    @Test
+    public void myBidsListsTheAuctionAndItsLotsWithTheBid() throws Exception {
+        StandIns.signIn();
+        BaseApplication.getAppInstance().getApiService().placeBid("101", "1003", bid("300"));
+        StandIns.signIn();
+        UserAuctionBidsActivity lots = openMyBids(R.id.lblMyBids, "Winter Coin Sale");
+        View root = lots.findViewById(R.id.bidLotsGrid);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("Proof Set 1964")));
+    }
+
+    @Test
+    public void myPastBidsShowTheWonAndTheLostLots() throws Exception {
+        StandIns.signIn();
+        UserAuctionBidsActivity lots = openMyBids(R.id.lblMyPastBids, "Autumn Numismatics");
+        ViewPager pages = lots.findViewById(R.id.viewPager);
+        assertTrue(StandIns.waitUntil(() -> pages.getChildCount() == 3
+                && StartTest.texts(pages.getChildAt(1)).contains("WON")
+                && StartTest.texts(pages.getChildAt(2)).contains("LOST")));
+        String won = StartTest.texts(pages.getChildAt(1));
+        String lost = StartTest.texts(pages.getChildAt(2));
+        assertTrue(won, won.contains("1893-S Morgan Dollar") && !won.contains("Mercury"));
+        assertTrue(lost, lost.contains("1916-D Mercury Dime") && !lost.contains("1893-S"));
+    }
+
+    @Test
+    public void explore() throws Exception {
+        StandIns.signIn();
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("102", "2002");
+        Activity reg = open(lot, lot.get().findViewById(R.id.absenteeBidView).findViewById(R.id.view_item_placebid_button),
+                com.fentazo.auctions.ui.BidderRegistrationActivity.class);
+        StandIns.waitUntil(() -> false);
+        CatalogTest.dump(reg.getWindow().getDecorView().findViewById(R.id.root_content), "DBG ");
+    }
+
+    /** From home's drawer entry to the user's auctions, each listed once, then into the named one. */
+    static UserAuctionBidsActivity openMyBids(int drawerEntry, String auction) {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().visible();
+        UserBidsAuctionsActivity auctions = open(home, home.get().findViewById(drawerEntry), UserBidsAuctionsActivity.class);
+        AdapterView<?> list = auctions.findViewById(R.id.bids_auctions_grid);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains(auction)));
+        String shown = StartTest.texts(list);
+        assertEquals(shown, shown.indexOf(auction), shown.lastIndexOf(auction));
+        int at = 0;
+        while (!StartTest.texts(list.getChildAt(at)).contains(auction)) {
+            at++;
+        }
+        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(UserAuctionBidsActivity.class.getName(), next.getComponent().getClassName());
+        return StandIns.launch(next);
     }
 
     /** Opens a lot's screen the way the catalog does. */
@@ -108,7 +184,7 @@ public class BiddingTest {
 
     /** Taps a button of a screen that starts another one for a result, which then covers it. */
     static <T extends Activity> T open(ActivityController<?> from, View button, Class<T> expected) {
-        button.performClick();
+        StandIns.tap(button);
         Intent next = StandIns.nextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         from.pause().stop();

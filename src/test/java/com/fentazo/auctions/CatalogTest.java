@@ -27,11 +27,62 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The catalog: an auction's lots, search results, watched lots and artists. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp")
 public class CatalogTest {
+
+    /** The screens a test opened: closed after it, so none of them still listens to the app's events. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
         StandIns.startServer();
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("CLOSE " + e);
+            }
+        }
+        opened.clear();
+    }
+
+    /** Starts the activity an intent names, as the system would, and keeps it to close later. */
+    static <T extends Activity> T launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(cls, intent);
+            opened.add(controller);
+            try {
+                return controller.setup().visible().get();
+            } catch (IllegalArgumentException e) {
+                dump(controller.get().getWindow().getDecorView(), "");
+                android.support.v4.app.FragmentActivity fa = (android.support.v4.app.FragmentActivity) controller.get();
+                for (android.support.v4.app.Fragment f : fa.getSupportFragmentManager().getFragments()) {
+                    System.out.println("FRAG " + f + " view=" + f.getView() + " attached=" + (f.getView() != null && f.getView().isAttachedToWindow()));
+                    for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) System.out.println("  CHILD " + c);
+                }
+                throw e;
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run until the condition holds or the time passes. */
+    static boolean within(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     @Test
@@ -53,36 +104,38 @@ public class CatalogTest {
     }
 
     @Test
-    public void filtersShowTheLotsAsAGridSortedByLowEstimate() {
+    public void filtersShowTheWatchedLotsAsAGrid() {
+        StandIns.signIn();
         AuctionLotsActivity lots = openAuction("Winter Coin Sale");
         shadowOf(lots).clickMenuItem(R.id.menu_filters);
         Intent next = StandIns.nextStartedActivity();
         assertEquals(SearchFiltersActivity.class.getName(), next.getComponent().getClassName());
-        SearchFiltersActivity filters = StandIns.launch(next);
+        SearchFiltersActivity filters = launch(next);
         filters.findViewById(R.id.btnViewModeGrid).performClick();
-        RecyclerView sortBy = filters.findViewById(R.id.sortByRecyclerView);
-        clickText(sortBy, filters.getString(R.string.searchfilters_sortby_lowestimate));
+        clickText(filters.findViewById(R.id.viewRecyclerView), filters.getString(R.string.timeline_view_watched_lots));
         filters.findViewById(R.id.btnApply).performClick();
         assertTrue(filters.isFinishing());
 
         shadowOf(lots).receiveResult(next, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         RecyclerView list = lots.findViewById(R.id.list);
+        within(5000, () -> StartTest.texts(list).contains("1881-S Morgan Dollar"));
         dump(lots.getWindow().getDecorView(), "");
     }
 
     @Test
     public void jumpToLotScrollsTheListToIt() {
         AuctionLotsActivity lots = openAuction("Large Cent Collection");
+        android.support.v7.widget.Toolbar toolbar = lots.findViewById(R.id.toolbar);
         shadowOf(lots).clickMenuItem(R.id.menu_jump_to_lot);
-        SearchView search = (SearchView) shadowOf(lots).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("23", false);
-        StandIns.waitUntil(() -> false);
+        within(3000, () -> false);
         dump(lots.getWindow().getDecorView(), "");
     }
 
     /** Home, the auction's row tapped, the screen it opens. */
     static AuctionLotsActivity openAuction(String title) {
-        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AdapterView<?> list = home.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> position(list, title) >= 0));
         int at = position(list, title);
@@ -91,14 +144,14 @@ public class CatalogTest {
         list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
         Intent next = StandIns.nextStartedActivity();
         assertEquals(AuctionLotsActivity.class.getName(), next.getComponent().getClassName());
-        return StandIns.launch(next);
+        return launch(next);
     }
 
     /** Scrolls the list down a screen at a time until a row shows the text; false at its end. */
     static boolean showsAfterScrolling(RecyclerView list, String text) {
         list.scrollToPosition(0);
         for (int i = 0; i < 40; i++) {
-            if (StandIns.waitUntil(() -> StartTest.texts(list).contains(text))) {
+            if (within(i == 0 ? 5000 : 1500, () -> StartTest.texts(list).contains(text))) {
                 return true;
             }
             if (!list.canScrollVertically(1)) {

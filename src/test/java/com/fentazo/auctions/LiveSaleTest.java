@@ -1,6 +1,7 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
@@ -97,25 +99,56 @@ public class LiveSaleTest {
     }
 
     @Test
-    public void aBidUnderTheAskingPriceIsRefused() throws Exception {
+    public void aBidTooLateForTheAskingPriceIsRefused() throws Exception {
         StandIns.signIn();
         LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
         assertShows(room, "Asking price starts at $100");
-        JsonObject answer = liveBid(newRegisteredBidder("carl@example.com"), "90");
-        assertEquals("BID_LOW", answer.getAsJsonObject("error").get("class").getAsString());
+        // another bidder takes the asking price before the screen hears of it
+        assertTrue(liveBid(newRegisteredBidder("carl@example.com"), "100").has("response"));
+        slide(room.findViewById(R.id.slideActionView));
+        // the refused bid leaves the other bidder's standing, and the lot goes to them
+        assertShows(room, " bid $100");
+        assertShows(room, "Lot sold");
+        View root = room.getWindow().getDecorView();
+        assertFalse(visibleTexts(root), visibleTexts(root).contains("You bid $100"));
+        assertFalse(visibleTexts(root).contains("You won the lot!"));
     }
 
     @Test
-    public void aVisitorWatchesTheSaleAndIsAskedToSignIn() {
+    public void theSalesVideoShowsItsStandInWithReconnect() {
+        StandIns.signIn();
         LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
         assertShows(room, "1921 Peace Dollar");
-        assertEquals(View.VISIBLE, room.findViewById(R.id.btnLoginToBid).getVisibility());
+        // the room's video session came with the join: the menu offers the video
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(room);
+        room.onCreateOptionsMenu(menu);
+        assertTrue(StandIns.waitUntil(() -> {
+            room.onCreateOptionsMenu(menu);
+            return menu.findItem(R.id.menu_video_toggle).isVisible();
+        }));
+        room.onOptionsItemSelected(menu.findItem(R.id.menu_video_toggle));
+        // no video service here: the video area says so and offers to reconnect
+        assertShows(room, "The video is not available.");
+        View errorView = room.findViewById(R.id.errorContainer);
+        Button reconnect = errorView.findViewById(R.id.btnReconnect);
+        assertEquals("Reconnect", reconnect.getText().toString());
+        reconnect.performClick();
+        assertShows(room, "The video is not available.");
     }
 
     // --- how a person gets there and what the screen shows
 
     /** Home, the auction's row, its Live now badge: the live sale screen, with its service running. */
     static LiveSalesActivity joinFromHome(String title) {
+        Intent roomIntent = openLiveNowBadge(title);
+        assertEquals(LiveSalesActivity.class.getName(), roomIntent.getComponent().getClassName());
+        LiveSalesActivity room = StandIns.launch(roomIntent);
+        assertNotNull(StandIns.runStartedService(LiveAuctionService.class));
+        return room;
+    }
+
+    /** Home, the auction's row, its Live now badge tapped: the screen the app opens next. */
+    static Intent openLiveNowBadge(String title) {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AdapterView<?> list = home.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> StartTest.titles(list).contains(title)));
@@ -133,12 +166,9 @@ public class LiveSaleTest {
         View badge = lots.findViewById(R.id.live_now_clickable_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
-        Intent roomIntent = StandIns.nextStartedActivity();
-        assertNotNull(roomIntent);
-        assertEquals(LiveSalesActivity.class.getName(), roomIntent.getComponent().getClassName());
-        LiveSalesActivity room = StandIns.launch(roomIntent);
-        assertNotNull(StandIns.runStartedService(LiveAuctionService.class));
-        return room;
+        Intent next = StandIns.nextStartedActivity();
+        assertNotNull(next);
+        return next;
     }
 
     static void assertShows(android.app.Activity activity, String text) {
@@ -177,6 +207,11 @@ public class LiveSaleTest {
 
     /** Creates an account, registers it for the live auction and returns its access token. */
     static String newRegisteredBidder(String email) throws IOException {
+        return newRegisteredBidder(email, "104");
+    }
+
+    /** Creates an account, registers it for the auction and returns its access token. */
+    static String newRegisteredBidder(String email, String auctionId) throws IOException {
         String rest = System.getProperty("auctions.rest.url");
         JsonObject account = new JsonObject();
         account.addProperty("email_address", email);
@@ -184,7 +219,7 @@ public class LiveSaleTest {
         account.addProperty("given_name", "Other");
         account.addProperty("family_name", "Bidder");
         String token = call("POST", rest + "users", null, account).get("access_token").getAsString();
-        call("POST", rest + "auctions/104/registrations", token, new JsonObject());
+        call("POST", rest + "auctions/" + auctionId + "/registrations", token, new JsonObject());
         return token;
     }
 

@@ -32,6 +32,8 @@ import android.widget.EditText;
 import com.fentazo.auctions.ui.CommentActivity;
 import com.fentazo.auctions.ui.DescriptionActivity;
 import com.fentazo.auctions.ui.Lot360ImagesRecordsActivity;
+import com.fentazo.auctions.ui.MapActivity;
+import com.fentazo.auctions.svc.node.AuctionLotAddressEntry;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -60,6 +62,7 @@ public class LotTest {
     public void tenantDefaults() {
         // The build rules are one object for the whole run: later tests get the tenant's defaults.
         DefaultBuildRules.getInstance().init(null, null);
+        AuthController.getInstance().clearTokens();
     }
 
     /** The tenant's downloaded branding with these configurations, as the branding screen applies it. */
@@ -79,12 +82,18 @@ public class LotTest {
         RecyclerView lots = catalog.findViewById(R.id.list);
         View[] row = new View[1];
         assertTrue(StandIns.waitUntil(() -> (row[0] = rowShowing(lots, lot)) != null));
-        StandIns.tap(row[0]);
+        press(row[0]);
         Intent next = StandIns.nextStartedActivity();
         assertEquals(ItemReviewSinglePaneActivity.class.getName(), next.getComponent().getClassName());
         ItemReviewSinglePaneActivity review = StandIns.launch(next);
         assertTrue(StandIns.waitUntil(() -> lot.equals(text(review, R.id.lblTitle))));
         return review;
+    }
+
+    /** A tap once the view is laid out on screen. */
+    static void press(View view) {
+        assertTrue("shown: " + view, StandIns.waitUntil(() -> view.isShown() && view.getWidth() > 0));
+        StandIns.tap(view);
     }
 
     static View rowShowing(ViewGroup list, String text) {
@@ -121,14 +130,12 @@ public class LotTest {
         assertTrue(shown, shown.contains("Certificate of grading"));
         // The lot's video, cued on the YouTube player.
         assertTrue(shown, shown.contains("YouTube: dEagle1907"));
-        CatalogTest.dump(root, "");
     }
 
     @Test
     public void timedLotShowsItsCurrentBid() {
         ItemReviewSinglePaneActivity review = openLot("Timed Bullion Auction", "1 oz Gold Bar");
         View root = review.findViewById(R.id.root);
-        CatalogTest.dump(root, "");
         String shown = StartTest.texts(root);
         assertTrue(shown, shown.contains("$1,850"));
     }
@@ -138,12 +145,14 @@ public class LotTest {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
         ImageView image = review.findViewById(R.id.imgThumbnail);
         assertTrue("the picture loads", StandIns.waitUntil(() -> image.getDrawable() != null));
-        StandIns.tap(image);
+        press(image);
         Intent next = nextActivity(ImageReviewActivity.class.getName());
         assertEquals(2, next.getParcelableArrayListExtra(ImageReviewActivity.EXTRA_IMAGES).size());
         Activity viewer = StandIns.launch(next);
-        ViewGroup pager = (ViewGroup) viewer.getWindow().getDecorView().findViewById(android.R.id.content);
-        CatalogTest.dump(pager, "");
+        View pager = ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
+        ImageView first = (ImageView) ((ViewGroup) pager).getChildAt(0);
+        assertTrue("the picture shows full screen", StandIns.waitUntil(() -> first.getDrawable() != null));
     }
 
     @Test
@@ -151,7 +160,7 @@ public class LotTest {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
         View button = review.findViewById(R.id.btn360);
         assertEquals(View.VISIBLE, button.getVisibility());
-        StandIns.tap(button);
+        press(button);
         Activity frames = StandIns.launch(nextActivity(Lot360ImagesRecordsActivity.class.getName()));
         View switcher = frames.findViewById(R.id.imageSwitcher);
         assertTrue("the frames load", StandIns.waitUntil(() -> switcher.getVisibility() == View.VISIBLE));
@@ -161,7 +170,7 @@ public class LotTest {
     @Test
     public void readMoreOpensTheDescription() {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
-        StandIns.tap(review.findViewById(R.id.lblReadMore));
+        press(review.findViewById(R.id.lblReadMore));
         Activity description = StandIns.launch(nextActivity(DescriptionActivity.class.getName()));
         assertTrue(StandIns.waitUntil(() -> "Gold twenty dollars, high relief.".equals(text(description, R.id.lblDescription))));
         assertEquals("1907 Saint-Gaudens Double Eagle",
@@ -172,7 +181,7 @@ public class LotTest {
     public void documentTapOpensItsAddress() {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
         View document = rowShowing(review.findViewById(R.id.documentView), "Certificate of grading");
-        StandIns.tap(document);
+        press(document);
         // The server gives the download address; the user confirms before it opens.
         assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,7 +193,7 @@ public class LotTest {
     @Test
     public void shareOffersTheLotToOtherApps() {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
-        StandIns.tap(review.findViewById(R.id.btnShare));
+        press(review.findViewById(R.id.btnShare));
         Intent chooser = StandIns.nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -196,12 +205,12 @@ public class LotTest {
     public void conditionReportIsRequestedFromTheLot() {
         StandIns.signIn();
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
-        StandIns.tap(review.findViewById(R.id.btnConditionReport));
+        press(review.findViewById(R.id.btnConditionReport));
         assertTrue(StandIns.waitUntil(() -> review.findViewById(R.id.btnRequestConditionReport) != null));
         // The signed-in user's address is filled in; the name is asked for.
         assertEquals(StandIns.USER, text(review, R.id.etEmail));
         ((EditText) review.findViewById(R.id.etName)).setText("Ada Collector");
-        StandIns.tap(review.findViewById(R.id.btnRequestConditionReport));
+        press(review.findViewById(R.id.btnRequestConditionReport));
         assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(review.getString(R.string.condition_request_sent),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -214,16 +223,17 @@ public class LotTest {
     public void conditionReportNeedsANameAndASignedInUser() {
         AuthController.getInstance().clearTokens();
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
-        StandIns.tap(review.findViewById(R.id.btnConditionReport));
+        press(review.findViewById(R.id.btnConditionReport));
         assertTrue(StandIns.waitUntil(() -> review.findViewById(R.id.btnRequestConditionReport) != null));
         ((EditText) review.findViewById(R.id.etEmail)).setText("visitor@example.com");
-        StandIns.tap(review.findViewById(R.id.btnRequestConditionReport));
+        press(review.findViewById(R.id.btnRequestConditionReport));
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(review.getString(R.string.condition_report_missing_data),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((EditText) review.findViewById(R.id.etName)).setText("A Visitor");
-        StandIns.tap(review.findViewById(R.id.btnRequestConditionReport));
+        press(review.findViewById(R.id.btnRequestConditionReport));
         // The server takes requests from signed-in users only; its refusal is shown.
         assertTrue(StandIns.waitUntil(() -> review.getString(R.string.condition_request_sent_error)
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
@@ -238,7 +248,7 @@ public class LotTest {
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(comments).contains("A lovely strike.")));
         View viewAll = review.findViewById(R.id.viewAllComments);
         assertEquals(View.VISIBLE, viewAll.getVisibility());
-        StandIns.tap(viewAll);
+        press(viewAll);
         CommentActivity all = StandIns.launch(nextActivity(CommentActivity.class.getName()));
         View list = all.findViewById(R.id.commentsList);
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains("A lovely strike.")
@@ -271,7 +281,8 @@ public class LotTest {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
         View write = review.findViewById(R.id.writeComment);
         assertTrue(StandIns.waitUntil(() -> write.getVisibility() == View.VISIBLE));
-        StandIns.tap(write);
+        press(write);
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(review.getString(R.string.comments_login_required),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -282,12 +293,12 @@ public class LotTest {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
         View write = review.findViewById(R.id.writeComment);
         assertTrue(StandIns.waitUntil(() -> write.getVisibility() == View.VISIBLE));
-        StandIns.tap(write);
+        press(write);
         CommentActivity activity = StandIns.launch(nextActivity(CommentActivity.class.getName()));
         ((EditText) activity.findViewById(R.id.text)).setText(comment);
-        View send = activity.findViewById(R.id.menu_send);
-        assertNotNull("the send item shows", send);
-        StandIns.tap(send);
+        View[] send = new View[1];
+        assertTrue("the send item shows", StandIns.waitUntil(() -> (send[0] = activity.findViewById(R.id.menu_send)) != null));
+        press(send[0]);
         return activity;
     }
 
@@ -295,5 +306,17 @@ public class LotTest {
         try (java.io.InputStream in = new java.net.URL(server.url() + path).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void realEstateLotOpensItsLocationOnAMap() {
+        tenantConfiguration("{\"product\":\"real_estate_hybrid\"}");
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        View map = review.findViewById(R.id.btnMap);
+        press(map);
+        Intent next = nextActivity(MapActivity.class.getName());
+        AuctionLotAddressEntry address = next.getParcelableExtra(MapActivity.EXTRA_ADDRESS);
+        assertEquals("1 Mint Street", address.getAddressLineOne());
+        assertEquals(39.7817, address.getGpsCoordinates().getLatitude(), 1e-9);
     }
 }

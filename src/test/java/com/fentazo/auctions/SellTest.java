@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -61,8 +63,13 @@ public class SellTest {
 
     /** The sign-in state is a singleton that outlives a test's application: each test starts signed out. */
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         AuthController.getInstance().clearTokens();
+        // The file provider keeps the paths of the first application it served in a static cache,
+        // while each test's application has a data folder of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -111,7 +118,7 @@ public class SellTest {
         SellProcessActivity sell = StandIns.launch(new Intent(app, SellProcessActivity.class));
         assertTrue(step(sell) instanceof NoAccessDialogFragment);
         StandIns.tap(step(sell).getView().findViewById(R.id.btnLogin));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = StandIns.nextStartedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(AuthActivity.ARG_RETURN_TO_CALLER, false));
     }
@@ -159,14 +166,30 @@ public class SellTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsDroppedWithAnAlert() throws Exception {
+        StandIns.signIn();
+        SellProcessActivity sell = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), SellProcessActivity.class));
+        GridView grid = toPhotos(sell);
+        server.stop();
+        try {
+            takePhoto(sell, 0, SellProcessApiFragment.STATUS_UPLOAD_FAILED);
+            View root = sell.getWindow().getDecorView();
+            assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("The image could not be uploaded")));
+            assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgThumbnail).getVisibility());
+            StandIns.tap(step(sell).getView().findViewById(R.id.btnNext));
+            assertEquals("Please add at least one picture", alert());
+        } finally {
+            server = StandIns.startServer();
+        }
+    }
+
+    @Test
     public void scheduleAPickupFromTheDrawer() {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.signIn();
         HomeActivity home = StandIns.launch(new Intent(app, HomeActivity.class));
-        // This tenant's build rules hide the entry; its click still leads through the drawer.
-        home.findViewById(R.id.lblSchedulePickup).performClick();
-        StandIns.waitUntil(() -> false);
-        System.out.println("DEBUG reg=" + com.fentazo.auctions.util.AuthController.getInstance().isRegistered() + " profile=" + home.getUserController().customerDetails + " dialog=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        // This tenant's build rules hide the entry (isSchedulePickupEnabled); a tap on it still goes through the drawer.
+        StandIns.tap(home.findViewById(R.id.lblSchedulePickup));
         Intent next = StandIns.nextStartedActivity();
         assertEquals(SchedulePickupActivity.class.getName(), next.getComponent().getClassName());
         SchedulePickupActivity pickup = StandIns.launch(next);
@@ -206,6 +229,10 @@ public class SellTest {
 
     /** Taps a photo slot, lets the camera take the photo and waits for its upload. */
     private static void takePhoto(SellProcessActivity sell, int slot) throws Exception {
+        takePhoto(sell, slot, SellProcessApiFragment.STATUS_IDLE);
+    }
+
+    private static void takePhoto(SellProcessActivity sell, int slot, int uploadStatus) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -224,7 +251,7 @@ public class SellTest {
         // The camera writes its photo into the file the app's provider named.
         Files.write(new File(new File(app.getCacheDir(), ImageProvider.CONSIGNMENT_IMAGE_DIR), output.getLastPathSegment()).toPath(), PHOTO);
         shadowOf(sell).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        assertTrue(StandIns.waitUntil(() -> api(sell).getStatus() == SellProcessApiFragment.STATUS_IDLE));
+        assertTrue(StandIns.waitUntil(() -> api(sell).getStatus() == uploadStatus));
     }
 
     private static View toDetails(SellProcessActivity sell) {

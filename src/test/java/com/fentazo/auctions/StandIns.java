@@ -57,6 +57,7 @@ public final class StandIns {
      */
     public static void signIn() {
         Object[] result = new Object[1];
+        closeEarlierTestsActivities();
         Object listener = new SignInListener(result);
         de.greenrobot.event.EventBus.getDefault().register(listener);
         try {
@@ -87,8 +88,25 @@ public final class StandIns {
         }
     }
 
+    /**
+     * Call from @After in a class with several tests: drops the app's default EventBus, so the next
+     * test's application makes a fresh one. The old one keeps the ended test's subscribers, and its
+     * main-thread poster stays stuck when a test ends with a delivery queued on the reset looper
+     * (then no onEventMainThread handler runs in later tests).
+     */
+    public static void dropEventBus() {
+        try {
+            java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper (and waits for background jobs) until the condition holds or 10 s pass. */
     public static boolean waitUntil(BooleanSupplier condition) {
+        closeEarlierTestsActivities();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -134,12 +152,79 @@ public final class StandIns {
         return intent == null ? null : Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> LAUNCHED = new java.util.ArrayList<>();
+    private static Object lastApplication;
+
+    /**
+     * Activities launched by earlier tests stay resumed (and on the app's static EventBus, and
+     * Crouton's queue) unless stopped: stops them, so that they don't take this test's events.
+     */
+    private static void closeEarlierTestsActivities() {
+        if (lastApplication == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        lastApplication = RuntimeEnvironment.getApplication();
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = LAUNCHED.iterator(); it.hasNext();) {
+            org.robolectric.android.controller.ActivityController<?> c = it.next();
+            if (c.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                it.remove();
+                try {
+                    c.pause().stop();
+                } catch (RuntimeException ignored) {
+                    // already paused or stopped by the test
+                }
+            }
+        }
+        try {
+            de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        } catch (RuntimeException ignored) {
+            // a crouton of a window that is gone
+        }
+        restartEventBusMainThreadDelivery();
+    }
+
+    /**
+     * The static EventBus hands main-thread events to the main looper one message at a time and
+     * sends no new message while it thinks one is pending. A test that ends with one pending leaves
+     * it dropped by Robolectric's looper reset, and no later test would get a main-thread event:
+     * starts the delivery again.
+     */
+    private static void restartEventBusMainThreadDelivery() {
+        try {
+            java.lang.reflect.Field posterField = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            android.os.Handler poster = (android.os.Handler) posterField.get(de.greenrobot.event.EventBus.getDefault());
+            java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            java.lang.reflect.Field queueField = poster.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(poster);
+            java.lang.reflect.Field head = queue.getClass().getDeclaredField("head");
+            head.setAccessible(true);
+            synchronized (poster) {
+                boolean pending;
+                synchronized (queue) {
+                    pending = head.get(queue) != null;
+                }
+                active.setBoolean(poster, pending);
+                if (pending) {
+                    poster.sendMessage(poster.obtainMessage());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the activity an intent names, as the system would. */
     public static <T extends Activity> T launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().visible().get();
+            closeEarlierTestsActivities();
+            org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            LAUNCHED.add(controller);
+            return controller.setup().visible().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -21,7 +21,7 @@ public class GcmService extends a {
             if (notification.isBroadcastMessage()) {
                 // broadcast the message
                 Intent intent = new Intent();
-                intent.setAction("com.fentazo.auctions.bidalotcoinauction.PushNotification");
+                intent.setAction(PushNotification.class.getName());
                 intent.putExtra(PushNotification.ARG_NOTIFICATION, notification);
                 sendOrderedBroadcast(intent, null);
             } else {

@@ -714,20 +714,20 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
 
     @Override
     public final void onCardSelected(CustomerDetailRecord userRecord, String cardId) {
-        // The fragment type selects the editor screen: 1 card, 2 personal information, 6 manage
-        // addresses, 3 default addresses. Only the card editor gets a cardId. The others receive
-        // null.
+        // The fragment type selects the editor screen: 1 card, 2 personal information and
+        // address, 6 identification references, 3 add a card. Only the card editor gets a
+        // cardId. The others receive null.
         openUserAccountEditor(userRecord, 1, cardId);
     }
 
     @Override
     public final void onProfileEditRequested(CustomerDetailRecord userRecord) {
-        openUserAccountEditor(userRecord, 2, null);
+        openUserAccountEditor(userRecord, 6, null);
     }
 
     @Override
     public final void onShippingAddressEditRequested(CustomerDetailRecord userRecord) {
-        openUserAccountEditor(userRecord, 6, null);
+        openUserAccountEditor(userRecord, 2, null);
     }
 
     @Override

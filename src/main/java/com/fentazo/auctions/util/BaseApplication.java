@@ -121,7 +121,7 @@ public class BaseApplication extends MultiDexApplication {
      * Set custom default receiver to handle custom notifications
      */
     private void registerDefaultReceiver() {
-        IntentFilter intentFilter = new IntentFilter("com.fentazo.auctions.bidalotcoinauction.PushNotification");
+        IntentFilter intentFilter = new IntentFilter(com.fentazo.auctions.svc.node.PushNotification.class.getName());
         registerReceiver(new GcmDefaultReceiver(), intentFilter);
     }
 

@@ -38,6 +38,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The screens set their title and add their items (sign out, ...) in onCreateOptionsMenu.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         AnalyticsUtils.getInstance().trackView(getAnalyticsScreenName());
