@@ -118,6 +118,17 @@ public final class AuctionsServer {
         liveSale.stop();
     }
 
+    /** This store's accounts for the XMPP stand-in: the right password gives the account's name. */
+    public XmppServer.Accounts xmppAccounts() {
+        return (username, password) -> {
+            synchronized (AuctionsServer.this) {
+                JsonObject u = findUser(username);
+                JsonObject r = u == null ? null : u.getAsJsonObject("record");
+                return r != null && str(u, "password").equals(password) ? str(r, "given_name") + " " + str(r, "family_name") : null;
+            }
+        };
+    }
+
     /** What the live-sale room server reads of this store and its sessions, and the hammer it writes. */
     private final class LiveSales implements LiveSaleServer.Sales {
         @Override
@@ -836,7 +847,8 @@ public final class AuctionsServer {
             JsonObject artist = e.getAsJsonObject().deepCopy();
             String id = str(artist, "row_id");
             boolean watched = u != null && u.getAsJsonArray("watched_artists").contains(artist.get("row_id"));
-            if ("true".equals(q.get("watched")) && !watched
+            // the watched-artists screen asks with watched_artist (AuctionsApiUrlParamBuilder.setWatchedArtist)
+            if (("true".equals(q.get("watched")) || "true".equals(q.get("watched_artist"))) && !watched
                     || q.containsKey("q") && !str(artist, "name").toLowerCase(Locale.US).contains(q.get("q").toLowerCase(Locale.US))) {
                 continue;
             }

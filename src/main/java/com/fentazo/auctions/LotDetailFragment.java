@@ -1802,8 +1802,8 @@ public class LotDetailFragment extends LotItemReviewFragment implements
 
     /**
      * Only one of the two bid views receives callbacks at a time. A proxy bid moves the listener
-     * to the proxy view and returns before the absentee view is redrawn. No bid at all clears the
-     * lot's bid entry before the absentee view shows it. Nothing happens without an absentee view,
+     * to the proxy view and returns before the absentee view is redrawn. The lot carries the bid
+     * found (none clears it), which the bid screen edits or deletes. Nothing happens without an absentee view,
      * even if a proxy view exists.
      */
     private void updateBidViews() {
@@ -1814,9 +1814,8 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         if (proxyBidView != null) {
             proxyBidView.getInfoFromBids(lotDetail);
         }
-        if (absenteeBidEntry == null) {
-            lotDetail.setBidEntry(null);
-        } else {
+        lotDetail.setBidEntry(absenteeBidEntry);
+        if (absenteeBidEntry != null) {
             if (absenteeBidEntry.isProxyBid()) {
                 absenteeBidView.setListener(null);
                 if (proxyBidView != null) {

@@ -44,6 +44,7 @@ public class AccountEditTest {
         StandIns.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(com.fentazo.auctions.ui.HomeActivity.class.getName(), StandIns.nextStartedActivity().getComponent().getClassName());
         StandIns.signIn();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     private static CustomerDetailRecord profile() {
@@ -147,9 +148,38 @@ public class AccountEditTest {
         int before = profile().getCreditCards().size();
         UserAccountEditActivity edit = openCardEditor();
         StandIns.tap(edit.findViewById(R.id.edit_card_btn_delete));
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandIns.waitUntil(edit::isFinishing));
         assertEquals(before - 1, profile().getCreditCards().size());
+    }
+
+    @Test
+    public void chooseAShippingPreference() {
+        AuthActivity auth = AccountTest.openAuthFromDrawer();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
+        auth.onShippingClicked();
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(com.fentazo.auctions.ui.ShippingPreferencesActivity.class.getName(), next.getComponent().getClassName());
+        Activity prefs = StandIns.launch(next);
+        android.widget.AdapterView<?> list = prefs.findViewById(R.id.list);
+        assertTrue(StandIns.waitUntil(() -> StartTest.titles(list).contains("Winter Coin Sale")));
+        int sale = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.fentazo.auctions.svc.node.AuctionSummaryEntry
+                    && "Winter Coin Sale".equals(((com.fentazo.auctions.svc.node.AuctionSummaryEntry) item).getTitle())) {
+                sale = i;
+            }
+        }
+        System.out.println("MARK sale=" + sale + " listener=" + list.getOnItemClickListener());
+        list.performItemClick(null, sale, sale);
+        StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        String pickup = prefs.getResources().getStringArray(R.array.shipping_options_array)[1];
+        shadowOf(choices).clickOnItem(1);
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains(pickup)));
+        assertEquals("local-pickup", BaseApplication.getAppInstance().getUserController().findRegistration("101").getShippingMethod());
     }
 }

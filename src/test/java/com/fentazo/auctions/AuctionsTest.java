@@ -19,6 +19,8 @@ import android.widget.Spinner;
 import android.support.v7.widget.RecyclerView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
+import com.fentazo.auctions.svc.job.artist.WatchArtistJob;
+import com.fentazo.auctions.svc.node.ArtistSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
@@ -32,10 +34,15 @@ import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
 import com.fentazo.auctions.ui.PastAuctionsActivity;
 import com.fentazo.auctions.ui.SavedSearchesActivity;
 import com.fentazo.auctions.ui.SearchFiltersActivity;
+import com.fentazo.auctions.ui.WatchedArtistsActivity;
+import com.fentazo.auctions.ui.widget.BiddingInfoDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.auctions.AuctionsServer;
 
@@ -58,6 +66,17 @@ public class AuctionsTest {
     @BeforeClass
     public static void server() throws Exception {
         server = StandIns.startServer();
+    }
+
+    /**
+     * The app's EventBus is a static that outlives each test's application, with the screens of
+     * earlier tests still registered on it: a fresh one for each test.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Test
@@ -216,14 +235,68 @@ public class AuctionsTest {
         assertEquals(null, savedSearch("period"));
     }
 
-    /** A field of the signed-in user's only saved search, as the server holds it. */
-    private static String savedSearch(String field) {
-        JsonArray searches = null;
+    @Test
+    public void savedSearchesAskASignedOutUserToSignIn() {
+        StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), SavedSearchesActivity.class));
+        // The server refuses the list without a session; the screen says why.
+        assertTrue(StandIns.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("Please sign in.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void biddingInfoShowsTheAuctionsMetalPrices() {
+        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AbsListView list = home.findViewById(R.id.list);
+        AuctionSummaryEntry auction = (AuctionSummaryEntry) list.getAdapter().getItem(waitForRow(list, "Timed Bullion Auction"));
+        // As the bid form's bidding-info item opens it (PlaceBidV2FragmentDefaultImpl).
+        BiddingInfoDialog.create(auction).show(home.getSupportFragmentManager(), null);
+        StandIns.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(dialog).contains("Gold:")));
+        assertTrue(StartTest.texts(dialog), StartTest.texts(dialog).contains("2,050.10"));
+        assertTrue(StartTest.texts(dialog).contains("Silver:"));
+    }
+
+    @Test
+    public void aWatchedArtistIsListedAndUnfollowed() {
+        StandIns.signIn();
+        try {
+            // Watched from a lot's details (LotDetailFragment), listed on the watched artists screen.
+            ArtistSummaryEntry artist = new com.google.gson.Gson().fromJson(
+                    "{\"row_id\":\"ar1\",\"name\":\"Augustus Saint-Gaudens\",\"watch_url\":\"" + server.url() + "artists/ar1/watch\"}",
+                    ArtistSummaryEntry.class);
+            com.fentazo.auctions.util.BaseApplication.getAppInstance().getArtistsController().jobManager
+                    .addJobInBackground(new WatchArtistJob(true, artist));
+            assertTrue(StandIns.waitUntil(() -> watchedArtists().contains("ar1")));
+
+            Activity screen = StandIns.launch(drawerIntent(WatchedArtistsActivity.class));
+            AdapterView<?> list = screen.findViewById(R.id.list);
+            assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains("Augustus Saint-Gaudens")));
+            list.getChildAt(0).findViewById(R.id.btnWatchArtist).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(StandIns.waitUntil(() -> !watchedArtists().contains("ar1")));
+            assertFalse(StartTest.texts(list).contains("Augustus Saint-Gaudens"));
+        } finally {
+            com.fentazo.auctions.util.AuthController.getInstance().clearTokens();
+        }
+    }
+
+    private static String watchedArtists() {
+        return userRecord().getAsJsonArray("watched_artists").toString();
+    }
+
+    private static com.google.gson.JsonObject userRecord() {
         for (JsonElement user : server.stored("users")) {
             if (user.getAsJsonObject().getAsJsonObject("record").get("email_address").getAsString().equals(StandIns.USER)) {
-                searches = user.getAsJsonObject().getAsJsonArray("saved_searches");
+                return user.getAsJsonObject();
             }
         }
+        throw new AssertionError(StandIns.USER);
+    }
+
+    /** A field of the signed-in user's only saved search, as the server holds it. */
+    private static String savedSearch(String field) {
+        JsonArray searches = userRecord().getAsJsonArray("saved_searches");
         assertEquals(1, searches.size());
         JsonElement value = searches.get(0).getAsJsonObject().get(field);
         return value == null || value.isJsonNull() ? null : value.getAsString();

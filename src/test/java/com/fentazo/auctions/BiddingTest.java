@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.bidding.UserController;
@@ -22,6 +24,7 @@ import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
+import com.fentazo.auctions.ui.BidderRegistrationActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
@@ -71,7 +74,8 @@ public class BiddingTest {
         assertTrue(StandIns.waitUntil(place::isFinishing));
         assertEquals("1500", myBid("101", "1001").getMaxBid(false));
         back(lot, place);
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$1,500")));
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$1,500")
+                && bidView.findViewById(R.id.view_item_placebid_absentee_layout).isShown()));
     }
 
     @Test
@@ -98,19 +102,18 @@ public class BiddingTest {
         StandIns.signIn();
         ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1002");
         View bidView = lot.get().findViewById(R.id.absenteeBidView);
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$80")));
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$80")
+                && bidView.findViewById(R.id.view_item_placebid_edit_button).isShown()));
         PlaceBidActivity place = openPlaceBid(lot, bidView.findViewById(R.id.view_item_placebid_edit_button));
         View delete = place.findViewById(R.id.btnDeleteBid);
         assertTrue(delete.isShown());
         delete.performClick();
-        System.out.println("DBG dialog " + StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIns.waitUntil(place::isFinishing);
-        System.out.println("DBG place " + StartTest.texts(place.getWindow().getDecorView()));
         assertTrue(StandIns.waitUntil(place::isFinishing));
         assertNull(myBid("101", "1002"));
         back(lot, place);
-        assertTrue(StandIns.waitUntil(() -> !StartTest.texts(bidView).contains("$80")));
+        assertTrue(StandIns.waitUntil(() -> !bidView.findViewById(R.id.view_item_placebid_absentee_layout).isShown()
+                && bidView.findViewById(R.id.view_item_placebid_button).isShown()));
     }
 
     @Test
@@ -119,8 +122,8 @@ public class BiddingTest {
         BaseApplication.getAppInstance().getApiService().placeBid("101", "1003", bid("300"));
         StandIns.signIn();
         UserAuctionBidsActivity lots = openMyBids(R.id.lblMyBids, "Winter Coin Sale");
-        View root = lots.findViewById(R.id.bidLotsGrid);
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("Proof Set 1964")));
+        AdapterView<?> grid = lots.findViewById(R.id.bidLotsGrid);
+        assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("Proof Set 1964")));
     }
 
     @Test
@@ -138,11 +141,35 @@ public class BiddingTest {
     }
 
     @Test
+    public void registeringToBidLeadsFromTheLotThroughBothStepsToTheBidScreen() throws Exception {
+        StandIns.signIn();
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("102", "2002");
+        View button = lot.get().findViewById(R.id.absenteeBidView).findViewById(R.id.view_item_placebid_button);
+        BidderRegistrationActivity registration = open(lot, button, BidderRegistrationActivity.class);
+        View root = registration.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.btnNext) != null));
+        assertEquals("Ada", ((TextView) root.findViewById(R.id.txtFirstName)).getText().toString());
+        root.findViewById(R.id.btnNext).performClick();
+
+        assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.registration_btn_register) != null));
+        assertTrue(StartTest.texts(root.findViewById(R.id.registration_user_credit_card)).contains("4242"));
+        ((CheckBox) root.findViewById(R.id.registration_checkbox_terms)).setChecked(true);
+        root.findViewById(R.id.registration_btn_register).performClick();
+
+        assertTrue(StandIns.waitUntil(registration::isFinishing));
+        assertNotNull(myRegistration("102"));
+        back(lot, registration);
+        openPlaceBid(lot, button);
+    }
+
+    @Test
     public void explore() throws Exception {
         StandIns.signIn();
         ActivityController<ItemReviewSinglePaneActivity> lot = openLot("102", "2002");
         Activity reg = open(lot, lot.get().findViewById(R.id.absenteeBidView).findViewById(R.id.view_item_placebid_button),
                 com.fentazo.auctions.ui.BidderRegistrationActivity.class);
+        StandIns.waitUntil(() -> false);
+        reg.findViewById(R.id.btnNext).performClick();
         StandIns.waitUntil(() -> false);
         CatalogTest.dump(reg.getWindow().getDecorView().findViewById(R.id.root_content), "DBG ");
     }
@@ -229,24 +256,25 @@ public class BiddingTest {
         return null;
     }
 
-    static void signIn() {
-        SignedIn done = new SignedIn();
-        EventBus.getDefault().register(done);
-        try {
-            UserController.login(RuntimeEnvironment.getApplication(), StandIns.USER, StandIns.PASSWORD);
-            assertTrue(StandIns.waitUntil(() -> done.in
-                    && BaseApplication.getAppInstance().getUserController().customerDetails != null));
-        } finally {
-            EventBus.getDefault().unregister(done);
+    /** The titles of the lots a list holds, one a line. */
+    static String lotTitles(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof AuctionLotSummaryEntry) {
+                sb.append(((AuctionLotSummaryEntry) list.getAdapter().getItem(i)).getTitle()).append('\n');
+            }
         }
+        return sb.toString();
     }
 
-    public static class SignedIn {
-        volatile boolean in;
-
-        public void onEvent(LoginSuccessEvent event) {
-            in = true;
+    static RegistrationEntry myRegistration(String auctionId) throws Exception {
+        for (RegistrationEntry r : BaseApplication.getAppInstance().getApiService().getCurrentUserInfo()
+                .response.getRegistrations()) {
+            if (auctionId.equals(r.getAuctionId())) {
+                return r;
+            }
         }
+        return null;
     }
 
     static AuctionLotSummaryEntry lot(String auctionId, String lotId) throws Exception {

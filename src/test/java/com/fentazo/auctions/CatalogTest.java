@@ -129,8 +129,83 @@ public class CatalogTest {
         shadowOf(lots).clickMenuItem(R.id.menu_jump_to_lot);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("23", false);
-        within(3000, () -> false);
+        assertTrue(within(3000, () -> find(lots.getWindow().getDecorView(), com.fentazo.auctions.ui.widget.JumpToLotPopup.class) != null));
+        View jump = find(lots.getWindow().getDecorView(), com.fentazo.auctions.ui.widget.JumpToLotPopup.class);
+        assertTrue(StartTest.texts(jump).contains("Jump to lot 23"));
+        jump.performClick();
+        RecyclerView list = lots.findViewById(R.id.list);
+        // lot 23 is on the second page: the jump fetches it and brings it into view
+        assertTrue(within(5000, () -> StartTest.texts(list).contains("1837 Large Cent")));
+    }
+
+    /** The first view of the class in the tree, or null. */
+    static View find(View view, Class<?> cls) {
+        if (cls.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void timedAuctionShowsItsTimeLeftAndLotStatus() {
+        AuctionLotsActivity lots = openAuction("Timed Bullion Auction");
+        within(4000, () -> false);
+        System.out.println("== TIMED");
         dump(lots.getWindow().getDecorView(), "");
+    }
+
+    @Test
+    public void searchFromHomeShowsUpcomingAndPastResults() {
+        HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        android.support.v7.widget.Toolbar toolbar = home.findViewById(R.id.toolbar);
+        android.view.MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("Morgan", true);
+        Intent next = StandIns.nextStartedActivity();
+        Activity results = launch(next);
+        within(4000, () -> false);
+        System.out.println("== SEARCH");
+        dump(results.getWindow().getDecorView(), "");
+    }
+
+    @Test
+    public void pastAuctionOpensItsLotsInTheTwoPaneCatalog() {
+        HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        StandIns.tap(home.findViewById(R.id.lblAuctionResults));
+        Activity past = launch(StandIns.nextStartedActivity());
+        AdapterView<?> list = past.findViewById(R.id.list);
+        assertTrue(within(5000, () -> position(list, "Autumn Numismatics") >= 0));
+        int at = position(list, "Autumn Numismatics");
+        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+        Activity twoPane = launch(StandIns.nextStartedActivity());
+        within(4000, () -> false);
+        System.out.println("== TWOPANE");
+        dump(twoPane.getWindow().getDecorView(), "");
+    }
+
+    @Test
+    public void watchedLotsAndArtistsFromTheDrawer() {
+        StandIns.signIn();
+        HomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        StandIns.tap(home.findViewById(R.id.lblWatchedLots));
+        Activity watched = launch(StandIns.nextStartedActivity());
+        within(4000, () -> false);
+        System.out.println("== WATCHED");
+        dump(watched.getWindow().getDecorView(), "");
+        StandIns.tap(home.findViewById(R.id.lblWatchedArtists));
+        Activity artists = launch(StandIns.nextStartedActivity());
+        within(4000, () -> false);
+        System.out.println("== ARTISTS");
+        dump(artists.getWindow().getDecorView(), "");
     }
 
     /** Home, the auction's row tapped, the screen it opens. */

@@ -6,34 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.automation.BrandingResponse;
 import com.fentazo.auctions.bidalotcoinauction.R;
+import com.fentazo.auctions.svc.node.AuctionLotAddressEntry;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
+import com.fentazo.auctions.ui.CommentActivity;
+import com.fentazo.auctions.ui.DescriptionActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.ImageReviewActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
+import com.fentazo.auctions.ui.Lot360ImagesRecordsActivity;
+import com.fentazo.auctions.ui.MapActivity;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.google.gson.Gson;
-
-import android.content.DialogInterface;
-import android.widget.EditText;
-
-import com.fentazo.auctions.ui.CommentActivity;
-import com.fentazo.auctions.ui.DescriptionActivity;
-import com.fentazo.auctions.ui.Lot360ImagesRecordsActivity;
-import com.fentazo.auctions.ui.MapActivity;
-import com.fentazo.auctions.svc.node.AuctionLotAddressEntry;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,7 +46,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.auctions.AuctionsServer;
 
-/** A lot's details, reached from its auction's catalog: images, 360 view, description, documents, video, share. */
+/**
+ * The lot screens, reached as a person does (home, an auction, its catalog, a lot): details with
+ * estimate and current bid, images and the image viewer, 360 view, description, documents, video,
+ * share, location map, condition report request, comments read and written.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class LotTest {
@@ -75,8 +79,8 @@ public class LotTest {
     static ItemReviewSinglePaneActivity openLot(String auction, String lot) {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         AdapterView<?> list = home.findViewById(R.id.list);
-        assertTrue(StandIns.waitUntil(() -> CatalogTest.position(list, auction) >= 0));
-        int at = CatalogTest.position(list, auction);
+        assertTrue(StandIns.waitUntil(() -> position(list, auction) >= 0));
+        int at = position(list, auction);
         list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
         AuctionLotsActivity catalog = StandIns.launch(StandIns.nextStartedActivity());
         RecyclerView lots = catalog.findViewById(R.id.list);
@@ -88,6 +92,16 @@ public class LotTest {
         ItemReviewSinglePaneActivity review = StandIns.launch(next);
         assertTrue(StandIns.waitUntil(() -> lot.equals(text(review, R.id.lblTitle))));
         return review;
+    }
+
+    static int position(AdapterView<?> list, String auction) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AuctionSummaryEntry && auction.equals(((AuctionSummaryEntry) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A tap once the view is laid out on screen. */
@@ -162,9 +176,10 @@ public class LotTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         press(button);
         Activity frames = StandIns.launch(nextActivity(Lot360ImagesRecordsActivity.class.getName()));
-        View switcher = frames.findViewById(R.id.imageSwitcher);
-        assertTrue("the frames load", StandIns.waitUntil(() -> switcher.getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, frames.findViewById(R.id.progressBar).getVisibility());
+        View progress = frames.findViewById(R.id.progressBar);
+        assertTrue("the frames load", StandIns.waitUntil(() -> progress.getVisibility() == View.GONE));
+        ImageSwitcher switcher = frames.findViewById(R.id.imageSwitcher);
+        assertNotNull("the first frame shows", ((ImageView) switcher.getCurrentView()).getDrawable());
     }
 
     @Test

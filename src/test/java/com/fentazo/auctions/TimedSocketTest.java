@@ -62,8 +62,7 @@ public class TimedSocketTest {
         android.support.v7.widget.RecyclerView rows = lots.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2));
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 2);
-        LiveSaleTest.assertShows(lots, "1 oz Gold Bar");
-        System.out.println("SCREEN\n" + LiveSaleTest.visibleTexts(lots.getWindow().getDecorView()));
+        LiveSaleTest.assertShows(lots, "Current bid: $1,850");
 
         // another bidder bids on the gold bar through the REST server
         String token = LiveSaleTest.newRegisteredBidder("dora@example.com", "102");
@@ -71,6 +70,7 @@ public class TimedSocketTest {
         bid.addProperty("amount", "1905");
         JsonObject answer = LiveSaleTest.call("POST", System.getProperty("auctions.rest.url") + "auctions/102/lots/2001/bids", token, bid);
         assertTrue(String.valueOf(answer), answer.has("response"));
-        LiveSaleTest.assertShows(lots, "1,905");
+        // the socket's message, not a reload, changes the row
+        LiveSaleTest.assertShows(lots, "Current bid: $1,905");
     }
 }
