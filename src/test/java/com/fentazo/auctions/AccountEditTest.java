@@ -165,20 +165,19 @@ public class AccountEditTest {
         Activity prefs = StandIns.launch(next);
         android.widget.AdapterView<?> list = prefs.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> StartTest.titles(list).contains("Winter Coin Sale")));
-        int sale = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.fentazo.auctions.svc.node.AuctionSummaryEntry
-                    && "Winter Coin Sale".equals(((com.fentazo.auctions.svc.node.AuctionSummaryEntry) item).getTitle())) {
-                sale = i;
+        // The sale's row, as the grid shows it (its positions count the headers).
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartTest.texts(list.getChildAt(i)).startsWith("Winter Coin Sale")) {
+                row = list.getChildAt(i);
             }
         }
-        System.out.println("MARK sale=" + sale + " listener=" + list.getOnItemClickListener());
-        list.performItemClick(null, sale, sale);
-        StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        android.app.AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(StandIns.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        android.support.v7.app.AlertDialog choices = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         String pickup = prefs.getResources().getStringArray(R.array.shipping_options_array)[1];
-        shadowOf(choices).clickOnItem(1);
+        assertEquals(pickup, choices.getListView().getAdapter().getItem(1).toString());
+        choices.getListView().performItemClick(null, 1, 1);
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains(pickup)));
         assertEquals("local-pickup", BaseApplication.getAppInstance().getUserController().findRegistration("101").getShippingMethod());
     }

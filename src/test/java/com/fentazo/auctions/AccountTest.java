@@ -140,4 +140,66 @@ public class AccountTest {
         auth.onChangePasswordRequested("newSecret1", StandIns.PASSWORD, StandIns.PASSWORD);
         assertTrue(StandIns.waitUntil(() -> ShadowToast.shownToastCount() == 2));
     }
+
+    @Test
+    public void aMissingNameIsRefusedBeforeAnythingIsSent() {
+        AuthActivity auth = openAuthFromDrawer();
+        StandIns.tap(auth.findViewById(R.id.btnRegister));
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.txtFirstName) != null));
+        View decor = auth.getWindow().getDecorView();
+        type(decor, R.id.txtLastName, "Lovelace");
+        type(decor, R.id.txtEmail, "ada.l@example.com");
+        type(decor, R.id.txtPassword, "engine1843");
+        StandIns.tap(auth.findViewById(R.id.btnRegister));
+        StandIns.waitUntil(() -> false);
+        assertEquals(auth.getString(R.string.registration_validate_name_error),
+                String.valueOf(((TextView) auth.findViewById(R.id.txtFirstName)).getError()));
+        assertFalse(AuthController.getInstance().isRegistered());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.fragment).getVisibility());
+    }
+
+    @Test
+    public void createAnAccountInSteps() {
+        AuthActivity auth = openAuthFromDrawer();
+        // The sign-in screen's sign-up with the tenant's unified registration: its first step.
+        auth.onReplaceFragment(RegistrationFirstStepFragment.create(), true);
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.regEmail) != null));
+        View decor = auth.getWindow().getDecorView();
+        type(decor, R.id.regEmail, "alan@example.com");
+        type(decor, R.id.regPassword, "enigma1936");
+        type(decor, R.id.regConfirmPassword, "enigma1936");
+        type(decor, R.id.regFirstName, "Alan");
+        type(decor, R.id.regLastName, "Turing");
+        type(decor, R.id.regPhone, "555-0142");
+        ((android.widget.CheckBox) auth.findViewById(R.id.regCheckboxTerms)).setChecked(true);
+        StandIns.tap(auth.findViewById(R.id.regBtnNext));
+
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.regAddressView) != null && auth.findViewById(R.id.regEmail) == null));
+        type(decor, R.id.regFirstName, "Alan");
+        type(decor, R.id.regLastName, "Turing");
+        View address = auth.findViewById(R.id.regAddressView);
+        type(address, R.id.txtAddressLine1, "9 Bletchley Lane");
+        type(address, R.id.txtCity, "Boston");
+        type(address, R.id.txtPostalCode, "02108");
+        ((android.widget.Spinner) address.findViewById(R.id.spinnerState)).setSelection(21);
+        StandIns.waitUntil(() -> ((TextView) address.findViewById(R.id.txtState)).length() > 0);
+        StandIns.tap(auth.findViewById(R.id.regBtnNext));
+
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.registrationPrefPaymentMethod) != null));
+        android.view.ViewGroup card = (android.view.ViewGroup) auth.findViewById(R.id.lblScanCreditCard).getParent();
+        ((EditText) card.getChildAt(0)).setText("Alan Turing");
+        ((EditText) card.getChildAt(1)).setText("4242424242424242");
+        ((EditText) card.getChildAt(2)).setText("321");
+        ((android.widget.Spinner) card.getChildAt(4)).setSelection(2);
+        ((android.widget.CheckBox) auth.findViewById(R.id.terms)).setChecked(true);
+        StandIns.tap(auth.findViewById(R.id.regBtnNext));
+        StandIns.waitUntil(() -> false);
+        System.out.println("MARK toast " + ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) System.out.println("MARK dlg " + StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+
+        assertTrue(StandIns.waitUntil(() -> BaseApplication.getAppInstance().getUserController().customerDetails != null
+                && "Alan Turing".equals(BaseApplication.getAppInstance().getUserController().customerDetails.getName())));
+        assertTrue(AuthController.getInstance().isRegistered());
+        assertEquals("9 Bletchley Lane", BaseApplication.getAppInstance().getUserController().customerDetails.getShippingAddress().getAddressLine1());
+    }
 }

@@ -2,7 +2,6 @@ package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,9 @@ import stubs.auctions.AuctionsServer;
 
 /**
  * Area 6, auctions: the upcoming list and an auction's info, the calendar, past auctions, flash
- * auctions and browsing by category, each started with the intent its drawer entry or list sends.
+ * auctions, browsing by category, search filters on an auction's lots, saved searches, watched
+ * artists and metal prices; each screen started with the intent its drawer entry, list or button
+ * sends, on the REST stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionsTest {
@@ -91,13 +92,14 @@ public class AuctionsTest {
         AuctionLotsActivity lots = StandIns.launch(next);
         // The info page heads the lot list (LotListAdapter's first row).
         View root = lots.getWindow().getDecorView();
-        assertTrue(StartTest.texts(root), StandIns.waitUntil(() -> StartTest.texts(root).contains("Viewing daily 10am to 4pm.")));
-        assertTrue(StartTest.texts(root).contains("Gold and silver coins from three centuries, with bullion and proof sets."));
+        // The full description comes with the auction's details, fetched by the page.
+        assertTrue(StartTest.texts(root), StandIns.waitUntil(() -> StartTest.texts(root).contains("Viewing daily 10am to 4pm.")
+                && StartTest.texts(root).contains("Gold and silver coins from three centuries, with bullion and proof sets.")));
         // Signed out: the page offers registration.
         View register = lots.findViewById(R.id.btnRegisterToBid);
         assertEquals(View.VISIBLE, register.getVisibility());
         register.performClick();
-        // ... to a signed-in user: the sign-in screen comes first.
+        // Registering needs a signed-in user: the sign-in prompt comes first.
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(StartTest.texts(dialog.getWindow().getDecorView()).contains(lots.getString(R.string.dialog_login_required_to_bid)));
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -109,7 +111,9 @@ public class AuctionsTest {
         CalendarActivity calendar = StandIns.launch(drawerIntent(CalendarActivity.class));
         AbsListView list = calendar.findViewById(R.id.list);
         int row = waitForRow(list, "Timed Bullion Auction");
-        assertTrue(StartTest.texts(list).contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+        // A year header heads the auctions of that year.
+        AuctionSummaryEntry timed = (AuctionSummaryEntry) list.getAdapter().getItem(row);
+        assertTrue(StartTest.texts(list).contains(new java.text.SimpleDateFormat("yyyy").format(timed.getStartTime())));
         list.performItemClick(null, row, row);
 
         Intent next = StandIns.nextStartedActivity();
@@ -176,7 +180,7 @@ public class AuctionsTest {
         assertEquals(SearchFiltersActivity.class.getName(), request.intent.getComponent().getClassName());
         SearchFiltersActivity filters = StandIns.launch(request.intent);
         filters.findViewById(R.id.categoriesLayout).performClick();
-        StandIns.waitUntil(() -> false);
+        StandIns.waitUntil(() -> filters.findViewById(R.id.list) != null);
         ListView categories = filters.findViewById(R.id.list);
         // Only the categories of this auction's lots are offered.
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(categories).contains("Silver Coins")));

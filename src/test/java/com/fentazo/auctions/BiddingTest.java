@@ -154,6 +154,9 @@ public class BiddingTest {
         assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.registration_btn_register) != null));
         assertTrue(StartTest.texts(root.findViewById(R.id.registration_user_credit_card)).contains("4242"));
         ((CheckBox) root.findViewById(R.id.registration_checkbox_terms)).setChecked(true);
+        CheckBox age = root.findViewById(R.id.registration_checkbox_age);
+        assertEquals("I confirm that I am at least 18 years old", age.getText().toString());
+        age.setChecked(true);
         root.findViewById(R.id.registration_btn_register).performClick();
 
         assertTrue(StandIns.waitUntil(registration::isFinishing));
@@ -163,15 +166,25 @@ public class BiddingTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void eitherOrGroupIsCreatedFromTheBidScreen() throws Exception {
         StandIns.signIn();
-        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("102", "2002");
-        Activity reg = open(lot, lot.get().findViewById(R.id.absenteeBidView).findViewById(R.id.view_item_placebid_button),
-                com.fentazo.auctions.ui.BidderRegistrationActivity.class);
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1003");
+        PlaceBidActivity place = openPlaceBid(lot, lot.get().findViewById(R.id.absenteeBidView)
+                .findViewById(R.id.view_item_placebid_button));
+        prices(place);
+        place.findViewById(R.id.btnSelectGroup).performClick();
+        StandIns.waitUntil(() -> place.findViewById(R.id.view_groupselect_listview) != null);
+        ListView groups = place.findViewById(R.id.view_groupselect_listview);
+        assertTrue(StandIns.waitUntil(() -> groups.getChildCount() >= 2));
+        dump(groups, "DBG ");
+        groups.performItemClick(groups.getChildAt(1), 1, 1);
         StandIns.waitUntil(() -> false);
-        reg.findViewById(R.id.btnNext).performClick();
-        StandIns.waitUntil(() -> false);
-        CatalogTest.dump(reg.getWindow().getDecorView().findViewById(R.id.root_content), "DBG ");
+        dump(place.getWindow().getDecorView().findViewById(R.id.fragment), "DBG ");
+        ListView prices = prices(place);
+        prices.performItemClick(prices.getChildAt(0), 0, 0);
+        place.findViewById(R.id.btnPlaceBid).performClick();
+        StandIns.waitUntil(place::isFinishing);
+        System.out.println("DBG bid " + new com.google.gson.Gson().toJson(myBid("101", "1003")));
     }
 
     /** From home's drawer entry to the user's auctions, each listed once, then into the named one. */
@@ -191,6 +204,28 @@ public class BiddingTest {
         Intent next = StandIns.nextStartedActivity();
         assertEquals(UserAuctionBidsActivity.class.getName(), next.getComponent().getClassName());
         return StandIns.launch(next);
+    }
+
+    static void dump(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view.getVisibility() != View.VISIBLE) line.append(" (hidden)");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     /** Opens a lot's screen the way the catalog does. */

@@ -23,7 +23,6 @@ import com.fentazo.auctions.util.DateUtils;
 import com.fentazo.auctions.util.StaticNavigationHandler;
 import com.fentazo.auctions.util.TenantBuildRules;
 
-import java.util.List;
 
 /**
  * Bid screen for one lot. It switches between PlaceBidFragment and GroupSelectFragment and keeps
@@ -147,9 +146,9 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
                     if (backStackCount == 0) {
                         finish();
                     } else {
-                        // take the fragment that is now on top of the back stack
-                        final List<Fragment> fragments = fragmentManager.getFragments();
-                        currentFragment = fragments.get(backStackCount - 1);
+                        // take the fragment that is now on top of the back stack (the one
+                        // shown: the manager lists only the added fragments, not the replaced)
+                        currentFragment = fragmentManager.findFragmentById(R.id.fragment);
                         // just double check if its really a place bid fragment
                         if (currentFragment instanceof PlaceBidFragment) {
                             placeBidFragment = (PlaceBidFragment) currentFragment;
