@@ -721,7 +721,7 @@ public final class AuctionsServer {
         }
         if (q.containsKey("absentee_bids") || "true".equals(q.get("won")) || "true".equals(q.get("lost"))) {
             JsonObject bid = u == null ? null : userBid(u, str(l, "row_id"));
-            if (bid == null) {
+            if (bid == null || q.containsKey("bid_group") && !str(bid, "group_id").equals(q.get("bid_group"))) {
                 return false;
             }
             boolean winning = l.has("timed_auction_bid")

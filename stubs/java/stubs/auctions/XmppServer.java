@@ -3,8 +3,9 @@
  * which can't be had here): a small XMPP server on a loopback port, enough for a Smack 3.2.1 client
  * to connect and sign in (no TLS; SASL PLAIN checked against the auction house's accounts; resource
  * binding, session, an empty roster), to ask the auction's user-info query
- * (http://xmpp.quickable.com/auctionv1/user-info: the account's name), and to send messages to the
- * room ("bank"), which every other signed-in client of the room receives, extensions and all.
+ * (http://xmpp.quickable.com/auctionv1/user-info: the account's name), to hear who joins and leaves
+ * the room (room-info events from "bank"), and to send messages to the room ("bank"), which every
+ * other signed-in client of the room receives, extensions and all.
  */
 package stubs.auctions;
 
@@ -35,6 +36,7 @@ public final class XmppServer {
     }
 
     private static final String USER_INFO = "http://xmpp.quickable.com/auctionv1/user-info";
+    private static final String ROOM_INFO = "http://xmpp.quickable.com/auctionv1/room-info";
 
     private final Accounts accounts;
     private final ServerSocket serverSocket;
@@ -165,7 +167,7 @@ public final class XmppServer {
                         String message = e.xml.replaceFirst("<message", "<message from='" + escape(jid) + "'");
                         for (Session s : sessions) {
                             if (s != this) {
-                                s.send(message);
+                                s.tell(message);
                             }
                         }
                     }
@@ -186,9 +188,18 @@ public final class XmppServer {
             } else if (bind != null) {
                 Element resource = bind.child("resource");
                 jid = username + "@" + domain + "/" + (resource != null ? resource.text.toString().trim() : "auction");
-                sessions.add(this);
                 send("<iq type='result' id='" + id + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>"
                         + escape(jid) + "</jid></bind></iq>");
+                // the room tells the others who joined, and the newcomer who is there
+                StringBuilder present = new StringBuilder();
+                for (Session s : sessions) {
+                    s.tell(s.roomEvent("joined", jid));
+                    present.append("<joined>").append(escape(s.jid)).append("</joined>");
+                }
+                sessions.add(this);
+                if (present.length() > 0) {
+                    send(roomEvent(present.toString()));
+                }
             } else if (session != null) {
                 send("<iq type='result' id='" + id + "'/>");
             } else if (query != null && "jabber:iq:roster".equals(query.namespace)) {
@@ -212,13 +223,36 @@ public final class XmppServer {
             }
         }
 
+        String roomEvent(String change, String who) {
+            return roomEvent("<" + change + ">" + escape(who) + "</" + change + ">");
+        }
+
+        /** A message of the room (room-info events: joined and left JIDs) to this client. */
+        String roomEvent(String events) {
+            return "<message from='bank@" + domain + "' to='" + escape(jid) + "'><events xmlns='" + ROOM_INFO + "'>"
+                    + events + "</events></message>";
+        }
+
+        /** Sends to this client; one that is gone is left to its own thread to close. */
+        void tell(String xml) {
+            try {
+                send(xml);
+            } catch (IOException e) {
+                // the client is gone
+            }
+        }
+
         synchronized void send(String xml) throws IOException {
             out.write(xml.getBytes(StandardCharsets.UTF_8));
             out.flush();
         }
 
         void close() {
-            sessions.remove(this);
+            if (sessions.remove(this)) {
+                for (Session s : sessions) {
+                    s.tell(s.roomEvent("left", jid));
+                }
+            }
             try {
                 socket.close();
             } catch (IOException e) {

@@ -36,15 +36,8 @@ public class AccountEditTest {
 
     @Before
     public void signedIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("MARK test start");
         AuthController.getInstance().clearTokens();
-        // The program's start: the splash screen loads the tenant (its payment processor) and hands on to home.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        StandIns.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        assertEquals(com.fentazo.auctions.ui.HomeActivity.class.getName(), StandIns.nextStartedActivity().getComponent().getClassName());
         StandIns.signIn();
-        shadowOf(app).clearNextStartedActivities();
     }
 
     private static CustomerDetailRecord profile() {

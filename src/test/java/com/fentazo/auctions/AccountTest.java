@@ -37,14 +37,18 @@ public class AccountTest {
     /** The sign-in state is a singleton that outlives a test's application: each test starts signed out. */
     @Before
     public void signedOut() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("MARK test start");
         AuthController.getInstance().clearTokens();
     }
 
     /** Home, the drawer's sign-in entry (the profile once signed in), the screen it opens. */
     static AuthActivity openAuthFromDrawer() {
-        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        // The program's start: the splash screen loads the tenant (its payment processor) and hands on to home.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        StandIns.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent started = StandIns.nextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities();
+        HomeActivity home = StandIns.launch(started);
         StandIns.tap(home.findViewById(R.id.lblLogin));
         Intent next = StandIns.nextStartedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
@@ -151,7 +155,7 @@ public class AccountTest {
         type(decor, R.id.txtEmail, "ada.l@example.com");
         type(decor, R.id.txtPassword, "engine1843");
         StandIns.tap(auth.findViewById(R.id.btnRegister));
-        StandIns.waitUntil(() -> false);
+        assertTrue(StandIns.waitUntil(() -> ((TextView) auth.findViewById(R.id.txtFirstName)).getError() != null));
         assertEquals(auth.getString(R.string.registration_validate_name_error),
                 String.valueOf(((TextView) auth.findViewById(R.id.txtFirstName)).getError()));
         assertFalse(AuthController.getInstance().isRegistered());
@@ -192,14 +196,29 @@ public class AccountTest {
         ((EditText) card.getChildAt(2)).setText("321");
         ((android.widget.Spinner) card.getChildAt(4)).setSelection(2);
         ((android.widget.CheckBox) auth.findViewById(R.id.terms)).setChecked(true);
+        ((com.fentazo.auctions.databinding.FragmentRegistrationThirdStepBinding) android.databinding.DataBindingUtil
+                .findBinding(auth.findViewById(R.id.regBtnNext))).age.setChecked(true);
         StandIns.tap(auth.findViewById(R.id.regBtnNext));
-        StandIns.waitUntil(() -> false);
-        System.out.println("MARK toast " + ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) System.out.println("MARK dlg " + StartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 
         assertTrue(StandIns.waitUntil(() -> BaseApplication.getAppInstance().getUserController().customerDetails != null
                 && "Alan Turing".equals(BaseApplication.getAppInstance().getUserController().customerDetails.getName())));
         assertTrue(AuthController.getInstance().isRegistered());
         assertEquals("9 Bletchley Lane", BaseApplication.getAppInstance().getUserController().customerDetails.getShippingAddress().getAddressLine1());
+    }
+
+    @Test
+    public void aNewPasswordThatDiffersFromItsConfirmationIsRefused() {
+        StandIns.signIn();
+        AuthActivity auth = openAuthFromDrawer();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
+        StandIns.tap(auth.findViewById(R.id.profile_option_change_password));
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.change_password_btn) != null));
+        type(auth.findViewById(R.id.change_password_old), R.id.change_password_field, StandIns.PASSWORD);
+        type(auth.findViewById(R.id.change_password_new), R.id.change_password_field, "newSecret1");
+        type(auth.findViewById(R.id.change_password_confirm_new), R.id.change_password_field, "newSecret2");
+        StandIns.tap(auth.findViewById(R.id.change_password_btn));
+        assertTrue(StandIns.waitUntil(() -> auth.getString(R.string.change_password_pwd_and_confirm_pwd_not_match).equals(ShadowToast.getTextOfLatestToast())));
+        // Nothing was sent: the password still signs in.
+        StandIns.signIn();
     }
 }

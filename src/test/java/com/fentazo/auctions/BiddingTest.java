@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
@@ -23,8 +24,10 @@ import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
+import com.fentazo.auctions.svc.node.GroupEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.ui.BidderRegistrationActivity;
+import com.fentazo.auctions.ui.GroupDetailsActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
@@ -33,9 +36,8 @@ import com.fentazo.auctions.ui.UserAuctionBidsActivity;
 import com.fentazo.auctions.ui.UserBidsAuctionsActivity;
 import com.fentazo.auctions.util.BaseApplication;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /** Bidding: place a bid from a lot, either-or groups, bid history, my bids, register to bid. */
@@ -53,6 +57,12 @@ public class BiddingTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIns.startServer();
+    }
+
+    /** Each test starts from the seed's bids and registrations. */
+    @Before
+    public void freshServer() throws Exception {
+        StandIns.restartServer();
     }
 
     @After
@@ -173,18 +183,106 @@ public class BiddingTest {
                 .findViewById(R.id.view_item_placebid_button));
         prices(place);
         place.findViewById(R.id.btnSelectGroup).performClick();
-        StandIns.waitUntil(() -> place.findViewById(R.id.view_groupselect_listview) != null);
+        assertTrue(StandIns.waitUntil(() -> place.findViewById(R.id.view_groupselect_listview) != null));
         ListView groups = place.findViewById(R.id.view_groupselect_listview);
-        assertTrue(StandIns.waitUntil(() -> groups.getChildCount() >= 2));
-        dump(groups, "DBG ");
-        groups.performItemClick(groups.getChildAt(1), 1, 1);
-        StandIns.waitUntil(() -> false);
-        dump(place.getWindow().getDecorView().findViewById(R.id.fragment), "DBG ");
+        assertTrue(StandIns.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() >= 2));
+        groups.performItemClick(null, 1, 1);
+
+        assertTrue(StandIns.waitUntil(() -> place.findViewById(R.id.lblGroup) != null
+                && ((TextView) place.findViewById(R.id.lblGroup)).getText().toString().endsWith("A")));
         ListView prices = prices(place);
         prices.performItemClick(prices.getChildAt(0), 0, 0);
         place.findViewById(R.id.btnPlaceBid).performClick();
-        StandIns.waitUntil(place::isFinishing);
-        System.out.println("DBG bid " + new com.google.gson.Gson().toJson(myBid("101", "1003")));
+        assertTrue(StandIns.waitUntil(place::isFinishing));
+        assertEquals("A", myBid("101", "1003").getGroupId());
+    }
+
+    @Test
+    public void groupQuantityIsChangedAndSaved() throws Exception {
+        GroupDetailsActivity details = openGroup("Q");
+        Spinner quantity = details.findViewById(R.id.view_groupdetails_quantity_spinner);
+        assertTrue(StandIns.waitUntil(() -> quantity.getAdapter() != null && quantity.getAdapter().getCount() == 2));
+        quantity.setSelection(1);
+        StandIns.waitUntil(() -> false);
+        details.findViewById(R.id.view_groupdetails_save_button).performClick();
+
+        assertTrue(StandIns.waitUntil(() -> "2".equals(myGroupQuantity("Q"))));
+    }
+
+    @Test
+    public void groupIsCancelledAndItsBidsStaySingle() throws Exception {
+        GroupDetailsActivity details = openGroup("C");
+        details.findViewById(R.id.view_groupdetails_cancel_button).performClick();
+
+        assertTrue(StandIns.waitUntil(details::isFinishing));
+        assertNull(myBid("101", "1001").getGroupId());
+        assertNotNull(myBid("101", "1002"));
+    }
+
+    @Test
+    public void groupIsDeleted() throws Exception {
+        GroupDetailsActivity details = openGroup("D");
+        details.findViewById(R.id.view_groupdetails_delete_button).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(StandIns.waitUntil(details::isFinishing));
+        assertNull(myBid("101", "1003").getGroupId());
+    }
+
+    @Test
+    public void registrationWithoutAcceptingTheTermsIsNotSent() throws Exception {
+        StandIns.signIn();
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("102", "2002");
+        BidderRegistrationActivity registration = open(lot, lot.get().findViewById(R.id.absenteeBidView)
+                .findViewById(R.id.view_item_placebid_button), BidderRegistrationActivity.class);
+        View root = registration.getWindow().getDecorView();
+        assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.btnNext) != null));
+        root.findViewById(R.id.btnNext).performClick();
+        assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.registration_btn_register) != null));
+        ((CheckBox) root.findViewById(R.id.registration_checkbox_age)).setChecked(true);
+        root.findViewById(R.id.registration_btn_register).performClick();
+
+        assertEquals("Please fill in all fields", ShadowToast.getTextOfLatestToast());
+        StandIns.waitUntil(registration::isFinishing);
+        assertFalse(registration.isFinishing());
+        assertNull(myRegistration("102"));
+    }
+
+    /**
+     * Bids on the three lots of the sale in one either-or group, then the group opened from my bids
+     * the way its list opens it.
+     */
+    static GroupDetailsActivity openGroup(String name) throws Exception {
+        StandIns.signIn();
+        for (String lotId : new String[] {"1001", "1002", "1003"}) {
+            AuctionLotSummaryEntry lot = lot("101", lotId);
+            BidEntry bid = bid(lot.getTimedAuctionBid() == null ? lot.getStartingPrice().getValue()
+                    : new java.math.BigDecimal(lot.getTimedAuctionBid().getAmount(false)).add(java.math.BigDecimal.TEN).toPlainString());
+            bid.setGroupId(name);
+            BaseApplication.getAppInstance().getApiService().placeBid("101", lotId, bid);
+        }
+        StandIns.signIn();
+        UserAuctionBidsActivity lots = openMyBids(R.id.lblMyBids, "Winter Coin Sale");
+        AdapterView<?> grid = lots.findViewById(R.id.bidLotsGrid);
+        assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("Proof Set 1964")));
+        lots.openGroupDetails(new GroupEntry(name, "1", 3), lot("101", "1001"));
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(GroupDetailsActivity.class.getName(), next.getComponent().getClassName());
+        GroupDetailsActivity details = StandIns.launch(next);
+        ListView lotsOfGroup = details.findViewById(R.id.view_groupdetails_lots_listview);
+        assertTrue(StandIns.waitUntil(() -> lotsOfGroup.getAdapter() != null
+                && lotsOfGroup.getAdapter().getCount() - lotsOfGroup.getHeaderViewsCount() == 3));
+        return details;
+    }
+
+    static String myGroupQuantity(String name) {
+        try {
+            GroupEntry group = myRegistration("101").getEitherOr().getGroup(name);
+            return group == null ? null : group.getQuantity();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** From home's drawer entry to the user's auctions, each listed once, then into the named one. */
@@ -204,28 +302,6 @@ public class BiddingTest {
         Intent next = StandIns.nextStartedActivity();
         assertEquals(UserAuctionBidsActivity.class.getName(), next.getComponent().getClassName());
         return StandIns.launch(next);
-    }
-
-    static void dump(View view, String indent) {
-        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException e) {
-                line.append(" #").append(view.getId());
-            }
-        }
-        if (view.getVisibility() != View.VISIBLE) line.append(" (hidden)");
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
-        }
-        System.out.println(line);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), indent + "  ");
-            }
-        }
     }
 
     /** Opens a lot's screen the way the catalog does. */

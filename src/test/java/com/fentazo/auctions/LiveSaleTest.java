@@ -19,6 +19,7 @@ import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.LiveSalesActivity;
+import com.fentazo.auctions.util.AuthController;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,8 @@ public class LiveSaleTest {
 
     static final String LIVE_AUCTION = "Spring Live Coin Sale";
 
+    private static LiveAuctionService service;
+
     @BeforeClass
     public static void server() throws Exception {
         System.setProperty("auctions.live.step.millis", "1500");
@@ -57,6 +61,17 @@ public class LiveSaleTest {
     @Before
     public void freshSale() throws Exception {
         StandIns.restartServer();
+    }
+
+    /** The room's service is closed and the user signed out: later tests start anew. */
+    @After
+    public void leave() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
+        AuthController.getInstance().clearTokens();
+        StandIns.dropEventBus();
     }
 
     @Test
@@ -119,13 +134,10 @@ public class LiveSaleTest {
         StandIns.signIn();
         LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
         assertShows(room, "1921 Peace Dollar");
-        // the room's video session came with the join: the menu offers the video
+        // the room's video session came with the join (before the lot): the menu offers the video
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(room);
         room.onCreateOptionsMenu(menu);
-        assertTrue(StandIns.waitUntil(() -> {
-            room.onCreateOptionsMenu(menu);
-            return menu.findItem(R.id.menu_video_toggle).isVisible();
-        }));
+        assertTrue(menu.findItem(R.id.menu_video_toggle).isVisible());
         room.onOptionsItemSelected(menu.findItem(R.id.menu_video_toggle));
         // no video service here: the video area says so and offers to reconnect
         assertShows(room, "The video is not available.");
@@ -143,7 +155,8 @@ public class LiveSaleTest {
         Intent roomIntent = openLiveNowBadge(title);
         assertEquals(LiveSalesActivity.class.getName(), roomIntent.getComponent().getClassName());
         LiveSalesActivity room = StandIns.launch(roomIntent);
-        assertNotNull(StandIns.runStartedService(LiveAuctionService.class));
+        service = StandIns.runStartedService(LiveAuctionService.class);
+        assertNotNull(service);
         return room;
     }
 

@@ -35,6 +35,11 @@ public final class StandIns {
             server.stop();
         }
         server = AuctionsServer.start(0);
+        // A fresh server knows no session: the app's sign-in state (a singleton that outlives a
+        // test's application) starts signed out.
+        if (com.fentazo.auctions.util.AuthController.getInstance() != null) {
+            com.fentazo.auctions.util.AuthController.getInstance().clearTokens();
+        }
         System.setProperty("auctions.rest.url", server.url());
         System.setProperty("stripe.api.base", server.url().replace("/api/", "/stripe"));
         return server;

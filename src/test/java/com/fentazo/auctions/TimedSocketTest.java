@@ -57,7 +57,8 @@ public class TimedSocketTest {
         Intent lotsIntent = StandIns.nextStartedActivity();
         assertEquals(AuctionLotsActivity.class.getName(), lotsIntent.getComponent().getClassName());
         AuctionLotsActivity lots = StandIns.launch(lotsIntent);
-        assertNotNull(StandIns.runStartedService(TimedAuctionService.class));
+        TimedAuctionService service = StandIns.runStartedService(TimedAuctionService.class);
+        assertNotNull(service);
         // the lots, below the auction's header: scrolled to as a person would
         android.support.v7.widget.RecyclerView rows = lots.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2));
@@ -72,5 +73,7 @@ public class TimedSocketTest {
         assertTrue(String.valueOf(answer), answer.has("response"));
         // the socket's message, not a reload, changes the row
         LiveSaleTest.assertShows(lots, "Current bid: $1,905");
+        service.onDestroy();
+        app.killTimedSocketService();
     }
 }

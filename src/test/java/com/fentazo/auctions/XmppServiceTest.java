@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import stubs.auctions.XmppServer;
 public class XmppServiceTest {
 
     private static XmppServer xmpp;
+    private static XmppService service;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -53,6 +55,15 @@ public class XmppServiceTest {
         xmpp.stop();
     }
 
+    /** The bound service ends, as when its client unbinds: it signs off. */
+    @After
+    public void unbind() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
+    }
+
     @Test
     public void signsInAndHearsWhoIsInTheRoom() throws Exception {
         List<Message> heard = bindAs(StandIns.USER, StandIns.PASSWORD);
@@ -65,6 +76,22 @@ public class XmppServiceTest {
         users.setClassLoader(XmppUserRecord.class.getClassLoader());
         ArrayList<XmppUserRecord> records = users.getParcelableArrayList("com.fentazo.auctions.UserMetaData");
         assertEquals("Ada Collector", records.get(0).name);
+    }
+
+    @Test
+    public void hearsWhoJoinsTheRoom() throws Exception {
+        List<Message> heard = bindAs(StandIns.USER, StandIns.PASSWORD);
+        assertTrue(StandIns.waitUntil(() -> find(heard, 102) != null));
+        LiveSaleTest.newRegisteredBidder("eve@example.com", "104");
+        XmppService ada = service;
+        List<Message> eve = bindAs("eve@example.com", "secret456");
+        assertTrue(StandIns.waitUntil(() -> find(eve, 102) != null));
+        // Ada's service hears Eve join, and asks who she is
+        assertTrue(StandIns.waitUntil(() -> names(heard).contains("Other Bidder")));
+        Message room = find(heard, 101);
+        assertTrue(room.getData().getStringArrayList("com.fentazo.auctions.CurrentUserList")
+                .contains("eve@example.com@127.0.0.1/auction:1"));
+        ada.onDestroy();
     }
 
     @Test
@@ -85,13 +112,28 @@ public class XmppServiceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmppService.class);
         intent.putExtra("u", user);
         intent.putExtra("p", password);
-        XmppService service = Robolectric.buildService(XmppService.class, intent).create().get();
+        service = Robolectric.buildService(XmppService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
         List<Message> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         Message register = Message.obtain(null, 1);
         register.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> heard.add(Message.obtain(m))));
         new Messenger(binder).send(register);
         return heard;
+    }
+
+    /** The names in the last user list the service sent. */
+    private static String names(List<Message> heard) {
+        StringBuilder names = new StringBuilder();
+        for (Message m : heard) {
+            if (m.what == 102) {
+                names.setLength(0);
+                m.getData().setClassLoader(XmppUserRecord.class.getClassLoader());
+                for (XmppUserRecord r : m.getData().<XmppUserRecord>getParcelableArrayList("com.fentazo.auctions.UserMetaData")) {
+                    names.append(r.name).append('\n');
+                }
+            }
+        }
+        return names.toString();
     }
 
     private static Message find(List<Message> heard, int what) {

@@ -154,7 +154,7 @@ public class LotListAdapter extends LotItemsAdapter implements View.OnClickListe
         watchedIcon = this.context.getResources().getDrawable(R.drawable.ic_watched_white);
 
         //noinspection deprecation
-        watchedIcon.setColorFilter(ContextCompat.getColor(context, colorManager.getWatchStarColor()), PorterDuff.Mode.MULTIPLY);
+        watchedIcon.setColorFilter(colorManager.getWatchStarColor(), PorterDuff.Mode.MULTIPLY);
 
         unwatchedIcon = this.context.getResources().getDrawable(R.drawable.ic_unwatched);
     }
