@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bidding: place a bid from a lot, either-or groups, bid history, my bids, register to bid. */
+/** Bidding: bids placed and deleted from a lot, either-or groups, my bids, registering to bid. */
 @RunWith(RobolectricTestRunner.class)
 public class BiddingTest {
 
@@ -94,7 +94,7 @@ public class BiddingTest {
         ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1003");
         PlaceBidActivity place = openPlaceBid(lot, lot.get().findViewById(R.id.absenteeBidView)
                 .findViewById(R.id.view_item_placebid_button));
-        // Someone else's high bid of 30 arrives meanwhile: the next acceptable bid is 40.
+        // A bid of 30 reaches the server while the screen is open: the next acceptable bid is 40.
         BaseApplication.getAppInstance().getApiService().placeBid("101", "1003", bid("30"));
         ListView prices = prices(place);
         prices.performItemClick(prices.getChildAt(0), 0, 0);

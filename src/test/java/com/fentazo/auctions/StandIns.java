@@ -40,6 +40,7 @@ public final class StandIns {
         if (com.fentazo.auctions.util.AuthController.getInstance() != null) {
             com.fentazo.auctions.util.AuthController.getInstance().clearTokens();
         }
+        restartEventBusMainThreadDelivery();
         System.setProperty("auctions.rest.url", server.url());
         System.setProperty("stripe.api.base", server.url().replace("/api/", "/stripe"));
         return server;
