@@ -197,9 +197,16 @@ public final class StandIns {
      */
     private static void restartEventBusMainThreadDelivery() {
         try {
+            // Only an EventBus that exists already (made by an earlier test) can be stuck.
+            java.lang.reflect.Field instance = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            Object bus = instance.get(null);
+            if (bus == null) {
+                return;
+            }
             java.lang.reflect.Field posterField = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
             posterField.setAccessible(true);
-            android.os.Handler poster = (android.os.Handler) posterField.get(de.greenrobot.event.EventBus.getDefault());
+            android.os.Handler poster = (android.os.Handler) posterField.get(bus);
             java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
             active.setAccessible(true);
             java.lang.reflect.Field queueField = poster.getClass().getDeclaredField("queue");
