@@ -107,6 +107,16 @@ public final class AuctionsServer {
         return data.has(collection) ? data.getAsJsonArray(collection).deepCopy() : new JsonArray();
     }
 
+    /** Sets a stored value, its path dot-separated (e.g. "tenant.is_branding_automation_enabled"). */
+    public synchronized void set(String path, JsonElement value) {
+        String[] keys = path.split("\\.");
+        JsonObject o = data;
+        for (int i = 0; i < keys.length - 1; i++) {
+            o = o.getAsJsonObject(keys[i]);
+        }
+        o.add(keys[keys.length - 1], value);
+    }
+
     /** The timed-auction socket's URL, for the app's "timedSocket" setting. */
     public String timedSocketUrl() {
         return timedSocket.url();
@@ -252,7 +262,7 @@ public final class AuctionsServer {
             case "tenant":
                 return data.get("tenant");
             case "branding":
-                return data.get("branding");
+                return branding(q.get("brand"));
             case "currencies":
                 return obj("results", data.get("currencies"));
             case "auth":
@@ -773,6 +783,21 @@ public final class AuctionsServer {
                     String frame = frames.get(i).getAsString();
                     frames.set(i, new com.google.gson.JsonPrimitive(frame.startsWith("http") ? frame : url() + frame));
                 }
+            }
+        }
+        return out;
+    }
+
+    /** The brand's branding, its image addresses made absolute. */
+    private JsonObject branding(String brand) throws ApiError {
+        JsonObject b = data.getAsJsonObject("branding");
+        if (!str(b, "brand").equals(brand)) {
+            throw new ApiError(404, "RESOURCE-NOT-FOUND", "No branding for this brand.");
+        }
+        JsonObject out = b.deepCopy();
+        if (out.has("graphics")) {
+            for (String field : out.getAsJsonObject("graphics").keySet()) {
+                absolute(out.getAsJsonObject("graphics"), field);
             }
         }
         return out;

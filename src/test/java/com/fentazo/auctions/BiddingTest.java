@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.bidding.UserController;
+import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
@@ -108,8 +109,7 @@ public class BiddingTest {
     @Test
     public void bidIsDeletedFromTheBidScreen() throws Exception {
         StandIns.signIn();
-        BaseApplication.getAppInstance().getApiService().placeBid("101", "1002", bid("80"));
-        StandIns.signIn();
+        placedBefore("101", "1002", bid("80"));
         ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1002");
         View bidView = lot.get().findViewById(R.id.absenteeBidView);
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$80")
@@ -129,8 +129,7 @@ public class BiddingTest {
     @Test
     public void myBidsListsTheAuctionAndItsLotsWithTheBid() throws Exception {
         StandIns.signIn();
-        BaseApplication.getAppInstance().getApiService().placeBid("101", "1003", bid("300"));
-        StandIns.signIn();
+        placedBefore("101", "1003", bid("300"));
         UserAuctionBidsActivity lots = openMyBids(R.id.lblMyBids, "Winter Coin Sale");
         AdapterView<?> grid = lots.findViewById(R.id.bidLotsGrid);
         assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("Proof Set 1964")));
@@ -260,9 +259,8 @@ public class BiddingTest {
             BidEntry bid = bid(lot.getTimedAuctionBid() == null ? lot.getStartingPrice().getValue()
                     : new java.math.BigDecimal(lot.getTimedAuctionBid().getAmount(false)).add(java.math.BigDecimal.TEN).toPlainString());
             bid.setGroupId(name);
-            BaseApplication.getAppInstance().getApiService().placeBid("101", lotId, bid);
+            placedBefore("101", lotId, bid);
         }
-        StandIns.signIn();
         UserAuctionBidsActivity lots = openMyBids(R.id.lblMyBids, "Winter Coin Sale");
         AdapterView<?> grid = lots.findViewById(R.id.bidLotsGrid);
         assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("Proof Set 1964")));
@@ -340,6 +338,15 @@ public class BiddingTest {
                 ? shadowOf(to.get()).getNextStartedActivityForResult().intent : new Intent();
         shadowOf(to.get()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
         to.restart().resume();
+    }
+
+    /** A bid the user placed before the test's screens open: on the server, then in the app's profile. */
+    static void placedBefore(String auctionId, String lotId, BidEntry bid) throws Exception {
+        BaseApplication.getAppInstance().getApiService().placeBid(auctionId, lotId, bid);
+        UserController users = BaseApplication.getAppInstance().getUserController();
+        users.refreshUserDetails();
+        assertTrue(StandIns.waitUntil(() -> users.findBid(auctionId, lotId) != null
+                && java.util.Objects.equals(users.findBid(auctionId, lotId).getGroupId(), bid.getGroupId())));
     }
 
     static ListView prices(PlaceBidActivity place) {

@@ -1,6 +1,7 @@
 package com.fentazo.auctions.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,6 +136,13 @@ public class SplashScreenActivity extends Activity {
 
         // Store the brand name
         BrandingController brandingController = BaseApplication.getAppInstance().getBrandingController();
+        // A tenant that automates its branding, with a newer one than the app holds: the branding
+        // screen downloads it and opens this screen again.
+        if (response.isBrandingAutomationEnabled() && brandingController.isBrandingOld(userController.branding)) {
+            startActivity(new Intent(this, BrandingActivity.class));
+            finish();
+            return;
+        }
         Configurations configurations = brandingController.getConfigurationManager().getConfigurations();
         if(configurations != null){
             // When configurations is null, no brand name is saved and the previously stored one is
