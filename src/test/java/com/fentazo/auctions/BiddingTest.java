@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -32,10 +33,12 @@ import com.fentazo.auctions.ui.GroupDetailsActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
+import com.fentazo.auctions.ui.NdaActivity;
 import com.fentazo.auctions.ui.PlaceBidActivity;
 import com.fentazo.auctions.ui.UserAuctionBidsActivity;
 import com.fentazo.auctions.ui.UserBidsAuctionsActivity;
 import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.DefaultBuildRules;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +71,8 @@ public class BiddingTest {
 
     @After
     public void end() {
+        // The build rules are one object for the JVM: a tenant configuration set by a test ends with it.
+        DefaultBuildRules.getInstance().init(null, null);
         StandIns.dropEventBus();
     }
 
@@ -248,6 +253,29 @@ public class BiddingTest {
         assertNull(myRegistration("102"));
     }
 
+    @Test
+    public void lotDocumentsAskForTheNdaWhichShowsAndIsAccepted() throws Exception {
+        StandIns.signIn();
+        LotTest.tenantConfiguration("{\"featureDocumentRepository\":1}");
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1003");
+        View documents = lot.get().findViewById(R.id.btnOpen);
+        assertTrue(StandIns.waitUntil(documents::isShown));
+        documents.performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you agree to the NDA?", String.valueOf(shadowOf(question).getMessage()));
+        question.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(NdaActivity.class.getName(), next.getComponent().getClassName());
+        NdaActivity nda = StandIns.launch(next);
+        assertEquals("The set's provenance file is confidential.",
+                ((TextView) nda.findViewById(R.id.lblNda)).getText().toString().trim());
+
+        documents.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.waitUntil(() -> "Confirming…".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(StandIns.waitUntil(() -> serverLot("1003").contains("\"nda_confirmed\":true")));
+    }
+
     /**
      * Bids on the three lots of the sale in one either-or group, then the group opened from my bids
      * the way its list opens it.
@@ -383,6 +411,15 @@ public class BiddingTest {
             }
         }
         return sb.toString();
+    }
+
+    /** A lot as the stand-in holds it, in its JSON. */
+    static String serverLot(String lotId) {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("auctions.rest.url") + "lots/" + lotId).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static RegistrationEntry myRegistration(String auctionId) throws Exception {
