@@ -207,7 +207,7 @@ public class BiddingTest {
         Spinner quantity = details.findViewById(R.id.view_groupdetails_quantity_spinner);
         assertTrue(StandIns.waitUntil(() -> quantity.getAdapter() != null && quantity.getAdapter().getCount() == 2));
         quantity.setSelection(1);
-        StandIns.waitUntil(() -> false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         details.findViewById(R.id.view_groupdetails_save_button).performClick();
 
         assertTrue(StandIns.waitUntil(() -> "2".equals(myGroupQuantity("Q"))));

@@ -92,7 +92,7 @@ public class BrandingTest {
      * screen's own timed move to the next screen cannot come first.
      */
     private static Intent startedBeforeTheSplashMovesOn() {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

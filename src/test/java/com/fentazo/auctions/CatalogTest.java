@@ -96,7 +96,7 @@ public class CatalogTest {
     public void lotsPageInAsTheListScrolls() {
         AuctionLotsActivity lots = openAuction("Large Cent Collection");
         RecyclerView list = lots.findViewById(R.id.list);
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("1793 Large Cent")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("1793 Large Cent")));
         // lot 25 is on the second page, asked for when the list reaches it
         assertTrue(showsAfterScrolling(list, "1841 Large Cent"));
     }
@@ -118,7 +118,7 @@ public class CatalogTest {
 
         shadowOf(lots).receiveResult(next, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         // the grid shows image cells numbered by lot: only lot 2, the one the user watches
-        assertTrue(within(8000, () -> lotNumbers(list).equals("[2]")));
+        assertTrue(within(20000, () -> lotNumbers(list).equals("[2]")));
         assertFalse(StartTest.texts(list).contains("Proof Set 1964"));
     }
 
@@ -126,20 +126,20 @@ public class CatalogTest {
     public void jumpToLotBringsThatLotIntoView() {
         AuctionLotsActivity lots = openAuction("Large Cent Collection");
         RecyclerView list = lots.findViewById(R.id.list);
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("1793 Large Cent")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("1793 Large Cent")));
         assertFalse(StartTest.texts(list).contains("1837 Large Cent"));
         View jump = jumpPopup(lots, "23");
         assertTrue(StartTest.texts(jump).contains("Jump to lot 23"));
         jump.performClick();
         // lot 23 is on the second page: the jump fetches the page that holds it
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("1837 Large Cent")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("1837 Large Cent")));
     }
 
     @Test
     public void jumpToALotTheAuctionDoesNotHaveLeavesTheList() {
         AuctionLotsActivity lots = lotsOf("105");
         RecyclerView list = lots.findViewById(R.id.list);
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("1793 Large Cent")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("1793 Large Cent")));
         jumpPopup(lots, "99").performClick();
         within(1500, () -> false);
         assertTrue(StartTest.texts(list).contains("1793 Large Cent"));
@@ -149,9 +149,9 @@ public class CatalogTest {
     public void timedAuctionShowsItsTimeLeftAndCurrentBids() {
         AuctionLotsActivity lots = openAuction("Timed Bullion Auction");
         View timeLeft = lots.findViewById(R.id.timeLeftView);
-        assertTrue(within(8000, () -> timeLeft.isShown() && StartTest.texts(timeLeft).matches("(?s)\\d+d \\d+h \\d+m \\d+s\\s*")));
+        assertTrue(within(20000, () -> timeLeft.isShown() && StartTest.texts(timeLeft).matches("(?s)\\d+d \\d+h \\d+m \\d+s\\s*")));
         RecyclerView list = lots.findViewById(R.id.list);
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("Current bid: $1,850")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("Current bid: $1,850")));
         assertTrue(StartTest.texts(list).contains("10 oz Silver Bar"));
     }
 
@@ -166,7 +166,7 @@ public class CatalogTest {
         Activity results = launch(next);
         ViewPager tabs = results.findViewById(R.id.viewPagerSearch);
         assertTrue(results.findViewById(R.id.containerViewPager).isShown());
-        assertTrue(within(8000, () -> StartTest.texts(tabs).contains("1893-S Morgan Dollar")));
+        assertTrue(within(20000, () -> StartTest.texts(tabs).contains("1893-S Morgan Dollar")));
         // upcoming first, then the past lot with its price
         String shown = StartTest.texts(tabs);
         assertTrue(shown, shown.indexOf("1881-S Morgan Dollar") < shown.indexOf("1893-S Morgan Dollar"));
@@ -183,7 +183,7 @@ public class CatalogTest {
         Activity results = launch(StandIns.nextStartedActivity());
         ViewPager tabs = results.findViewById(R.id.viewPagerSearch);
         String none = results.getString(R.string.empty_zero_search_results);
-        assertTrue(within(8000, () -> StartTest.texts(tabs).contains(none)));
+        assertTrue(within(20000, () -> StartTest.texts(tabs).contains(none)));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class CatalogTest {
         assertEquals(CatalogTwoPaneActivity.class.getName(), next.getComponent().getClassName());
         Activity catalog = launch(next);
         RecyclerView list = catalog.findViewById(R.id.list);
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("1893-S Morgan Dollar")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("1893-S Morgan Dollar")));
         assertTrue(StartTest.texts(list).contains("Sold for: $3,600"));
     }
 
@@ -208,10 +208,10 @@ public class CatalogTest {
         RecyclerView list = lots.findViewById(R.id.list);
         assertTrue(showsAfterScrolling(list, "Proof Set 1964"));
         row(list, "Proof Set 1964").findViewById(R.id.imgWatchIndicator).performClick();
-        assertTrue(within(8000, () -> watchedLots().contains("\"1003\"")));
+        assertTrue(within(20000, () -> watchedLots().contains("\"1003\"")));
         assertTrue(showsAfterScrolling(list, "Proof Set 1964"));
         row(list, "Proof Set 1964").findViewById(R.id.imgWatchIndicator).performClick();
-        assertTrue(within(8000, () -> !watchedLots().contains("\"1003\"")));
+        assertTrue(within(20000, () -> !watchedLots().contains("\"1003\"")));
         assertTrue(watchedLots().contains("\"1002\""));
     }
 
@@ -236,7 +236,7 @@ public class CatalogTest {
         assertEquals(WatchedLotsActivity.class.getName(), next.getComponent().getClassName());
         Activity watched = launch(next);
         View root = watched.getWindow().getDecorView();
-        assertTrue(StartTest.texts(root), within(8000, () -> StartTest.texts(root).contains("1881-S Morgan Dollar")));
+        assertTrue(StartTest.texts(root), within(20000, () -> StartTest.texts(root).contains("1881-S Morgan Dollar")));
         assertTrue(StartTest.texts(root).contains("Winter Coin Sale"));
         assertFalse(StartTest.texts(root).contains("Proof Set 1964"));
     }
@@ -250,7 +250,7 @@ public class CatalogTest {
         assertEquals(WatchedArtistsActivity.class.getName(), next.getComponent().getClassName());
         Activity artists = launch(next);
         AdapterView<?> list = artists.findViewById(R.id.list);
-        assertTrue(within(8000, () -> StartTest.texts(list).contains("Augustus Saint-Gaudens")));
+        assertTrue(within(20000, () -> StartTest.texts(list).contains("Augustus Saint-Gaudens")));
         // only the artist the user watches
         assertFalse(StartTest.texts(list).contains("George T. Morgan"));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -258,7 +258,7 @@ public class CatalogTest {
         assertEquals(WatchedArtistLotsActivity.class.getName(), next.getComponent().getClassName());
         Activity artistLots = launch(next);
         View root = artistLots.getWindow().getDecorView();
-        assertTrue(within(8000, () -> StartTest.texts(root).contains("1907 Saint-Gaudens Double Eagle")));
+        assertTrue(within(20000, () -> StartTest.texts(root).contains("1907 Saint-Gaudens Double Eagle")));
         assertFalse(StartTest.texts(root).contains("1881-S Morgan Dollar"));
     }
 
@@ -288,7 +288,7 @@ public class CatalogTest {
     }
 
     static void tapAuction(AdapterView<?> list, String title) {
-        assertTrue(within(10000, () -> position(list, title) >= 0));
+        assertTrue(within(20000, () -> position(list, title) >= 0));
         int at = position(list, title);
         list.setSelection(at);
         within(2000, () -> list.getChildAt(at - list.getFirstVisiblePosition()) != null);

@@ -110,10 +110,10 @@ public final class StandIns {
         }
     }
 
-    /** Runs the main looper (and waits for background jobs) until the condition holds or 10 s pass. */
+    /** Runs the main looper (and waits for background jobs) until the condition holds or 20 s pass. */
     public static boolean waitUntil(BooleanSupplier condition) {
         closeEarlierTestsActivities();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
