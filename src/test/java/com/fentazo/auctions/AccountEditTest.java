@@ -19,6 +19,7 @@ import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class AccountEditTest {
         Intent next = StandIns.nextStartedActivity();
         assertEquals(UserAccountEditActivity.class.getName(), next.getComponent().getClassName());
         return StandIns.launch(next);
+    }
+
+    /** Each test's application starts with an event bus of its own (StandIns.dropEventBus). */
+    @After
+    public void freshEventBus() {
+        StandIns.dropEventBus();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class AccountTest {
         type(auth.getWindow().getDecorView(), R.id.txtPassword, password);
         StandIns.tap(auth.findViewById(R.id.btnLogin));
         return auth;
+    }
+
+    /** Each test's application starts with an event bus of its own (StandIns.dropEventBus). */
+    @After
+    public void freshEventBus() {
+        StandIns.dropEventBus();
     }
 
     @Test

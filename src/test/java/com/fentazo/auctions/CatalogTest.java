@@ -82,6 +82,12 @@ public class CatalogTest {
         AuthController.getInstance().clearTokens();
     }
 
+    /** Each test's application starts with an event bus of its own (StandIns.dropEventBus). */
+    @After
+    public void freshEventBus() {
+        StandIns.dropEventBus();
+    }
+
     @Test
     public void auctionOnHomeOpensItsLots() {
         AuctionLotsActivity lots = openAuction("Winter Coin Sale");

@@ -131,6 +131,12 @@ public class LotTest {
         return next;
     }
 
+    /** Each test's application starts with an event bus of its own (StandIns.dropEventBus). */
+    @After
+    public void freshEventBus() {
+        StandIns.dropEventBus();
+    }
+
     @Test
     public void lotFromTheCatalogShowsItsDetails() {
         ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");

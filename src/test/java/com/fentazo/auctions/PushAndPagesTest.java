@@ -24,6 +24,7 @@ import com.fentazo.auctions.ui.WebViewActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class PushAndPagesTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIns.startServer();
+    }
+
+    /** Each test's application starts with an event bus of its own (StandIns.dropEventBus). */
+    @After
+    public void freshEventBus() {
+        StandIns.dropEventBus();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.fentazo.auctions.ui.PastAuctionsActivity;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIns.startServer();
+    }
+
+    /** Each test's application starts with an event bus of its own (StandIns.dropEventBus). */
+    @After
+    public void freshEventBus() {
+        StandIns.dropEventBus();
     }
 
     @Test

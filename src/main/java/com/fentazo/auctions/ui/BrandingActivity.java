@@ -49,10 +49,10 @@ public class BrandingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication.getAppInstance().getUserController().refreshPaymentProcessorType(this);
         // Registered only while resumed, so branding events posted while paused never reach this
-        // activity.
+        // activity; registered before the tenant is asked for, so its answer can't come first.
         EventBus.getDefault().register(this);
+        BaseApplication.getAppInstance().getUserController().refreshPaymentProcessorType(this);
     }
 
     @Override
