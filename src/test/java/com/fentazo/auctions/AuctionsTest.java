@@ -74,10 +74,8 @@ public class AuctionsTest {
      * earlier tests still registered on it: a fresh one for each test.
      */
     @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void freshEventBus() {
+        StandIns.dropEventBus();
     }
 
     @Test
