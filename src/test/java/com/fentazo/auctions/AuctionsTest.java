@@ -39,7 +39,6 @@ import com.fentazo.auctions.ui.widget.BiddingInfoDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
