@@ -8236,8 +8236,8 @@ public final class CardReader {
         }
 
         /**
-         * Stops the LE listen thread by clearing its running flag and resets the per-link state,
-         * so the next connect repeats the full setup.
+         * Stops the LE listen thread (a classic reader has none) by clearing its running flag and
+         * resets the per-link state, so the next connect repeats the full setup.
          */
         @Override
         public void onDisconnect()
@@ -8245,10 +8245,9 @@ public final class CardReader {
             Logger2.info("Reader_Device::Bluetooth callback", "Disconnected");
             BtleHandler btle = audioReader;
             Logger2.info("SDK::BTLE", "To disable Listen...");
-            BleReaderController controller = btle.controller;
-            if (controller.listenerThread != null)
+            if (btle != null && btle.controller.listenerThread != null)
             {
-                controller.listenerThread.running = false;
+                btle.controller.listenerThread.running = false;
             }
             transacting = false;
             enabled = true;

@@ -2,6 +2,7 @@ package com.zalratec.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -77,7 +78,7 @@ public class CardReaderTest {
     }
 
     @Test
-    public void bluetoothReaderOpensOnLinkUpAndAnswersRead() throws Exception {
+    public void bluetoothReaderOpensOnLinkUpAnswersReadAndReportsLinkDown() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -117,6 +118,12 @@ public class CardReaderTest {
         assertEquals(0, reader.readData(tracks));
         assertArrayEquals(new byte[]{0x02, 0x52, 0x22, 0x03, 0x71}, command);
         assertEquals(TRACK1 + TRACK2, tracks.toString());
+
+        // The link goes down: the classic reader's state resets and the application hears of it.
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.names.contains("deviceDisconnected"));
+        assertFalse(reader.isDeviceReady());
         reader.audioTask.close();
     }
 
