@@ -194,6 +194,16 @@ public final class AuctionsServer {
                 }
             }
         }
+
+        @Override
+        public void status(String lotId, String status) {
+            synchronized (AuctionsServer.this) {
+                JsonObject l = byIdOrNull(data.getAsJsonArray("lots"), lotId);
+                if (l != null) {
+                    l.addProperty("status", status);
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -373,9 +383,12 @@ public final class AuctionsServer {
             JsonObject record = body.deepCopy();
             String password = str(record, "password");
             record.remove("password");
-            record.remove("credit_card");
+            JsonElement card = record.remove("credit_card");
             record.addProperty("row_id", nextId());
             record.add("credit_cards", new JsonArray());
+            if (card != null) {
+                creditCard("POST", null, card.getAsJsonObject(), record.getAsJsonArray("credit_cards"));
+            }
             record.add("registrations", new JsonArray());
             JsonObject u = obj("password", password, "record", record);
             for (String list : new String[] {"watched_lots", "watched_artists", "saved_searches", "devices"}) {
@@ -464,13 +477,18 @@ public final class AuctionsServer {
             for (JsonElement e : auctions) {
                 JsonObject a = e.getAsJsonObject();
                 boolean past = str(a, "status").equals("past");
-                if (q.containsKey("status") && past != q.get("status").equals("past")) {
+                // The calendar (auctions/calendar) holds the sales to come.
+                if (q.containsKey("status") && past != q.get("status").equals("past") || p.length > 1 && past) {
                     continue;
                 }
                 if ("always".equals(q.get("registered")) && (u == null || registration(u, str(a, "row_id")) == null)) {
                     continue;
                 }
                 list.add(auction(a, false));
+            }
+            if (p.length > 1) {
+                // by date, as the calendar's year headers expect
+                sortLots(list, "start_time", false);
             }
             return page(list, q, "results", "auctions");
         }
@@ -570,6 +588,10 @@ public final class AuctionsServer {
         String lotId = str(lot, "row_id");
         if (method.equals("DELETE")) {
             bids.remove(byId(bids, bidId));
+            // A deleted bid no longer counts: the lot's high bid that names it goes too.
+            if (lot.has("timed_auction_bid") && str(lot.getAsJsonObject("timed_auction_bid"), "row_id").equals(bidId)) {
+                lot.remove("timed_auction_bid");
+            }
             return new JsonObject();
         }
         BigDecimal amount = new BigDecimal(body.has("max_bid") ? str(body, "max_bid") : require(body, "amount"));
@@ -599,21 +621,32 @@ public final class AuctionsServer {
         // The high bid names its bidder the way the app reads it: registration.customer.row_id.
         high.add("registration", obj("auction_id", str(a, "row_id"), "paddle", str(r, "paddle"),
                 "customer", obj("row_id", str(u.getAsJsonObject("record"), "row_id"))));
-        lot.add("timed_auction_bid", high);
         if (bid.get("type").getAsString().equals("timed")) {
-            // The timed socket tells every follower of the sale about the new high bid.
+            // A timed bid is the lot's timed-auction bid (a live sale's absentee bid stays in the
+            // registration's bids, where the app reads it); the timed socket tells every follower
+            // of the sale about the new high bid.
+            lot.add("timed_auction_bid", high);
             timedSocket.broadcast(GSON.toJson(obj("type", "bid", "data", obj("auction_lot", lot(lot, null, false), "bid", high))));
         }
         return wrap(bid);
     }
 
-    /** The lowest acceptable bid: the starting price, or the high bid plus the auction's increment. */
-    private static BigDecimal minimumBid(JsonObject a, JsonObject lot) {
+    /**
+     * The lowest acceptable bid: the starting price, or the high bid (the lot's timed bid or the
+     * highest bid a user holds on it) plus the auction's increment.
+     */
+    private BigDecimal minimumBid(JsonObject a, JsonObject lot) {
         BigDecimal start = new BigDecimal(lot.has("starting_price") ? str(lot, "starting_price") : "0");
-        if (!lot.has("timed_auction_bid")) {
+        BigDecimal high = lot.has("timed_auction_bid") ? new BigDecimal(str(lot.getAsJsonObject("timed_auction_bid"), "amount")) : null;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject bid = userBid(e.getAsJsonObject(), str(lot, "row_id"));
+            if (bid != null && (high == null || new BigDecimal(str(bid, "amount")).compareTo(high) > 0)) {
+                high = new BigDecimal(str(bid, "amount"));
+            }
+        }
+        if (high == null) {
             return start;
         }
-        BigDecimal high = new BigDecimal(str(lot.getAsJsonObject("timed_auction_bid"), "amount"));
         return high.add(new BigDecimal(a.has("increment") ? str(a, "increment") : "1")).max(start);
     }
 
@@ -625,6 +658,12 @@ public final class AuctionsServer {
         JsonArray groups = eitherOr.getAsJsonArray("groups");
         if (method.equals("DELETE") || "cancel".equals(name)) {
             JsonArray cancelled = body.has("bid_ids") ? body.getAsJsonArray("bid_ids") : new JsonArray();
+            for (JsonElement e : r.getAsJsonArray("bids")) {
+                if (cancelled.contains(e.getAsJsonObject().get("row_id"))) {
+                    // Cancelling a group's bids cancels the group they are in.
+                    name = str(e.getAsJsonObject(), "group_id");
+                }
+            }
             for (int i = groups.size() - 1; i >= 0; i--) {
                 JsonObject g = groups.get(i).getAsJsonObject();
                 if (str(g, "name").equals(name)) {
@@ -690,7 +729,11 @@ public final class AuctionsServer {
             case "comments":
                 return comments(method, l, p.length > 3 ? p[3] : null, q, body, u);
             case "nda":
-                l.addProperty("nda_confirmed", true);
+                // Kept with the user who confirmed: another user is still asked.
+                if (!u.has("confirmed_ndas")) {
+                    u.add("confirmed_ndas", new JsonArray());
+                }
+                u.getAsJsonArray("confirmed_ndas").add(p[1]);
                 return new JsonObject();
             case "condition-report":
                 require(body, "email");
@@ -763,9 +806,22 @@ public final class AuctionsServer {
         out.addProperty("detail_url", url() + "lots/" + id);
         out.addProperty("watch_url", url() + "lots/" + id + "/watch");
         out.addProperty("is_watched", u != null && u.getAsJsonArray("watched_lots").contains(l.get("row_id")));
+        for (JsonElement e : out.has("artist_records") ? out.getAsJsonArray("artist_records") : new JsonArray()) {
+            JsonObject artist = e.getAsJsonObject();
+            artist.addProperty("watch_url", url() + "artists/" + str(artist, "row_id") + "/watch");
+            artist.addProperty("is_watched", u != null && u.getAsJsonArray("watched_artists").contains(artist.get("row_id")));
+        }
         JsonObject a = byIdOrNull(data.getAsJsonArray("auctions"), str(l, "auction_id"));
         if (a != null) {
             out.add("auction", auction(a, false));
+            // The amounts the bid screen offers (its auction's bid table): the lowest bid this
+            // server takes now, then the auction's increment up from it.
+            JsonArray table = new JsonArray();
+            BigDecimal step = new BigDecimal(a.has("increment") ? str(a, "increment") : "1");
+            for (BigDecimal v = minimumBid(a, l); table.size() < 20; v = v.add(step)) {
+                table.add(obj("value", v.toPlainString()));
+            }
+            out.getAsJsonObject("auction").add("bid_table", table);
         }
         if (!detail) {
             for (String field : new String[] {"images", "images_360", "details", "provenance", "literature"}) {
@@ -961,7 +1017,7 @@ public final class AuctionsServer {
 
     // ---- helpers
 
-    /** Lots in the order a query asks (order_by, order); numbers compare as numbers. */
+    /** Lots (or auctions) in the order a query asks (order_by, order); numbers compare as numbers. */
     private static void sortLots(JsonArray list, String orderBy, boolean descending) {
         if (orderBy == null) {
             return;
@@ -991,6 +1047,7 @@ public final class AuctionsServer {
             case "created":
                 return str(lot, "row_id");
             case "lot_number":
+            case "start_time":
             case "estimate_low":
             case "estimate_high":
                 return str(lot, orderBy);

@@ -66,6 +66,9 @@ public final class LiveSaleServer {
 
         /** The hammer fell: the lot is sold to the user for the amount. */
         void sold(String auctionId, String lotId, String userId, BigDecimal amount);
+
+        /** The lot's status on the block (bidding_open, expired), kept where the REST answer reads it. */
+        void status(String lotId, String status);
     }
 
     private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -105,7 +108,6 @@ public final class LiveSaleServer {
 
     private final class Room {
         final String auctionId;
-        final List<JsonObject> lots;
         final List<OutputStream> clients = new CopyOnWriteArrayList<>();
         int index = -1;
         JsonObject state;
@@ -115,10 +117,11 @@ public final class LiveSaleServer {
 
         Room(String auctionId) {
             this.auctionId = auctionId;
-            this.lots = sales.lots(auctionId);
         }
 
+        /** The lot on the block as the store holds it now: the room and the REST answer show one state. */
         JsonObject lot() {
+            List<JsonObject> lots = sales.lots(auctionId);
             return index >= 0 && index < lots.size() ? lots.get(index) : null;
         }
 
@@ -137,13 +140,16 @@ public final class LiveSaleServer {
                 state = null;
                 return;
             }
-            lot.addProperty("status", "bidding_open");
+            sales.status(lot.get("row_id").getAsString(), "bidding_open");
             BigDecimal start = lot.has("starting_price") ? new BigDecimal(lot.get("starting_price").getAsString()) : BigDecimal.ONE;
             state = new JsonObject();
             state.addProperty("status", "open");
             state.addProperty("is_opening_bid", true);
             state.addProperty("starting_price", start);
             state.addProperty("asking_price", start);
+            // The sale bids in amounts, not percentages: its percentages are zero.
+            state.addProperty("starting_percentage", 0);
+            state.addProperty("asking_percentage", 0);
             state.addProperty("increment", increment().toPlainString());
             state.addProperty("timer", stepMillis);
             // The state always carries a high bid: one of zero until the first bid.
@@ -182,12 +188,11 @@ public final class LiveSaleServer {
             if (highBid != null) {
                 state.addProperty("status", "closed");
                 state.addProperty("ending_price", highBid.get("bid").getAsBigDecimal().intValue());
-                lot.addProperty("status", "sold");
                 sales.sold(auctionId, lot.get("row_id").getAsString(), highBid.get("user_id").getAsString(),
                         highBid.get("bid").getAsBigDecimal());
             } else {
                 state.addProperty("status", "passed");
-                lot.addProperty("status", "expired");
+                sales.status(lot.get("row_id").getAsString(), "expired");
             }
             broadcast("lot_closed", state);
             schedule(this::openNext);

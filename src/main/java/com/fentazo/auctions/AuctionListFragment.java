@@ -27,7 +27,7 @@ public final class AuctionListFragment extends AuctionListFragment2 {
     public final void refresh() {
         // Shared helper state is reset before the default URL is reloaded.
         AdapterHelper.reset();
-        reloadDefaultUrl();
+        super.refresh();
     }
 
     @Override

@@ -355,7 +355,7 @@ public class BidHistoryFragment extends Fragment {
    }
 
    public void onEventMainThread(LiveSales.WonLotEvent event) {
-      this.adapter.addStatusEvent(new Date(), BrandingController.transformToHybridText(String.format(this.getString(R.string.auction_room_history_wonlot), new Object[0])), this.lotDetail.getLotNumber());
+      this.adapter.addStatusEvent(new Date(), null, BrandingController.transformToHybridText(String.format(this.getString(R.string.auction_room_history_wonlot), this.lotDetail.getLotNumber())));
       this.adapter.notifyDataSetChanged();
       this.listView.smoothScrollToPosition(0);
    }

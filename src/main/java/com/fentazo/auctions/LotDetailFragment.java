@@ -47,6 +47,7 @@ import com.fentazo.auctions.bidding.ArtistsController;
 import com.fentazo.auctions.bidding.LotController;
 import com.fentazo.auctions.databinding.FragmentItemReviewBinding;
 import com.fentazo.auctions.databinding.FragmentItemReviewPremiumBinding;
+import com.fentazo.auctions.event.ConfirmNdaSuccessEvent;
 import com.fentazo.auctions.event.GetDocumentUrlErrorEvent;
 import com.fentazo.auctions.event.GetDocumentUrlSuccessEvent;
 import com.fentazo.auctions.event.LotCommentsErrorEvent;
@@ -1741,6 +1742,13 @@ public class LotDetailFragment extends LotItemReviewFragment implements
     }
 
     public void onEventMainThread(final GetDocumentUrlErrorEvent event) {
+    }
+
+    /**
+     * The NDA confirmed on the server: the next tap on the documents opens them.
+     */
+    public void onEventMainThread(final ConfirmNdaSuccessEvent event) {
+        BaseApplication.getAppInstance().getUserController().setNdaFlag(lotDetail.getId());
     }
 
     /**

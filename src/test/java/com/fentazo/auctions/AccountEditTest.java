@@ -1,6 +1,7 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +72,11 @@ public class AccountEditTest {
     @Test
     public void editProfileAndShippingAddress() {
         AuthActivity auth = openAccountInfo();
+        // This tenant uses no identification references: neither screen shows their inputs.
+        assertFalse(auth.findViewById(R.id.identificationReferencesView).isShown());
         UserAccountEditActivity edit = openEditor(auth, auth.findViewById(R.id.account_info_edit_shipping_address_layout));
         View root = edit.findViewById(R.id.fragment);
+        assertFalse(root.findViewById(R.id.identificationReferencesView).isShown());
         assertEquals("Ada", ((android.widget.TextView) root.findViewById(R.id.edit_shipping_address_name)).getText().toString());
         AccountTest.type(root, R.id.edit_shipping_address_phone, "555-0199");
         AccountTest.type(root, R.id.txtAddressLine1, "2 Assay Road");
@@ -165,6 +169,7 @@ public class AccountEditTest {
         Activity prefs = StandIns.launch(next);
         android.widget.AdapterView<?> list = prefs.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> StartTest.titles(list).contains("Winter Coin Sale")));
+        String rows = StartTest.titles(list);
         // The sale's row, as the grid shows it (its positions count the headers).
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -179,6 +184,8 @@ public class AccountEditTest {
         assertEquals(pickup, choices.getListView().getAdapter().getItem(1).toString());
         choices.getListView().performItemClick(null, 1, 1);
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains(pickup)));
+        // The refreshed list shows each auction once.
+        assertEquals(rows, StartTest.titles(list));
         assertEquals("local-pickup", BaseApplication.getAppInstance().getUserController().findRegistration("101").getShippingMethod());
     }
 }

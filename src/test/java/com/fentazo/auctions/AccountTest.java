@@ -84,6 +84,25 @@ public class AccountTest {
     }
 
     @Test
+    public void aDrawerScreenAskedForSignedOutOpensAfterSigningIn() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = StandIns.launch(new Intent(app, HomeActivity.class));
+        StandIns.tap(home.findViewById(R.id.lblWatchedLots));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] login = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue(StandIns.waitUntil(() -> (login[0] = shadowOf(home).getNextStartedActivityForResult()) != null));
+        shadowOf(app).clearNextStartedActivities();
+        AuthActivity auth = StandIns.launch(login[0].intent);
+        type(auth.getWindow().getDecorView(), R.id.txtEmail, StandIns.USER);
+        type(auth.getWindow().getDecorView(), R.id.txtPassword, StandIns.PASSWORD);
+        StandIns.tap(auth.findViewById(R.id.btnLogin));
+        assertTrue(StandIns.waitUntil(auth::isFinishing));
+        shadowOf(home).receiveResult(login[0].intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        Intent next = StandIns.nextStartedActivity();
+        assertEquals(com.fentazo.auctions.ui.WatchedLotsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aWrongPasswordIsShownAsAnError() {
         AuthActivity auth = signInWith("wrong");
         View decor = auth.getWindow().getDecorView();
@@ -211,6 +230,10 @@ public class AccountTest {
                 && "Alan Turing".equals(BaseApplication.getAppInstance().getUserController().customerDetails.getName())));
         assertTrue(AuthController.getInstance().isRegistered());
         assertEquals("9 Bletchley Lane", BaseApplication.getAppInstance().getUserController().customerDetails.getShippingAddress().getAddressLine1());
+        // Step 3's card is the new account's card.
+        java.util.List<com.fentazo.auctions.svc.node.CreditCardEntry> cards = BaseApplication.getAppInstance().getUserController().customerDetails.getCreditCards();
+        assertEquals(1, cards.size());
+        assertTrue(cards.get(0).getCardInfo().endsWith("4242"));
     }
 
     @Test

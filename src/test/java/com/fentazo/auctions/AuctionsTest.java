@@ -111,6 +111,9 @@ public class AuctionsTest {
         // A year header heads the auctions of that year.
         AuctionSummaryEntry timed = (AuctionSummaryEntry) list.getAdapter().getItem(row);
         assertTrue(StartTest.texts(list).contains(new java.text.SimpleDateFormat("yyyy").format(timed.getStartTime())));
+        // The sales to come, by date.
+        assertEquals("Timed Bullion Auction\nSpring Live Coin Sale\nWinter Coin Sale\nLarge Cent Collection\n",
+                titles(list.getAdapter()));
         list.performItemClick(null, row, row);
 
         Intent next = StandIns.nextStartedActivity();
@@ -273,6 +276,8 @@ public class AuctionsTest {
             Activity screen = StandIns.launch(drawerIntent(WatchedArtistsActivity.class));
             AdapterView<?> list = screen.findViewById(R.id.list);
             assertTrue(StandIns.waitUntil(() -> StartTest.texts(list).contains("Augustus Saint-Gaudens")));
+            assertEquals(screen.getString(R.string.btnFollowStateFollowing),
+                    ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.btnWatchArtist)).getText().toString());
             list.getChildAt(0).findViewById(R.id.btnWatchArtist).performClick();
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(StandIns.waitUntil(() -> !watchedArtists().contains("ar1")));

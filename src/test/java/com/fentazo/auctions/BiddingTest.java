@@ -29,6 +29,7 @@ import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.GroupEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.ui.BidderRegistrationActivity;
+import com.fentazo.auctions.ui.DocumentActivity;
 import com.fentazo.auctions.ui.GroupDetailsActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.ItemReviewBaseActivity;
@@ -84,6 +85,8 @@ public class BiddingTest {
         PlaceBidActivity place = openPlaceBid(lot, bidView.findViewById(R.id.view_item_placebid_button));
         ListView prices = prices(place);
         assertEquals("$1,500.00", StartTest.texts(prices.getChildAt(0)).trim());
+        // The amounts offered step by the auction's increment, as the server's minimum does.
+        assertEquals("1510", prices.getAdapter().getItem(1));
         prices.performItemClick(prices.getChildAt(0), 0, 0);
         place.findViewById(R.id.btnPlaceBid).performClick();
 
@@ -92,6 +95,8 @@ public class BiddingTest {
         back(lot, place);
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(bidView).contains("$1,500")
                 && bidView.findViewById(R.id.view_item_placebid_absentee_layout).isShown()));
+        // An absentee bid on a live sale is no timed-auction bid (the lot would read "Winning bid").
+        assertNull(lot("101", "1001").getTimedAuctionBid());
     }
 
     @Test
@@ -129,6 +134,9 @@ public class BiddingTest {
         back(lot, place);
         assertTrue(StandIns.waitUntil(() -> !bidView.findViewById(R.id.view_item_placebid_absentee_layout).isShown()
                 && bidView.findViewById(R.id.view_item_placebid_button).isShown()));
+        // The deleted bid no longer counts: the starting price is offered again.
+        PlaceBidActivity again = openPlaceBid(lot, bidView.findViewById(R.id.view_item_placebid_button));
+        assertEquals("$80.00", StartTest.texts(prices(again).getChildAt(0)).trim());
     }
 
     @Test
@@ -167,6 +175,9 @@ public class BiddingTest {
 
         assertTrue(StandIns.waitUntil(() -> root.findViewById(R.id.registration_btn_register) != null));
         assertTrue(StartTest.texts(root.findViewById(R.id.registration_user_credit_card)).contains("4242"));
+        assertFalse(root.findViewById(R.id.identificationReferencesView).isShown());
+        assertEquals("I accept the Terms and Conditions",
+                ((TextView) root.findViewById(R.id.registration_terms_message)).getText().toString());
         ((CheckBox) root.findViewById(R.id.registration_checkbox_terms)).setChecked(true);
         CheckBox age = root.findViewById(R.id.registration_checkbox_age);
         assertEquals("I confirm that I am at least 18 years old", age.getText().toString());
@@ -216,11 +227,16 @@ public class BiddingTest {
     @Test
     public void groupIsCancelledAndItsBidsStaySingle() throws Exception {
         GroupDetailsActivity details = openGroup("C");
+        // Its quantity saved: the server holds the group.
+        details.findViewById(R.id.view_groupdetails_save_button).performClick();
+        assertTrue(StandIns.waitUntil(() -> "1".equals(myGroupQuantity("C"))));
         details.findViewById(R.id.view_groupdetails_cancel_button).performClick();
 
         assertTrue(StandIns.waitUntil(details::isFinishing));
         assertNull(myBid("101", "1001").getGroupId());
         assertNotNull(myBid("101", "1002"));
+        // The cancelled group is gone with its bids' grouping.
+        assertNull(myGroupQuantity("C"));
     }
 
     @Test
@@ -273,7 +289,10 @@ public class BiddingTest {
         documents.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandIns.waitUntil(() -> "Confirming…".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(StandIns.waitUntil(() -> serverLot("1003").contains("\"nda_confirmed\":true")));
+        // Confirmed: the next tap opens the documents.
+        assertTrue(StandIns.waitUntil(() -> BaseApplication.getAppInstance().getUserController().hasNdaFlag("1003")));
+        documents.performClick();
+        assertEquals(DocumentActivity.class.getName(), StandIns.nextStartedActivity().getComponent().getClassName());
     }
 
     /**
@@ -411,15 +430,6 @@ public class BiddingTest {
             }
         }
         return sb.toString();
-    }
-
-    /** A lot as the stand-in holds it, in its JSON. */
-    static String serverLot(String lotId) {
-        try (java.io.InputStream in = new java.net.URL(System.getProperty("auctions.rest.url") + "lots/" + lotId).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static RegistrationEntry myRegistration(String auctionId) throws Exception {

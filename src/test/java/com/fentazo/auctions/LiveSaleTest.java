@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +21,7 @@ import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.svc.api.live.LiveAuctionService;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
+import com.fentazo.auctions.ui.AuctionRoomFinishedActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.LiveSalesActivity;
 import com.fentazo.auctions.util.AuthController;
@@ -29,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The live sale on the stand-in's live auction (Spring Live Coin Sale, lots from $100 up, the
  * auctioneer stepping every 1.5 s): join its room from the auction, follow the lot, bid live,
- * outbid, sold and passed.
+ * outbid, sold and passed, and the sale's end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSaleTest {
@@ -81,11 +87,19 @@ public class LiveSaleTest {
         assertShows(room, "1921 Peace Dollar");
         assertShows(room, "Asking price starts at $100");
         assertShows(room, "Paddle 77");
+        assertFooter(room, "1921 Peace Dollar", "Current bid: $100");
+        // a registered bidder, connected: no reconnect, register or login button
+        String shown = visibleTexts(room.getWindow().getDecorView());
+        assertFalse(shown, shown.contains("Reconnect") || shown.contains("Register to bid") || shown.contains("Login to bid"));
         // no bid: the auctioneer warns, calls and passes the lot, then opens the next
         assertShows(room, "Fair warning");
         assertShows(room, "Last call");
         assertShows(room, "Lot passed");
         assertShows(room, "1909-S VDB Lincoln Cent");
+        assertFooter(room, "1909-S VDB Lincoln Cent", "Current bid: $500");
+        // the last lot passes too: the sale ends on the lost screen
+        assertShows(room, "1 oz Gold Eagle");
+        assertShows(StandIns.launch(saleEndScreen()), "Back to Home");
     }
 
     @Test
@@ -93,9 +107,16 @@ public class LiveSaleTest {
         StandIns.signIn();
         LiveSalesActivity room = joinFromHome(LIVE_AUCTION);
         assertShows(room, "Asking price starts at $100");
-        slide(room.findViewById(R.id.slideActionView));
+        View slider = room.findViewById(R.id.slideActionView);
+        assertTrue(drawnText(slider), StandIns.waitUntil(() -> drawnText(slider).contains("Slide to bid $100\n")));
+        slide(slider);
         assertShows(room, "You bid $100");
+        assertShows(room, "Lot 1: $100");
         assertShows(room, "You won the lot!");
+        assertShows(room, "You won lot 1 for $100");
+        // the sale's last lot closes: a lot of the sale is the user's, the won screen follows
+        assertShows(room, "1 oz Gold Eagle");
+        assertShows(StandIns.launch(saleEndScreen()), "Pay by wire transfer");
     }
 
     @Test
@@ -110,7 +131,12 @@ public class LiveSaleTest {
         JsonObject answer = liveBid(token, "110");
         assertTrue(String.valueOf(answer), answer.has("response"));
         assertShows(room, "You were outbid: $110");
-        assertShows(room, "Lot sold");
+        // the slider is back for the next asking price
+        View slider = room.findViewById(R.id.slideActionView);
+        assertTrue(StandIns.waitUntil(() -> slider.isShown() && slider.isEnabled()));
+        slide(slider);
+        assertShows(room, "You bid $120");
+        assertShows(room, "You won the lot!");
     }
 
     @Test
@@ -121,10 +147,15 @@ public class LiveSaleTest {
         // another bidder takes the asking price before the screen hears of it
         assertTrue(liveBid(newRegisteredBidder("carl@example.com"), "100").has("response"));
         slide(room.findViewById(R.id.slideActionView));
+        // the refusal shows, and the refused bid is not counted as the highest
+        assertShows(room, "You have been outbid");
+        View root = room.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(visibleTexts(root), visibleTexts(root).contains("You are the highest bidder"));
+        assertFalse(visibleTexts(root).contains("Submitting bid"));
         // the refused bid leaves the other bidder's standing, and the lot goes to them
         assertShows(room, " bid $100");
         assertShows(room, "Lot sold");
-        View root = room.getWindow().getDecorView();
         assertFalse(visibleTexts(root), visibleTexts(root).contains("You bid $100"));
         assertFalse(visibleTexts(root).contains("You won the lot!"));
     }
@@ -184,6 +215,21 @@ public class LiveSaleTest {
         return next;
     }
 
+    /** The footer shows the lot's title and its current bid together. */
+    static void assertFooter(LiveSalesActivity room, String title, String bid) {
+        View footer = room.findViewById(R.id.auctionInfoFooterView);
+        assertTrue(visibleTexts(footer), StandIns.waitUntil(
+                () -> visibleTexts(footer).contains(title + "\n") && visibleTexts(footer).contains(bid + "\n")));
+    }
+
+    /** The screen the room starts when the sale's last lot closes (the room's own start is skipped). */
+    static Intent saleEndScreen() {
+        Intent[] next = new Intent[1];
+        assertTrue(StandIns.waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && AuctionRoomFinishedActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        return next[0];
+    }
+
     static void assertShows(android.app.Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         boolean shown = StandIns.waitUntil(() -> visibleTexts(root).contains(text));
@@ -206,6 +252,18 @@ public class LiveSaleTest {
             }
         }
         return sb.toString();
+    }
+
+    /** The texts a view draws (the bid slider draws its own), one a line. */
+    static String drawnText(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append('\n');
+            }
+        });
+        return drawn.toString();
     }
 
     /** A finger sliding the bid slider from its start to its end. */

@@ -153,6 +153,33 @@ public class LotTest {
     }
 
     @Test
+    public void lotsOfTheSeedShowTheirDetailsAndBidBox() {
+        ItemReviewSinglePaneActivity morgan = openLot("Winter Coin Sale", "1881-S Morgan Dollar");
+        String shown = StartTest.texts(morgan.findViewById(R.id.root));
+        assertTrue(shown, shown.contains("Silver dollar, San Francisco mint, mint state."));
+        ItemReviewSinglePaneActivity cent = openLot("Large Cent Collection", "1793 Large Cent");
+        View bidBox = cent.findViewById(R.id.absenteeBidView);
+        assertTrue(StandIns.waitUntil(bidBox::isShown));
+    }
+
+    @Test
+    public void lotsArtistIsUnfollowedAndFollowedFromTheLot() {
+        StandIns.signIn();
+        ItemReviewSinglePaneActivity review = openLot("Winter Coin Sale", "1907 Saint-Gaudens Double Eagle");
+        TextView follow = review.findViewById(R.id.btnWatchArtist);
+        // The seed user follows the lot's artist.
+        assertEquals(review.getString(R.string.btnFollowStateFollowing), follow.getText().toString());
+        java.util.function.Supplier<String> watched = () -> server.stored("users").get(0).getAsJsonObject()
+                .getAsJsonArray("watched_artists").toString();
+        press(follow);
+        assertTrue(StandIns.waitUntil(() -> !watched.get().contains("ar1")));
+        assertEquals(review.getString(R.string.btnFollow), follow.getText().toString());
+        press(follow);
+        assertTrue(StandIns.waitUntil(() -> watched.get().contains("ar1")));
+        assertEquals(review.getString(R.string.btnFollowStateFollowing), follow.getText().toString());
+    }
+
+    @Test
     public void timedLotShowsItsCurrentBid() {
         ItemReviewSinglePaneActivity review = openLot("Timed Bullion Auction", "1 oz Gold Bar");
         View root = review.findViewById(R.id.root);

@@ -62,6 +62,24 @@ public class PushAndPagesTest {
     }
 
     @Test
+    public void twoPushesForTwoLotsEachOpenTheirOwnLot() {
+        deliver("auction_lot_won", "1002", "Lot won", "You won the 1881-S Morgan Dollar");
+        deliver("auction_lot_won", "1001", "Lot won", "You won the 1907 Saint-Gaudens Double Eagle");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(StandIns.waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 2));
+
+        // the older notification still opens its own lot
+        Notification older = null;
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            if (String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).contains("Morgan")) {
+                older = shown;
+            }
+        }
+        ItemReviewSinglePaneActivity lot = StandIns.launch(shadowOf(older.contentIntent).getSavedIntent());
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(lot.getWindow().getDecorView()).contains("1881-S Morgan Dollar")));
+    }
+
+    @Test
     public void anOutbidPushWithNoScreenTakingItIsShownByTheDefaultReceiver() {
         deliver("outbid", "1002", null, "You have been outbid on lot 1002");
 

@@ -1,6 +1,7 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,6 +100,7 @@ public class XmppServiceTest {
         List<Message> heard = bindAs(StandIns.USER, "wrong");
         assertTrue(StandIns.waitUntil(() -> find(heard, 1) != null));
         // the socket stays open, but no one is signed in and no user info comes
+        assertFalse(find(heard, 1).getData().getBoolean("com.fentazo.auctions.IsConnected"));
         assertNull(find(heard, 1).getData().getString("com.fentazo.auctions.CurrentUserJID"));
         assertNull(find(heard, 102));
     }

@@ -315,7 +315,9 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
         Bundle bundle = new Bundle();
 
-        if (mConnection.isConnected()) {
+        // Connected only when the connection and the login both succeeded: a refused login leaves the
+        // socket open with no one signed in.
+        if (exception == null) {
             bundle.putString("com.fentazo.auctions.CurrentUserJID", mConnection.getUser());
             bundle.putBoolean("com.fentazo.auctions.IsConnected", true);
         } else {

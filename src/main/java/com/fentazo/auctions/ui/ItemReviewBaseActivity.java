@@ -511,6 +511,7 @@ public abstract class ItemReviewBaseActivity extends MenuDrawerActivity implemen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         LotItemReviewFragment fragment = getLotItemReviewFragment();
 

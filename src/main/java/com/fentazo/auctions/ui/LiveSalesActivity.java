@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.fentazo.auctions.AuctionLostFragment;
+import com.fentazo.auctions.AuctionWonFragment;
 import com.fentazo.auctions.BidListFragment;
 import com.fentazo.auctions.LotDescriptionFragment;
 import com.fentazo.auctions.LotItemReviewFragment;
@@ -129,6 +131,8 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     private boolean outbidPending = false;
     private boolean absenteeOutbid = false;
     private boolean manualBiddingAllowed;
+    /** Set when the user's paddle takes a lot: the sale's end then shows the won screen. */
+    private boolean lotWonInSale;
 
     AuctionLotSummaryEntry currentLot;
     String currentLotIdentity = null;
@@ -840,6 +844,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         presenter.onLotClosed(rtState);
         resetBidAmounts();
         getUserController().refreshUserDetails();
+        finishSaleAfterLastLot();
     }
 
     @Override public void onLotPassed() {
@@ -848,10 +853,12 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         presenter.onLotPassed();
         currentLot.setStatus("expired");
         refreshTimeline();
+        finishSaleAfterLastLot();
     }
 
     @Override
     public void onLotWon(RTState rtState) {
+        lotWonInSale = true;
         // When the user is the highest bidder and the lot can end "subject to", a win is routed to
         // the subject-to handling instead of marking the lot sold.
         if (presenter.liveLotHasStatusSubjectTo() && presenter.isHighestBidder()) {
@@ -861,6 +868,17 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
             currentLot.setWinning_bid_id(rtState.getHighBid().getId());
             presenter.wonTheLot(rtState);
             getUserController().refreshUserDetails();
+        }
+        finishSaleAfterLastLot();
+    }
+
+    /** After the sale's last lot closes: the won screen if the user's paddle took a lot, else lost. */
+    private void finishSaleAfterLastLot() {
+        if (lotPosition + 1 == auctionSummary.getLotCount()) {
+            Intent finished = new Intent(this, AuctionRoomFinishedActivity.class);
+            finished.putExtra(AuctionRoomFinishedActivity.USER_STATE_KEY,
+                    lotWonInSale ? AuctionWonFragment.SCREEN_NAME : AuctionLostFragment.SCREEN_NAME);
+            startActivity(finished);
         }
     }
 
@@ -991,11 +1009,11 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         LogUtil.LOGI(LOG_TAG, "Received bid error");
 
         boolean reEnableBidding = true;
+        // A refused bid is not in flight: the submit runnable must not count it as the highest.
+        bidInFlight = false;
 
         if (error instanceof LowBidRTException) {
-
-            presenter.showInfoLabel(getString(R.string.bidding_room_outbid), 2000);
-
+            // The refusal is shown below, after the re-enable that clears the label.
         } else if (error instanceof BidAgainstSelfRTException) {
             //--do nothing do not enable bidding
 
@@ -1004,8 +1022,6 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
             presenter.showError(getString(R.string.bidding_room_error_unable_process_bid));
         } else if (error instanceof ServerException) {
             //server exception
-
-            bidInFlight = false;
 
             presenter.reEnableBidding();
 
@@ -1025,6 +1041,9 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
 
         if (reEnableBidding) {
             presenter.reEnableBidding();
+        }
+        if (error instanceof LowBidRTException) {
+            presenter.showInfoLabel(getString(R.string.bidding_room_outbid), 2000);
         }
 
         this.vibrator.vibrate(200);

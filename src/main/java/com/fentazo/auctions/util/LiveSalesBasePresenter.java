@@ -677,6 +677,7 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
 
     public void setAskingPricePopupMessage(BigDecimal startingBid) {
         mCurrentBid = startingBid;
+        updateAuctionInfo();
 
         final String text = mAuction.isPercentageBidding() ? PercentageUtils.getPercentageString(startingBid) :
                 getCurrencyString(startingBid);

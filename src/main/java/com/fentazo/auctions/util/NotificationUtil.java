@@ -15,6 +15,8 @@ import com.fentazo.auctions.ui.ItemReviewBaseActivity;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
 import com.fentazo.auctions.ui.SplashScreenActivity;
 
+import java.util.Objects;
+
 /**
  * Builds and posts a system notification for a push message.
  */
@@ -99,9 +101,9 @@ public class NotificationUtil {
 
         // Attached on both paths so the opened screen always receives the push.
         intent.putExtra(PushNotification.ARG_NOTIFICATION, pushNotification);
-        // Request code 0 with FLAG_UPDATE_CURRENT means pushes targeting the same activity share
-        // one PendingIntent. Its extras are replaced by the newest push.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the notification's tag and id, so each notification keeps its
+        // own PendingIntent and extras; a push that replaces a notification updates its intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Objects.hash(affectedId, notificationId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
 
