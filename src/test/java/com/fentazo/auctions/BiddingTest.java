@@ -134,7 +134,10 @@ public class BiddingTest {
         back(lot, place);
         assertTrue(StandIns.waitUntil(() -> !bidView.findViewById(R.id.view_item_placebid_absentee_layout).isShown()
                 && bidView.findViewById(R.id.view_item_placebid_button).isShown()));
-        // The deleted bid no longer counts: the starting price is offered again.
+        // The deleted bid no longer counts: the lot, fetched anew on the screen's return, offers
+        // the starting price again.
+        LotDetailFragment detail = (LotDetailFragment) lot.get().getLotItemReviewFragment();
+        assertTrue(StandIns.waitUntil(() -> "80".equals(detail.getLotDetail().getAuction().getBidTable()[0].getValue())));
         PlaceBidActivity again = openPlaceBid(lot, bidView.findViewById(R.id.view_item_placebid_button));
         assertEquals("$80.00", StartTest.texts(prices(again).getChildAt(0)).trim());
     }
