@@ -396,7 +396,7 @@ public final class LiveSaleServer {
     }
 
     /** The next text frame's payload, or null at a close frame or the end. */
-    private static String readFrame(InputStream in) throws IOException {
+    static String readFrame(InputStream in) throws IOException {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         while (true) {
             int b0 = in.read();
@@ -431,7 +431,7 @@ public final class LiveSaleServer {
         }
     }
 
-    private static boolean send(OutputStream out, String text) {
+    static boolean send(OutputStream out, String text) {
         byte[] payload = text.getBytes(StandardCharsets.UTF_8);
         try {
             synchronized (out) {
@@ -479,12 +479,12 @@ public final class LiveSaleServer {
         return format.format(new Date());
     }
 
-    private static String accept(String key) throws NoSuchAlgorithmException {
+    static String accept(String key) throws NoSuchAlgorithmException {
         byte[] sha1 = MessageDigest.getInstance("SHA-1").digest((key + GUID).getBytes(StandardCharsets.US_ASCII));
         return Base64.getEncoder().encodeToString(sha1);
     }
 
-    private static String readLine(InputStream in) throws IOException {
+    static String readLine(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
             if (c != '\r') {

@@ -41,6 +41,20 @@ public class AccountTest {
         AuthController.getInstance().clearTokens();
     }
 
+    /** Signed in, the profile's change-password form filled from the seed user's password and sent. */
+    static AuthActivity submitPasswordChange(String newPassword, String confirmation) {
+        StandIns.signIn();
+        AuthActivity auth = openAuthFromDrawer();
+        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
+        StandIns.tap(auth.findViewById(R.id.profile_option_change_password));
+        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.change_password_btn) != null));
+        type(auth.findViewById(R.id.change_password_old), R.id.change_password_field, StandIns.PASSWORD);
+        type(auth.findViewById(R.id.change_password_new), R.id.change_password_field, newPassword);
+        type(auth.findViewById(R.id.change_password_confirm_new), R.id.change_password_field, confirmation);
+        StandIns.tap(auth.findViewById(R.id.change_password_btn));
+        return auth;
+    }
+
     /** Home, the drawer's sign-in entry (the profile once signed in), the screen it opens. */
     static AuthActivity openAuthFromDrawer() {
         // The program's start: the splash screen loads the tenant (its payment processor) and hands on to home.
@@ -156,15 +170,7 @@ public class AccountTest {
 
     @Test
     public void changePassword() {
-        StandIns.signIn();
-        AuthActivity auth = openAuthFromDrawer();
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
-        StandIns.tap(auth.findViewById(R.id.profile_option_change_password));
-        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.change_password_btn) != null));
-        type(auth.findViewById(R.id.change_password_old), R.id.change_password_field, StandIns.PASSWORD);
-        type(auth.findViewById(R.id.change_password_new), R.id.change_password_field, "newSecret1");
-        type(auth.findViewById(R.id.change_password_confirm_new), R.id.change_password_field, "newSecret1");
-        StandIns.tap(auth.findViewById(R.id.change_password_btn));
+        AuthActivity auth = submitPasswordChange("newSecret1", "newSecret1");
         assertTrue(StandIns.waitUntil(() -> auth.getString(R.string.change_password_success).equals(ShadowToast.getTextOfLatestToast())));
         // The seed user's password back, for the other tests.
         auth.onChangePasswordRequested("newSecret1", StandIns.PASSWORD, StandIns.PASSWORD);
@@ -238,15 +244,7 @@ public class AccountTest {
 
     @Test
     public void aNewPasswordThatDiffersFromItsConfirmationIsRefused() {
-        StandIns.signIn();
-        AuthActivity auth = openAuthFromDrawer();
-        assertTrue(StandIns.waitUntil(() -> StartTest.texts(auth.findViewById(R.id.fragment)).contains("Ada Collector")));
-        StandIns.tap(auth.findViewById(R.id.profile_option_change_password));
-        assertTrue(StandIns.waitUntil(() -> auth.findViewById(R.id.change_password_btn) != null));
-        type(auth.findViewById(R.id.change_password_old), R.id.change_password_field, StandIns.PASSWORD);
-        type(auth.findViewById(R.id.change_password_new), R.id.change_password_field, "newSecret1");
-        type(auth.findViewById(R.id.change_password_confirm_new), R.id.change_password_field, "newSecret2");
-        StandIns.tap(auth.findViewById(R.id.change_password_btn));
+        AuthActivity auth = submitPasswordChange("newSecret1", "newSecret2");
         assertTrue(StandIns.waitUntil(() -> auth.getString(R.string.change_password_pwd_and_confirm_pwd_not_match).equals(ShadowToast.getTextOfLatestToast())));
         // Nothing was sent: the password still signs in.
         StandIns.signIn();
