@@ -173,14 +173,24 @@ public final class AuctionsServer {
         @Override
         public String paddle(String userId, String auctionId) {
             synchronized (AuctionsServer.this) {
-                for (JsonElement e : data.getAsJsonArray("users")) {
-                    JsonObject u = e.getAsJsonObject();
-                    if (str(u.getAsJsonObject("record"), "row_id").equals(userId)) {
-                        JsonObject r = registration(u, auctionId);
-                        return r != null && r.has("approved_at") ? str(r, "paddle") : null;
-                    }
+                JsonObject r = registration(customer(userId), auctionId);
+                return r != null && r.has("approved_at") ? str(r, "paddle") : null;
+            }
+        }
+
+        @Override
+        public void bid(String auctionId, String lotId, String userId, BigDecimal amount) {
+            synchronized (AuctionsServer.this) {
+                // Kept as the seed keeps a past live sale's bids: one record a lot, the latest amount.
+                JsonObject u = customer(userId);
+                JsonObject bid = userBid(u, lotId);
+                if (bid == null) {
+                    bid = obj("row_id", nextId(), "lot_id", lotId, "auction_lot_id", lotId, "type", "absentee",
+                            "currency_code", str(byIdOrNull(data.getAsJsonArray("auctions"), auctionId), "currency_code"));
+                    registration(u, auctionId).getAsJsonArray("bids").add(bid);
                 }
-                return null;
+                bid.addProperty("max_bid", amount.toPlainString());
+                bid.addProperty("amount", amount.toPlainString());
             }
         }
 
@@ -189,10 +199,29 @@ public final class AuctionsServer {
             synchronized (AuctionsServer.this) {
                 JsonObject l = byIdOrNull(data.getAsJsonArray("lots"), lotId);
                 if (l != null) {
+                    JsonObject u = customer(userId);
                     l.addProperty("status", "sold");
                     l.addProperty("sold_price", amount.toPlainString());
+                    l.add("timed_auction_bid", highBid(userBid(u, lotId), registration(u, auctionId), u));
                 }
             }
+        }
+
+        @Override
+        public void past(String auctionId) {
+            synchronized (AuctionsServer.this) {
+                byIdOrNull(data.getAsJsonArray("auctions"), auctionId).addProperty("status", "past");
+            }
+        }
+
+        /** The user with this row id. */
+        private JsonObject customer(String userId) {
+            for (JsonElement e : data.getAsJsonArray("users")) {
+                if (str(e.getAsJsonObject().getAsJsonObject("record"), "row_id").equals(userId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+            return null;
         }
 
         @Override
@@ -616,11 +645,7 @@ public final class AuctionsServer {
         bid.addProperty("currency_code", str(a, "currency_code"));
         bid.addProperty("type", str(a, "auction_type").startsWith("timed") ? "timed" : "absentee");
         bids.add(bid);
-        JsonObject high = obj("row_id", str(bid, "row_id"), "amount", amount.toPlainString(),
-                "currency_code", str(a, "currency_code"), "type", str(bid, "type"));
-        // The high bid names its bidder the way the app reads it: registration.customer.row_id.
-        high.add("registration", obj("auction_id", str(a, "row_id"), "paddle", str(r, "paddle"),
-                "customer", obj("row_id", str(u.getAsJsonObject("record"), "row_id"))));
+        JsonObject high = highBid(bid, r, u);
         if (bid.get("type").getAsString().equals("timed")) {
             // A timed bid is the lot's timed-auction bid (a live sale's absentee bid stays in the
             // registration's bids, where the app reads it); the timed socket tells every follower
@@ -629,6 +654,13 @@ public final class AuctionsServer {
             timedSocket.broadcast(GSON.toJson(obj("type", "bid", "data", obj("auction_lot", lot(lot, null, false), "bid", high))));
         }
         return wrap(bid);
+    }
+
+    /** The lot's high bid for the user's bid, naming its bidder the way the app reads it: registration.customer.row_id. */
+    private static JsonObject highBid(JsonObject bid, JsonObject r, JsonObject u) {
+        return obj("row_id", str(bid, "row_id"), "amount", str(bid, "amount"), "currency_code", str(bid, "currency_code"),
+                "type", str(bid, "type"), "registration", obj("auction_id", str(r, "auction_id"), "paddle", str(r, "paddle"),
+                        "customer", obj("row_id", str(u.getAsJsonObject("record"), "row_id"))));
     }
 
     /**

@@ -13,7 +13,8 @@
  * A small auctioneer runs each room: it opens the sale's lots in order, takes bids at or above the
  * asking price (raised by the auction's increment after each), and without a new bid gives fair
  * warning, last call, and closes the lot (sold to the high bidder, else passed) one step apart.
- * The data (users, auctions, lots, paddles) comes from the REST stand-in through the Sales hook.
+ * The data (users, auctions, lots, paddles) comes from the REST stand-in through the Sales hook,
+ * which keeps the room's bids, hammers and the sale's end.
  */
 package stubs.auctions;
 
@@ -64,8 +65,14 @@ public final class LiveSaleServer {
         /** The user's paddle number in the sale, or null when not registered to bid. */
         String paddle(String userId, String auctionId);
 
+        /** The room took the user's bid on the lot. */
+        void bid(String auctionId, String lotId, String userId, BigDecimal amount);
+
         /** The hammer fell: the lot is sold to the user for the amount. */
         void sold(String auctionId, String lotId, String userId, BigDecimal amount);
+
+        /** The room closed the sale's last lot: the sale is past. */
+        void past(String auctionId);
 
         /** The lot's status on the block (bidding_open, expired), kept where the REST answer reads it. */
         void status(String lotId, String status);
@@ -194,6 +201,9 @@ public final class LiveSaleServer {
                 state.addProperty("status", "passed");
                 sales.status(lot.get("row_id").getAsString(), "expired");
             }
+            if (index == sales.lots(auctionId).size() - 1) {
+                sales.past(auctionId);
+            }
             broadcast("lot_closed", state);
             schedule(this::openNext);
         }
@@ -233,6 +243,7 @@ public final class LiveSaleServer {
             highBid.addProperty("is_active", true);
             highBid.addProperty("timestamp", now());
             bids.add(highBid);
+            sales.bid(auctionId, lot().get("row_id").getAsString(), userId, amount);
             state.addProperty("is_opening_bid", false);
             state.addProperty("asking_price", amount.add(increment()));
             state.add("high_bid", highBid);

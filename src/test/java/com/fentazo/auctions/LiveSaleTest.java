@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,11 @@ public class LiveSaleTest {
         // the sale's last lot closes: a lot of the sale is the user's, the won screen follows
         assertShows(room, "1 oz Gold Eagle");
         assertShows(StandIns.launch(saleEndScreen()), "Pay by wire transfer");
+        // the sale is past: My Past Bids lists it, the won lot under Won with its price
+        ViewPager pages = BiddingTest.openMyBids(R.id.lblMyPastBids, LIVE_AUCTION).findViewById(R.id.viewPager);
+        assertTrue(StandIns.waitUntil(() -> pages.getChildCount() == 3
+                && StartTest.texts(pages.getChildAt(1)).contains("1921 Peace Dollar\nWON")
+                && StartTest.texts(pages.getChildAt(1)).contains("Purchased for: $100")));
     }
 
     @Test
