@@ -179,16 +179,20 @@ public final class AuctionsServer {
         }
 
         @Override
-        public void bid(String auctionId, String lotId, String userId, BigDecimal amount) {
+        public void bid(String auctionId, String lotId, String userId, String bidId, BigDecimal amount) {
             synchronized (AuctionsServer.this) {
-                // Kept as the seed keeps a past live sale's bids: one record a lot, the latest amount.
-                JsonObject u = customer(userId);
-                JsonObject bid = userBid(u, lotId);
+                // Kept in the registration's live bids: one record a lot, the user's latest room bid.
+                JsonObject r = registration(customer(userId), auctionId);
+                JsonObject bid = bidOn(r, "live_bids", lotId);
                 if (bid == null) {
-                    bid = obj("row_id", nextId(), "lot_id", lotId, "auction_lot_id", lotId, "type", "absentee",
+                    bid = obj("lot_id", lotId, "auction_lot_id", lotId, "type", "absentee",
                             "currency_code", str(byIdOrNull(data.getAsJsonArray("auctions"), auctionId), "currency_code"));
-                    registration(u, auctionId).getAsJsonArray("bids").add(bid);
+                    if (!r.has("live_bids")) {
+                        r.add("live_bids", new JsonArray());
+                    }
+                    r.getAsJsonArray("live_bids").add(bid);
                 }
+                bid.addProperty("row_id", bidId);
                 bid.addProperty("max_bid", amount.toPlainString());
                 bid.addProperty("amount", amount.toPlainString());
             }
@@ -821,12 +825,23 @@ public final class AuctionsServer {
         return true;
     }
 
+    /** The user's bid on the lot: a live room bid first, else a bid taken here. */
     private JsonObject userBid(JsonObject u, String lotId) {
-        for (JsonElement r : u.getAsJsonObject("record").getAsJsonArray("registrations")) {
-            for (JsonElement b : r.getAsJsonObject().getAsJsonArray("bids")) {
-                if (str(b.getAsJsonObject(), "lot_id").equals(lotId)) {
-                    return b.getAsJsonObject();
+        for (String list : new String[] {"live_bids", "bids"}) {
+            for (JsonElement r : u.getAsJsonObject("record").getAsJsonArray("registrations")) {
+                JsonObject bid = bidOn(r.getAsJsonObject(), list, lotId);
+                if (bid != null) {
+                    return bid;
                 }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject bidOn(JsonObject r, String list, String lotId) {
+        for (JsonElement b : r.has(list) ? r.getAsJsonArray(list) : new JsonArray()) {
+            if (str(b.getAsJsonObject(), "lot_id").equals(lotId)) {
+                return b.getAsJsonObject();
             }
         }
         return null;

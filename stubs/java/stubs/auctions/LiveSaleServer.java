@@ -65,8 +65,8 @@ public final class LiveSaleServer {
         /** The user's paddle number in the sale, or null when not registered to bid. */
         String paddle(String userId, String auctionId);
 
-        /** The room took the user's bid on the lot. */
-        void bid(String auctionId, String lotId, String userId, BigDecimal amount);
+        /** The room took the user's bid on the lot, under the room's bid id. */
+        void bid(String auctionId, String lotId, String userId, String bidId, BigDecimal amount);
 
         /** The hammer fell: the lot is sold to the user for the amount. */
         void sold(String auctionId, String lotId, String userId, BigDecimal amount);
@@ -243,7 +243,7 @@ public final class LiveSaleServer {
             highBid.addProperty("is_active", true);
             highBid.addProperty("timestamp", now());
             bids.add(highBid);
-            sales.bid(auctionId, lot().get("row_id").getAsString(), userId, amount);
+            sales.bid(auctionId, lot().get("row_id").getAsString(), userId, highBid.get("row_id").getAsString(), amount);
             state.addProperty("is_opening_bid", false);
             state.addProperty("asking_price", amount.add(increment()));
             state.add("high_bid", highBid);

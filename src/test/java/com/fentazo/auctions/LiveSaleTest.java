@@ -115,8 +115,13 @@ public class LiveSaleTest {
         assertShows(room, "Lot 1: $100");
         assertShows(room, "You won the lot!");
         assertShows(room, "You won lot 1 for $100");
-        // the sale's last lot closes: a lot of the sale is the user's, the won screen follows
+        // the user wins the sale's last lot too: its timeline tile says so, the won screen follows
         assertShows(room, "1 oz Gold Eagle");
+        assertTrue(StandIns.waitUntil(() -> drawnText(slider).contains("Slide to bid $1,800\n")));
+        slide(slider);
+        assertShows(room, "You won lot 3 for $1,800");
+        View timeline = room.findViewById(R.id.timelineRecyclerView);
+        assertTrue(StartTest.texts(timeline), StandIns.waitUntil(() -> StartTest.texts(timeline).contains("WON\n3\n")));
         assertShows(StandIns.launch(saleEndScreen()), "Pay by wire transfer");
         // the sale is past: My Past Bids lists it, the won lot under Won with its price
         ViewPager pages = BiddingTest.openMyBids(R.id.lblMyPastBids, LIVE_AUCTION).findViewById(R.id.viewPager);
@@ -199,8 +204,9 @@ public class LiveSaleTest {
 
     /** Home, the auction's row, its Live now badge tapped: the screen the app opens next. */
     static Intent openLiveNowBadge(String title) {
-        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        AdapterView<?> list = home.findViewById(R.id.list);
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = org.robolectric.Robolectric.buildActivity(
+                HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().visible();
+        AdapterView<?> list = home.get().findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> StartTest.titles(list).contains(title)));
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -212,6 +218,8 @@ public class LiveSaleTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent lotsIntent = StandIns.nextStartedActivity();
         assertEquals(AuctionLotsActivity.class.getName(), lotsIntent.getComponent().getClassName());
+        // the lots screen covers Home, which no longer hears the room's join
+        home.pause().stop();
         AuctionLotsActivity lots = StandIns.launch(lotsIntent);
         View badge = lots.findViewById(R.id.live_now_clickable_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
