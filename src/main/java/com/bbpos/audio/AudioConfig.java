@@ -862,10 +862,10 @@ class AudioConfig {
         if (firmwareVersion != null) {
             int index = 0;
             while (true) {
-                // Reaching the end of firmwareVersion with no difference counts as equal. An empty
+                // Reaching the end of either array with no difference counts as equal. An empty
                 // array, or a matching shorter prefix such as 07 09, therefore gives 0 and skips
                 // the cap.
-                if (index >= firmwareVersion.length) {
+                if (index >= firmwareVersion.length || index >= minVersion.length) {
                     comparison = 0;
                     break;
                 }
