@@ -380,7 +380,7 @@ final class DeviceEventListener implements x.s {
 
     /**
      * Codes outside this switch return early, so no transaction result is reported for them.
-     * APPROVED maps from k.a, and DECLINED is reported only through k.c.
+     * APPROVED maps from k.a, and DECLINED is reported through k.c and k.p.
      */
     @Override
     public void e(int status) {
@@ -401,7 +401,7 @@ final class DeviceEventListener implements x.s {
             case k.m: outcome = EmvSwipeController2.TransactionOutcome.CONDITION_NOT_SATISFIED; break;
             case k.n: outcome = EmvSwipeController2.TransactionOutcome.APPLICATION_BLOCKED; break;
             case k.o: outcome = EmvSwipeController2.TransactionOutcome.ICC_CARD_REMOVED; break;
-            case k.p: outcome = EmvSwipeController2.TransactionOutcome.DECLINED; return;
+            case k.p: outcome = EmvSwipeController2.TransactionOutcome.DECLINED; break;
             case k.r: outcome = EmvSwipeController2.TransactionOutcome.CANCELED; break;
             case k.s: outcome = EmvSwipeController2.TransactionOutcome.TIMEOUT; break;
             default: return;
