@@ -191,7 +191,7 @@ final class AudioRecorder {
         if (deviceCheckPending) {
             deviceCheckPending = false;
             synchronized (EmvSwipeController.waitLock) {
-                EmvSwipeController.waitLock.notify();
+                EmvSwipeController.waitLock.notifyAll();
             }
         } else {
             controller.onError(EmvSwipeController2.ErrorCode.COMM_ERROR, "");

@@ -316,13 +316,13 @@ class EmvSwipeController {
 					audio.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0);
 					DebugLog.logDebug("[BBDeviceController] [Audio] setStreamVolume: " + newVol + " (2)");
 					if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != newVol) {
-						mainHandler.post(new Runnable() {
+						new Thread(new Runnable() {
 							public void run() {
 								int count = 0;
 								while (true) {
 									// The retry sets the volume up to 10 times, 1 s apart, and
-									// stops early once it reads back right. It runs on the
-									// handler's thread, which is held for up to about 9 s.
+									// stops early once it reads back right. It runs on its own
+									// thread, so the handler's thread is not held.
 									audio.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, AudioManager.FLAG_SHOW_UI);
 									DebugLog.logDebug("[BBDeviceController] [Audio] setStreamVolume: " + newVol + " (3)");
 									count++;
@@ -338,7 +338,7 @@ class EmvSwipeController {
 									}
 								}
 							}
-						});
+						}).start();
 					}
 				}
 			}, 300);
@@ -357,7 +357,7 @@ class EmvSwipeController {
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0);
 			DebugLog.logDebug("[BBDeviceController] [Audio] setStreamVolume: " + newVol + " (6)");
 			if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != newVol) {
-				mainHandler.post(new Runnable() {
+				new Thread(new Runnable() {
 					public void run() {
 						int count = 0;
 						while (true) {
@@ -376,7 +376,7 @@ class EmvSwipeController {
 							}
 						}
 					}
-				});
+				}).start();
 			}
 		}
 	}
@@ -387,6 +387,7 @@ class EmvSwipeController {
 	 * this loop spins.
 	 */
 	protected final void initDevice(final Hashtable<String, String> paramHashtable) {
+		final x oldDevice = EmvSwipeController.device;
 		// Nulled first so the wait loop below waits for the new device, not an old one.
 		EmvSwipeController.device = null;
 
@@ -401,8 +402,14 @@ class EmvSwipeController {
 				// inShutdown skips the OTA notification in shutdownSession and leaves emvState as
 				// it is.
 				inShutdown = true;
-				shutdownSession();
+				device = oldDevice;
+				if (emvState == EmvSwipeController2.Phase.PHASE_TWO) {
+					shutdownSession();
+				}
 				inShutdown = false;
+				if (oldDevice != null) {
+					oldDevice.W();
+				}
 				sdkSessionActive = true;
 				device = new x(appContext, deviceEventListener);
 				device.p(true);
@@ -484,7 +491,7 @@ class EmvSwipeController {
 				commQueue.enqueue(cmd);
 				sessionKey = ByteCodec.hexToBytes("000000");
 				synchronized (waitLock) {
-					waitLock.notify();
+					waitLock.notifyAll();
 				}
 			} else {
 				// Once a key is held, a -15 reply only counts as an error when it matches the
@@ -916,11 +923,13 @@ class EmvSwipeController {
 				return false;
 			}
 
-			// waitLock uses notify, not notifyAll, so each notify wakes one waiter;
+			// waitLock uses notifyAll, so each notify wakes every waiter;
 			// ensureSessionKey and stopTransaction share this lock.
 			synchronized (waitLock) {
 				try {
-					waitLock.wait();
+					if (sessionKey == null) {
+						waitLock.wait();
+					}
 				} catch (InterruptedException e) {
 				}
 			}
@@ -932,7 +941,7 @@ class EmvSwipeController {
 		sessionKey = key;
 		updateAudioState(false);
 		synchronized (waitLock) {
-			waitLock.notify();
+			waitLock.notifyAll();
 		}
 	}
 
@@ -1635,7 +1644,7 @@ class EmvSwipeController {
 		if (errorState == EmvSwipeController2.ErrorCode.COMM_ERROR) {
 			commQueue.clearQueue();
 			synchronized (waitLock) {
-				waitLock.notify();
+				waitLock.notifyAll();
 			}
 		}
 		if (EmvSwipeController2.otaAvailable
@@ -2330,6 +2339,7 @@ class EmvSwipeController {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 			return;
 		}
+		extraHexList = null;
 		ArrayList<String> hexList = new ArrayList<String>();
 		Object[] keys = data.keySet().toArray();
 		// The Integer keys are sorted so entries go out in ascending key order, whatever the
