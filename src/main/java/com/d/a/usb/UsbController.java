@@ -270,6 +270,7 @@ public final class UsbController {
             }
 
             length = 0;
+            now = System.currentTimeMillis();
          }
 
          if(elapsed > timeout) {
@@ -1443,7 +1444,7 @@ public final class UsbController {
                      }
                   }
                } catch (Exception e) {
-                  Logger2.error("SDK::USB Controller", "Exception caught: " + e.getMessage().toString());
+                  Logger2.error("SDK::USB Controller", "Exception caught: " + e);
                }
             }
 
