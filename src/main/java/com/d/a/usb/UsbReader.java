@@ -19,7 +19,7 @@ public final class UsbReader {
     public CardReader.ConnectionManager deviceCallback;
     public final UsbListener listener;
     public UsbController controller = null;
-    boolean wakeupRunning = false;
+    volatile boolean wakeupRunning = false;
     UsbWakeupThread wakeupThread = null;
     private boolean ready = true;
     private ParserCallback config;
@@ -211,6 +211,8 @@ public final class UsbReader {
                     this.controller.transceive(enableCommand, 21);
                     Logger2.info("SDK::USB Controller",
                             "SDK starts polling card data from reader.");
+                    if (controller.cardReadThread != null)
+                        controller.cardReadThread.done = true;
                     controller.cardReadThread = controller.new CardReadThread();
                     controller.cardReadThread.start();
                     return true;
