@@ -64,6 +64,7 @@ public class ArtistQueryFragment extends BaseFragment
 
     private Callbacks mCallbacks;
     private Exception mLastError;
+    private boolean mLoading;
 
     private GridView mGridView;
     private EmptyViewLayout mEmptyView;
@@ -189,7 +190,7 @@ public class ArtistQueryFragment extends BaseFragment
         // The new adapter is refilled from mItems, which outlive the views of a retained fragment.
         this.mWrappedAdapter.addItems(this.mItems);
 
-        this.mGridView.setAdapter(mWrappedAdapter);
+        this.mGridView.setAdapter(mAdapter);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class ArtistQueryFragment extends BaseFragment
         {
             if(lastVisibleItem + 3 > totalItemCount)
             {
-                if(hasMoreData())
+                if(!mLoading && hasMoreData())
                 {
                     loadPage(mNextUrl);
                 }
@@ -361,6 +362,7 @@ public class ArtistQueryFragment extends BaseFragment
         }
 
         EmptyViewLayout.Helper.hide(mEmptyView);
+        this.mLoading = true;
 
         // The page is fetched by a background job, not on this thread.
         BaseApplication
@@ -419,11 +421,16 @@ public class ArtistQueryFragment extends BaseFragment
     public void onEventMainThread(WatchArtistFailedEvent error)
     {
         LogUtil.LOGD(TAG, "(%s) WatchArtistErrorResponse", error.watchUrl);
+
+        this.mWrappedAdapter.clear();
+        this.mWrappedAdapter.addItems(this.mItems);
+        this.mWrappedAdapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(GetArtistsResponseEvent response)
     {
         this.mLastError = null;
+        this.mLoading = false;
 
         // Read before the new items are added, so the fade-in runs only when the first page
         // arrives.
@@ -467,6 +474,7 @@ public class ArtistQueryFragment extends BaseFragment
     {
         // Assumes the event always carries an Exception.
         this.mLastError = (Exception) error.getError();
+        this.mLoading = false;
 
         Log.e(TAG, "Server Error", this.mLastError);
 
