@@ -352,6 +352,7 @@ public class BidHistoryFragment extends Fragment {
       Date now = new Date();
       String reconnectText = this.getString(R.string.auction_room_history_tryingtoreconnect);
       historyAdapter.addMessageEvent(now, BrandingController.transformToHybridText(reconnectText), (String)null);
+      historyAdapter.notifyDataSetChanged();
    }
 
    public void onEventMainThread(LiveSales.WonLotEvent event) {
