@@ -112,12 +112,12 @@ public class ClassicAuctionInfoFragmentDefaultImpl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // hide the entire view until we have an auction
+        view.setVisibility(View.GONE);
+
         // if we have it bind what we have, else
         // collapse the view until we get the information.
         bindAuction(view, auction);
-
-        // hide the entire view until we have an auction
-        view.setVisibility(View.GONE);
     }
 
     @Override
@@ -470,6 +470,8 @@ public class ClassicAuctionInfoFragmentDefaultImpl
                     TextViewUtils.setTextViewHTMLLinks(lblDescription,
                                                        description,
                                                        new DescriptionLinkListener(this));
+                    lblDescriptionHeader.setVisibility(View.VISIBLE);
+                    lblDescription.setVisibility(View.VISIBLE);
                     descriptionEmpty = false;
                 } else {
                     lblDescriptionHeader.setVisibility(View.GONE);
@@ -506,6 +508,7 @@ public class ClassicAuctionInfoFragmentDefaultImpl
             bindRegistration(auctionView);
         } else {
             btnRegister.setVisibility(View.GONE);
+            btnRegister.setOnClickListener(this);
             btnAddToCalendar.setVisibility(View.VISIBLE);
             btnAddToCalendar.setOnClickListener(this);
 

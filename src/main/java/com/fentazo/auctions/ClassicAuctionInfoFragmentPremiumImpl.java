@@ -197,6 +197,7 @@ public class ClassicAuctionInfoFragmentPremiumImpl extends ClassicAuctionInfoFra
             bindRegistration(rootView);
         } else {
             btnRegisterToBid.setVisibility(View.GONE);
+            btnRegisterToBid.setOnClickListener(this);
             btnAddToCalendar.setVisibility(View.VISIBLE);
             btnAddToCalendar.setOnClickListener(this);
         }
