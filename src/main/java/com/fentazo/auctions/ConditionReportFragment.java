@@ -61,7 +61,7 @@ public final class ConditionReportFragment extends BaseFragment implements View.
         super.onCreate(savedInstanceState);
         // Saved state is read first, then the arguments. If neither has the lot, it stays null.
         Bundle bundle = savedInstanceState;
-        if (bundle == null) {
+        if (bundle == null || !bundle.containsKey(LotDescriptionFragment.ARG_LOT_DETAIL)) {
             bundle = getArguments();
         }
 
