@@ -224,12 +224,13 @@ public class ConsignmentDetailsFragment extends ConsignmentBaseFragment implemen
     }
 
     /**
-     * Re-reads the record from the user controller, which must be non-null here because getEmail
-     * is called on it. The phone is only prefilled into an empty field, so anything the user typed
+     * Re-reads the record from the user controller when it has one, otherwise keeps the current
+     * record, which must be non-null here because getEmail is called on it. The phone is only
+     * prefilled into an empty field, so anything the user typed
      * is kept.
      */
     private void populateContactInfo() {
-        customerRecord = getUserController().customerDetails;
+        if(getUserController().customerDetails != null) customerRecord = getUserController().customerDetails;
         String userEmail = customerRecord.getEmail();
         emailText.setText(getResources().getString(R.string.sellprocess_email_hint, userEmail));
 
