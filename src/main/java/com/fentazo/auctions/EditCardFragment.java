@@ -31,6 +31,7 @@ import com.fentazo.auctions.util.ValidateUtil;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -144,7 +145,7 @@ public final class EditCardFragment extends BaseFragment
         monthSpinner = (Spinner) findViewById(R.id.edit_card_spinner_month);
         // Month names come in the default locale, and position 0 is January. Submit turns a
         // position back into a month number by adding 1.
-        final String[] monthsList = new DateFormatSymbols().getMonths();
+        final String[] monthsList = Arrays.copyOf(new DateFormatSymbols().getMonths(), 12);
         final ArrayAdapter<String> monthsAdapter = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, monthsList
         );
