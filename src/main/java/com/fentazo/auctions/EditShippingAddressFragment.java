@@ -179,8 +179,9 @@ public final class EditShippingAddressFragment extends BaseFragment implements V
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the record is written here.
+		// The record and the mode are written here.
 		outState.putParcelable("user_record", customerRecord);
+		outState.putInt("mode", mode);
 		super.onSaveInstanceState(outState);
 	}
 
