@@ -105,7 +105,7 @@ public final class GroupDetailsFragment extends BaseFragment
                     @Override
                     public void onItemClick(
                             AdapterView<?> parent, View view, int position, long id) {
-                        if (callbacks != null) {
+                        if (callbacks != null && id >= 0) {
                             // The header row shifts positions by one, so the lot is looked up by
                             // row id rather than position.
                             callbacks.onLotClicked(lotsAdapter.getLot((int)id));
@@ -279,7 +279,7 @@ public final class GroupDetailsFragment extends BaseFragment
             numQuantities = 1;
         }
         else {
-            numQuantities = groupLots - 1;
+            numQuantities = Math.max(0, groupLots - 1);
         }
         final String[] quantities = new String[numQuantities];
         for (int i = 0; i < quantities.length; ++i) {
