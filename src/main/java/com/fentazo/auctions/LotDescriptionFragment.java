@@ -52,6 +52,7 @@ public class LotDescriptionFragment extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_description, container, false);
+        if (getShowsDialog()) view.setOnClickListener(this);
 
         TextView tv = (TextView)view.findViewById(R.id.lblDescription);
         if (lotSummary != null) {
