@@ -746,7 +746,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         } else {
             isUpcoming = false;
         }
-        isUpcoming = this.lotDetail.getAuction().isUpcoming();
+        isUpcoming = auction != null && auction.isUpcoming();
         isActive = this.lotDetail.isActive();
 
         final boolean absenteeBidVisible = updateAbsenteeBidView();
@@ -1168,8 +1168,8 @@ public class LotDetailFragment extends LotItemReviewFragment implements
      * email and the tenant feature enabled. The separator follows it.
      */
     protected final void updateOfferButton() {
-        if (lotDetail == null) return;
         View root = getView();
+        if (lotDetail == null || root == null) return;
         final String mailTo = TenantBuildRules.getInstance().getClientEmail();
         final boolean showOffer = TenantBuildRules.getInstance().isLiveSalesEnabled()
                 && (isUpcoming || isActive)
@@ -1717,11 +1717,11 @@ public class LotDetailFragment extends LotItemReviewFragment implements
     }
 
     /**
-     * This needs lotSummary to be set. On a matching auction end, the lot is refetched with
+     * This does nothing without lotSummary. On a matching auction end, the lot is refetched with
      * imagesReloadPending raised.
      */
     public final void onEventMainThread(final TimedAuctionEvent.AuctionEnd evt) {
-        if (AuctionMessagesUtils.isMessageForAuction(evt, lotSummary.getAuction())) {
+        if (lotSummary != null && AuctionMessagesUtils.isMessageForAuction(evt, lotSummary.getAuction())) {
             imagesReloadPending = true;
             loadCurrentLot();
         }
@@ -1733,7 +1733,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
      */
     public final void onEventMainThread(final TimedAuctionEvent.AuctionLotGroupExtendedEndTime evt) {
 
-        if (AuctionMessagesUtils.isMessageForAuction(evt, lotSummary.getAuction())) {
+        if (lotSummary != null && AuctionMessagesUtils.isMessageForAuction(evt, lotSummary.getAuction())) {
             loadCurrentLot();
         }
     }
@@ -2014,7 +2014,7 @@ public class LotDetailFragment extends LotItemReviewFragment implements
     }
 
     /**
-     * This needs lotSummary and commentsLayout set. Writing is offered only on active lots. At
+     * This needs commentsLayout set. Writing is offered only on active lots. At
      * most two comments are previewed, while the view-all label shows the server's total count.
      * For example, 5 comments with a total of 12 show 2 entries and a count of 12. With fewer than
      * 2, view-all and the divider are hidden.
@@ -2026,17 +2026,18 @@ public class LotDetailFragment extends LotItemReviewFragment implements
         commentsCount = event.response.getTotalResultCount();
 
         final ConstraintLayout layout = commentsLayout;
+        final boolean lotActive = (lotSummary != null) ? lotSummary.isActive() : isActive;
         final TextView noCommentsLabel = (TextView) layout.findViewById(R.id.noCommentsDisclaimer);
         final RecyclerView commentsList = (RecyclerView) layout.findViewById(R.id.commentsList);
         final TextView viewAllLabel = (TextView) layout.findViewById(R.id.viewAllComments);
         final View dividerButtons = layout.findViewById(R.id.dividerButtons);
         final TextView writeComment = (TextView) layout.findViewById(R.id.writeComment);
-        writeComment.setVisibility(lotSummary.isActive() ? View.VISIBLE : View.GONE);
+        writeComment.setVisibility(lotActive ? View.VISIBLE : View.GONE);
         writeComment.setOnClickListener(commentsHolder);
         TextViewUtils.setTextViewDrawableColor(writeComment, writeComment.getCurrentTextColor());
         if (comments.isEmpty()) {
             noCommentsLabel.setVisibility(View.VISIBLE);
-            noCommentsLabel.setText(lotSummary.isActive() ? R.string.no_comments_disclaimer
+            noCommentsLabel.setText(lotActive ? R.string.no_comments_disclaimer
                     : R.string.no_comments_past_disclaimer);
             commentsList.setVisibility(View.GONE);
             viewAllLabel.setVisibility(View.GONE);
