@@ -4,6 +4,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +56,9 @@ public class AddressMapFragment
   {
     // Requires addressEntry, which onCreateView reads from the arguments that newInstance sets.
     AddressCoordinates localAddressCoordinates = addressEntry.getGpsCoordinates();
-    // The marker title is "line one, city", for example "12 Main St, Springfield".
-    String str = String.format("%1$s, %2$s", new Object[] { addressEntry.getAddressLineOne(), addressEntry.getCity() });
+    // The marker title is "line one, city", for example "12 Main St, Springfield"; line two
+    // stands in for an empty line one.
+    String str = String.format("%1$s, %2$s", new Object[] { TextUtils.isEmpty(addressEntry.getAddressLineOne()) ? addressEntry.getAddressLineTwo() : addressEntry.getAddressLineOne(), addressEntry.getCity() });
     // Latitude stays 0 when there are no coordinates.
     double d1 = 0.0D;
     double d2;

@@ -202,10 +202,10 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
     public void onResume() {
         super.onResume();
 
-        // A fetch runs on every resume. With an auction summary the lot list is queried with a
-        // null URL, and LotQueryResponseEvent picks the lot. Otherwise the detail URL is loaded
-        // directly.
-        if (auctionSummary != null) {
+        // A fetch runs on every resume. With an auction summary and no lot found yet, the lot list
+        // is queried with a null URL, and LotQueryResponseEvent picks the lot. Otherwise the detail
+        // URL is loaded directly.
+        if (auctionSummary != null && detailUrl == null) {
             fetchLot(null);
         } else {
             fetchLot(detailUrl);
@@ -392,6 +392,8 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
             final List<?> documents = this.lotDetail.getDocumentRepository();
             if (documents == null || documents.isEmpty()) {
                 documentRepositoryContainer.setVisibility(View.GONE);
+            } else {
+                documentRepositoryContainer.setVisibility(View.VISIBLE);
             }
 
             // setting up the youtube fragment
@@ -401,6 +403,7 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.youtubePlayerContainer, YoutubeFragment.newInstance(new ArrayList<YoutubeVideoEntry>(youtubeVideos)));
                 transaction.commitAllowingStateLoss();
+                findViewById(R.id.youtubePlayerContainer).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.youtubePlayerContainer).setVisibility(View.GONE);
             }
@@ -409,15 +412,17 @@ public class LotItemReviewFragmentHybridImpl extends LotDetailFragment {
             final AuctionLotAddressEntry address = this.lotDetail.getAddress();
             final View addressView =
                     root.findViewById(R.id.containerAddressView);
-            // Either address line being non-empty shows the row, but the text uses line one and
-            // the city. For example, "12 Main St" in Springfield shows as "12 Main St,
-            // Springfield".
+            // Either address line being non-empty shows the row. The text uses line one, or line
+            // two when line one is empty, and the city. For example, "12 Main St" in Springfield
+            // shows as "12 Main St, Springfield".
             if (address != null
                     && (!TextUtils.isEmpty(address.getAddressLineOne()) || !TextUtils
                     .isEmpty(address.getAddressLineTwo()))) {
-                String addressString = String.format("%1$s, %2$s", this.lotDetail.getAddress().getAddressLineOne(), this.lotDetail.getAddress().getCity());
+                String addressLine = !TextUtils.isEmpty(address.getAddressLineOne()) ? address.getAddressLineOne() : address.getAddressLineTwo();
+                String addressString = String.format("%1$s, %2$s", addressLine, this.lotDetail.getAddress().getCity());
                 TextView lblAddress = (TextView) root.findViewById(R.id.lblAddress);
                 lblAddress.setText(addressString);
+                addressView.setVisibility(View.VISIBLE);
                 if (addressString == null || TextUtils.isEmpty(addressString)) {
                     addressView.setVisibility(View.GONE);
                 }
