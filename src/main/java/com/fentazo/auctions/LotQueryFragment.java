@@ -451,10 +451,11 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
         int pageStart = event.queryInfo.page_start_offset;
         if (reqUrl.equals(requestUrl)) {
             lastError = null;
+            final boolean wasEmpty = smartPaginationHelper.adapter.getLotCount() == 0;
             appendItemsAndSetNextUrl(event);
 
-            // Fade the list in when the adapter shows no items yet.
-            if (smartPaginationHelper.adapter.getItemCount() == 0) {
+            // Fade the list in when the adapter held no lots before this page.
+            if (wasEmpty) {
                 gridView.setAlpha(0f);
                 gridView.animate().setDuration(FADE_DURATION).alpha(1f).start();
             }
@@ -498,7 +499,7 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
                                 iconId);
                     }
                 } else { // Search case.
-                    if (reqUrl.contains("q=") && !this.searchTerms.isEmpty()) {
+                    if (reqUrl.contains("q=") && this.searchTerms != null && !this.searchTerms.isEmpty()) {
                         int iconId = TenantBuildRules.getInstance().isBlankBackgroundForEmptyScreenEnabled()
                                 ? R.drawable.ico_nodata_search_grey : R.drawable.ico_nodata_search;
 
@@ -1067,7 +1068,7 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
             }
 
             // Keeps the first cached end message whose row id matches the current auction. Once
-            // set, mRtAuctionEnd is not replaced.
+            // set, mRtAuctionEnd is not replaced until it has been replayed below.
             for (RTAuctionEnd r : TimedResponseCache.getInstance().getRTAuctionEndList()) {
                 if (r != null && mRtAuctionEnd == null) {
 
@@ -1076,8 +1077,10 @@ public class LotQueryFragment extends BaseFragment implements View.OnClickListen
                 }
             }
 
-            if(mRtAuctionEnd != null)
+            if(mRtAuctionEnd != null) {
             onEventMainThread(new TimedAuctionEvent.AuctionEnd(mRtAuctionEnd));
+            mRtAuctionEnd = null;
+            }
         }
     }
 
