@@ -223,6 +223,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
         // bindLot must run before the adapter is created because the adapter reads
         // lotSummary.getAuction().
         bindLot(parcelables[0]);
+        groupLabel = (TextView) view.findViewById(R.id.lblGroup);
         bindGroup(parcelables[1]);
 
         if (TenantBuildRules.getInstance().isAdvanceBiddingEnabled()) {
@@ -468,7 +469,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
             lotTitleText.setMinLines(1);
         }
 
-        lotTitleText.setText(lotSummary.getTitle());
+        lotTitleText.setText(Html.fromHtml(lotSummary.getTitle()));
 
         lotNumberText.setText(getString(R.string.lot_number, lotSummary.getLotIdentity()));
 
@@ -741,7 +742,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFormFragment implemen
         String currentBid = getCurrentBidAmount();
         if (currentBid != null && DefaultBuildRules.getInstance().isAllowingLowerBids()) {
             for (int i = 0; i < bidValues.size(); i++) {
-                if (currentBid.equals(bidValues.get(i))) {
+                if (currentBid.equals(bidValues.get(i)) && (i + 1) < bidValues.size()) {
                     return bidValues.get(i + 1);
                 }
             }
