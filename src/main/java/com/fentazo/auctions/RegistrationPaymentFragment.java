@@ -240,6 +240,7 @@ public class RegistrationPaymentFragment extends BaseFragment implements View.On
         creditCardContainer.removeAllViews();
         if (selectedCardView != null) {
             selectedCard = (CreditCardEntry) selectedCardView.getTag();
+            selectedCardView = null;
         }
 
         final List<CreditCardEntry> creditCards = getUserController().customerDetails.getCreditCards();
@@ -283,8 +284,10 @@ public class RegistrationPaymentFragment extends BaseFragment implements View.On
                         // exclude each other. The previous row's button is cleared by hand.
                         boolean shouldSelect = rbSelected.isChecked() && !root.isSelected();
                         if (shouldSelect) {
-                            final RadioButton rb = ((RadioButton) selectedCardView.findViewById(R.id.card_selected));
-                            rb.setChecked(false);
+                            if (selectedCardView != null) {
+                                final RadioButton rb = ((RadioButton) selectedCardView.findViewById(R.id.card_selected));
+                                rb.setChecked(false);
+                            }
                             rbSelected.setChecked(true);
                             selectedCardView = root;
                         }
