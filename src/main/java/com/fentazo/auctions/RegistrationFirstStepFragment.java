@@ -34,7 +34,8 @@ public abstract class RegistrationFirstStepFragment
             String mClassName = "com.fentazo.auctions.branding.RegistrationFirstStepFragmentBrandImpl";
 
             // The branded class must extend this class and have an accessible no-arg constructor.
-            // A class of another type throws ClassCastException, which the second catch rethrows.
+            // A class of another type throws ClassCastException, which the second catch also turns
+            // into the fallback.
             cls = Class.forName(mClassName);
             mFragment = (RegistrationFirstStepFragment) cls.newInstance();
             if (mFragment != null) return mFragment;
@@ -43,8 +44,7 @@ public abstract class RegistrationFirstStepFragment
             return new BidderRegistrationFirstStepFragment();
         } catch (Throwable e) {
             LogUtil.LOGD(TAG, "Using standard register first step fragment impl");
-            new BidderRegistrationFirstStepFragment();
-            throw e;
+            return new BidderRegistrationFirstStepFragment();
         }
 
         // Reached only if newInstance returned null.

@@ -49,8 +49,7 @@ public abstract class RegistrationSecondStepFragment
             return new BidderRegistrationSecondStepFragment();
         } catch (Throwable e) {
             LogUtil.LOGD(TAG, "Using standard register first step fragment impl");
-            new BidderRegistrationSecondStepFragment();
-            throw e;
+            return new BidderRegistrationSecondStepFragment();
         }
 
         LogUtil.LOGD(TAG, "Using standard register first step fragment impl");

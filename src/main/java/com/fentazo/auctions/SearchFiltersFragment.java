@@ -76,8 +76,7 @@ public abstract class SearchFiltersFragment extends BaseFragment {
             String mClassName = "com.fentazo.auctions.branding.SearchFiltersFragmentBrandImpl";
 
             // The branded class must extend this class and have an accessible no-arg constructor.
-            // Otherwise SearchFiltersViewFragment is used, except for errors such as
-            // ClassCastException or a constructor's own exception, which are rethrown.
+            // Otherwise SearchFiltersViewFragment is used.
             cls = Class.forName(mClassName);
             mFragment = (SearchFiltersFragment) cls.newInstance();
             if (mFragment != null) return mFragment;
@@ -86,8 +85,7 @@ public abstract class SearchFiltersFragment extends BaseFragment {
             return new SearchFiltersViewFragment();
         } catch (Throwable e) {
             LogUtil.LOGD(TAG, "Using standard product impl");
-            new SearchFiltersViewFragment();
-            throw e;
+            return new SearchFiltersViewFragment();
         }
 
         LogUtil.LOGD(TAG, "Using standard product impl");

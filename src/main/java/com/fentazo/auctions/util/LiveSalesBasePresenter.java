@@ -143,9 +143,8 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (Throwable e) {
-            // the default presenter is still constructed before the error propagates
-            new LiveSalesPresenterDefaultImpl(activity, mAuction);
-            throw e;
+            // any other error falls back to the default presenter too
+            return new LiveSalesPresenterDefaultImpl(activity, mAuction);
         }
 
         return new LiveSalesPresenterDefaultImpl(activity, mAuction);
