@@ -140,18 +140,18 @@ public class SearchFiltersViewFragment extends SearchFiltersFragment implements 
             linearLayout.setVisibility(View.VISIBLE);
             winesWithNoVintageCheckbox.setVisibility(View.VISIBLE);
 
-            // sortByAdapter is only assigned further down, so on the first onCreateView this is
-            // false and the range opens at Pre 1970 to Present. Stored years are read only when
-            // the view is rebuilt on the same instance. getFilterParameters also overwrites
-            // viewType and sortBy from the adapters' current selection.
-            if ( sortByAdapter != null && getFilterParameters().getMinVintageYear() != null ) {
-                minVintage = getFilterParameters().getMinVintageYear();
+            // Stored years are read from filterParameters directly, because sortByAdapter is only
+            // assigned further down. A missing year opens that end at Pre 1970 or Present.
+            // getFilterParameters would also overwrite viewType and sortBy from the adapters'
+            // current selection.
+            if ( filterParameters.getMinVintageYear() != null ) {
+                minVintage = filterParameters.getMinVintageYear();
             } else {
                 minVintage = getString(R.string.pre_1970);
             }
 
-            if ( sortByAdapter != null && getFilterParameters().getMaxVintageYear() != null ) {
-                maxVintage = getFilterParameters().getMaxVintageYear();
+            if ( filterParameters.getMaxVintageYear() != null ) {
+                maxVintage = filterParameters.getMaxVintageYear();
             } else {
                 maxVintage = getString(R.string.present);
             }
@@ -249,8 +249,7 @@ public class SearchFiltersViewFragment extends SearchFiltersFragment implements 
             sortByList.add(getString(R.string.searchfilters_sortby_bids_highToLow));
         }
 
-        // The adapter is created only after the list is complete. Its assignment is what the
-        // vintage branch above checks on a later rebuild.
+        // The adapter is created only after the list is complete.
         sortByAdapter = new ColorOptionAdapter(sortByList, getContext());
         sortByRecyclerView.setAdapter(sortByAdapter);
         sortByRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
