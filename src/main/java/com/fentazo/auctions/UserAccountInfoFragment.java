@@ -59,6 +59,9 @@ public final class UserAccountInfoFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            customerRecord = getArguments().getParcelable("user_record");
+        }
     }
 
     @Override
@@ -213,7 +216,7 @@ public final class UserAccountInfoFragment extends BaseFragment
         String country = addressEntry.getCountry();
         // Falls back to the country code's display name in the default locale, e.g. code "FR"
         // shows "France" on an English device.
-        if (country == null || TextUtils.isEmpty(country)) {
+        if ((country == null || TextUtils.isEmpty(country)) && addressEntry.getCountryCode() != null) {
             Locale locale = new Locale("", addressEntry.getCountryCode());
             country = locale.getDisplayCountry();
         }
