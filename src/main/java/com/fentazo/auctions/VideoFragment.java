@@ -138,6 +138,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         if (v.getId() == R.id.btnReconnect) {
             showErrorView(false);
+            if (mSession != null) {
+                // The previous session stops calling back and is disconnected before it is replaced.
+                mSession.setSessionListener(null);
+                mSession.disconnect();
+            }
+            mIsSessionConnected = false;
+            mIsSessionConnecting = false;
             // A retry builds a fresh Session from the same metadata and connects it.
             createSession();
         }
@@ -155,6 +162,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         LogUtil.LOGD(TAG, "Disconnected from session" + session.getSessionId());
         mIsSessionConnected = false;
         mIsSessionConnecting = false;
+        mIsSessionDisconnecting = false;
     }
 
     @Override
@@ -169,7 +177,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onStreamDropped(Session session, Stream stream) {
         // The spinner stays up until another stream arrives and its subscriber connects.
-        mSession.unsubscribe(mSubscriber);
+        if (mSubscriber != null) {
+            mSession.unsubscribe(mSubscriber);
+            mSubscriber = null;
+        }
         showProgressBar(true);
         LogUtil.LOGD(TAG, "Stream dropped from session" + session.getSessionId());
     }
@@ -177,6 +188,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onError(Session session, OpentokError opentokError) {
         LogUtil.LOGD(TAG, opentokError.getMessage());
+        mIsSessionConnecting = false;
         showErrorView(true);
     }
 
@@ -229,8 +241,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * Connect to the session.
      */
     private void connectSession() {
-        // Prevents overlapping connect calls. The flag is cleared in onConnected and
-        // onDisconnected.
+        // Prevents overlapping connect calls. The flag is cleared in onConnected, onDisconnected
+        // and onError.
         if (mIsSessionConnecting) {
             return;
         }
