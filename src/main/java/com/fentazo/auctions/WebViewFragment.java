@@ -100,8 +100,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             final Activity activity = getActivity();
             if (activity != null) {
-                // The Activity receives the WebView's 0–100 progress multiplied by 1000.
-                activity.setProgress(progress * 1000);
+                // The Activity receives the WebView's 0–100 progress multiplied by 100.
+                activity.setProgress(progress * 100);
             }
         }
     };
@@ -146,10 +146,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             final String resetPasswordUrl = TenantBuildRules.getInstance().getResetPasswordUrl();
             if (!TextUtils.isEmpty(resetPasswordUrl)) {
                 final String hostResetPassword = Uri.parse(resetPasswordUrl).getHost();
-                // Stays in the WebView when the reset-password host equals the link's host or is a
+                // Stays in the WebView when the link's host equals the reset-password host or is a
                 // subdomain of it.
                 if (!TextUtils.isEmpty(hostResetPassword) && !TextUtils.isEmpty(host)
-                        && isHostOrSubdomainOf(hostResetPassword, host)) {
+                        && isHostOrSubdomainOf(host, hostResetPassword)) {
                     return false;
                 }
             }
