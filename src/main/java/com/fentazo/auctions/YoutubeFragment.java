@@ -62,7 +62,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
           // Full watch URLs are reduced to the id. For example, "watch?v=abc123" becomes "abc123",
           // while bare ids are kept as they are.
           if (videoId.contains("v=")){
-            videoId = videoId.split("v=")[1];
+            videoId = videoId.substring(videoId.indexOf("v=") + 2).split("&")[0];
           }
           trimmedKeys.add(videoId);
         }
