@@ -81,10 +81,12 @@ public final class BidAuctionListAdapter extends BidsAuctionAdapter {
 
         // show auction date
         Date auctionDate = auction.getStartTime();
-        // With no start time, the date text is not touched.
+        // With no start time, the date text is cleared.
         if (auctionDate != null) {
             String date = DateUtils.convertDateToFullString(auctionDate);
             holder.timeView.setText(date);
+        } else {
+            holder.timeView.setText("");
         }
 
         RegistrationEntry registration = auction.get_registrationEntry();
