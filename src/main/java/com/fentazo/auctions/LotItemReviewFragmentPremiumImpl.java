@@ -113,7 +113,7 @@ public class LotItemReviewFragmentPremiumImpl extends LotDetailFragment {
         watchLbl.setTextColor(isWatching ? colorManager.getWatchStarColor() : ContextCompat.getColor(getContext(), R.color.grey_55));
 
         ImageView img = (ImageView)getView().findViewById(R.id.imgWatch);
-        Drawable drWatch = ContextCompat.getDrawable(getContext(), R.drawable.ic_watched_white);
+        Drawable drWatch = ContextCompat.getDrawable(getContext(), R.drawable.ic_watched_white).mutate();
         // Only the watched icon is tinted; the unwatched icon keeps its own colours.
         drWatch.setColorFilter(colorManager.getWatchStarColor(), PorterDuff.Mode.MULTIPLY);
         Drawable drUnWatch = ContextCompat.getDrawable(getContext(), R.drawable.ic_watch);

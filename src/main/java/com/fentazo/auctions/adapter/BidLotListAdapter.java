@@ -73,7 +73,7 @@ public class BidLotListAdapter extends BidLotsAdapter {
         context = mContext;
         this.groups = groups;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        watchedIcon = context.getResources().getDrawable(R.drawable.ic_watched_white);
+        watchedIcon = context.getResources().getDrawable(R.drawable.ic_watched_white).mutate();
         // The tinted watched icon is a single drawable shared by every row.
         watchedIcon.setColorFilter(BaseApplication.getAppInstance().getBrandingController()
                 .getColorManager().getWatchStarColor(), PorterDuff.Mode.MULTIPLY);
@@ -273,7 +273,7 @@ public class BidLotListAdapter extends BidLotsAdapter {
         if (auction != null && auction.isUpcoming()) {
             // Estimate
         }
-        if (auction.isUpcoming()) {
+        if (auction != null && auction.isUpcoming()) {
             CurrencyValue estimateLow = lot.getEstimateLow();
             CurrencyValue estimateHigh = lot.getEstimateHigh();
 

@@ -42,7 +42,7 @@ public final class LotImagesAdapter extends LotListAdapterBase {
             watchIndicator  = (ImageView)itemView.findViewById(R.id.imgWatchIndicator);
             lotNumberView   = (TextView)itemView.findViewById(R.id.lblLotNumber);
 
-            Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_watch_indicator);
+            Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_watch_indicator).mutate();
             wrappedDrawable.setColorFilter(BaseApplication.getAppInstance().getBrandingController().getColorManager()
                     .getWatchStarColor(), PorterDuff.Mode.MULTIPLY);
             watchIndicator.setImageDrawable(wrappedDrawable);

@@ -62,7 +62,7 @@ public class TimelinePopupItemView extends LinearLayout {
         mTimelineRowContainer.setVisibility(View.VISIBLE);
 
         mWatchIndicatorDrawable = ContextCompat.getDrawable(getContext(),
-                R.drawable.ic_watch_indicator);
+                R.drawable.ic_watch_indicator).mutate();
         // Skipped in the layout editor preview, so rendering there never goes through
         // BaseApplication.
         if (!isInEditMode()) {
