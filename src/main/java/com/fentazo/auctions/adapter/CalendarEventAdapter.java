@@ -86,15 +86,15 @@ public class CalendarEventAdapter extends CalendarAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         // Headers are rebuilt on every change so that getCount and getItem match the new entries.
         updateHeaderPositions();
+        super.notifyDataSetChanged();
     }
 
     @Override
     public void notifyDataSetInvalidated() {
-        super.notifyDataSetInvalidated();
         updateHeaderPositions();
+        super.notifyDataSetInvalidated();
     }
 
     @Override
@@ -221,6 +221,7 @@ public class CalendarEventAdapter extends CalendarAdapter {
         }
 
         if (holder.typeIcon != null) {
+            holder.typeIcon.setVisibility(View.VISIBLE);
             if (item.isLiveAuction()) {
                 holder.typeIcon.setImageResource(R.drawable.live);
             } else if (item.isTimedAuction()) {
