@@ -199,6 +199,7 @@ public class ClassicAuctionItemAdapter extends ClassicAuctionsAdapter {
         viewHolder.lotCountView.setText(auctionLotCount);
         if (price == 1 && TenantBuildRules.getInstance().isRealEstateHybrid()) {
             viewHolder.lotCountView.setText(context.getString(R.string.view_details));
+            viewHolder.lotCountView.setVisibility(View.VISIBLE);
         } else if (price > 0) {
             viewHolder.lotCountView.setVisibility(View.VISIBLE);
         } else {
@@ -244,6 +245,8 @@ public class ClassicAuctionItemAdapter extends ClassicAuctionsAdapter {
                     ? DateUtils.convertDateToTimeString(eventDateStart)
                     : DateUtils.convertDateToFullString(eventDateStart);
             viewHolder.eventDateView.setText(convertedDate);
+        } else {
+            viewHolder.eventDateView.setText("");
         }
 
         if (viewHolder.locationView != null) {
