@@ -37,7 +37,10 @@ public final class GroupAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return groups.get(position);
+        if (position < 2) {
+            return null;
+        }
+        return groups.get(position - 2);
     }
 
     @Override
