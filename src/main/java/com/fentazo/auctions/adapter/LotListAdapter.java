@@ -151,7 +151,7 @@ public class LotListAdapter extends LotItemsAdapter implements View.OnClickListe
 
         final ColorManager colorManager = BaseApplication.getAppInstance().getBrandingController().getColorManager();
 
-        watchedIcon = this.context.getResources().getDrawable(R.drawable.ic_watched_white);
+        watchedIcon = this.context.getResources().getDrawable(R.drawable.ic_watched_white).mutate();
 
         //noinspection deprecation
         watchedIcon.setColorFilter(colorManager.getWatchStarColor(), PorterDuff.Mode.MULTIPLY);
@@ -188,18 +188,18 @@ public class LotListAdapter extends LotItemsAdapter implements View.OnClickListe
     @Override
     public void notifyDataSetChanged() {
         // Header positions are rebuilt from the current lots on every data change.
-        super.notifyDataSetChanged();
         if (showHeaders) {
             computeHeaderPositions();
         }
+        super.notifyDataSetChanged();
     }
 
     @Override
     public void notifyDataSetInvalidated() {
-        super.notifyDataSetInvalidated();
         if (showHeaders) {
             computeHeaderPositions();
         }
+        super.notifyDataSetInvalidated();
     }
 
     @Override
@@ -339,8 +339,8 @@ public class LotListAdapter extends LotItemsAdapter implements View.OnClickListe
         AuctionLotSummaryEntry delegate = getLotEntry(position);
 
         // One helper is shared by the whole adapter and replaced whenever a row is created, from
-        // that row's auction. bindRow uses whichever was set last. getRowView creates a row before
-        // binding, so it is set before the first bind.
+        // that row's auction. bindRow replaces it again from the auction of the lot it binds, when
+        // it has one. getRowView creates a row before binding, so it is set before the first bind.
         statusHelper = LotStatusViewHelper.instantiate(delegate.getAuction());
         return row;
     }
@@ -435,7 +435,7 @@ public class LotListAdapter extends LotItemsAdapter implements View.OnClickListe
         // the high is missing. Without a low estimate, only live auctions show a starting price,
         // and only if the tenant rule allows it. Other lots show the sold price when it has a
         // non-empty value.
-        if (delegate.isUpcoming()) {
+        if (delegate != null && delegate.isUpcoming()) {
             CurrencyValue currencyLow = entry.getEstimateLow();
             CurrencyValue currencyHigh = entry.getEstimateHigh();
             if (currencyHigh == null) {
@@ -531,6 +531,9 @@ public class LotListAdapter extends LotItemsAdapter implements View.OnClickListe
         }
 
         // Calls to generate CustomRule based StatusString, with primary rule display
+        if (delegate != null) {
+            statusHelper = LotStatusViewHelper.instantiate(delegate);
+        }
         statusHelper.stateBasedStatusText(context, delegate, entry, holder.estimateView, holder.bidView, null);
         //Show extended time if avaialble
 

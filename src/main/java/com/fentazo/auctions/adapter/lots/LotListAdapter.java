@@ -176,7 +176,7 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
 
         // These drawables are rebuilt every time a holder is created. The watched one is tinted
         // with the branding watch star color.
-        placeholderDrawable = context.getResources().getDrawable(R.drawable.ic_watched_white);
+        placeholderDrawable = context.getResources().getDrawable(R.drawable.ic_watched_white).mutate();
         placeholderDrawable.setColorFilter(colorManager.getWatchStarColor(), PorterDuff.Mode.MULTIPLY);
         statusDrawable = context.getResources().getDrawable(R.drawable.ic_unwatched);
 
