@@ -124,9 +124,9 @@ public final class LotQueryPagerAdapter2 extends LiveSalesLotsAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at three, one per title. createFragments also loops up to this count, so only
-        // positions 0 to 2 ever get a fragment.
-        return 3;
+        // Three, one per title, when an auction entry was given; otherwise no pages. createFragments
+        // also loops up to this count, so only positions 0 to 2 ever get a fragment.
+        return auctionSummary != null ? 3 : 0;
     }
 
 }
