@@ -93,9 +93,11 @@ public final class MockupAdapter extends BaseAdapter {
 
         MockupItem entry = (MockupItem)getItem(position);
 
-        // A null title leaves whatever text a recycled row already showed.
+        // A null title clears whatever text a recycled row already showed.
         if (entry.getTitle() != null) {
             holder.title.setText(entry.getTitle());
+        } else {
+            holder.title.setText("");
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder("Estimate:");
