@@ -149,6 +149,7 @@ public final class PastAuctionRowAdapter extends PastAuctionsAdapter {
         }
 
         if (holder.auctionType != null) {
+            holder.auctionType.setVisibility(View.VISIBLE);
             // Timed-then-live auctions get the live label, the same as live ones.
             if (auctionSummary.isLiveAuction() || auctionSummary.isTimedThenLiveAuction()) {
                 holder.auctionType.setText(context.getString(R.string.auction_type_live));
@@ -161,6 +162,7 @@ public final class PastAuctionRowAdapter extends PastAuctionsAdapter {
             }
         }
         if (holder.auctionTypeIcon != null) {
+            holder.auctionTypeIcon.setVisibility(View.VISIBLE);
             // The icon follows the same rule as the type label above.
             if (auctionSummary.isLiveAuction() || auctionSummary.isTimedThenLiveAuction()) {
                 holder.auctionTypeIcon.setImageResource(R.drawable.live);
