@@ -86,7 +86,7 @@ public final class PromptSpinnerAdapter implements SpinnerAdapter {
             return(-1);
         }
 
-        return(wrapped.getItemId(position));
+        return(wrapped.getItemId(position - 1));
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class PromptSpinnerAdapter implements SpinnerAdapter {
             return(IGNORE_ITEM_VIEW_TYPE);
         }
 
-        return(wrapped.getItemViewType(position));
+        return(wrapped.getItemViewType(position - 1));
     }
 
     @Override
