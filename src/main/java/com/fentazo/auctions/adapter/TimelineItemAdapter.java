@@ -29,6 +29,7 @@ public final class TimelineItemAdapter extends TimelineRecyclerAdapter
 		if (this.lots != null) {
 			AuctionLotSummaryEntry lot = this.lots.get(position);
             boolean isFakeLot = lot.isFake();
+            holder.position = position;
             // Exactly one of the two rows is visible. Fake lots skip all further binding.
             holder.fakeRow.setVisibility(isFakeLot ? View.VISIBLE : View.GONE);
             holder.timelineRow.setVisibility(isFakeLot ? View.GONE : View.VISIBLE);
@@ -49,9 +50,6 @@ public final class TimelineItemAdapter extends TimelineRecyclerAdapter
                 }
 
                 holder.lotNumberView.setText(lot.getLotIdentity());
-
-                // Save the position of the row
-                holder.position = position;
 
                 // The "now" overlay appears only on the live lot whose position equals totalCount.
                 // Other lots get the state-based overlay, with -1 passed for timed-then-live
