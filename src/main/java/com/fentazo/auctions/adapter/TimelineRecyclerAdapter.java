@@ -89,8 +89,7 @@ abstract public class TimelineRecyclerAdapter extends AuctionLotAdapter<Timeline
             return new TimelineItemAdapter();
         } catch (Throwable cause) {
             LogUtil.LOGD(TAG, "Using standard sign in adapter impl");
-            new TimelineItemAdapter();
-            throw cause;
+            return new TimelineItemAdapter();
         }
         LogUtil.LOGD(TAG, "Using standard sign in adapter impl");
         return new TimelineItemAdapter();
