@@ -35,6 +35,9 @@ import com.fentazo.auctions.util.LotStatusViewHelper;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.fentazo.auctions.util.Utils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Lists an auction's lots under optional header rows: the auction details header and the lot
  * count, or an empty view when there are no lots. Clicks on the watch indicator come back through
@@ -104,6 +107,9 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
      * rather than on every rebind.
      */
     protected boolean fragmentShown;
+
+    // Rows whose time left countdown was started, so their timers can be cancelled.
+    private final Set<LotItemViewHolder> timedHolders = new HashSet<>();
 
 
     @Override
@@ -351,7 +357,7 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
                         lotItemViewHolder.estimate.setText(getEstimateText(estimatedValue));
                         lotItemViewHolder.estimate.setVisibility(View.VISIBLE);
 
-                } else {
+                } else if (lotItemViewHolder.estimate != null) {
                         lotItemViewHolder.estimate.setText("");
                         lotItemViewHolder.estimate.setVisibility(View.GONE);
                 }
@@ -392,6 +398,7 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
                 };
                 timer.start();
                 lotItemViewHolder.countDownTimer = timer;
+                timedHolders.add(lotItemViewHolder);
             } else {
                 if (null != lotItemViewHolder.countDownTimer) {
                     lotItemViewHolder.countDownTimer.cancel();
@@ -505,6 +512,29 @@ public class LotListAdapter extends LotListAdapterBase implements View.OnClickLi
                 }
             }
         }
+    }
+
+    @Override
+    public void onViewRecycled(LotViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof LotItemViewHolder) {
+            LotItemViewHolder lotItemViewHolder = (LotItemViewHolder) holder;
+            if (null != lotItemViewHolder.countDownTimer) {
+                lotItemViewHolder.countDownTimer.cancel();
+            }
+            timedHolders.remove(lotItemViewHolder);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        for (LotItemViewHolder timedHolder : timedHolders) {
+            if (null != timedHolder.countDownTimer) {
+                timedHolder.countDownTimer.cancel();
+            }
+        }
+        timedHolders.clear();
     }
 
     private String getEstimateText(String estimatedValue) {
