@@ -478,7 +478,7 @@ public class ColorManager extends Manager {
             hex = mColors.getBrandColor();
         }
 
-        if (hex.isEmpty()) {
+        if (TextUtils.isEmpty(hex)) {
             return getResourceColor(R.color.black);
         }
         return parseColor(null, hex);
