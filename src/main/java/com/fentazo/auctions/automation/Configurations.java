@@ -350,7 +350,7 @@ public class Configurations {
     }
 
     public boolean isBlockAbsenteeBidsBelowStartingPrice() {
-        return blockAbsenteeBidsBelowStartingPrice == 0;
+        return blockAbsenteeBidsBelowStartingPrice == 1;
     }
 
     public String getCreateAccountUrl(){
