@@ -32,7 +32,7 @@ public class IconManager extends Manager {
 
     public IconManager(@NonNull Context context, @Nullable BrandingResponse branding) {
         super(context, branding);
-        mGraphics = branding.getGraphics();
+        mGraphics = branding != null ? branding.getGraphics() : null;
         mContext = context;
     }
 
@@ -193,7 +193,9 @@ public class IconManager extends Manager {
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+            if (mIconManagerCallback != null) {
+                mIconManagerCallback.onFailure();
+            }
         }
 
         @Override
