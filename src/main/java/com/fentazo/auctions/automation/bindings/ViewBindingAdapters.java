@@ -173,7 +173,7 @@ public final class ViewBindingAdapters {
         if(configurationManager != null && configurationManager.getTitleForArtist() != null) {
             text = BrandingController.transformArtistText(artistText, configurationManager.getTitleForArtist());
             if(text != null && !text.equals(artistText)) {
-                textView.setText(artistText);
+                textView.setText(text);
             }
         }
 
