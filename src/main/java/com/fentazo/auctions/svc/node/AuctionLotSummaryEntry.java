@@ -272,7 +272,7 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable
         
         for(CurrencyEntry entry: uc.currencies) 
         {
-            if (entry.getCurrencyCode().equals(currency_code)) 
+            if (entry.getCurrencyCode().equals(getCurrencyCode())) 
             {
             	primaryCurrencyRate = primaryCurrencyRate / Float.valueOf(entry.getUsdPerUnit());
             }
@@ -283,7 +283,7 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable
             for(CurrencyEntry entry: uc.currencies) 
             {
                 // Skips the lot's own currency, so the list never repeats the primary estimate.
-                if (currency_code.equals(code)) 
+                if (code.equals(getCurrencyCode())) 
                 {
                     break;
                 }
@@ -356,7 +356,7 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable
         CurrencyValue value = null;
         if(sold_price!=null&&getCurrencyCode()!=null)
         {
-        	value = new CurrencyValue(sold_price, currency_code);
+        	value = new CurrencyValue(sold_price, getCurrencyCode());
         }
         return value;
     }
@@ -366,7 +366,7 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable
         CurrencyValue value = null;
         if(reserve_price!=null&&getCurrencyCode()!=null)
         {
-        	value = new CurrencyValue(reserve_price, currency_code);
+        	value = new CurrencyValue(reserve_price, getCurrencyCode());
         }
         return value;
     }        
@@ -924,7 +924,7 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable
             BidEntry[] liveBids = registrationEntry.getLiveBids();
             for(BidEntry tempBidEntry : liveBids)
             {
-                if(tempBidEntry.getLotId()!=null && tempBidEntry.getLotId().equals(row_id))
+                if(tempBidEntry.getAuctionLotId()!=null && tempBidEntry.getAuctionLotId().equals(row_id))
                 {
                     return tempBidEntry;
                 }
