@@ -453,12 +453,15 @@ public class AuthActivity extends MenuDrawerActivity implements SignInFragment.S
         // This is the second half of onUserInfoAndAddressUpdated. A bare onAddressUpdated call, with no
         // held update, stops here.
         if (pendingUpdateRequest != null) {
+            final UpdateCustomerRequest request = pendingUpdateRequest;
+            pendingUpdateRequest = null;
             showProgress(R.string.progress_updating_user_data);
-            getUserController().updateUser(pendingUpdateRequest);
+            getUserController().updateUser(request);
         }
     }
 
     public void onEventMainThread(AddAddressFailedEvent event) {
+        pendingUpdateRequest = null;
         showMainView();
         ClientErrorWrapper.showErrorDialog(this, event.getError());
     }
