@@ -115,9 +115,7 @@ public class CatalogTwoPaneActivity extends CatalogBaseActivity {
             // update the item in the list if everything is ok
             if (lot != null && mLastItemSelectedPos >= 0 && lotQueryFragment != null) {
                 mLastItemSelected = lot;
-                if (!mLastItemSelected.isWatched()) {
-                    lotQueryFragment.updateItem(mLastItemSelectedPos, lot);
-                }
+                lotQueryFragment.updateItem(mLastItemSelectedPos, lot);
             }
         }
     }
