@@ -248,7 +248,7 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
             frag = LotItemReviewFragment.newInstanceWithLotSummary(lotSummary);
         }
 
-        if(TenantBuildRules.getInstance().isFeatureLotDetailsSwipeable()) {
+        if(TenantBuildRules.getInstance().isFeatureLotDetailsSwipeable() && lotItemsViewPager != null) {
             lotItemsViewPager.setVisibility(View.GONE);
         }
 
@@ -274,6 +274,10 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
         Bundle args = new Bundle();
         args.putParcelable(LotDescriptionFragment.ARG_LOT_DETAIL, lot);
         frag.setArguments(args);
+        if (lotItemsViewPager != null) {
+            lotItemsViewPager.setVisibility(View.GONE);
+        }
+        findViewById(R.id.fragment).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment, frag).commit();
         currentFragment = frag;
     }
