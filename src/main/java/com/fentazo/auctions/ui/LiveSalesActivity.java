@@ -285,7 +285,8 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
 
         // With advance bidding enabled, the lots item is hidden whatever the earlier code set.
         if(TenantBuildRules.getInstance().isAdvanceBiddingEnabled()) {
-            setLotsVisible(false);
+            lotsVisible = false;
+            menu.findItem(R.id.menu_lots).setVisible(false);
         }
         return true;
     }
@@ -977,12 +978,12 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     public void onOffIncrementBidding(RTOffIncrementBidding errResp) {
         presenter.setOffIncrementButtonEnabled(errResp.canBid());
         canBidOffIncrement = errResp.canBid();
-        // When off-increment bidding is allowed, the increment button is shown as unavailable.
-        // When it is refused, the presenter goes back to full increment.
+        // When off-increment bidding is allowed, the presenter goes back to full increment.
+        // When it is refused, the increment button is shown as unavailable.
         if (errResp.canBid()) {
-            presenter.incrementUnavailable();
-        } else {
             presenter.setFullIncrement();
+        } else {
+            presenter.incrementUnavailable();
         }
     }
 
@@ -1259,10 +1260,9 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     }
 
     private void refreshTimeline() {
-        // This reduces the absolute position to its slot within a 20-lot page, so 43 becomes 3.
-        // Java keeps the sign of the left operand, so the unset value -1 would stay -1; the
-        // lotPosition check below keeps that from reaching the adapter.
-        final int lotIndex = lotPosition % 20;
+        // The adapter takes absolute positions, so the lot's absolute index is used as is.
+        // The unset value -1 is kept from reaching the adapter by the lotPosition check below.
+        final int lotIndex = lotPosition;
         if (lotList != null && lotPosition != -1) {
             smartRecyclerView.adapter.setLot(lotIndex, currentLot);
         }
@@ -1345,7 +1345,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
             presenter.showSpectatorModeInfo();
         } else if (registration.getApprovedAt() == null) {
             presenter.showSpectatorModeInfo();
-            switch (getUserController().findRegistration(auctionSummary.getId())
+            switch (registration
                     .getPendingRegistrationState()) {
                 case PENDING:
                     presenter.showRegistrationPending();
