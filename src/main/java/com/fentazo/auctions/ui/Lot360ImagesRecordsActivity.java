@@ -92,6 +92,21 @@ public class Lot360ImagesRecordsActivity extends Activity implements View.OnClic
     }
 
     @Override
+    protected void onStop() {
+        // Preparation starts again in onStart.
+        if (imageProvider.isPreparingImages()) {
+            imageProvider.cancelImagePreparation();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        imageProvider.setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgClose:
