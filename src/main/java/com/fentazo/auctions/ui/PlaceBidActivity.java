@@ -95,6 +95,25 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = new CountDownTimer(lotSummary.getTimeLeftInMillis(), 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    updateTimeLeft(millisUntilFinished);
+                }
+
+                @Override
+                public void onFinish() {
+                    updateTimerVisibility(false);
+                }
+            }.start();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Stopping the activity cancels the countdown so it does not tick while hidden.
         super.onStop();
