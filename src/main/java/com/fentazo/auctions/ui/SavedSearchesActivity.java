@@ -36,8 +36,10 @@ public class SavedSearchesActivity extends MenuDrawerActivity implements AddSave
         setTitle(getString(R.string.activity_saved_searches_title));
         setMenuDrawerEnabled(false);
 
-        // The list fragment is added on every create, including recreation.
-        onAddFragment(SavedSearchListFragment.newInstance(), true);
+        // The list fragment is added on first create only; on recreation the fragment manager restores it.
+        if (savedInstance == null) {
+            onAddFragment(SavedSearchListFragment.newInstance(), true);
+        }
     }
 
     @Override
