@@ -127,7 +127,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
                 firstFragment = ConsignmentIntroDialogFragment.newInstance(consignment);
 
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.fragment, firstFragment);
+                ft.replace(R.id.fragment, firstFragment, ConsignmentIntroDialogFragment.INTRO_TAG);
                 ft.commit();
             }
 
@@ -140,7 +140,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
             }
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.fragment, firstFragment);
+            ft.add(R.id.fragment, firstFragment, isRegistered ? ConsignmentIntroDialogFragment.INTRO_TAG : null);
             ft.commit();
         }
 
@@ -336,7 +336,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
                 base.setConsignmentRecord(consignment);
                 ft.attach(base);
             } else {
-                ft.add(R.id.fragment, (ConsignmentBaseFragment) createFragment(fragmentTag, consignment));
+                ft.add(R.id.fragment, (ConsignmentBaseFragment) createFragment(fragmentTag, consignment), fragmentTag);
             }
             ft.commit();
 
@@ -515,21 +515,22 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
                 // The image count can be checked here right away. If no image is still missing an
                 // ID, the item is submitted now. Otherwise submission waits for the last
                 // onUploadFinished, which checks processing.
-                if (uploadStatus <= 0) {
+                if (uploadStatus <= 0 && uploadStatus != -1) {
                     processing = true;
                     if (consignment.areImagesUploaded()) {
                         apiFragment.consignItem(consignment.getConsignmentRecord());
                     }
                 } else if (uploadStatus == 1) {
-                    progressLabel.setText(R.string.sellprocess_uploading_images);
-
                     processing = true;
                     showProgress();
+
+                    progressLabel.setText(R.string.sellprocess_uploading_images);
                 } else if (uploadStatus == 2) {
                     progressLabel.setText(R.string.sellprocess_processing);
                     processing = true;
                     showProgress();
                 } else if (uploadStatus == -1) {
+                    processing = true;
                     List<File> localImages = consignment.getLocalImagesWithoutImageIds();
 
                     if (localImages != null && localImages.size() > 0) {
@@ -537,11 +538,13 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
                             Log.i(TAG, "Re-uploading image : " + imageFile);
                             apiFragment.uploadImage(imageFile);
                         }
+                    } else if (consignment.areImagesUploaded()) {
+                        apiFragment.consignItem(consignment.getConsignmentRecord());
                     }
                 }
 
                 // showProgress only acts when processing is true.
-                if (processing) {
+                if (processing && progressContainer.getVisibility() != View.VISIBLE) {
                     showProgress();
                 }
             }
@@ -738,6 +741,10 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
 
             if (processing && consignment.areImagesUploaded()) {
                 apiFragment.consignItem(consignment.getConsignmentRecord());
+            } else if (processing) {
+                progressContainer.setVisibility(View.GONE);
+                errorContainer.setVisibility(View.VISIBLE);
+                errorLabel.setText(R.string.sellprocess_error_images_upload);
             }
         }
     }
@@ -747,7 +754,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements View.OnCl
         Log.e(TAG, "onUploadError() : " + imageFile + " error= " + e);
         uploadCount--;
 
-        if (uploadCount <= 0) {
+        if (uploadCount <= 0 || (!processing && consignment.getImage(imageFile) != null)) {
             hideProgress();
 
             // During submission, a failure for an image that is still in the consignment shows the
