@@ -294,18 +294,20 @@ public class UserAccountEditActivity extends ToolbarActivity implements AuthList
     public void onEventMainThread(AddAddressSuccessEvent e) {
         showContent();
         // Two-step save: the address goes first, then the pending customer update.
-        // pendingCustomerUpdate is never cleared, so any later address success sends the same
-        // update again.
+        // pendingCustomerUpdate is cleared once sent, so a later address success only refreshes
+        // the profile.
         if(pendingCustomerUpdate != null){
             showProgress(R.string.progress_updating_user_data);
             UserController userController = getUserController();
             userController.updateUser(pendingCustomerUpdate);
+            pendingCustomerUpdate = null;
         } else {
             getUserController().refreshUserDetails();
         }
     }
 
     public void onEventMainThread(AddAddressFailedEvent e) {
+        pendingCustomerUpdate = null;
         showContent();
         Throwable errorWrapper = e.getError();
         ClientErrorWrapper.showErrorDialog(this, errorWrapper);
