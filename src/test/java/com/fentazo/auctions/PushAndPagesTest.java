@@ -114,7 +114,7 @@ public class PushAndPagesTest {
 
     @Test
     public void drawerPagesOpenInTheWebView() {
-        String suffix = "?platform=android&lang=en-US";
+        String suffix = "?platform=android";
         assertEquals("http://app-pages.example/mobile/about.html" + suffix, openPage(R.id.lblAboutUs, "About"));
         assertEquals("http://app-pages.example/mobile/terms.html" + suffix, openPage(R.id.lblTerms, "Terms and Conditions"));
         assertEquals("http://localhost/price-guide.html" + suffix, openPage(R.id.lblPriceGuide, "Price Guide"));

@@ -124,8 +124,9 @@ public class WebViewActivity extends MenuDrawerActivity implements WebViewFragme
                 }
 
                 setTitle(R.string.terms_and_conditions);
-            } else if (PAGE_PRIVACY_POLICY.equals(page)) {
                 AnalyticsUtils.getInstance().trackView("TermsScreen");
+            } else if (PAGE_PRIVACY_POLICY.equals(page)) {
+                AnalyticsUtils.getInstance().trackView("PrivacyPolicyScreen");
                 final String privacyPolicyUrl;
                 // Precedence is the tenant customPrivacyPolicy, then the privacy_policy_url
                 // resource if it is not empty, then the server path.
@@ -147,15 +148,17 @@ public class WebViewActivity extends MenuDrawerActivity implements WebViewFragme
             }else if (PAGE_PRICE_GUIDE.equals(page)) {
                 url = TenantBuildRules.getInstance().customPriceGuideUrl();
                 setTitle(getString(R.string.title_price_guide));
-            } else if (page.startsWith("www")) {
+            } else if (page != null && page.startsWith("www")) {
                 url = "https://" + page;
             }
 
             // Every URL gets the Android suffix. For a non-English default locale a lang parameter
             // follows, with the underscore turned into a hyphen: Locale fr_CA gives "&lang=fr-CA".
-            url = url + getString(R.string.app_url_android_suffix);
-            if (Locale.getDefault() != Locale.ENGLISH) {
-                url = url + "&lang=" + Locale.getDefault().toString().replace('_', '-');
+            if (url != null) {
+                url = url + getString(R.string.app_url_android_suffix);
+                if (!Locale.ENGLISH.getLanguage().equals(Locale.getDefault().getLanguage())) {
+                    url = url + "&lang=" + Locale.getDefault().toString().replace('_', '-');
+                }
             }
         }
 
