@@ -113,9 +113,9 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
         }
         this.countryCode = countryCode;
         setProperStatesArray();
-        // Visibility and the country label use the argument, not the defaulted field, so a null
-        // country leaves them as they were.
-        setSpinnerVisible(country);
+        // Visibility and the country label use the defaulted field, so a null country shows the
+        // default country.
+        setSpinnerVisible(this.country);
         setProperPostalCodeHint();
     }
 
@@ -271,10 +271,17 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
         }
         setProperStatesArray();
         String[] stateArr = getResources().getStringArray(arrayId);
-        for (int i = 0; i < stateArr.length; i++) {
-            if (stateArr[i].equalsIgnoreCase(state)) {
-                // adding one because the first value is a string that prompts to select a state
-                return i + 1;
+        String[] excludedStates = TenantBuildRules.getInstance().getExcludedStates();
+        List<String> excludedList = excludedStates != null ? Arrays.asList(excludedStates) : new ArrayList<>();
+        int index = 0;
+        for (String stateItem : stateArr) {
+            if (excludedList.contains(stateItem)) {
+                continue;
+            }
+            // counting from one because the first value is a string that prompts to select a state
+            index++;
+            if (stateItem.equalsIgnoreCase(state)) {
+                return index;
             }
         }
         return -1;
@@ -288,8 +295,8 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
                 txtAddressState.setVisibility(View.GONE);
             } else {
                 spinnerState.setVisibility(View.GONE);
-                // countryCode must be non-null whenever the spinner is not used.
-                boolean shouldHideStateText = !TenantBuildRules.getInstance().showStateAddress() && countryCode.equals(Locale.forLanguageTag("pl-PL").getCountry());
+                // A null countryCode does not hide the state field.
+                boolean shouldHideStateText = !TenantBuildRules.getInstance().showStateAddress() && Locale.forLanguageTag("pl-PL").getCountry().equals(countryCode);
                 txtAddressState.setVisibility(shouldHideStateText ? View.GONE : View.VISIBLE);
             }
         }
@@ -304,6 +311,9 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
             } else {
                 // When the tenant default is US, the name comes from countryCode, e.g. "US" gives
                 // "United States" under an English locale.
+                if (countryCode == null) {
+                    countryCode = curCountryString;
+                }
                 country = new Locale("", countryCode).getDisplayCountry();
             }
         }
