@@ -238,7 +238,7 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
         logTouchEvent("onInterceptTouchEvent", ev);
 
         // If we're already dragging, we don't need to check anything else.
-        if (action != MotionEvent.ACTION_DOWN && mIsDragging && superOnIntercept) {
+        if (action != MotionEvent.ACTION_DOWN && mIsDragging) {
             return true;
         }
 
@@ -279,8 +279,8 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
             case MotionEvent.ACTION_UP: {
                 Log.i(TAG, "stopDragging!INTERCEPT");
                 if (mIsDragging) {
-                    float threshhold = getHeight() - mOverlayOpenOffsetPosition / 2.0f + mOverlayOpenOffsetPosition;
-                    if(mOverlayOffsetPosition > threshhold){
+                    float threshhold = ((getHeight() * -1) + mOverlayOpenOffsetPosition) / 2.0f;
+                    if(mOverlayOffsetPosition < threshhold){
                         closeOverlay(true);
                     } else {
                         openOverlay(true);
@@ -298,8 +298,8 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
 
         mVelocityTracker.addMovement(ev);
 
-        // Intercepts only when a drag is active and the ViewGroup default also asks to intercept.
-        return mIsDragging && superOnIntercept;
+        // Intercepts when a drag is active or the ViewGroup default asks to intercept.
+        return mIsDragging || superOnIntercept;
     }
 
     private void logTouchEvent(String method, MotionEvent ev) {
@@ -442,7 +442,7 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
     }
 
     /**
-     * A negative dy scrolls up to close and fades the content in; any other dy scrolls down to
+     * A negative dy scrolls up to close and fades the content in; a positive dy scrolls down to
      * open and fades it out. Both use the same 1000 ms scroll, which mDraggingRunnable steps.
      */
     private void animateOffsetTo(int position) {
@@ -454,12 +454,13 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
         int dy = position - top;
 
         if (dy == 0) {
-            if (position == mOverlayOpenOffsetPosition) {
+            if (position == 0) {
                 setOverlayState(STATE_OPENED);
             }
             else {
                 setOverlayState(STATE_CLOSED);
             }
+            return;
         }
 
         if (dy < 0) {
@@ -510,7 +511,7 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
     private void completeAnimation() {
         mScroller.abortAnimation();
 
-        if (mOverlayOffsetPosition <= mOverlayOpenOffsetPosition) {
+        if (mOverlayOffsetPosition >= 0) {
             setOverlayState(STATE_OPENED);
         }
         else {
