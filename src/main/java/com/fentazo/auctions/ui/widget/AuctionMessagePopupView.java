@@ -235,8 +235,9 @@ public class AuctionMessagePopupView extends FrameLayout {
 		// later dismiss slide from calling showNextMessage again.
 		mLabel.animate().setListener(null);
 		if (getVisibility() != View.VISIBLE) {
-			showMessage(message);
+			showMessage(message, type);
 		} else {
+			setBackgroundColor(getBackgroundColorForType(type));
 			mLabel.setText(message);
 			// The new text starts one popup height below and slides up to 0. Alpha goes back to 1
 			// because the fade-out left it at 0.
