@@ -38,6 +38,7 @@ public class CircleSelectionView extends View {
         mFillColor = a.getColor(2, mFillColor);
         mCircleGap = a.getDimensionPixelSize(0, mCircleGap);
         mSize = a.getDimensionPixelSize(1, mSize);
+        mRadius = mSize / 2;
         
         a.recycle();
 
@@ -97,6 +98,7 @@ public class CircleSelectionView extends View {
 
 		public void setSize(int size) {
 			mSize = size;
+			mRadius = mSize / 2;
 		}
 
 		public int getStrokeColor() {
