@@ -43,12 +43,12 @@ public class IdentificationReferencesView extends LinearLayout {
     }
 
     /**
-     * Updates the flag without notifying the binding, so bound views keep the old edit state until
-     * something else refreshes them.
+     * Updates the flag through the view model setter, so bound views refresh to the new edit
+     * state.
      */
     public void setEditMode(boolean editMode) {
-        // Sets the flag without notifying the binding
-        identificationReferencesViewModel.editMode = editMode;
+        // Sets the flag and notifies the binding
+        identificationReferencesViewModel.setEditMode(editMode);
     }
 
     public void setEditClickCallback(EditClickCallback editClickCallback) {
