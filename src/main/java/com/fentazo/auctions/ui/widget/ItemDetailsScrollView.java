@@ -23,10 +23,13 @@ public class ItemDetailsScrollView  extends NestedScrollView {
 
     public ItemDetailsScrollView(Context context) {
         super(context);
+        if (!isInEditMode()) {
+            mGestureDetector = new GestureDetector(context, new VerticalScrollGestureListener());
+        }
     }
 
     /**
-     * The gesture detector is created only here and skipped in the layout editor.
+     * The gesture detector is created in both constructors and skipped in the layout editor.
      */
     public ItemDetailsScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,9 +88,9 @@ public class ItemDetailsScrollView  extends NestedScrollView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // distanceY is the previous y minus the current y. This only accepts upward finger
+            // distanceY is the previous y minus the current y. This accepts upward or downward finger
             // movement of more than 10 pixels that is mostly vertical.
-            return distanceY > 10 && Math.abs(distanceY) > Math.abs(distanceX);
+            return Math.abs(distanceY) > 10 && Math.abs(distanceY) > Math.abs(distanceX);
         }
     }
 }
