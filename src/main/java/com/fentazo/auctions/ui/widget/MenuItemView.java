@@ -117,7 +117,7 @@ public class MenuItemView extends RelativeLayout {
 
         // Uppercasing happens before the hybrid and artist transforms, so those run on the
         // uppercased text.
-        if (configurationManager.isMenuLabelUppercase()) {
+        if (configurationManager.isMenuLabelUppercase() && mText != null) {
             mText = mText.toUpperCase();
         }
 
