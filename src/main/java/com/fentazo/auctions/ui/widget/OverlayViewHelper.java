@@ -99,6 +99,7 @@ public class OverlayViewHelper {
 
         } else if (mode == ALL_WON_MODE) {
             won(imageViewWithText, image);
+            return;
         }
 
         // Overlays based on the lot's state
