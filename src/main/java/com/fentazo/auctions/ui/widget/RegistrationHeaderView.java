@@ -6,7 +6,6 @@ import android.databinding.DataBindingUtil;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,8 +51,8 @@ public class RegistrationHeaderView extends FrameLayout {
     public RegistrationHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray styledAttributes =
-                context.getTheme().obtainStyledAttributes(attrs, ResourceStyleables.Styleable.RegistrationHeaderView, 0,
-                        defStyleAttr);
+                context.getTheme().obtainStyledAttributes(attrs, ResourceStyleables.Styleable.RegistrationHeaderView,
+                        defStyleAttr, 0);
         init(styledAttributes);
     }
 
@@ -103,11 +102,11 @@ public class RegistrationHeaderView extends FrameLayout {
         // registration one is inflated with the consignment binding, so it must match that
         // binding's type.
         if (getLayout() == R.layout.layout_registration_steps_header) {
-            LayoutRegistrationStepsHeaderBinding dataBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), getLayout(), (ViewGroup) getParent(), true);
+            LayoutRegistrationStepsHeaderBinding dataBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), getLayout(), this, true);
             root = dataBinding.getRoot();
             dataBinding.setColorManager(colorManager);
         } else {
-            LayoutConsignmentStepsHeaderBinding dataBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), getLayout(), (ViewGroup) getParent(), true);
+            LayoutConsignmentStepsHeaderBinding dataBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), getLayout(), this, true);
             root = dataBinding.getRoot();
             dataBinding.setColorManager(colorManager);
         }
