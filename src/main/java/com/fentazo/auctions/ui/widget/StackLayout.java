@@ -37,6 +37,7 @@ public class StackLayout extends ViewGroup {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceStyleables.Styleable.StackLayout, defStyle, 0);
         mViewToFillId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
     }
 
     @Override
@@ -50,7 +51,7 @@ public class StackLayout extends ViewGroup {
                 // This uses the height from onMeasure, so measuring must happen before layout.
                 child.setPadding(0, getChildAt(getChildCount() - 1).getMeasuredHeight(), 0, 0);
             }
-            child.layout(l, child.getTop() + t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
     }
 
