@@ -171,7 +171,7 @@ public abstract class AuctionLotAdapter<VH extends RecyclerView.ViewHolder> exte
 
     public final AuctionLotSummaryEntry getLot(int index) {
         synchronized (lots) {
-            if (index<=0 || index >= lots.size()) {
+            if (index<0 || index >= lots.size()) {
                 return null;
             }
             return lots.get(index);
