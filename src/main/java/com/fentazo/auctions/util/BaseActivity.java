@@ -164,6 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     @Override
     protected void onDestroy() {
         CroutonWrapper.cleanup(this);
+        dismissDeviceTimeAlertDialog();
 
         super.onDestroy();
     }
