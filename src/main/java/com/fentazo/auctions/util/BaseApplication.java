@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.StrictMode;
 import android.support.multidex.MultiDex;
@@ -150,7 +151,9 @@ public class BaseApplication extends MultiDexApplication {
         final JsonParser jsonParser = JsonParser.getInstance();
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        final boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setLevel(debuggable
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         LogUtil.LOGD(TAG, "initializing HttpCache %s : %d bytes", cacheLocation.getPath(), 10485760);
         // The HTTP response cache is also 10 MiB (10 × 1024 × 1024) and shares the app cache
@@ -158,7 +161,9 @@ public class BaseApplication extends MultiDexApplication {
         builder.cache(new Cache(cacheLocation, 10485760L));
         builder.addInterceptor(new AuctionsApiRequestInterceptor());
         builder.addInterceptor(loggingInterceptor);
-        builder.addInterceptor(new AuctionsApiCurlInterceptor());
+        if (debuggable) {
+            builder.addInterceptor(new AuctionsApiCurlInterceptor());
+        }
         builder.addInterceptor(new ErrorInterceptor(jsonParser));
         builder.addInterceptor(new AnalyticsInterceptor());
         builder.connectTimeout(60L, TimeUnit.SECONDS);
