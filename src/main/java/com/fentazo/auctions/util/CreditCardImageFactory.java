@@ -2,6 +2,8 @@ package com.fentazo.auctions.util;
 
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import com.fentazo.auctions.bidalotcoinauction.R;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
 
@@ -13,7 +15,7 @@ public class CreditCardImageFactory {
             return;
         }
         // Lower-cased so matching is case-insensitive, e.g. "VISA" and "Visa" both match.
-        cardType = cardType.toLowerCase();
+        cardType = cardType.toLowerCase(Locale.ROOT);
         if("visa".equals(cardType)) {
             imageView.setImageResource(R.drawable.ic_visa);
         }
