@@ -251,7 +251,7 @@ public class DateUtils {
         // Same pattern and zone as the parser above, so the output can be parsed back by
         // getDateFromServerDateString.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         // server values are always based to GMT
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
         simpleDateFormat.setTimeZone(timeZone);
