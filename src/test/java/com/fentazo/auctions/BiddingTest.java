@@ -194,6 +194,15 @@ public class BiddingTest {
     }
 
     @Test
+    public void aTenantConfigurationWithoutTheBypassStillAsksToRegister() throws Exception {
+        StandIns.signIn();
+        LotTest.tenantConfiguration("{}");
+        ActivityController<ItemReviewSinglePaneActivity> lot = openLot("102", "2002");
+        open(lot, lot.get().findViewById(R.id.absenteeBidView).findViewById(R.id.view_item_placebid_button),
+                BidderRegistrationActivity.class);
+    }
+
+    @Test
     public void eitherOrGroupIsCreatedFromTheBidScreen() throws Exception {
         StandIns.signIn();
         ActivityController<ItemReviewSinglePaneActivity> lot = openLot("101", "1003");

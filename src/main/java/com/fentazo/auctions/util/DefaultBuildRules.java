@@ -1386,9 +1386,9 @@ public class DefaultBuildRules {
      */
     public boolean isBypassingBidderRegistration() {
         if (mConfigurationManager != null) {
-            // The result is the negation of the manager's bypassUserRegistration value. Without a
-            // manager it is false.
-            return !mConfigurationManager.bypassUserRegistration();
+            // The result is the manager's bypassUserRegistration value. Without a manager it is
+            // false.
+            return mConfigurationManager.bypassUserRegistration();
         } else {
             return false;
         }
