@@ -22,7 +22,7 @@ public class DurationUtils {
             Duration duration = Duration.parse(text);
             return duration.toMillis();
         } else {
-            long days = 0, hours = 0, minutes = 0, seconds = 0;
+            long days = 0, hours = 0, minutes = 0, seconds = 0, millis = 0;
             // duration format P0Y0M1DT0H0M0S
             for (int i = 0; i < text.length(); ) {
                 String singleSign = text.substring(i);
@@ -46,11 +46,16 @@ public class DurationUtils {
                         minutes = i2;
                     } else if (singleSign2.startsWith("S")) {
                         seconds = i2;
+                    } else if (singleSign2.matches("[.,]\\d+S.*")) {
+                        int end = singleSign2.indexOf('S');
+                        seconds = i2;
+                        millis = Long.parseLong((singleSign2.substring(1, end) + "00").substring(0, 3));
+                        i += end;
                     }
                 }
             }
             // Units that never appear stay 0. A repeated unit keeps only its last value.
-            return ((days * 24 + hours) * 60 + minutes) * 60 * 1000 + seconds * 1000;
+            return ((days * 24 + hours) * 60 + minutes) * 60 * 1000 + seconds * 1000 + millis;
         }
     }
 }
