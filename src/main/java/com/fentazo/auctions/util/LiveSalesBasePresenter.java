@@ -90,6 +90,7 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
     protected Button mRegisterToBidButton;
     private boolean userLoggedIn = false;
     private Timer reEnableTimer;
+    private Timer infoLabelTimer;
     protected LinearLayout mContainerSlider;
     private IncrementState mIncrementState = IncrementState.FULL;
     protected int mSelectedPosition;
@@ -638,11 +639,16 @@ public abstract class LiveSalesBasePresenter  implements CustomBottomNavigationB
         // Keeps the message up at least two seconds: a delay of 500 becomes 2000, while 5000 stays
         // 5000.
         delay = delay < 2000 ? 2000 : delay;
+        if (infoLabelTimer != null) {
+            infoLabelTimer.cancel();
+        }
         final Timer timer = new Timer();
+        infoLabelTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(timeoutRunnable);
+                timer.cancel();
             }
         }, delay);
         showInfoLabel(true, message);
