@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -188,6 +189,19 @@ public class SellTest {
         } finally {
             server = StandIns.startServer();
         }
+    }
+
+    @Test
+    public void schedulingAPickupSignedOutOpensThePickupOnceSignedIn() {
+        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        StandIns.tap(home.findViewById(R.id.lblSchedulePickup));
+        assertTrue(StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent login = StandIns.nextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), login.getComponent().getClassName());
+        StandIns.signIn();
+        shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(SchedulePickupActivity.class.getName(), StandIns.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -50,12 +50,13 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
 
     /**
      * The request codes are distinct so onActivityResult can tell which screen to open after
-     * login. Keep new codes distinct from these four.
+     * login. Keep new codes distinct from these.
      */
     public static final int WATCHED_LOTS_ACTIVITY_REQUEST = 1254;
     public static final int WATCHED_ARTISTS_ACTIVITY_REQUEST = 8527;
     public static final int USER_BIDS_ACTIVITY_REQUEST = 1459;
     public static final int USER_PAST_BIDS_ACTIVITY_REQUEST = 7412;
+    private static final int SCHEDULE_PICKUP_ACTIVITY_REQUEST = 3698;
 
     /**
      * Also used as the analytics view name in onStart.
@@ -628,7 +629,7 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
                     if (AuthController.getInstance().isRegistered() && getUserProfile() != null) {
                         startActivityWithDelay(wrapActivityIntentWithFlags(new Intent(this, SchedulePickupActivity.class)));
                     } else {
-                        showNeedToLoginDialog(USER_BIDS_ACTIVITY_REQUEST, R.string.dialog_login_required_to_schedule_pickup);
+                        showNeedToLoginDialog(SCHEDULE_PICKUP_ACTIVITY_REQUEST, R.string.dialog_login_required_to_schedule_pickup);
                     }
                 }
 
@@ -667,6 +668,8 @@ public abstract class MenuDrawerActivity extends BaseActivity implements View.On
                 showUserBidsScreen();
             } else if (requestCode == USER_PAST_BIDS_ACTIVITY_REQUEST) {
                 showUserPastBidsScreen();
+            } else if (requestCode == SCHEDULE_PICKUP_ACTIVITY_REQUEST) {
+                startActivityWithDelay(wrapActivityIntentWithFlags(new Intent(this, SchedulePickupActivity.class)));
             }
 
 
