@@ -115,11 +115,11 @@ public class PushAndPagesTest {
     @Test
     public void drawerPagesOpenInTheWebView() {
         String suffix = "?platform=android";
-        assertEquals("http://app-pages.example/mobile/about.html" + suffix, openPage(R.id.lblAboutUs, "About"));
-        assertEquals("http://app-pages.example/mobile/terms.html" + suffix, openPage(R.id.lblTerms, "Terms and Conditions"));
+        assertEquals("https://app-pages.example/mobile/about.html" + suffix, openPage(R.id.lblAboutUs, "About"));
+        assertEquals("https://app-pages.example/mobile/terms.html" + suffix, openPage(R.id.lblTerms, "Terms and Conditions"));
         assertEquals("http://localhost/price-guide.html" + suffix, openPage(R.id.lblPriceGuide, "Price Guide"));
         // This tenant hides the help entry (isMenuDrawerHelpEnabled); a tap on it still goes through the drawer.
-        assertEquals("http://app-pages.example/mobile/how-bidding-works.html" + suffix, openPage(R.id.lblHelp, "How Bidding Works"));
+        assertEquals("https://app-pages.example/mobile/how-bidding-works.html" + suffix, openPage(R.id.lblHelp, "How Bidding Works"));
     }
 
     /** Taps a drawer entry on home; the page's web screen opens: its title is checked, its URL returned. */

@@ -442,13 +442,13 @@ public final class Utils {
         // host, and any other cluster number uses the shared one.
         return isAutomation
                 ? (clusterNumber == 4
-                ? "http://app-pages4-v2-automation.example" : clusterNumber == 6
-                ? "http://app-pages6-v2-automation.example" : "http://app-pages-v2-automation.example")
+                ? "https://app-pages4-v2-automation.example" : clusterNumber == 6
+                ? "https://app-pages6-v2-automation.example" : "https://app-pages-v2-automation.example")
                 : (clusterNumber == 4
-                ? "http://app-pages4.example/" :
+                ? "https://app-pages4.example/" :
                 (clusterNumber == 6
-                        ? "http://app-pages6.example/" :
-                        "http://app-pages.example/"));
+                        ? "https://app-pages6.example/" :
+                        "https://app-pages.example/"));
     }
 
     public static float convertCentimetresToInches(final float centimetres) {
