@@ -386,7 +386,6 @@ public final class BleReaderController extends Activity
                                                             "mGatt == null, set mTransRead notification:" + false);
                                                 }
                                                 markConnected();
-                                                readerCallback.onConnect();
 
                                                 if (CardReader.scanning) {
                                                     CardReader.waitingForDevice = true;
@@ -731,7 +730,9 @@ public final class BleReaderController extends Activity
         // The deadline counts from paramLong, not from this call. paramInt 5 with paramLong 1200
         // ms ago leaves 3800 ms.
         long timeLeft = timeout - (System.currentTimeMillis() - paramLong);
-        completedFrames.clear();
+        synchronized (responseLock) {
+            completedFrames.clear();
+        }
 
         // Polling path: keeps receiving until time runs out or a cancel is requested in the
         // callback. Leading complete frames whose bytes 10-11 are 0x61 0x01 go to onResponse, and
@@ -750,6 +751,10 @@ public final class BleReaderController extends Activity
 
                 int byteCount = receiveFrames(bytes, timeLeft);
                 if (byteCount > 0) {
+                    // The frames are copied out, so they are dropped before the callbacks run.
+                    synchronized (responseLock) {
+                        completedFrames.clear();
+                    }
                     int start = 0;
                     int length = 0;
                     // The loop test recomputes length, so after the loop it always equals
@@ -903,8 +908,10 @@ public final class BleReaderController extends Activity
 
             // Clears both buffers before writing so data left from an earlier exchange is not
             // taken as this response.
-            pendingFrames.clear();
-            completedFrames.clear();
+            synchronized (responseLock) {
+                pendingFrames.clear();
+                completedFrames.clear();
+            }
 
             boolean r = writeData(paramArrayOfByte);
             if (!r) {
@@ -1217,7 +1224,7 @@ public final class BleReaderController extends Activity
      * listenerThread to null.
      */
     public final class ListenerThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
 
         private ListenerThread() {
         }
@@ -1388,7 +1395,9 @@ public final class BleReaderController extends Activity
             }
 
             // Reached only after running is cleared.
-            listenerThread = null;
+            if (listenerThread == this) {
+                listenerThread = null;
+            }
 
             return;
         }
