@@ -43,7 +43,7 @@ public final class BluetoothEventReceiver
                         }
                     }, "BT-connect").start();
                 }
-            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str)) {
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str) && isReader(paramIntent)) {
                 AudioUtil.connected = false;
                 if (this.classic.listener != null) {
                     this.classic.listener.onDisconnect();
@@ -53,23 +53,39 @@ public final class BluetoothEventReceiver
         }
         if (BluetoothDevice.ACTION_FOUND.equals(str)) {
 
-        } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str)) {
-            // Holds onConnect back until markConnected sets gattReady. This loop has no time
-            // limit.
-            while (!this.controller.gattReady) {
-                try {
-                    Thread.sleep(50L);
-                } catch (InterruptedException ie) {
-                }
-            }
+        } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str) && isReader(paramIntent)) {
+            // Holds onConnect back until markConnected sets gattReady, on a worker thread so the
+            // main thread is not blocked. This loop has no time limit.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (!controller.gattReady) {
+                        try {
+                            Thread.sleep(50L);
+                        } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
 
-            BleReaderController.readerCallback.onConnect();
-        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str)) {
+                    BleReaderController.readerCallback.onConnect();
+                }
+            }, "BLE-connect").start();
+        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str) && isReader(paramIntent)) {
             // Clears connected and gattReady before reporting, so connect() and the wait above
             // start over.
             BleReaderController.resetConnectionState();
             this.controller.gattReady = false;
             BleReaderController.readerCallback.onDisconnect();
         }
+    }
+
+    /** True when the event's device is the reader this receiver serves; any device while none is known. */
+    private boolean isReader(Intent intent) {
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        BluetoothDevice reader = this.classic != null
+                ? (this.classic.socket != null ? this.classic.socket.getRemoteDevice() : CardReader.bluetoothDevice)
+                : (BleReaderController.pendingDevice != null ? BleReaderController.pendingDevice : CardReader.bluetoothDevice);
+        return device != null && (reader == null || reader.getAddress().equals(device.getAddress()));
     }
 }
