@@ -188,12 +188,14 @@ public final class CommManager implements CommService {
 
   	 		    Logger2.info("SDK::CommManager", "SDK starts listening card data from reader.");
 
-  	 		    // The thread sets listenerThread back to null when it exits, so a later start can
-  	 		    // create a new one.
-  	 		    if(listenerThread == null){
+  	 		    // A thread that has been told to stop is replaced. An exiting thread sets
+  	 		    // listenerThread back to null only while it is still the current one.
+  	 		    synchronized(this.lock) {
+  	 		    if(listenerThread == null || !listenerThread.running){
   	 		        listenerThread = new CardListenerThread();
   	 		        listenerThread.running = true;
   	 		        listenerThread.start();
+  	 		    }
   	 		    }
           }
       }
@@ -310,7 +312,7 @@ public final class CommManager implements CommService {
     * instead.
     */
    private final class CardListenerThread extends Thread{
-       public boolean running = true;
+       public volatile boolean running = true;
        public void run() {
 	    	   while (this.running) {
 					if(CardReader.firmwareUpdate && CardReader.blocked && !CardReader.transacting){
@@ -431,7 +433,11 @@ public final class CommManager implements CommService {
 						}
 					}
 	            }
-	      CommManager.this.listenerThread = null;
+	      synchronized(CommManager.this.lock) {
+	          if(CommManager.this.listenerThread == this){
+	              CommManager.this.listenerThread = null;
+	          }
+	      }
        }
    }
    
