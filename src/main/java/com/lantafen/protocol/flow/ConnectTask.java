@@ -174,7 +174,7 @@ public final class ConnectTask extends Task {
         }
         // These two models can only succeed through the early return above, so reaching here is
         // always reported as a timeout.
-        if (msrReaderType == null || CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ || CardReader.getDeviceModel() == DeviceType.DEVICE_UNIPAY_I_V) {
+        if (msrReaderType == null || msrReaderType == MsrReaderType.INVALID || CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ || CardReader.getDeviceModel() == DeviceType.DEVICE_UNIPAY_I_V) {
             Logger2.info(this.logTag, "timed out");
             return new Runnable() {
                 @Override
