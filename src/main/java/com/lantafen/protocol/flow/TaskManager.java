@@ -327,9 +327,13 @@ public final class TaskManager {
      * call can still see the old task.
      */
     public final void resetTaskState() {
+        final Task finishedTask = this.activeTask;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
+                if (TaskManager.this.activeTask != finishedTask) {
+                    return;
+                }
                 TaskManager.this.activeTask = null;
                 TaskManager.this.activeTaskType = TaskType.NONE_TASK;
                 TaskManager.this.taskThread = null;
