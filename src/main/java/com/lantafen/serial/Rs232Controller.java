@@ -181,6 +181,7 @@ public final class Rs232Controller {
 					return true;
 				}
 
+				this.serialPort.close();
 				this.serialPort = null;
 				return false;
 			} catch (SecurityException e) {
@@ -209,7 +210,7 @@ public final class Rs232Controller {
 			e.printStackTrace();
 		}
 
-		writeFrame(command, 1);
+		writeFrame(command, command.length);
 
 		try {
 			Thread.sleep(10);
@@ -365,6 +366,7 @@ public final class Rs232Controller {
 
 			if (!availFailed) {
 				if (count2 >= maxRetries) {
+					reading = false;
 					return 0;
 				}
 
@@ -546,10 +548,13 @@ public final class Rs232Controller {
 			}
 
 			if (!availFailed) {
-				if (timeout)
+				if (timeout) {
+					reading = false;
 					break;
+				}
 
 				if (count2 >= maxRetries) {
+					reading = false;
 					return 0;
 				}
 
@@ -625,6 +630,7 @@ public final class Rs232Controller {
 
 		if (!availFailed) {
 			if (count2 >= maxRetries) {
+				reading = false;
 				return 0;
 			}
 
@@ -679,6 +685,7 @@ public final class Rs232Controller {
 
 					if (!availFailed) {
 						if (count2 >= maxRetries) {
+							reading = false;
 							return 0;
 						}
 
@@ -728,6 +735,7 @@ public final class Rs232Controller {
 
 				if (!availFailed) {
 					if (count2 >= maxRetries) {
+						reading = false;
 						return 0;
 					}
 
@@ -793,6 +801,7 @@ public final class Rs232Controller {
 
 		if (!availFailed) {
 			if (count2 >= maxRetries) {
+				reading = false;
 				return 0;
 			}
 
@@ -1052,7 +1061,7 @@ public final class Rs232Controller {
 	 * Polls for the first incoming response.
 	 */
 	public final class ResponseThread extends Thread {
-		public boolean finished = false;
+		public volatile boolean finished = false;
 
 		@Override
 		public void run() {
