@@ -18,7 +18,7 @@ public final class Rs232Reader {
     public final Rs232Listener listener;
     public Rs232Controller controller = null;
 
-    boolean wakeupRunning = false;
+    volatile boolean wakeupRunning = false;
     Rs232WakeupThread wakeupThread = null;
 
     private boolean ready = true;
