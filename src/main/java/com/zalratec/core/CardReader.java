@@ -154,7 +154,7 @@ public final class CardReader {
                             return;
                         }
                         BleReaderController.setPendingDevice(device);
-                        bluetoothAdapter.stopLeScan(leScanner);
+                        bluetoothAdapter.stopLeScan(leScanCallback);
                         deviceAddress = device.getAddress();
                         if (!scanDone) {
                             CardReader.connectToDevice(CardReader.this);
@@ -507,7 +507,8 @@ public final class CardReader {
      * lists further frame offsets their payloads are appended.
      *
      * @param buffer the buffer holding the raw reply
-     * @param offset the number of leading payload bytes to skip
+     * @param offset the number of leading payload bytes to skip; for other frames, the number of
+     *               header bytes kept before the payload (1 keeps the status byte)
      */
     private static void parseFrame(DecodeBuffer buffer, int offset) {
         if (buffer.data != null && buffer.data.length != 0) {
@@ -3229,14 +3230,16 @@ public final class CardReader {
                 5,
                 response);
       }
-      // Polls every 100 ms, calling readDeviceConfig each time, and only leaves once that call
-      // leaves state.valid false.
+      // Polls every 100 ms, calling readDeviceConfig each time, and leaves once that call leaves
+      // state.valid false or reports the reader as not ready.
       while (state.valid) {
         try {
           Thread.sleep(100);
         } catch (InterruptedException ignored) {
         }
-        readDeviceConfig(state);
+        if (readDeviceConfig(state) == 1) {
+          break;
+        }
       }
       try {
         Thread.sleep(100);
@@ -3259,7 +3262,9 @@ public final class CardReader {
           Thread.sleep(100);
         } catch (InterruptedException ignored) {
         }
-        readDeviceConfig(state);
+        if (readDeviceConfig(state) == 1) {
+          break;
+        }
       }
       try {
         Thread.sleep(100);
@@ -3454,15 +3459,16 @@ public final class CardReader {
         // Polls every 30 ms until no other transaction holds the flag, then claims it; an
         // interrupt is only printed and polling goes on.
         while (true) {
-            if (transacting) {
-                try {
-                    Thread.sleep(30);
-                } catch (final InterruptedException e5) {
-                    e5.printStackTrace();
+            synchronized (CardReader.class) {
+                if (!transacting) {
+                    transacting = true;
+                    break;
                 }
-            } else {
-                transacting = true;
-                break;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (final InterruptedException e5) {
+                e5.printStackTrace();
             }
         }
         this.resetState();
@@ -4428,7 +4434,7 @@ public final class CardReader {
 		if (frameReceived == false) {
 			frameList.code = 3;
 		}
-		if (deviceType == DeviceType.DEVICE_BTPAY || deviceType == DeviceType.DEVICE_BTPAY_USB) {
+		if ((deviceType == DeviceType.DEVICE_BTPAY || deviceType == DeviceType.DEVICE_BTPAY_USB) && frameList.data != null) {
 			int offset = frameList.data[0] == 0 ? 0 : 1;
 			if (frameList.data[offset] == 0 && frameList.data[offset + 1] == 13 && frameList.data[offset + 2] == 0) {
 				frameList.code = 3;
@@ -4509,7 +4515,7 @@ public final class CardReader {
 			int codeOffset = offset + 1;
             syncState.frameCount = (frameList.data[codeOffset] & 252) * 256 + frameList.data[offset + 2];
 			if (offset == 2) {
-                syncState.frameCount = (int)0xEE00 | frameList.data[11];
+                syncState.frameCount = (int)0xEE00 | (frameList.data[11] & 0xFF);
 			}
 			dataOffset = codeOffset + encLen;
 		} else {
@@ -4897,9 +4903,14 @@ public final class CardReader {
         sb.append(CardReaderUtil.encodeHex(command));
 
         if (data.length > 0) {
-            byte s1[] = new byte[2];
-            s1[0] = (byte) 0x91;
-            s1[1] = (byte) data.length;
+            byte s1[];
+            if (data.length > 255) {
+                s1 = new byte[] { (byte) 0x91, (byte) 0x82, (byte) ((data.length >> 8) & 0xFF), (byte) (data.length & 0xFF) };
+            } else if (data.length > 127) {
+                s1 = new byte[] { (byte) 0x91, (byte) 0x81, (byte) data.length };
+            } else {
+                s1 = new byte[] { (byte) 0x91, (byte) data.length };
+            }
 
             sb.append(CardReaderUtil.encodeHex(s1));
             sb.append(CardReaderUtil.encodeHex(data));
@@ -4991,6 +5002,7 @@ public final class CardReader {
             t0.start();
         } else if (deviceType == DeviceType.DEVICE_VP8800 || deviceType == DeviceType.DEVICE_VP8800_BT) {
             if (commandPending) {
+                transacting = false;
                 return 6144;
             }
 
@@ -5122,6 +5134,7 @@ public final class CardReader {
             return resultCode;
         } else {
             if (commandPending) {
+                transacting = false;
                 return 6144;
             }
 
@@ -5424,6 +5437,7 @@ public final class CardReader {
                 || deviceType == DeviceType.DEVICE_NEO2_USB || deviceType == DeviceType.DEVICE_NEO2_BT || deviceType == DeviceType.DEVICE_VP8800 || deviceType == DeviceType.DEVICE_VP8800_BT || deviceType == DeviceType.DEVICE_VP3300_COM) {
 
             if (commandPending) {
+                transacting = false;
                 return 6144;
             }
 
@@ -5786,7 +5800,11 @@ public final class CardReader {
 		if (requestData == null)
 			requestData = new byte[] {};	
 		else if (requestData.length > 2032)
+		{
+			transacting = false;
+			enabled = true;
 			return 27392;
+		}
 
 		// update frameType for the requested mode
 		if ( requestedMode == 1 )
@@ -7343,9 +7361,8 @@ public final class CardReader {
                     }
                     return 9;
                 } else if (decodeBuffer.data.length > 11 && decodeBuffer.data[11] != 0) {
-                    // 60672 is 0xED00, so a byte 11 of 0x23 gives 0xED23. A byte of 0x80 or more
-                    // is sign-extended before the OR, which makes the result negative.
-                    return 60672 | decodeBuffer.data[11];
+                    // 0xEE00 plus the unsigned status byte, so a byte 11 of 0x23 gives 0xEE23.
+                    return 0xEE00 | (decodeBuffer.data[11] & 0xFF);
                 }
             } catch (Exception e) {
                 // Any exception while parsing the reply gives 9.
