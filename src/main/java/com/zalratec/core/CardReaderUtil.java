@@ -2171,11 +2171,11 @@ public final class CardReaderUtil {
             }
             int track2Flag = trackFlags & 0x02;
             if (track2Flag == 0x02) {
-                if (messageIndex + out.retryCount > buffer.length) {
+                if (track1End + out.retryCount > buffer.length) {
                     return;
                 }
                 subBuffer = new byte[out.retryCount];
-                System.arraycopy(buffer, messageIndex, subBuffer, 0, out.retryCount);
+                System.arraycopy(buffer, track1End, subBuffer, 0, out.retryCount);
                 out.firmwareVersion = bytesToPrintable(subBuffer);
                 messageIndex = out.retryCount + track1End;
             }
@@ -3175,7 +3175,7 @@ public final class CardReaderUtil {
                 else if (2 == buffer[0] && 3 == buffer[buffer.length - 1] && buffer.length > 6) {
 
                     // For BAUD, the single payload byte is 6 (ACK) or 21 (NAK)
-                    short readerTLVMsgLength = (short) ((buffer[2] << 8) & 0xFF00 | buffer[1]);
+                    short readerTLVMsgLength = (short) ((buffer[2] << 8) & 0xFF00 | (buffer[1] & 0xFF));
                     if (buffer.length == readerTLVMsgLength + 6) {
                         if(readerTLVMsgLength == 1 && (buffer[3] == 6 || buffer[3] == 21) ){
                             return BAUD;
@@ -3597,7 +3597,7 @@ public final class CardReaderUtil {
             }
 
             // Get reader serial number
-            if ((data[5] & 0x80) == 0x80) {
+            if ((data[statusIndex] & 0x80) == 0x80) {
                 int hashStart = tracksEnd - index;
                 out.hashValue = Arrays.copyOfRange(data, hashStart, hashStart + 10);
                 tracksEnd += 10;
@@ -3897,7 +3897,7 @@ public final class CardReaderUtil {
             }
 
             // Get reader serial number
-            if ((buffer[8] & 0x80) == 0x80) {
+            if ((buffer[9] & 0x80) == 0x80) {
                 out.hashValue = Arrays.copyOfRange(buffer, tracksEnd, tracksEnd + 10);
                 tracksEnd += 10;
             }
