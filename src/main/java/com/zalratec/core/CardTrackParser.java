@@ -49,9 +49,9 @@ public final class CardTrackParser {
 		// The sentinel form is tried first. If it matches but a later check fails, the result is
 		// false and the bare form is never tried.
 		if (sentinelMatcher.find()) {
-			// Accepted only when the format code ('B' or '*') sits at index 1, so exactly one
-			// character, normally '%', must come before it.
-			if (input.charAt(1) == '*' || input.charAt(1) == 'B') {
+			// Accepted when the format code ('B' or '*') sits at index 1 after one character,
+			// normally '%', or at index 0 when there is no start sentinel.
+			if (input.charAt(1) == '*' || input.charAt(1) == 'B' || input.charAt(0) == '*' || input.charAt(0) == 'B') {
 				for (int i = 1; i <= sentinelMatcher.groupCount(); i++) {
 					groups[i - 1] = sentinelMatcher.group(i);
 				}
@@ -210,9 +210,11 @@ public final class CardTrackParser {
 		} else {
 			String joined = new String("");
 			// For "B123^DOE/JOHN^2501" the first split gives ["B123","DOE","JOHN","2501"], and
-			// name becomes "DOE ". If fewer than two pieces result, parts[1] throws
-			// ArrayIndexOutOfBoundsException.
+			// name becomes "DOE ". If fewer than two pieces result, false is returned.
 			String[] parts = Pattern.compile("[/^]+").split(input);
+			if (parts.length < 2) {
+				return false;
+			}
 			parts = Pattern.compile("[/$]+").split(parts[1]);
 			int count = parts.length;
 
@@ -479,7 +481,7 @@ public final class CardTrackParser {
 	}
 
 	/**
-	 * The text before '/' fills this.firstName and title; the text after it fills this.lastName,
+	 * The text before '/' fills this.lastName and title; the text after it fills this.firstName,
 	 * middleInitial and nameSuffix.
 	 */
 	private void parseSlashName(String name) throws IndexOutOfBoundsException {
@@ -527,8 +529,8 @@ public final class CardTrackParser {
 
 		// A trailing word of at most three characters goes to title
 		if (end > 0) {
-			// Example: "DOE JR/JOHN A.MD" gives title "JR", firstName "DOE", nameSuffix "MD",
-			// middleInitial "A", lastName "JOHN".
+			// Example: "DOE JR/JOHN A.MD" gives title "JR", lastName "DOE", nameSuffix "MD",
+			// middleInitial "A", firstName "JOHN".
 			int remaining = firstName.length() - 1 - end;
 			if (remaining <= 2) {
 				for (i = end; i < firstName.length(); i += 1) {
@@ -544,12 +546,12 @@ public final class CardTrackParser {
 		}
 
 		for (i = 0; i < end; i += 1) {
-			String prefix = this.firstName;
+			String prefix = this.lastName;
 			char ch = firstName.charAt(i);
-			this.firstName = (new StringBuilder(String.valueOf(prefix))).append(ch).toString();
+			this.lastName = (new StringBuilder(String.valueOf(prefix))).append(ch).toString();
 		}
 
-		this.firstName = this.firstName.trim();
+		this.lastName = this.lastName.trim();
 
 		i = lastName.length() - 1;
 		while (true) {
@@ -576,6 +578,7 @@ public final class CardTrackParser {
 
 		int remaining = 0;
 
+		lastName = lastName.trim();
 		i = lastName.length() - 1;
 		while (true) {
 			if (i < 0) {
@@ -602,6 +605,6 @@ public final class CardTrackParser {
 			}
 		}
 
-		this.lastName = lastName.trim();
+		this.firstName = lastName.trim();
 	}
 }

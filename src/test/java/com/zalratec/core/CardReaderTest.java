@@ -65,6 +65,9 @@ public class CardReaderTest {
         assertEquals("4111111111111111", parser.pan);
         assertEquals("2512", parser.expiry);
         assertEquals("101", parser.serviceCode);
+        assertEquals("DOE", parser.lastName);
+        assertEquals("JOHN", parser.firstName);
+        assertEquals("A", parser.middleInitial);
         reader.release();
     }
 
