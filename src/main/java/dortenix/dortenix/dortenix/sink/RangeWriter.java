@@ -6,6 +6,7 @@ import dortenix.dortenix.dortenix.Range;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -75,9 +76,10 @@ public class RangeWriter implements RangeSink
           out.write(buffer, 0, (int)(highWater - range.start + 1));
         }
         catch (IOException ex) {
-          // Write failures are logged, not rethrown, so the caller is not told the output is
+          // Write failures are logged and rethrown unchecked, so the caller is told the output is
           // short.
           Logger.getLogger(RangeWriter.class.getName()).log(Level.SEVERE, null, ex);
+          throw new UncheckedIOException(ex);
         }        
     }
     
