@@ -245,9 +245,9 @@ public class CatalogResultsActivity extends AuctionLotsActivity implements LotQu
             viewPagerSearch.setAdapter(null);
             viewPagerSearch.setAdapter(pagerAdapter);
 
-            int selectedIndicatorColor = ContextCompat.getColor(this, R.color.toolbar_sliding_tab_text_color);
-            int tabTextColor = ContextCompat.getColor(this, R.color.toolbar_sliding_tab_selection_color);
-            FixedSlidingTabLayoutHelper.setSlidingLayoutColors(slidingTabs, selectedIndicatorColor, tabTextColor);
+            int tabTextColor = ContextCompat.getColor(this, R.color.toolbar_sliding_tab_text_color);
+            int selectedIndicatorColor = ContextCompat.getColor(this, R.color.toolbar_sliding_tab_selection_color);
+            FixedSlidingTabLayoutHelper.setSlidingLayoutColors(slidingTabs, tabTextColor, selectedIndicatorColor);
 
             BaseApplication app = BaseApplication.getAppInstance();
             ColorManager colorManager = app.getBrandingController().getColorManager();

@@ -25,12 +25,12 @@ public class LiveSalesPresenterDefaultImpl extends LiveSalesBasePresenter {
     @Override
     public void setupTabs() {
         mTabIndicatorColorId = R.color.toolbar_bidding_room_sliding_tab_selection_color;
-        int selectedColorId = ContextCompat.getColor(liveSalesActivity,
+        int textColor = ContextCompat.getColor(liveSalesActivity,
                 R.color.toolbar_bidding_room_sliding_tab_text_color);
-        int indicatorColorId = ContextCompat.getColor(liveSalesActivity,
+        int indicatorColor = ContextCompat.getColor(liveSalesActivity,
                                                       R.color.toolbar_bidding_room_sliding_tab_selection_color);
-        FixedSlidingTabLayoutHelper.setSlidingLayoutColors(mSlidingTabLayout, selectedColorId,
-                                                           indicatorColorId);
+        FixedSlidingTabLayoutHelper.setSlidingLayoutColors(mSlidingTabLayout, textColor,
+                                                           indicatorColor);
         fillTabTitles();
 
         mSlidingTabLayout.setSelection((mIsAllLotsVisible ? mLotsViewPager : mViewPager).getCurrentItem());
