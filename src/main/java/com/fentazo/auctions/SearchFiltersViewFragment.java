@@ -419,16 +419,16 @@ public class SearchFiltersViewFragment extends SearchFiltersFragment implements 
      */
     private void updateViewModeButtons(View targetButton) {
         int gray = getResources().getColor(R.color.text_alt_color);
-        int dredd = getResources().getColor(R.color.theme_color);
+        int themeColor = getResources().getColor(R.color.theme_color);
         if (targetButton == viewModeListButton) {
             viewModeListButton.setSelected(true);
-            viewModeListButton.getDrawable().setColorFilter(dredd, PorterDuff.Mode.MULTIPLY);
+            viewModeListButton.getDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             viewModeGridButton.setSelected(false);
             viewModeGridButton.getDrawable().setColorFilter(gray, PorterDuff.Mode.MULTIPLY);
             filterParameters.setViewMode(0);
         } else if (targetButton == viewModeGridButton) {
             viewModeGridButton.setSelected(true);
-            viewModeGridButton.getDrawable().setColorFilter(dredd, PorterDuff.Mode.MULTIPLY);
+            viewModeGridButton.getDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             viewModeListButton.setSelected(false);
             viewModeListButton.getDrawable().setColorFilter(gray, PorterDuff.Mode.MULTIPLY);
             filterParameters.setViewMode(1);
