@@ -10,12 +10,12 @@ import com.fentazo.auctions.util.DateUtils;
 /**
  * A countdown that updates a time label once a second and hides it when done.
  */
-final class LotListAdapterBase$1 extends CountDownTimer {
+final class TimeLeftCountDownTimer extends CountDownTimer {
 
     final LotListAdapterBase adapter;
     final TextView timeView;
 
-    LotListAdapterBase$1(final LotListAdapterBase adapter, long millisInFuture, final TextView view) {
+    TimeLeftCountDownTimer(final LotListAdapterBase adapter, long millisInFuture, final TextView view) {
         super(millisInFuture, 1000);
         this.adapter = adapter;
         this.timeView = view;
