@@ -6,15 +6,15 @@ final class PlaceBidCloseClickListener implements DialogInterface.OnClickListene
   private final PlaceBidV2FragmentDefaultImpl host;
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // A click here calls requestGroupSelection on the host. The dialog and button index are not
     // used.
     host.requestGroupSelection();
   }
   
-  PlaceBidCloseClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)
+  PlaceBidCloseClickListener(PlaceBidV2FragmentDefaultImpl host)
   {
-    host = paramPlaceBidV2FragmentDefaultImpl;
+    this.host = host;
   }
 }

@@ -6,15 +6,15 @@ final class PlaceBidDismissClickListener implements DialogInterface.OnClickListe
   private final PlaceBidV2FragmentDefaultImpl host;
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // A click here reloads the user's bids through the host. The dialog and button index are not
     // used.
     host.reloadUserBids();
   }
   
-  PlaceBidDismissClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)
+  PlaceBidDismissClickListener(PlaceBidV2FragmentDefaultImpl host)
   {
-    host = paramPlaceBidV2FragmentDefaultImpl;
+    this.host = host;
   }
 }

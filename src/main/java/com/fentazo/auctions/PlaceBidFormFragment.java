@@ -44,37 +44,37 @@ public class PlaceBidFormFragment
   public PlaceBidFormFragment() {}
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_placebid, paramViewGroup, false);
+    View view = inflater.inflate(R.layout.fragment_placebid, container, false);
     getActivity().setTitle(getString(R.string.fragment_placebid_placebid));
-    bindViews(localView);
-    return localView;
+    bindViews(view);
+    return view;
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     // If the activity does not implement PlaceBidListener, the error is only printed and listener
     // is not assigned.
     try
     {
-      listener = PlaceBidFragment.PlaceBidListener.class.cast(paramActivity);
+      listener = PlaceBidFragment.PlaceBidListener.class.cast(activity);
       return;
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      localClassCastException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Place bid sends the formatted amount through onMessage. The group button sends it through
     // onTitle and then calls onCancel.
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default: 
       return;
@@ -91,23 +91,23 @@ public class PlaceBidFormFragment
   public void onResume()
   {
     super.onResume();
-    UserController localUserController = getUserController();
+    UserController userController = getUserController();
     // Prefills from the user's existing bid on this lot. With several matching bids the last one
     // wins.
-    if (localUserController.customerDetails != null)
+    if (userController.customerDetails != null)
     {
-      RegistrationEntry localRegistrationEntry = localUserController.findRegistration(lotSummary.getAuction().getId());
-      if (localRegistrationEntry != null)
+      RegistrationEntry registration = userController.findRegistration(lotSummary.getAuction().getId());
+      if (registration != null)
       {
-        for (BidEntry localBidEntry : localRegistrationEntry.getBids())
+        for (BidEntry bid : registration.getBids())
         {
-          if (localBidEntry.getLotId().equals(lotSummary.getId()))
+          if (bid.getLotId().equals(lotSummary.getId()))
           {
             // The rebuilt group has an empty, non-null name, so bindGroup shows the group label
             // followed by a blank rather than the no-group text.
-            group = new GroupEntry(localBidEntry.getGroupId(), "", 1);
+            group = new GroupEntry(bid.getGroupId(), "", 1);
             if (bidEditText != null) {
-              bidEditText.setText(localBidEntry.getMaxBid(false) + "");
+              bidEditText.setText(bid.getMaxBid(false) + "");
             }
           }
         }
@@ -135,42 +135,41 @@ public class PlaceBidFormFragment
   }
   
   @Override
-  public final void handleParcelable(Parcelable paramParcelable)
+  public final void handleParcelable(Parcelable parcelable)
   {
-    group = ((GroupEntry)paramParcelable);
+    group = ((GroupEntry)parcelable);
     bindGroup(group);
   }
   
-  protected void bindViews(View paramView)
+  protected void bindViews(View view)
   {
-    chosenGroupButton = ((Button)paramView.findViewById(R.id.view_placebid_chosengroup_button));
+    chosenGroupButton = view.findViewById(R.id.view_placebid_chosengroup_button);
     chosenGroupButton.setOnClickListener(this);
-    placeBidButton = ((Button)paramView.findViewById(R.id.view_placebid_button));
+    placeBidButton = view.findViewById(R.id.view_placebid_button);
     placeBidButton.setOnClickListener(this);
-    estimateView = ((TextView)paramView.findViewById(R.id.vieW_auctioninfo_estimate_textview));
-    titleView = ((TextView)paramView.findViewById(R.id.view_auctioninfo_title_textview));
-    authorView = ((TextView)paramView.findViewById(R.id.view_auctioninfo_author_textview));
-    lotNumberView = ((TextView)paramView.findViewById(R.id.view_auctioninfo_lotnumber_textview));
-    lotImage = ((ImageView)paramView.findViewById(R.id.view_auctioninfo_image));
-    bidEditText = ((EditText)paramView.findViewById(R.id.view_placebid_bid_edittext));
-    chosenGroupText = ((TextView)paramView.findViewById(R.id.view_placebid_chosengroup_textview));
+    estimateView = view.findViewById(R.id.vieW_auctioninfo_estimate_textview);
+    titleView = view.findViewById(R.id.view_auctioninfo_title_textview);
+    authorView = view.findViewById(R.id.view_auctioninfo_author_textview);
+    lotNumberView = view.findViewById(R.id.view_auctioninfo_lotnumber_textview);
+    lotImage = view.findViewById(R.id.view_auctioninfo_image);
+    bidEditText = view.findViewById(R.id.view_placebid_bid_edittext);
+    chosenGroupText = view.findViewById(R.id.view_placebid_chosengroup_textview);
     // Arguments must hold a "parcelables" array with the lot at index 0 and the group at index 1.
     // Fewer than two entries throws.
-    Parcelable[] localParcelables = getArguments().getParcelableArray("parcelables");
-    bindLot(localParcelables[0]);
-    bindGroup(localParcelables[1]);
-    TextView localGroupView = (TextView)paramView.findViewById(R.id.view_placebid_group_textview);
-    RelativeLayout localGroupLayout = (RelativeLayout)paramView.findViewById(R.id.view_placebid_groupselection_layout);
-    boolean bool = TenantBuildRules.getInstance().isGroupBiddingEnabled();
-    // 0 is View.VISIBLE and 8 is View.GONE, so the group label and selector show only when group
-    // bidding is enabled.
-    localGroupView.setVisibility(bool ? 0 : 8);
-    localGroupLayout.setVisibility(bool ? 0 : 8);
+    Parcelable[] parcelables = getArguments().getParcelableArray("parcelables");
+    bindLot(parcelables[0]);
+    bindGroup(parcelables[1]);
+    TextView groupLabel = view.findViewById(R.id.view_placebid_group_textview);
+    RelativeLayout groupSelectionLayout = view.findViewById(R.id.view_placebid_groupselection_layout);
+    boolean groupBiddingEnabled = TenantBuildRules.getInstance().isGroupBiddingEnabled();
+    // The group label and selector show only when group bidding is enabled.
+    groupLabel.setVisibility(groupBiddingEnabled ? View.VISIBLE : View.GONE);
+    groupSelectionLayout.setVisibility(groupBiddingEnabled ? View.VISIBLE : View.GONE);
   }
   
-  protected void bindLot(Parcelable paramParcelable)
+  protected void bindLot(Parcelable parcelable)
   {
-    lotSummary = ((AuctionLotSummaryEntry)paramParcelable);
+    lotSummary = ((AuctionLotSummaryEntry)parcelable);
     if (lotSummary != null)
     {
       estimateView.setText(DefaultBuildRules.getInstance().getEstimateString(lotSummary.getEstimateLow(), lotSummary.getEstimateHigh()));
@@ -181,9 +180,9 @@ public class PlaceBidFormFragment
     }
   }
   
-  protected void bindGroup(Parcelable paramParcelable)
+  protected void bindGroup(Parcelable parcelable)
   {
-    group = ((GroupEntry)paramParcelable);
+    group = ((GroupEntry)parcelable);
     // group is stored before this check, so a call made before bindViews still records it.
     if (chosenGroupText == null) {
       return;
@@ -202,33 +201,33 @@ public class PlaceBidFormFragment
     // Splits on a literal dot. "12.5" gives "12.50", and "12.345" gives "12.34" because it
     // truncates rather than rounds. "12" gives "12.00" and "1.2.3" gives "1.20". An empty field
     // gives ".00", and a lone "." gives "0.00".
-    String[] localParts = bidEditText.getText().toString().split("\\.");
-    String str;
-    if (localParts.length > 1)
+    String[] parts = bidEditText.getText().toString().split("\\.");
+    String amount;
+    if (parts.length > 1)
     {
-      String localDecimals = localParts[1];
-      if (localDecimals.length() > 2)
+      String decimals = parts[1];
+      if (decimals.length() > 2)
       {
-        localDecimals = localDecimals.substring(0, 2);
+        decimals = decimals.substring(0, 2);
       }
       else
       {
-        int i = 2 - localDecimals.length();
-        if (i > 0) {
-          for (int n = 0; n < i; n++) {
-            localDecimals = localDecimals + "0";
+        int missingDigits = 2 - decimals.length();
+        if (missingDigits > 0) {
+          for (int n = 0; n < missingDigits; n++) {
+            decimals = decimals + "0";
           }
         }
       }
-      localParts[1] = localDecimals;
-      str = localParts[0] + "." + localParts[1];
+      parts[1] = decimals;
+      amount = parts[0] + "." + parts[1];
     }
     else
     {
-      str = localParts.length == 1 ? localParts[0] + ".00" : "0.00";
+      amount = parts.length == 1 ? parts[0] + ".00" : "0.00";
     }
     // The upper limit 9.999999999999E10 is 99,999,999,999.99.
-    return CurrencyUtils.validateAndFormatPriceString(str, 0.0D, 9.999999999999E10D);
+    return CurrencyUtils.validateAndFormatPriceString(amount, 0.0D, 9.999999999999E10D);
   }
   
   @Override

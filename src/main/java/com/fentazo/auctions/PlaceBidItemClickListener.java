@@ -10,13 +10,13 @@ final class PlaceBidItemClickListener implements AdapterView.OnItemClickListener
   private final PlaceBidV2FragmentDefaultImpl host;
   
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    host.setSelectedIndex(paramInt);
+    host.setSelectedIndex(position);
   }
   
-  PlaceBidItemClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)
+  PlaceBidItemClickListener(PlaceBidV2FragmentDefaultImpl host)
   {
-    host = paramPlaceBidV2FragmentDefaultImpl;
+    this.host = host;
   }
 }

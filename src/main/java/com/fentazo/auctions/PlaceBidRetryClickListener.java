@@ -6,14 +6,14 @@ final class PlaceBidRetryClickListener implements DialogInterface.OnClickListene
   private final PlaceBidV2FragmentDefaultImpl host;
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Any button routed here places the bid again, and the button index is not checked.
     host.retryPlaceBid();
   }
   
-  PlaceBidRetryClickListener(PlaceBidV2FragmentDefaultImpl paramPlaceBidV2FragmentDefaultImpl)
+  PlaceBidRetryClickListener(PlaceBidV2FragmentDefaultImpl host)
   {
-    host = paramPlaceBidV2FragmentDefaultImpl;
+    this.host = host;
   }
 }

@@ -46,52 +46,52 @@ public final class PostCommentFragment
   
   public PostCommentFragment() {}
   
-  public static PostCommentFragment newInstance(String paramString)
+  public static PostCommentFragment newInstance(String lotId)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("key_comment_lot_id", paramString);
-    PostCommentFragment localPostCommentFragment = new PostCommentFragment();
-    localPostCommentFragment.setArguments(localBundle);
-    return localPostCommentFragment;
+    Bundle args = new Bundle();
+    args.putString("key_comment_lot_id", lotId);
+    PostCommentFragment fragment = new PostCommentFragment();
+    fragment.setArguments(args);
+    return fragment;
   }
   
-  public static PostCommentFragment newInstanceForEdit(String paramString, CommentEntry paramCommentEntry)
+  public static PostCommentFragment newInstanceForEdit(String lotId, CommentEntry comment)
   {
-    Bundle localBundle = new Bundle();
+    Bundle args = new Bundle();
     // The presence of key_comment switches the screen to edit mode: it sets the title, prefills
     // the text, removes the send icon and sets the job's edit flag.
-    localBundle.putSerializable("key_comment", paramCommentEntry);
-    localBundle.putString("key_comment_lot_id", paramString);
-    PostCommentFragment localPostCommentFragment = new PostCommentFragment();
-    localPostCommentFragment.setArguments(localBundle);
-    return localPostCommentFragment;
+    args.putSerializable("key_comment", comment);
+    args.putString("key_comment_lot_id", lotId);
+    PostCommentFragment fragment = new PostCommentFragment();
+    fragment.setArguments(args);
+    return fragment;
   }
   
   @Override
   @Nullable
-  public final View onCreateView(@NonNull LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+  public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
-    FragmentPostCommentBinding localBinding = (FragmentPostCommentBinding)DataBindingUtil.inflate(paramLayoutInflater, R.layout.fragment_post_comment, paramViewGroup, false);
-    localBinding.setColorManager(BaseApplication.getAppInstance().getBrandingController().getColorManager());
-    commentText = localBinding.text;
+    FragmentPostCommentBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_post_comment, container, false);
+    binding.setColorManager(BaseApplication.getAppInstance().getBrandingController().getColorManager());
+    commentText = binding.text;
     // getArguments() is used without a null check, so the fragment must come from one of the
     // factories.
     lotId = getArguments().getString("key_comment_lot_id");
     existingComment = ((CommentEntry)getArguments().getSerializable("key_comment"));
-    int i;
+    int titleRes;
     if (existingComment != null) {
-      i = R.string.edit_comment;
+      titleRes = R.string.edit_comment;
     } else {
-      i = R.string.write_a_comment;
+      titleRes = R.string.write_a_comment;
     }
-    getActivity().setTitle(i);
-    return localBinding.getRoot();
+    getActivity().setTitle(titleRes);
+    return binding.getRoot();
   }
   
   @Override
-  public final void onViewCreated(@NonNull View paramView, @Nullable Bundle paramBundle)
+  public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     if (existingComment != null) {
       commentText.setText(existingComment.body);
     }
@@ -114,65 +114,64 @@ public final class PostCommentFragment
   }
   
   @Override
-  public final void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+  public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    paramMenuInflater.inflate(R.menu.comment_menu, paramMenu);
-    MenuItem localMenuItem = paramMenu.findItem(R.id.menu_send);
+    inflater.inflate(R.menu.comment_menu, menu);
+    MenuItem sendItem = menu.findItem(R.id.menu_send);
     if (existingComment != null) {
       // In edit mode the send item keeps its action but loses its icon.
-      localMenuItem.setIcon(null);
+      sendItem.setIcon(null);
     }
     Utils.colorizeToolbar((BaseActivity)getActivity());
   }
   
   @Override
-  public final boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public final boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     default: 
       break;
     case R.id.menu_send: 
       LogUtil.LOGD(TAG, "Posting comment");
       // The text is sent exactly as typed, including when it is empty.
-      String str = commentText.getText().toString();
-      LotController localLotController = BaseApplication.getAppInstance().getLotController();
+      String text = commentText.getText().toString();
+      LotController lotController = BaseApplication.getAppInstance().getLotController();
       // The edit flag and the comment id both follow existingComment. A new comment sends false
       // and a null id.
-      boolean bool = false;
+      boolean isEdit = false;
       if (existingComment != null) {
-        bool = true;
+        isEdit = true;
       }
-      String localCommentId;
+      String commentId;
       if (existingComment != null) {
-        localCommentId = existingComment.id;
+        commentId = existingComment.id;
       } else {
-        localCommentId = null;
+        commentId = null;
       }
-      String localLotId = lotId;
       LogUtil.LOGD(LotController.TAG, "postLotComment");
-      PostLotCommentJob localPostLotCommentJob = new PostLotCommentJob(localLotId, localCommentId, str, bool);
+      PostLotCommentJob job = new PostLotCommentJob(lotId, commentId, text, isEdit);
       // The job runs in the background and the menu item returns at once. This screen reacts only
       // through the event handlers below.
-      localLotController.jobManager.addJobInBackground(localPostLotCommentJob);
+      lotController.jobManager.addJobInBackground(job);
       return true;
     }
     return false;
   }
   
-  public final void onEventMainThread(LotCommentResponseEvent paramLotCommentResponseEvent)
+  public final void onEventMainThread(LotCommentResponseEvent event)
   {
     LogUtil.LOGD(TAG, "LotCommentResponse()");
     // Success leaves the screen by going back.
     getActivity().onBackPressed();
   }
   
-  public final void onEventMainThread(LotCommentsErrorEvent paramLotCommentsErrorEvent)
+  public final void onEventMainThread(LotCommentsErrorEvent event)
   {
     LogUtil.LOGD(TAG, "LotCommentsResponse error");
-    Throwable localThrowable = paramLotCommentsErrorEvent.getError();
+    Throwable error = event.getError();
     // An error shows an alert and leaves the screen open with the text intact.
-    CroutonWrapper.showAlert(getActivity(), localThrowable.getLocalizedMessage());
+    CroutonWrapper.showAlert(getActivity(), error.getLocalizedMessage());
   }
   
   @Override
