@@ -42,103 +42,102 @@ public class AddressMapFragment
   
   public AddressMapFragment() {}
   
-  public static AddressMapFragment newInstance(AuctionLotAddressEntry paramAuctionLotAddressEntry)
+  public static AddressMapFragment newInstance(AuctionLotAddressEntry addressEntry)
   {
-    AddressMapFragment localAddressMapFragment = new AddressMapFragment();
-    Bundle localBundle = new Bundle();
-    localBundle.putParcelable(ADDRESS_ARG, paramAuctionLotAddressEntry);
-    localAddressMapFragment.setArguments(localBundle);
-    return localAddressMapFragment;
+    AddressMapFragment fragment = new AddressMapFragment();
+    Bundle args = new Bundle();
+    args.putParcelable(ADDRESS_ARG, addressEntry);
+    fragment.setArguments(args);
+    return fragment;
   }
   
   @Override
-  public final void onMapReady(GoogleMap paramGoogleMap)
+  public final void onMapReady(GoogleMap googleMap)
   {
     // Requires addressEntry, which onCreateView reads from the arguments that newInstance sets.
-    AddressCoordinates localAddressCoordinates = addressEntry.getGpsCoordinates();
+    AddressCoordinates coordinates = addressEntry.getGpsCoordinates();
     // The marker title is "line one, city", for example "12 Main St, Springfield"; line two
     // stands in for an empty line one.
-    String str = String.format("%1$s, %2$s", new Object[] { TextUtils.isEmpty(addressEntry.getAddressLineOne()) ? addressEntry.getAddressLineTwo() : addressEntry.getAddressLineOne(), addressEntry.getCity() });
+    String title = String.format("%1$s, %2$s", new Object[] { TextUtils.isEmpty(addressEntry.getAddressLineOne()) ? addressEntry.getAddressLineTwo() : addressEntry.getAddressLineOne(), addressEntry.getCity() });
     // Latitude stays 0 when there are no coordinates.
-    double d1 = 0.0D;
-    double d2;
-    if (localAddressCoordinates != null)
+    double latitude = 0.0D;
+    double longitude;
+    if (coordinates != null)
     {
-      d1 = localAddressCoordinates.getLatitude();
-      d2 = localAddressCoordinates.getLongitude();
-      paramGoogleMap.addMarker(new MarkerOptions().position(new LatLng(d1, d2)).title(str));
+      latitude = coordinates.getLatitude();
+      longitude = coordinates.getLongitude();
+      googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(title));
     }
     else
     {
       // Without coordinates the address itself is looked up; an unknown one centres on 0, 0.
       try
       {
-        List<Address> found = new Geocoder(getActivity()).getFromLocationName(str, 1);
-        d2 = 0.0D;
+        List<Address> found = new Geocoder(getActivity()).getFromLocationName(title, 1);
+        longitude = 0.0D;
         if (found != null && !found.isEmpty()) {
-          d1 = found.get(0).getLatitude();
-          d2 = found.get(0).getLongitude();
+          latitude = found.get(0).getLatitude();
+          longitude = found.get(0).getLongitude();
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        d2 = 0.0D;
+        e.printStackTrace();
+        longitude = 0.0D;
       }
     }
     // Both camera updates use the same point as the marker and are applied in order.
-    CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(new LatLng(d1, d2));
+    CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
     CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
-    paramGoogleMap.moveCamera(centerUpdate);
-    paramGoogleMap.animateCamera(zoomUpdate);
+    googleMap.moveCamera(centerUpdate);
+    googleMap.animateCamera(zoomUpdate);
   }
   
   @Override
   @Nullable
-  public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_map, paramViewGroup, false);
-    Bundle localBundle = null;
-    if (paramBundle != null) {
+    View view = inflater.inflate(R.layout.fragment_map, container, false);
+    Bundle mapViewBundle = null;
+    if (savedInstanceState != null) {
       // Map state is kept under its own nested key, so the map never sees the fragment's other
       // saved state.
-      localBundle = paramBundle.getBundle("MapViewBundleKey");
+      mapViewBundle = savedInstanceState.getBundle("MapViewBundleKey");
     }
-    Bundle localArguments = getArguments();
-    if (localArguments != null) {
-      addressEntry = ((AuctionLotAddressEntry)localArguments.getParcelable(ADDRESS_ARG));
+    Bundle args = getArguments();
+    if (args != null) {
+      addressEntry = args.getParcelable(ADDRESS_ARG);
     }
-    mapView = ((MapView)localView.findViewById(R.id.map));
-    MapView localMapView = mapView;
-    StrictMode.ThreadPolicy localThreadPolicy = StrictMode.getThreadPolicy();
+    mapView = view.findViewById(R.id.map);
+    StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.getThreadPolicy();
     // The thread policy is relaxed to permit all only for the map's onCreate. The finally block
     // restores it even if onCreate throws.
-    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(localThreadPolicy).permitAll().build());
+    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(oldThreadPolicy).permitAll().build());
     try
     {
-      localMapView.onCreate(localBundle);
+      mapView.onCreate(mapViewBundle);
     }
     finally
     {
-      StrictMode.setThreadPolicy(localThreadPolicy);
+      StrictMode.setThreadPolicy(oldThreadPolicy);
     }
     // Must run on the main thread; onMapReady follows once the map exists.
     mapView.getMapAsync(this);
-    return localView;
+    return view;
   }
   
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     // Reuses or creates the nested map bundle under the same key that onCreateView reads back.
-    Bundle localBundle = paramBundle.getBundle("MapViewBundleKey");
-    if (localBundle == null)
+    Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+    if (mapViewBundle == null)
     {
-      localBundle = new Bundle();
-      paramBundle.putBundle("MapViewBundleKey", localBundle);
+      mapViewBundle = new Bundle();
+      outState.putBundle("MapViewBundleKey", mapViewBundle);
     }
-    mapView.onSaveInstanceState(localBundle);
+    mapView.onSaveInstanceState(mapViewBundle);
   }
   
   @Override

@@ -12,25 +12,24 @@ final class AuthLoginClickListener implements DialogInterface.OnClickListener {
   private final LotDetailFragment host;
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    LotDetailFragment localLotDetailFragment = host;
     // Auth0 login is on and the user is not registered: open the Lock screen as a plain activity,
     // so no result comes back.
     if ((TenantBuildRules.getInstance().isFeatureAuth0Login()) && (!AuthController.getInstance().isRegistered()))
     {
-      localLotDetailFragment.startActivity(BaseApplication.getAppInstance().getAuthLogin().getLock().newIntent(localLotDetailFragment.getActivity()));
+      host.startActivity(BaseApplication.getAppInstance().getAuthLogin().getLock().newIntent(host.getActivity()));
       return;
     }
-    Intent localIntent = new Intent(localLotDetailFragment.getActivity(), AuthActivity.class);
-    localIntent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
+    Intent intent = new Intent(host.getActivity(), AuthActivity.class);
+    intent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
     // All other cases land here, and the result returns to the host fragment with request code
     // 123.
-    localLotDetailFragment.startActivityForResult(localIntent, 123);
+    host.startActivityForResult(intent, AuthActivity.REQUEST_CODE);
   }
   
-  AuthLoginClickListener(LotDetailFragment paramLotDetailFragment)
+  AuthLoginClickListener(LotDetailFragment fragment)
   {
-    host = paramLotDetailFragment;
+    host = fragment;
   }
 }

@@ -17,11 +17,10 @@ class ErrorClearingTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        UserRegistrationFragment fragment = this.fragment;
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            View v1 = fragment.getActivity().getCurrentFocus();
-            if (v1 instanceof TextView) {
-                TextView textView = (TextView) v1;
+            View focusedView = fragment.getActivity().getCurrentFocus();
+            if (focusedView instanceof TextView) {
+                TextView textView = (TextView) focusedView;
                 if (textView.getError() != null) {
                     textView.setError(null);
                 }

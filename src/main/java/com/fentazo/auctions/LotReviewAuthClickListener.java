@@ -12,25 +12,24 @@ final class LotReviewAuthClickListener implements DialogInterface.OnClickListene
   private final LotItemReviewFragmentPremiumImpl host;
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    LotItemReviewFragmentPremiumImpl localFragment = host;
     // Auth0 login is on and the user is not registered: open the Lock screen as a plain activity,
     // so no result comes back.
     if ((TenantBuildRules.getInstance().isFeatureAuth0Login()) && (!AuthController.getInstance().isRegistered()))
     {
-      localFragment.startActivity(BaseApplication.getAppInstance().getAuthLogin().getLock().newIntent(localFragment.getActivity()));
+      host.startActivity(BaseApplication.getAppInstance().getAuthLogin().getLock().newIntent(host.getActivity()));
       return;
     }
-    Intent localIntent = new Intent(localFragment.getActivity(), AuthActivity.class);
-    localIntent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
+    Intent intent = new Intent(host.getActivity(), AuthActivity.class);
+    intent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
     // All other cases land here, and the result returns to the premium review fragment with
     // request code 123.
-    localFragment.startActivityForResult(localIntent, 123);
+    host.startActivityForResult(intent, AuthActivity.REQUEST_CODE);
   }
   
-  LotReviewAuthClickListener(LotItemReviewFragmentPremiumImpl paramLotItemReviewFragmentPremiumImpl)
+  LotReviewAuthClickListener(LotItemReviewFragmentPremiumImpl fragment)
   {
-    host = paramLotItemReviewFragmentPremiumImpl;
+    host = fragment;
   }
 }

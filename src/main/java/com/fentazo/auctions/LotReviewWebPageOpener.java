@@ -14,19 +14,17 @@ final class LotReviewWebPageOpener implements Function<String, Object> {
   private final LotItemReviewFragmentHybridImpl host;
   
   @Override
-  public final Object apply(String paramObject)
+  public final Object apply(String page)
   {
-    LotItemReviewFragmentHybridImpl localLotItemReviewFragmentHybridImpl = host;
-    String str = (String)paramObject;
-    Intent localIntent = new Intent(localLotItemReviewFragmentHybridImpl.getActivity(), WebViewActivity.class);
-    localIntent.putExtra(WebViewActivity.ARG_PAGE, str);
-    localIntent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
-    localLotItemReviewFragmentHybridImpl.startActivity(localIntent);
+    Intent intent = new Intent(host.getActivity(), WebViewActivity.class);
+    intent.putExtra(WebViewActivity.ARG_PAGE, page);
+    intent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
+    host.startActivity(intent);
     return null;
   }
   
-  LotReviewWebPageOpener(LotItemReviewFragmentHybridImpl paramLotItemReviewFragmentHybridImpl)
+  LotReviewWebPageOpener(LotItemReviewFragmentHybridImpl fragment)
   {
-    host = paramLotItemReviewFragmentHybridImpl;
+    host = fragment;
   }
 }

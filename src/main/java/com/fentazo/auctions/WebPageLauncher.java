@@ -14,19 +14,17 @@ final class WebPageLauncher implements Function<String, Object> {
   private final LotDetailFragment host;
   
   @Override
-  public final Object apply(String paramObject)
+  public final Object apply(String page)
   {
-    LotDetailFragment localLotDetailFragment = host;
-    String str = (String)paramObject;
-    Intent localIntent = new Intent(localLotDetailFragment.getActivity(), WebViewActivity.class);
-    localIntent.putExtra(WebViewActivity.ARG_PAGE, str);
-    localIntent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
-    localLotDetailFragment.startActivity(localIntent);
+    Intent intent = new Intent(host.getActivity(), WebViewActivity.class);
+    intent.putExtra(WebViewActivity.ARG_PAGE, page);
+    intent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
+    host.startActivity(intent);
     return null;
   }
   
-  WebPageLauncher(LotDetailFragment paramLotDetailFragment)
+  WebPageLauncher(LotDetailFragment fragment)
   {
-    host = paramLotDetailFragment;
+    host = fragment;
   }
 }

@@ -18,38 +18,37 @@ public class DurationUtils {
      */
     public static long getDurationInMillis(final String text) throws IllegalArgumentException {
         // From API 26 the platform parser is used; below that, the string is walked by hand.
-        if (Build.VERSION.SDK_INT >= 26) {
-            Duration duration = Duration.parse(text);
-            return duration.toMillis();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return Duration.parse(text).toMillis();
         } else {
             long days = 0, hours = 0, minutes = 0, seconds = 0, millis = 0;
             // duration format P0Y0M1DT0H0M0S
             for (int i = 0; i < text.length(); ) {
-                String singleSign = text.substring(i);
+                String remaining = text.substring(i);
                 i++;
-                if (singleSign.startsWith("P") || singleSign.startsWith("T")) {
+                if (remaining.startsWith("P") || remaining.startsWith("T")) {
                     continue;
                 }
-                Scanner scanner = new Scanner(singleSign).useDelimiter("\\D+");
+                Scanner scanner = new Scanner(remaining).useDelimiter("\\D+");
                 if (scanner.hasNextInt()) {
-                    int i2 = scanner.nextInt();
-                    // Moves the index past the digits just read so that singleSign2 starts at the
+                    int number = scanner.nextInt();
+                    // Moves the index past the digits just read so that unitText starts at the
                     // unit letter that follows them.
-                    i += String.valueOf(i2).length() - 1;
-                    String singleSign2 = text.substring(i);
+                    i += String.valueOf(number).length() - 1;
+                    String unitText = text.substring(i);
                     i++;
-                    if (singleSign2.startsWith("D")) {
-                        days = i2;
-                    } else if (singleSign2.startsWith("H")) {
-                        hours = i2;
-                    } else if (singleSign2.startsWith("M")) {
-                        minutes = i2;
-                    } else if (singleSign2.startsWith("S")) {
-                        seconds = i2;
-                    } else if (singleSign2.matches("[.,]\\d+S.*")) {
-                        int end = singleSign2.indexOf('S');
-                        seconds = i2;
-                        millis = Long.parseLong((singleSign2.substring(1, end) + "00").substring(0, 3));
+                    if (unitText.startsWith("D")) {
+                        days = number;
+                    } else if (unitText.startsWith("H")) {
+                        hours = number;
+                    } else if (unitText.startsWith("M")) {
+                        minutes = number;
+                    } else if (unitText.startsWith("S")) {
+                        seconds = number;
+                    } else if (unitText.matches("[.,]\\d+S.*")) {
+                        int end = unitText.indexOf('S');
+                        seconds = number;
+                        millis = Long.parseLong((unitText.substring(1, end) + "00").substring(0, 3));
                         i += end;
                     }
                 }
