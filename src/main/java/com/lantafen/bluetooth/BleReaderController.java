@@ -122,12 +122,12 @@ public final class BleReaderController extends Activity
                         true);
                 Log.i("BTLE_Controller",
                         "set mTransRead notification:" + false);
-                for (BluetoothGattDescriptor dp : notifyCharacteristic
+                for (BluetoothGattDescriptor descriptor : notifyCharacteristic
                         .getDescriptors()) {
-                    dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     Log.i("BTLE_Controller",
                             "writing enable descriptor:"
-                                    + gatt.writeDescriptor(dp));
+                                    + gatt.writeDescriptor(descriptor));
                 }
             } else {
                 Log.i("BTLE_Controller",
@@ -147,9 +147,8 @@ public final class BleReaderController extends Activity
             new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(
-                        BluetoothGatt bluetoothGatt, final int status, final int newState) {
+                        final BluetoothGatt bluetoothGatt, final int status, final int newState) {
                     super.onConnectionStateChange(bluetoothGatt, status, newState);
-                    final BluetoothGatt finalizedgatt = bluetoothGatt;
                     // Handled on a new thread so the callback returns at once. Separate events can
                     // therefore run concurrently and race on the fields below.
                     Thread t = new Thread(new Runnable() {
@@ -164,7 +163,7 @@ public final class BleReaderController extends Activity
                                     // characteristics are usable.
                                     resetConnectionState();
                                     gattReady = false;
-                                    finalizedgatt.discoverServices();
+                                    bluetoothGatt.discoverServices();
                                     // Drops partial data from an earlier link so it is not
                                     // prepended to the first new frame.
                                     pendingFrames.clear();
@@ -209,11 +208,11 @@ public final class BleReaderController extends Activity
                             // the first service where notifications could be enabled, even if its
                             // descriptor write is then refused.
                             if (protocolType == 1) {
-                                List<BluetoothGattService> servs = discoveredGatt.getServices();
-                                Log.i("onServicesDiscovered", servs.toString());
+                                List<BluetoothGattService> services = discoveredGatt.getServices();
+                                Log.i("onServicesDiscovered", services.toString());
                                 boolean found = false;
                                 // find characteristic
-                                for (BluetoothGattService gattService : servs) {
+                                for (BluetoothGattService gattService : services) {
                                     txCharacteristic = gattService
                                             .getCharacteristic(uuidCharMain);
                                     if (txCharacteristic == null) {
@@ -226,10 +225,10 @@ public final class BleReaderController extends Activity
                                                 "##Could not set characteristic");
                                         continue;
                                     }
-                                    BluetoothGattDescriptor desc = txCharacteristic
+                                    BluetoothGattDescriptor descriptor = txCharacteristic
                                             .getDescriptor(uuidDescriptor);
-                                    desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                    if (gatt.writeDescriptor(desc)) {
+                                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                    if (gatt.writeDescriptor(descriptor)) {
                                         found = true;
                                     }
                                     break;
@@ -303,11 +302,11 @@ public final class BleReaderController extends Activity
                                                         notifyCharacteristic, true);
                                                 Log.i("BTLE_Controller",
                                                         "set mTransRead notification:" + false);
-                                                for (BluetoothGattDescriptor dp : notifyCharacteristic
+                                                for (BluetoothGattDescriptor descriptor : notifyCharacteristic
                                                         .getDescriptors()) {
-                                                    dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                                     Log.i("BTLE_Controller", "writing enable descriptor:"
-                                                            + gatt.writeDescriptor(dp));
+                                                            + gatt.writeDescriptor(descriptor));
                                                 }
                                             } else {
                                                 Log.i("BTLE_Controller",
@@ -375,11 +374,11 @@ public final class BleReaderController extends Activity
                                                             notifyCharacteristic, true);
                                                     Log.i("BTLE_Controller",
                                                             "set mTransRead notification:" + false);
-                                                    for (BluetoothGattDescriptor dp : notifyCharacteristic
+                                                    for (BluetoothGattDescriptor descriptor : notifyCharacteristic
                                                             .getDescriptors()) {
-                                                        dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                                         Log.i("BTLE_Controller", "writing enable descriptor:"
-                                                                + gatt.writeDescriptor(dp));
+                                                                + gatt.writeDescriptor(descriptor));
                                                     }
                                                 } else {
                                                     Log.i("BTLE_Controller",
@@ -420,21 +419,21 @@ public final class BleReaderController extends Activity
                     // Locks the callback object, so notifications are buffered one at a time, in
                     // arrival order.
                     synchronized (this) {
-                        byte[] vals = characteristic.getValue();
-                        if (vals == null) {
+                        byte[] value = characteristic.getValue();
+                        if (value == null) {
                             Log.i("BTLE_Controller", "## DATA Null - Exiting routine");
                             return;
                         }
 
-                        if (vals.length == 0) {
+                        if (value.length == 0) {
                             Log.i("BTLE_Controller", "## DATA Length = 0 - Exiting routine");
                             return;
                         }
 
                         // Under protocol 2, a notification longer than 3 bytes that begins with
                         // the three-byte header marker is held for 200 ms before buffering.
-                        if (protocolType == 2 && vals.length > 3
-                                && vals[0] == 0x56 && vals[1] == 0x69 && vals[2] == 0x56) {
+                        if (protocolType == 2 && value.length > 3
+                                && value[0] == 0x56 && value[1] == 0x69 && value[2] == 0x56) {
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
@@ -451,8 +450,8 @@ public final class BleReaderController extends Activity
                         } catch (InterruptedException e) {
 
                         }
-                        Log.i("BTLE_Controller", "## Adding data to buffer = " + CardReaderUtil.encodeHex(vals));
-                        appendFrame(vals);
+                        Log.i("BTLE_Controller", "## Adding data to buffer = " + CardReaderUtil.encodeHex(value));
+                        appendFrame(value);
                     }
 
                 }
@@ -481,11 +480,11 @@ public final class BleReaderController extends Activity
     /**
      * Also replaces the static readerCallback shared by all instances.
      */
-    public BleReaderController(Context paramContext,
-                               ConnectionListener2 paramConnectionListener, ReaderToken paramCommandQueue) {
-        context = paramContext;
-        readerCallback = paramConnectionListener;
-        commandQueue = paramCommandQueue;
+    public BleReaderController(Context context,
+                               ConnectionListener2 listener, ReaderToken commandQueue) {
+        this.context = context;
+        readerCallback = listener;
+        this.commandQueue = commandQueue;
         buffer = new byte[1024];
         frameSize = 200;
     }
@@ -560,15 +559,15 @@ public final class BleReaderController extends Activity
      * starting with 0x56 carries a big-endian payload length in bytes 12-13 and totals payload +
      * 16 bytes. Always returns true.
      */
-    private boolean appendFrame(byte[] paramBoolean) {
+    private boolean appendFrame(byte[] chunk) {
         if (responseLock != null) {
-            if (paramBoolean != null && pendingFrames != null) {
+            if (chunk != null && pendingFrames != null) {
                 synchronized (responseLock) {
-                    pendingFrames.add(paramBoolean);
+                    pendingFrames.add(chunk);
                     int totalCount = 0;
-                    int cnt = pendingFrames.size();
+                    int chunkCount = pendingFrames.size();
 
-                    for (int i = 0; i < cnt; i++) {
+                    for (int i = 0; i < chunkCount; i++) {
                         totalCount += pendingFrames.get(i).length;
                     }
 
@@ -576,7 +575,7 @@ public final class BleReaderController extends Activity
 
                     int offset = 0;
 
-                    for (int i = 0; i < cnt; i++) {
+                    for (int i = 0; i < chunkCount; i++) {
                         System.arraycopy(pendingFrames.get(i), 0, lastFrame, offset,
                                 pendingFrames.get(i).length);
                         offset += pendingFrames.get(i).length;
@@ -609,11 +608,11 @@ public final class BleReaderController extends Activity
                                 System.arraycopy(lastFrame, 0, oneFrame, 0, oneFrame.length);
                                 completedFrames.add(oneFrame);
 
-                                byte[] half = new byte[totalCount - frameLen];
-                                System.arraycopy(lastFrame, frameLen, half, 0, half.length);
+                                byte[] leftover = new byte[totalCount - frameLen];
+                                System.arraycopy(lastFrame, frameLen, leftover, 0, leftover.length);
 
                                 pendingFrames.clear();
-                                pendingFrames.add(half);
+                                pendingFrames.add(leftover);
 
                                 Log.d("BTLE_Controller", "## ---notifyAll-----##");
                                 responseReady = true;
@@ -677,11 +676,8 @@ public final class BleReaderController extends Activity
                     if (completedFrames.size() > 0) {
                         int responseOffset = 0;
 
-                        int cnt = completedFrames.size();
-                        for (int j = cnt - 1; j < cnt; j++) {
-                            byte[] responseFrame = completedFrames.get(j);
-                        }
-                        for (int i = cnt - 1; i < cnt; i++) {
+                        int frameCount = completedFrames.size();
+                        for (int i = frameCount - 1; i < frameCount; i++) {
                             int copyLen = Math.min(completedFrames.get(i).length,
                                     bytes.length - responseOffset);
                             System.arraycopy(completedFrames.get(i), 0, bytes, responseOffset,
@@ -708,28 +704,28 @@ public final class BleReaderController extends Activity
     /**
      * Waits for a response to be received.
      *
-     * @param paramInt       seconds to wait.
-     * @param paramLong      timestamp of when the operation started.
-     * @param paramDecodeBuffer [I/O] buffer to receive the response.
+     * @param timeoutSeconds seconds to wait.
+     * @param startTime      timestamp of when the operation started.
+     * @param response       [I/O] buffer to receive the response.
      * @param doPoll         polls for the response
      * @return true on success, false otherwise.
      */
 
-    public final boolean awaitResponse(int paramInt, long paramLong,
-                                       DecodeBuffer paramDecodeBuffer, boolean doPoll) {
-        // When not connected, returns false without touching paramDecodeBuffer. Otherwise data is
+    public final boolean awaitResponse(int timeoutSeconds, long startTime,
+                                       DecodeBuffer response, boolean doPoll) {
+        // When not connected, returns false without touching response. Otherwise data is
         // reset to a one-byte array, and that array is what remains on a false return.
         if (!connected) {
             return false;
         }
         responseReady = false;
-        paramDecodeBuffer.data = new byte[1];
+        response.data = new byte[1];
 
         byte[] bytes = new byte[4096];
-        long timeout = 1000 * paramInt;
-        // The deadline counts from paramLong, not from this call. paramInt 5 with paramLong 1200
-        // ms ago leaves 3800 ms.
-        long timeLeft = timeout - (System.currentTimeMillis() - paramLong);
+        long timeout = 1000 * timeoutSeconds;
+        // The deadline counts from startTime, not from this call. timeoutSeconds 5 with startTime
+        // 1200 ms ago leaves 3800 ms.
+        long timeLeft = timeout - (System.currentTimeMillis() - startTime);
         synchronized (responseLock) {
             completedFrames.clear();
         }
@@ -740,7 +736,7 @@ public final class BleReaderController extends Activity
         // frame declares 4 payload bytes send 20 bytes to onResponse and the other 20 to onData.
         if (doPoll && CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_NEO2_BT) {
             while (true) {
-                timeLeft = timeout - (System.currentTimeMillis() - paramLong);
+                timeLeft = timeout - (System.currentTimeMillis() - startTime);
                 if (timeLeft <= 0) {
                     return false;
                 }
@@ -772,12 +768,12 @@ public final class BleReaderController extends Activity
                     }
 
                     if (byteCount != start) {
-                        paramDecodeBuffer.data = null;
-                        paramDecodeBuffer.data = new byte[length];
+                        response.data = null;
+                        response.data = new byte[length];
 
-                        System.arraycopy(bytes, start, paramDecodeBuffer.data, 0, paramDecodeBuffer.data.length);
-                        Logger2.info("**getResponse**", CardReaderUtil.bytesToHex(paramDecodeBuffer.data));
-                        readerCallback.onData(paramDecodeBuffer.data);
+                        System.arraycopy(bytes, start, response.data, 0, response.data.length);
+                        Logger2.info("**getResponse**", CardReaderUtil.bytesToHex(response.data));
+                        readerCallback.onData(response.data);
                         return true;
                     } else {
                         // Every byte belonged to onResponse frames; pause, then receive again.
@@ -794,11 +790,11 @@ public final class BleReaderController extends Activity
             // to onData.
             int byteCount = receiveFrames(bytes, timeLeft);
             if (byteCount > 0) {
-                paramDecodeBuffer.data = null;
-                paramDecodeBuffer.data = new byte[byteCount];
-                System.arraycopy(bytes, 0, paramDecodeBuffer.data, 0, paramDecodeBuffer.data.length);
-                Logger2.info("**getResponse**", CardReaderUtil.bytesToHex(paramDecodeBuffer.data));
-                readerCallback.onData(paramDecodeBuffer.data);
+                response.data = null;
+                response.data = new byte[byteCount];
+                System.arraycopy(bytes, 0, response.data, 0, response.data.length);
+                Logger2.info("**getResponse**", CardReaderUtil.bytesToHex(response.data));
+                readerCallback.onData(response.data);
                 return true;
             }
         }
@@ -807,31 +803,31 @@ public final class BleReaderController extends Activity
 
     /**
      * Waits in slices of 100 ms (protocol 1) or 20 ms (protocol 2) for a completed frame. It then
-     * copies all of completedFrames back to back into paramArrayOfByte, truncated at its length,
+     * copies all of completedFrames back to back into target, truncated at its length,
      * without clearing the list. Returns 0 when no frame is present, on cancel or on interruption.
      */
-    private int receiveFrames(byte[] paramArrayOfByte, long paramLong) {
+    private int receiveFrames(byte[] target, long timeoutMs) {
         if (responseLock != null) {
             synchronized (responseLock) {
                 try {
                     // The slice count is the time rounded up. 1050 ms at 20 ms slices gives 52
                     // full slices plus 10 ms, so 53 waits. Zero or negative time still gets one
                     // wait.
-                    long setWaitCount = paramLong
+                    long waitCount = timeoutMs
                             / (protocolType == 1 ? 100 : 20);
-                    long sleepMs = setWaitCount
+                    long sleepMs = waitCount
                             * (protocolType == 1 ? 100 : 20);
-                    long leftTime = paramLong - sleepMs;
+                    long leftTime = timeoutMs - sleepMs;
                     if (leftTime != 0) {
-                        setWaitCount++;
+                        waitCount++;
                     }
 
-                    if (setWaitCount < 1) {
-                        setWaitCount = 1;
+                    if (waitCount < 1) {
+                        waitCount = 1;
                     }
 
 
-                    for (int i = 0; i < setWaitCount; i++) {
+                    for (int i = 0; i < waitCount; i++) {
 
                         if (commandPending) {
                             commandPending = false;
@@ -861,21 +857,17 @@ public final class BleReaderController extends Activity
                     }
 
                     int responseOffset = 0;
-                    int cnt = completedFrames.size();
+                    int frameCount = completedFrames.size();
 
-                    for (int j = 0; j < cnt; j++) {
-                        byte[] responseFrame = completedFrames.get(j);
-                    }
-
-                    for (int i = 0; i < cnt; i++) {
+                    for (int i = 0; i < frameCount; i++) {
                         int copyLen = Math.min(completedFrames.get(i).length,
-                                paramArrayOfByte.length - responseOffset);
-                        System.arraycopy(completedFrames.get(i), 0, paramArrayOfByte,
+                                target.length - responseOffset);
+                        System.arraycopy(completedFrames.get(i), 0, target,
                                 responseOffset, copyLen);
                         responseOffset += copyLen;
                     }
                     Log.i("BTLE_Controller",
-                            "## Resp = " + CardReaderUtil.encodeHex(paramArrayOfByte));
+                            "## Resp = " + CardReaderUtil.encodeHex(target));
 
                     return responseOffset;
                 } catch (InterruptedException ie) {
@@ -894,14 +886,14 @@ public final class BleReaderController extends Activity
 
     /**
      * Writes a command and returns its answer, or null. Refused while not connected or while
-     * cardPolling is set. paramInt is in seconds, 0 means 3, and 2 s are added, so paramInt 0
+     * cardPolling is set. timeoutSeconds is in seconds, 0 means 3, and 2 s are added, so 0
      * waits up to 5 s from the start of the call.
      */
-    public final byte[] sendCommand(byte[] paramArrayOfByte, int paramInt) {
+    public final byte[] sendCommand(byte[] command, int timeoutSeconds) {
         if (connected && !this.cardPolling) {
             long startTime = System.currentTimeMillis();
-            if (paramInt == 0) {
-                paramInt = 3;
+            if (timeoutSeconds == 0) {
+                timeoutSeconds = 3;
             }
 
             byte[] bytes = new byte[4096];
@@ -913,8 +905,7 @@ public final class BleReaderController extends Activity
                 completedFrames.clear();
             }
 
-            boolean r = writeData(paramArrayOfByte);
-            if (!r) {
+            if (!writeData(command)) {
                 Logger2.error("BTLE_Controller", "Failed to write the command.");
                 return null;
             }
@@ -940,7 +931,7 @@ public final class BleReaderController extends Activity
                         byte[] cmd = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, new byte[0]);
                         writeData(cmd);
                     }
-                    int timeout = paramInt + 2;
+                    int timeout = timeoutSeconds + 2;
                     long timeLeft = 1000 * timeout - (System.currentTimeMillis() - startTime);
                     if (timeLeft <= 0) {
                         waitingForResponse = false;
@@ -954,7 +945,7 @@ public final class BleReaderController extends Activity
                         int length = 0;
 
                         while ((length = (byteCount - start)) > 13 &&
-                                (bytes[start + 10] != paramArrayOfByte[10])) {
+                                (bytes[start + 10] != command[10])) {
                             int len = ((bytes[start + 12] & 0xFF) << 8) | (bytes[start + 13] & 0xFF);
                             int frameLength = len + 16;
                             if (frameLength > length) {
@@ -986,9 +977,9 @@ public final class BleReaderController extends Activity
             } else {
 
                 // Add some extra time.
-                paramInt += 2;
+                timeoutSeconds += 2;
 
-                long timeout = (1000 * paramInt);
+                long timeout = (1000 * timeoutSeconds);
                 long timeLeft = timeout - (System.currentTimeMillis() - startTime);
 
                 waitingForResponse = true;
@@ -1019,15 +1010,15 @@ public final class BleReaderController extends Activity
     /**
      * Writes data to the TX channel.
      *
-     * @param paramArrayOfByte command/data to write.
+     * @param data command/data to write.
      * @return true on success, false otherwise.
      */
-    public final boolean writeData(byte[] paramArrayOfByte) {
+    public final boolean writeData(byte[] data) {
         // Splits the data into 20-byte (protocol 1) or 150-byte (protocol 2) writes. Each write is
         // tried up to 3 times, with a pause after a failed attempt and after each chunk, because
         // writeCharacteristic returns false while another GATT operation is outstanding. An empty
         // array writes nothing and returns true; any exception returns false.
-        if (paramArrayOfByte == null) {
+        if (data == null) {
             return false;
         }
 
@@ -1044,7 +1035,7 @@ public final class BleReaderController extends Activity
                     return false;
                 }
 
-                int dataLen = paramArrayOfByte.length;
+                int dataLen = data.length;
                 int chunkSize = 20;
                 // For example, 45 bytes are 2 full chunks of 20 plus a 5-byte chunk, so 3 writes.
                 int chunksRequired = dataLen / chunkSize;
@@ -1059,7 +1050,7 @@ public final class BleReaderController extends Activity
                 }
                 boolean status = true;
                 Log.d("BTLE_Controller",
-                        "CMD =" + CardReaderUtil.encodeHex(paramArrayOfByte));
+                        "CMD =" + CardReaderUtil.encodeHex(data));
                 for (int i = 0; i < chunksRequired; i++) {
                     if (i == (chunksRequired - 1) && remainder > 0) {
                         txArray = new byte[remainder];
@@ -1067,7 +1058,7 @@ public final class BleReaderController extends Activity
                         txArray = new byte[chunkSize];
                     }
 
-                    System.arraycopy(paramArrayOfByte, i * chunkSize, txArray, 0,
+                    System.arraycopy(data, i * chunkSize, txArray, 0,
                             txArray.length);
 
                     Log.d("BTLE_Controller",
@@ -1111,7 +1102,7 @@ public final class BleReaderController extends Activity
                     return false;
                 }
 
-                int dataLen = paramArrayOfByte.length;
+                int dataLen = data.length;
                 int chunkSize = 150;
                 // For example, 320 bytes are two chunks of 150 plus one of 20.
                 int chunksRequired = dataLen / chunkSize;
@@ -1126,7 +1117,7 @@ public final class BleReaderController extends Activity
                 }
                 boolean status = true;
                 Log.d("BTLE_Controller",
-                        "CMD =" + CardReaderUtil.encodeHex(paramArrayOfByte));
+                        "CMD =" + CardReaderUtil.encodeHex(data));
                 for (int i = 0; i < chunksRequired; i++) {
                     if (i == (chunksRequired - 1) && remainder > 0) {
                         txArray = new byte[remainder];
@@ -1134,7 +1125,7 @@ public final class BleReaderController extends Activity
                         txArray = new byte[chunkSize];
                     }
 
-                    System.arraycopy(paramArrayOfByte, i * chunkSize, txArray, 0,
+                    System.arraycopy(data, i * chunkSize, txArray, 0,
                             txArray.length);
 
                     Log.d("BTLE_Controller",
@@ -1174,7 +1165,7 @@ public final class BleReaderController extends Activity
             }
 
             return false;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -1238,7 +1229,7 @@ public final class BleReaderController extends Activity
 
         @Override
         public final void run() {
-            byte[] arrayOfByte2 = new byte[2048];
+            byte[] readBuffer = new byte[2048];
             for (; ; ) {
                 if (running) {
                     // While firmwareUpdate and blocked are set and no transaction runs, reads a
@@ -1249,22 +1240,22 @@ public final class BleReaderController extends Activity
                         CardReader.beepOnSwipe = true;
                         try {
                             Thread.sleep(100L);
-                        } catch (InterruptedException localInterruptedException4) {
-                            localInterruptedException4.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
 
-                        int numBytesRead = readResponse(arrayOfByte2);
+                        int numBytesRead = readResponse(readBuffer);
                         if (numBytesRead > 0) {
                             if ((CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_NEO2_BT)
                                     || (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP8800_BT)) {
                                 // Frames whose bytes 10-11 are 0x61 0x01 are skipped here without
                                 // a status report.
-                                if ((numBytesRead > 12) && (arrayOfByte2[10] == 97)
-                                        && (arrayOfByte2[11] == 1)) {
+                                if ((numBytesRead > 12) && (readBuffer[10] == 97)
+                                        && (readBuffer[11] == 1)) {
                                     try {
                                         Thread.sleep(100L);
-                                    } catch (InterruptedException localInterruptedException5) {
-                                        localInterruptedException5.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
                                     continue;
                                 }
@@ -1272,28 +1263,28 @@ public final class BleReaderController extends Activity
                             } else if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_BT) {
                                 // These two byte patterns are reported only as fixed attempts
                                 // codes, without parsing the frame.
-                                if ((numBytesRead > 12) && (arrayOfByte2[10] == 2)
-                                        && (arrayOfByte2[11] == -96)) {
-                                    DeviceState localDeviceState2 = new DeviceState();
-                                    localDeviceState2.attempts = 61088;
-                                    readerCallback.onStatus(localDeviceState2);
+                                if ((numBytesRead > 12) && (readBuffer[10] == 2)
+                                        && (readBuffer[11] == -96)) {
+                                    DeviceState state = new DeviceState();
+                                    state.attempts = 61088;
+                                    readerCallback.onStatus(state);
 
                                     try {
                                         Thread.sleep(100L);
-                                    } catch (InterruptedException localInterruptedException6) {
-                                        localInterruptedException6.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
                                     continue;
 
-                                } else if ((numBytesRead > 12) && (arrayOfByte2[10] == -18)
-                                        && (arrayOfByte2[11] == -16)) {
-                                    DeviceState localDeviceState3 = new DeviceState();
-                                    localDeviceState3.attempts = 61168;
-                                    readerCallback.onStatus(localDeviceState3);
+                                } else if ((numBytesRead > 12) && (readBuffer[10] == -18)
+                                        && (readBuffer[11] == -16)) {
+                                    DeviceState state = new DeviceState();
+                                    state.attempts = 61168;
+                                    readerCallback.onStatus(state);
                                     try {
                                         Thread.sleep(100L);
-                                    } catch (InterruptedException localInterruptedException7) {
-                                        localInterruptedException7.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
                                     continue;
 
@@ -1301,21 +1292,21 @@ public final class BleReaderController extends Activity
 
                             }
 
-                            byte[] arrayOfByte1 = new byte[numBytesRead];
-                            System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0,
-                                    arrayOfByte1.length);
+                            byte[] frame = new byte[numBytesRead];
+                            System.arraycopy(readBuffer, 0, frame, 0,
+                                    frame.length);
 
-                            DeviceState localDeviceState1 = new DeviceState();
-                            CardReaderUtil.parseTrackFrame(arrayOfByte1, localDeviceState1);
+                            DeviceState state = new DeviceState();
+                            CardReaderUtil.parseTrackFrame(frame, state);
                             Logger2.info("listenForDataOnThread",
-                                    "got: " + CardReaderUtil.bytesToHex(arrayOfByte1));
-                            readerCallback.onStatus(localDeviceState1);
+                                    "got: " + CardReaderUtil.bytesToHex(frame));
+                            readerCallback.onStatus(state);
                         }
 
                         try {
                             Thread.sleep(100L);
-                        } catch (InterruptedException localInterruptedException2) {
-                            localInterruptedException2.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
 
                         CardReader.beepOnSwipe = false;
@@ -1324,8 +1315,8 @@ public final class BleReaderController extends Activity
                     } else {
                         try {
                             Thread.sleep(100L);
-                        } catch (InterruptedException localInterruptedException1) {
-                            localInterruptedException1.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
 
                         // Proceeds only when blocked is set, firmwareUpdate is clear and the
@@ -1339,50 +1330,50 @@ public final class BleReaderController extends Activity
 
                         try {
                             Thread.sleep(900L);
-                        } catch (InterruptedException localInterruptedException3) {
-                            localInterruptedException3.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
 
                         // About once a second, outside a transaction, reports a status. For
                         // DEVICE_VP3300_BT with dataAvailable it first sends the fixed command
-                        // below with paramInt 1, which sendCommand turns into a 3 s wait.
+                        // below with timeoutSeconds 1, which sendCommand turns into a 3 s wait.
                         if (!CardReader.transacting) {
                             if (CardReaderUtil.getDeviceType() == CaptureTypes.DeviceType.DEVICE_VP3300_BT) {
                                 if (!CardReader.dataAvailable) {
-                                    DeviceState localDeviceState4 = new DeviceState();
-                                    localDeviceState4.attempts = 61092;
-                                    readerCallback.onStatus(localDeviceState4);
+                                    DeviceState state = new DeviceState();
+                                    state.attempts = 61092;
+                                    readerCallback.onStatus(state);
                                 } else {
-                                    DeviceState localDeviceState5 = new DeviceState();
+                                    DeviceState state = new DeviceState();
 
                                     byte[] command = CardReaderUtil.hexToByteArray("5669564F7465636832000340000096E2");
-                                    byte[] arrayOfByte3 = sendCommand(command, 1);
+                                    byte[] reply = sendCommand(command, 1);
 
-                                    int i = 0;
+                                    int payloadLength = 0;
                                     // Payload length comes from bytes 12-13. More than 7 payload
                                     // bytes is parsed as swipe data; anything else, including no
                                     // reply, reports the same status as having no data.
-                                    if ((arrayOfByte3 != null) && (arrayOfByte3.length > 13)) {
-                                        i = (arrayOfByte3[12] & 0xFF) * 256
-                                                + (arrayOfByte3[13] & 0xFF);
+                                    if ((reply != null) && (reply.length > 13)) {
+                                        payloadLength = (reply[12] & 0xFF) * 256
+                                                + (reply[13] & 0xFF);
                                     }
 
-                                    if (i > 7) {
-                                        CardReaderUtil.parseSwipeData(arrayOfByte3, localDeviceState5);
+                                    if (payloadLength > 7) {
+                                        CardReaderUtil.parseSwipeData(reply, state);
                                         Logger2.info("listenForDataOnThread",
-                                                "got: " + CardReaderUtil.formatBytes(arrayOfByte3));
-                                        readerCallback.onStatus(localDeviceState5);
+                                                "got: " + CardReaderUtil.formatBytes(reply));
+                                        readerCallback.onStatus(state);
                                     } else {
-                                        localDeviceState5.attempts = 61092;
-                                        readerCallback.onStatus(localDeviceState5);
+                                        state.attempts = 61092;
+                                        readerCallback.onStatus(state);
                                     }
 
                                 }
 
                             } else {
-                                DeviceState localDeviceState5 = new DeviceState();
-                                localDeviceState5.attempts = 61092;
-                                readerCallback.onStatus(localDeviceState5);
+                                DeviceState state = new DeviceState();
+                                state.attempts = 61092;
+                                readerCallback.onStatus(state);
                             }
 
                         }

@@ -27,13 +27,13 @@ public final class BluetoothEventReceiver
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        String str = paramIntent.getAction();
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         if (this.classic != null) {
-            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str)) {
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 // The link to a paired reader came up: open its serial channel, which reports
                 // the connect. Only the chosen reader counts when the application named one.
-                final BluetoothDevice device = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null && (CardReader.bluetoothDevice == null
                         || CardReader.bluetoothDevice.getAddress().equals(device.getAddress()))) {
                     new Thread(new Runnable() {
@@ -43,7 +43,7 @@ public final class BluetoothEventReceiver
                         }
                     }, "BT-connect").start();
                 }
-            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str) && isReader(paramIntent)) {
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) && isReader(intent)) {
                 AudioUtil.connected = false;
                 if (this.classic.listener != null) {
                     this.classic.listener.onDisconnect();
@@ -51,9 +51,9 @@ public final class BluetoothEventReceiver
             }
             return;
         }
-        if (BluetoothDevice.ACTION_FOUND.equals(str)) {
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 
-        } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(str) && isReader(paramIntent)) {
+        } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) && isReader(intent)) {
             // Holds onConnect back until markConnected sets gattReady, on a worker thread so the
             // main thread is not blocked. This loop has no time limit.
             new Thread(new Runnable() {
@@ -71,7 +71,7 @@ public final class BluetoothEventReceiver
                     BleReaderController.readerCallback.onConnect();
                 }
             }, "BLE-connect").start();
-        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(str) && isReader(paramIntent)) {
+        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) && isReader(intent)) {
             // Clears connected and gattReady before reporting, so connect() and the wait above
             // start over.
             BleReaderController.resetConnectionState();

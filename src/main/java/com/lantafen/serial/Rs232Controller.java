@@ -48,18 +48,18 @@ public final class Rs232Controller {
 	public ListenThread listenThread = null;
 	Handler handler = null;
 
-	public Rs232Controller(Context ctx, Rs232Listener cb, Rs232Monitor _cb, String path,
+	public Rs232Controller(Context context, Rs232Listener listener, Rs232Monitor monitor, String path,
 			String name) {
-		context = ctx;
+		this.context = context;
 		devicePath = path;
 		deviceName = name;
 		flags = 0;
-		responseCallback = cb;
-		deviceCallback = _cb;
+		responseCallback = listener;
+		deviceCallback = monitor;
 		receiveBuffer = new byte[4096];
 		frameBuffer = new byte[4096];
 		maxRetries = 200;
-		handler = new Handler(ctx.getMainLooper());
+		handler = new Handler(context.getMainLooper());
 	}
 
 	
@@ -237,8 +237,8 @@ public final class Rs232Controller {
 			e.printStackTrace();
 		}
 
-		byte[] res = new byte[4096];
-		int availbytes = 0;
+		byte[] response = new byte[4096];
+		int bytesRead = 0;
 
 		if (command != null)
 			writeFrame(command, command.length);
@@ -262,9 +262,9 @@ public final class Rs232Controller {
 			}
 				
 
-			availbytes = readFrame(res);
+			bytesRead = readFrame(response);
 
-			if (availbytes <= 0) {
+			if (bytesRead <= 0) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -274,7 +274,7 @@ public final class Rs232Controller {
 				continue;
 			}
 
-			if (availbytes > 12 && res[10] != command[11]) {
+			if (bytesRead > 12 && response[10] != command[11]) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -289,15 +289,15 @@ public final class Rs232Controller {
 
 		if ((now - start) > CardReaderUtil.defaultTimeout * 1000.0)
 			return new byte[] { 0 };
-		if (availbytes > 0) {
-			byte[] ret_res = new byte[availbytes];
-			System.arraycopy(res, 0, ret_res, 0, ret_res.length);
+		if (bytesRead > 0) {
+			byte[] result = new byte[bytesRead];
+			System.arraycopy(response, 0, result, 0, result.length);
 
 			busy = false;
 
-			Logger2.info("**getResponse**", CardReaderUtil.bytesToHex(ret_res));
-			responseCallback.onRawData(ret_res);
-			return ret_res;
+			Logger2.info("**getResponse**", CardReaderUtil.bytesToHex(result));
+			responseCallback.onRawData(result);
+			return result;
 		}
 
 		Logger2.info("**getResponse**", "NULL");
@@ -332,23 +332,23 @@ public final class Rs232Controller {
 		Arrays.fill(frameBuffer, (byte) 0);
 		int totalBytesRead = 0;
 		int payloadSize = 0;
-		int res = 0;
-		byte[] tempb = new byte[4096];
+		int bytesRead = 0;
+		byte[] chunk = new byte[4096];
 		int availBytes = 0;
-		int maxRetries = 6;
-		int count2 = 0;
-		while (res != -1) {
+		int maxPolls = 6;
+		int pollCount = 0;
+		while (bytesRead != -1) {
 			if (closing) {
 				return 0;
 			}
 
 			reading = true;
 
-			res = 0;
+			bytesRead = 0;
 			availBytes = 0;
-			count2 = 0;
+			pollCount = 0;
 			boolean availFailed = false;
-			while (availBytes == 0 && (count2 < maxRetries)) {
+			while (availBytes == 0 && (pollCount < maxPolls)) {
 				try {
 					availBytes = inputStream.available();
 
@@ -361,36 +361,36 @@ public final class Rs232Controller {
 					availFailed = true;
 					break;
 				}
-				count2 += 1;
+				pollCount += 1;
 			}
 
 			if (!availFailed) {
-				if (count2 >= maxRetries) {
+				if (pollCount >= maxPolls) {
 					reading = false;
 					return 0;
 				}
 
 				try {
-					Arrays.fill(tempb, (byte) 0);
+					Arrays.fill(chunk, (byte) 0);
 
-					res = inputStream.read(tempb);
-					Logger2.info("SDK::RS232 Controller", "res: " + res);
-					Logger2.info("SDK::RS232 Controller", "res: " + res);
+					bytesRead = inputStream.read(chunk);
+					Logger2.info("SDK::RS232 Controller", "res: " + bytesRead);
+					Logger2.info("SDK::RS232 Controller", "res: " + bytesRead);
 				} catch (IOException e) {
-					res = 0;
+					bytesRead = 0;
 				}
 			}
 
 			reading = false;
 
-			if (res > 0) {
-				if (totalBytesRead + res <= frameBuffer.length) {
-					System.arraycopy(tempb, 0, frameBuffer, totalBytesRead,
-							res);
+			if (bytesRead > 0) {
+				if (totalBytesRead + bytesRead <= frameBuffer.length) {
+					System.arraycopy(chunk, 0, frameBuffer, totalBytesRead,
+							bytesRead);
 					if (totalBytesRead == 0)
 						payloadSize = ((frameBuffer[13] & 0xFF) << 8)
 								| (frameBuffer[14] & 0xFF);
-					totalBytesRead += res;
+					totalBytesRead += bytesRead;
 
 					if (payloadSize + 16 > totalBytesRead) {
 						continue;
@@ -418,14 +418,14 @@ public final class Rs232Controller {
 			if (packetsRead > 0) {
 				for (int i = 0; i < packetsRead; i++) {
 					if (packetsRead == 1) {
-						boolean zbuf = true;
+						boolean allZero = true;
 						for (int x = 0; x < 64; x++) {
 							if (frameBuffer[x] != 0) {
-								zbuf = false;
+								allZero = false;
 							}
 						}
 
-						if (zbuf) {
+						if (allZero) {
 							return 0;
 						}
 					}
@@ -508,24 +508,24 @@ public final class Rs232Controller {
 
 		Arrays.fill(frameBuffer, (byte) 0);
 		int totalBytesRead = 0;
-		int res = 0;
-		byte[] tempb = new byte[64];
+		int bytesRead = 0;
+		byte[] chunk = new byte[64];
 		int availBytes = 0;
-		int maxRetries = 6;
-		int count2 = 0;
+		int maxPolls = 6;
+		int pollCount = 0;
 		boolean timeout = false;
-		while (res != -1) {
+		while (bytesRead != -1) {
 			if (closing) {
 				return 0;
 			}
 
 			reading = true;
 
-			res = 0;
+			bytesRead = 0;
 			availBytes = 0;
-			count2 = 0;
+			pollCount = 0;
 			boolean availFailed = false;
-			while (availBytes == 0 && (count2 < maxRetries) && !timeout) {
+			while (availBytes == 0 && (pollCount < maxPolls) && !timeout) {
 				try {
 					availBytes = inputStream.available();
 
@@ -544,7 +544,7 @@ public final class Rs232Controller {
 					availFailed = true;
 					break;
 				}
-				count2 += 1;
+				pollCount += 1;
 			}
 
 			if (!availFailed) {
@@ -553,31 +553,31 @@ public final class Rs232Controller {
 					break;
 				}
 
-				if (count2 >= maxRetries) {
+				if (pollCount >= maxPolls) {
 					reading = false;
 					return 0;
 				}
 
 				try {
-					res = inputStream.read(tempb);
+					bytesRead = inputStream.read(chunk);
 				} catch (IOException e) {
-					res = 0;
+					bytesRead = 0;
 				}
 			}
 
 			reading = false;
 
-			if (res == 64) {
+			if (bytesRead == 64) {
 				if (totalBytesRead + 63 > buffer.length)
 					break;
-				System.arraycopy(tempb, 1, buffer, totalBytesRead, 63);
+				System.arraycopy(chunk, 1, buffer, totalBytesRead, 63);
 				totalBytesRead += 63;
-			} else if (res != -1) {
-				if (res != 0 && res > 0) {
-					if (totalBytesRead + res > buffer.length)
+			} else if (bytesRead != -1) {
+				if (bytesRead != 0 && bytesRead > 0) {
+					if (totalBytesRead + bytesRead > buffer.length)
 						break;
-					System.arraycopy(tempb, 1, buffer, totalBytesRead, res);
-					totalBytesRead += res - 1; // first byte is info
+					System.arraycopy(chunk, 1, buffer, totalBytesRead, bytesRead);
+					totalBytesRead += bytesRead - 1; // first byte is info
 				}
 			} else {
 				break;
@@ -596,11 +596,11 @@ public final class Rs232Controller {
 		if (serialPort == null || inputStream == null)
 			return 0;
 
-		int res = 0;
-		byte[] tempb = new byte[64];
+		int bytesRead = 0;
+		byte[] chunk = new byte[64];
 		int availBytes = 0;
-		int maxRetries = 6;
-		int count2 = 0;
+		int maxPolls = 6;
+		int pollCount = 0;
 		int finalPacketLength = 0;
 
 		if (closing) {
@@ -609,11 +609,11 @@ public final class Rs232Controller {
 
 		reading = true;
 
-		res = 0;
+		bytesRead = 0;
 		availBytes = 0;
-		count2 = 0;
+		pollCount = 0;
 		boolean availFailed = false;
-		while (availBytes == 0 && (count2 < maxRetries)) {
+		while (availBytes == 0 && (pollCount < maxPolls)) {
 			try {
 				availBytes = inputStream.available();
 
@@ -625,36 +625,35 @@ public final class Rs232Controller {
 				availFailed = true;
 				break;
 			}
-			count2 += 1;
+			pollCount += 1;
 		}
 
 		if (!availFailed) {
-			if (count2 >= maxRetries) {
+			if (pollCount >= maxPolls) {
 				reading = false;
 				return 0;
 			}
 
 			try {
-				res = inputStream.read(tempb);
+				bytesRead = inputStream.read(chunk);
 			} catch (IOException e) {
-				res = 0;
+				bytesRead = 0;
 			}
 		}
 
 		reading = false;
 
-		if (res > 0) {
-			int length = ((tempb[13] & 0xFF) << 8) | (tempb[14] & 0xFF);
+		if (bytesRead > 0) {
+			int length = ((chunk[13] & 0xFF) << 8) | (chunk[14] & 0xFF);
 			finalPacketLength = length + 16;
 
 			if (finalPacketLength > 63) {
 				// read first packet
-				System.arraycopy(tempb, 1, buffer, 0, 63);
+				System.arraycopy(chunk, 1, buffer, 0, 63);
 
 				// read remaining packets
-				int tempLength = finalPacketLength;
 				int totalBytesRead = 63;
-				while ((tempLength - totalBytesRead) > 63) // while remaining
+				while ((finalPacketLength - totalBytesRead) > 63) // while remaining
 															// bytes bigger than
 															// a single packet
 				{
@@ -664,11 +663,11 @@ public final class Rs232Controller {
 
 					reading = true;
 
-					res = 0;
+					bytesRead = 0;
 					availBytes = 0;
-					count2 = 0;
+					pollCount = 0;
 					availFailed = false;
-					while (availBytes == 0 && (count2 < maxRetries)) {
+					while (availBytes == 0 && (pollCount < maxPolls)) {
 						try {
 							availBytes = inputStream.available();
 
@@ -680,19 +679,19 @@ public final class Rs232Controller {
 							availFailed = true;
 							break;
 						}
-						count2 += 1;
+						pollCount += 1;
 					}
 
 					if (!availFailed) {
-						if (count2 >= maxRetries) {
+						if (pollCount >= maxPolls) {
 							reading = false;
 							return 0;
 						}
 
 						try {
-							res = inputStream.read(tempb);
+							bytesRead = inputStream.read(chunk);
 						} catch (IOException e) {
-							res = 0;
+							bytesRead = 0;
 						}
 					}
 
@@ -702,7 +701,7 @@ public final class Rs232Controller {
 						return 0;
 					}
 
-					System.arraycopy(tempb, 1, buffer, totalBytesRead, 63);
+					System.arraycopy(chunk, 1, buffer, totalBytesRead, 63);
 					totalBytesRead += 63;
 				}
 
@@ -714,11 +713,11 @@ public final class Rs232Controller {
 
 				reading = true;
 
-				res = 0;
+				bytesRead = 0;
 				availBytes = 0;
-				count2 = 0;
+				pollCount = 0;
 				availFailed = false;
-				while (availBytes == 0 && (count2 < maxRetries)) {
+				while (availBytes == 0 && (pollCount < maxPolls)) {
 					try {
 						availBytes = inputStream.available();
 
@@ -730,34 +729,34 @@ public final class Rs232Controller {
 						availFailed = true;
 						break;
 					}
-					count2 += 1;
+					pollCount += 1;
 				}
 
 				if (!availFailed) {
-					if (count2 >= maxRetries) {
+					if (pollCount >= maxPolls) {
 						reading = false;
 						return 0;
 					}
 
 					try {
-						res = inputStream.read(tempb);
+						bytesRead = inputStream.read(chunk);
 					} catch (IOException e) {
-						res = 0;
+						bytesRead = 0;
 					}
 				}
 
 				reading = false;
 
-				int difference = tempLength - totalBytesRead;
+				int difference = finalPacketLength - totalBytesRead;
 
 				if (finalPacketLength > 4096) {
 					return 0;
 				}
 
-				System.arraycopy(tempb, 1, buffer, totalBytesRead, difference);
+				System.arraycopy(chunk, 1, buffer, totalBytesRead, difference);
 			
 			} else {
-				System.arraycopy(tempb, 1, buffer, 0, finalPacketLength);
+				System.arraycopy(chunk, 1, buffer, 0, finalPacketLength);
 				
 			}
 		}
@@ -771,20 +770,20 @@ public final class Rs232Controller {
 
 		frameBuffer = new byte[4096];
 
-		int res = 0;
+		int bytesRead = 0;
 		int availBytes = 0;
-		int maxRetries = 6;
-		int count2 = 0;
+		int maxPolls = 6;
+		int pollCount = 0;
 		if (closing)
 		{
 			return 0;
 		}
 		reading = true;
-		res = 0;
+		bytesRead = 0;
 		availBytes = 0;
-		count2 = 0;
+		pollCount = 0;
 		boolean availFailed = false;
-		while (availBytes == 0 && (count2 < maxRetries)) {
+		while (availBytes == 0 && (pollCount < maxPolls)) {
 			try {
 				availBytes = inputStream.available();
 
@@ -796,37 +795,37 @@ public final class Rs232Controller {
 				availFailed = true;
 				break;
 			}
-			count2 += 1;
+			pollCount += 1;
 		}
 
 		if (!availFailed) {
-			if (count2 >= maxRetries) {
+			if (pollCount >= maxPolls) {
 				reading = false;
 				return 0;
 			}
 
 			try {
-				res = inputStream.read(frameBuffer);
+				bytesRead = inputStream.read(frameBuffer);
 			} catch (IOException e) {
-				res = 0;
+				bytesRead = 0;
 			}
 		}
 
 		reading = false;
 
-		if (res > 0) {
+		if (bytesRead > 0) {
 			if (frameBuffer[1] == 2) // start of header
 			{
-				int flen = frameBuffer[0] & 0xFF;
+				int frameLength = frameBuffer[0] & 0xFF;
 				// length byte must equal the header's length field plus six
-				if ((frameBuffer[2] & 0xFF) + ((frameBuffer[3] & 0xFF) * 256) + 5 + 1 == flen
-						&& flen < 64)
+				if ((frameBuffer[2] & 0xFF) + ((frameBuffer[3] & 0xFF) * 256) + 5 + 1 == frameLength
+						&& frameLength < 64)
 				{
-					for (int i = 0; i < flen + 1; i++) {
+					for (int i = 0; i < frameLength + 1; i++) {
 						buffer[i] = frameBuffer[i + 1];
 					}
 
-					return flen;
+					return frameLength;
 				}
 			}
 
@@ -846,20 +845,20 @@ public final class Rs232Controller {
 					int packetCount = 0;
 					while ((offset + packetCount) < 4096) {
 						if ((offset + packetCount) % 64 == 0) {
-							int fram = (frameBuffer[(offset + packetCount)] & 0xFF);
-							if (fram == 191) {
+							int packetLength = (frameBuffer[(offset + packetCount)] & 0xFF);
+							if (packetLength == 191) {
 								totalLength += 63;
 							} else {
-								if (fram < 64 && fram > 0) {
-									totalLength += fram;
+								if (packetLength < 64 && packetLength > 0) {
+									totalLength += packetLength;
 
-									for (int i = 0; i < fram; i++) {
+									for (int i = 0; i < packetLength; i++) {
 										buffer[offset + i] = frameBuffer[offset
 												+ i + packetCount + 1];
 									}
 
 									return totalLength;
-								} else if (fram == 0) {
+								} else if (packetLength == 0) {
 									return totalLength;
 								}
 							}
@@ -933,36 +932,36 @@ public final class Rs232Controller {
 			return 0;
 		}
 
-		int res = 0;
+		int written = 0;
 
 		if (bytesToSend > 64) {
 			// parse into buffers
 			int totalSize = (bytesToSend - 1) + (((bytesToSend - 1) / 63) + 1);
-			byte[] newbuffer = new byte[totalSize];
+			byte[] packets = new byte[totalSize];
 			int totalFrames = ((totalSize / 64) + 1);
 			for (int i = 0; i < totalFrames; i++) {
 				if (i == totalFrames - 1) {
-					newbuffer[i * 64] = 0x04;
-					System.arraycopy(buffer, (i * 63) + 1, newbuffer,
+					packets[i * 64] = 0x04;
+					System.arraycopy(buffer, (i * 63) + 1, packets,
 							(i * 64) + 1, (bytesToSend - 1) - (i * 63));
 				} else if (i == 0) {
-					newbuffer[0] = 0x02;
-					System.arraycopy(buffer, 1, newbuffer, 1, 63);
+					packets[0] = 0x02;
+					System.arraycopy(buffer, 1, packets, 1, 63);
 				} else {
-					newbuffer[i * 64] = 0x03;
-					System.arraycopy(buffer, (i * 63) + 1, newbuffer,
+					packets[i * 64] = 0x03;
+					System.arraycopy(buffer, (i * 63) + 1, packets,
 							(i * 64) + 1, 63);
 				}
 			}
 
-			int pcount = 0;
-			while ((pcount * 64) < totalSize) {
-				byte[] nbuf = new byte[64];
-				if ((pcount + 1) * 64 > totalSize) {
-					System.arraycopy(newbuffer, pcount * 64, nbuf, 0, totalSize
-							- (pcount * 64));
+			int packetIndex = 0;
+			while ((packetIndex * 64) < totalSize) {
+				byte[] packet = new byte[64];
+				if ((packetIndex + 1) * 64 > totalSize) {
+					System.arraycopy(packets, packetIndex * 64, packet, 0, totalSize
+							- (packetIndex * 64));
 				} else {
-					System.arraycopy(newbuffer, pcount * 64, nbuf, 0, 64);
+					System.arraycopy(packets, packetIndex * 64, packet, 0, 64);
 				}
 
 				// send packet
@@ -973,21 +972,21 @@ public final class Rs232Controller {
 				reading = true;
 
 				try {
-					if ((pcount + 1) * 64 > totalSize)
-						res = totalSize - (pcount * 64);
+					if ((packetIndex + 1) * 64 > totalSize)
+						written = totalSize - (packetIndex * 64);
 					else {
-						res = 64;
+						written = 64;
 					}
-					outputStream.write(nbuf, 0, res);
+					outputStream.write(packet, 0, written);
 				} catch (IOException e) {
-					res = 0;
+					written = 0;
 				}
 
 				reading = false;
 
-				Logger2.info("**RS232 bulkTransfer 1**", "write res=" + res);
+				Logger2.info("**RS232 bulkTransfer 1**", "write res=" + written);
 
-				pcount++;
+				packetIndex++;
 			}
 
 		} else {
@@ -999,19 +998,19 @@ public final class Rs232Controller {
 			try {
 				buffer[0] = 0x01;
 				outputStream.write(buffer, 0, bytesToSend);
-				res = bytesToSend;
+				written = bytesToSend;
 			} catch (IOException e) {
-				res = 0;
+				written = 0;
 			}
 
 			reading = false;
 
-			Logger2.info("**USB bulkTransfer 2**", "write res=" + res);
+			Logger2.info("**USB bulkTransfer 2**", "write res=" + written);
 		}
 
-		Logger2.info("**RS232 SEND**", "write res=" + res);
+		Logger2.info("**RS232 SEND**", "write res=" + written);
 
-		return res;
+		return written;
 	}
 
 	DeviceScanner scanner;
@@ -1023,8 +1022,8 @@ public final class Rs232Controller {
 		public final void run() {
 			try {
 				Thread.sleep(300);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			while (!done && serialPort == null) {
@@ -1048,8 +1047,8 @@ public final class Rs232Controller {
 				// sleep
 				try {
 					Thread.sleep(2000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1068,43 +1067,43 @@ public final class Rs232Controller {
 			while (retryCount < maxRetries && !finished) {
 				try {
 					Thread.sleep(100);
-				} catch (InterruptedException e2) {
+				} catch (InterruptedException e) {
 
-					e2.printStackTrace();
+					e.printStackTrace();
 				}
-				int res = readResponse(receiveBuffer);
-				if (res <= 0) {
+				int bytesRead = readResponse(receiveBuffer);
+				if (bytesRead <= 0) {
 					retryCount += 1;
 					try {
 						Thread.sleep(100);
-					} catch (InterruptedException e2) {
+					} catch (InterruptedException e) {
 
-						e2.printStackTrace();
+						e.printStackTrace();
 					}
 				} else {
 					finished = true;
 
 					DeviceState state = new DeviceState();
-					byte[] bbuf = new byte[res];
-					System.arraycopy(receiveBuffer, 0, bbuf, 0, bbuf.length);
-					if (bbuf[0] == 0x02
-							&& (bbuf[3] == (byte) 0x80 || bbuf[3] == (byte) 0x81
-									|| bbuf[3] == (byte) 0x83
-									|| bbuf[3] == (byte) 0x84
-									|| bbuf[3] == (byte) 0x85
-									|| bbuf[3] == (byte) 0x86 || bbuf[3] == (byte) 0xc0)) {
-						CardReaderUtil.MsrFrameParser.parseIsoTracks(bbuf, state, 0);
-					} else if (bbuf[1] == 0x02
-							&& (bbuf[4] == (byte) 0x80
-									|| bbuf[4] == (byte) 0x81
-									|| bbuf[4] == (byte) 0x83
-									|| bbuf[4] == (byte) 0x84
-									|| bbuf[4] == (byte) 0x85
-							|| bbuf[4] == (byte) 0x86 || bbuf[4] == (byte) 0xc0)) {
+					byte[] frame = new byte[bytesRead];
+					System.arraycopy(receiveBuffer, 0, frame, 0, frame.length);
+					if (frame[0] == 0x02
+							&& (frame[3] == (byte) 0x80 || frame[3] == (byte) 0x81
+									|| frame[3] == (byte) 0x83
+									|| frame[3] == (byte) 0x84
+									|| frame[3] == (byte) 0x85
+									|| frame[3] == (byte) 0x86 || frame[3] == (byte) 0xc0)) {
+						CardReaderUtil.MsrFrameParser.parseIsoTracks(frame, state, 0);
+					} else if (frame[1] == 0x02
+							&& (frame[4] == (byte) 0x80
+									|| frame[4] == (byte) 0x81
+									|| frame[4] == (byte) 0x83
+									|| frame[4] == (byte) 0x84
+									|| frame[4] == (byte) 0x85
+							|| frame[4] == (byte) 0x86 || frame[4] == (byte) 0xc0)) {
 
-						CardReaderUtil.MsrFrameParser.parseAltFrame(bbuf, state);
+						CardReaderUtil.MsrFrameParser.parseAltFrame(frame, state);
 					} else {
-						CardReaderUtil.MsrFrameParser.parseSimpleTracks(bbuf, state);
+						CardReaderUtil.MsrFrameParser.parseSimpleTracks(frame, state);
 					}
 
 					Logger2.info("SDK::RS232 Controller",
@@ -1135,7 +1134,7 @@ public final class Rs232Controller {
 
 		@Override
 		public final void run() {
-			byte[] tbuf = new byte[4096];
+			byte[] readBuffer = new byte[4096];
 
 			while (running) {
 				if (CardReader.firmwareUpdate && CardReader.blocked && !CardReader.transacting
@@ -1146,11 +1145,11 @@ public final class Rs232Controller {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					int res = readBulk(tbuf);
+					int bytesRead = readBulk(readBuffer);
 
-					if (res > 0) {
-						if (res > 12 && tbuf[10] == 0x2
-								&& tbuf[11] == (byte) 0xA0) {
+					if (bytesRead > 0) {
+						if (bytesRead > 12 && readBuffer[10] == 0x2
+								&& readBuffer[11] == (byte) 0xA0) {
 							DeviceState state = new DeviceState();
 							state.statusCode = 61088;
 							responseCallback.onCardData(state);
@@ -1162,8 +1161,8 @@ public final class Rs232Controller {
 							}
 
 							continue;
-						} else if (res > 12 && tbuf[10] == (byte) 0xEE
-								&& tbuf[11] == (byte) 0xF0) {
+						} else if (bytesRead > 12 && readBuffer[10] == (byte) 0xEE
+								&& readBuffer[11] == (byte) 0xF0) {
 							DeviceState state = new DeviceState();
 							state.statusCode = 61168;
 							responseCallback.onCardData(state);
@@ -1177,8 +1176,8 @@ public final class Rs232Controller {
 							continue;
 						}
 
-						byte[] resultData = new byte[res];
-						System.arraycopy(tbuf, 0, resultData, 0,
+						byte[] resultData = new byte[bytesRead];
+						System.arraycopy(readBuffer, 0, resultData, 0,
 								resultData.length);
 
 						DeviceState state = new DeviceState();
@@ -1216,13 +1215,13 @@ public final class Rs232Controller {
 								DeviceState state = new DeviceState();
 								final byte[] cmd = CardReaderUtil.hexToByteArray("5669564F7465636832000340000096E2");
 								byte[] swipeData = sendAndReceive(cmd);
-								int bytesRead = 0;
+								int payloadLength = 0;
 								if (swipeData != null && swipeData.length > 13) {
-									bytesRead = ((swipeData[12] & 0xFF) * 256)
+									payloadLength = ((swipeData[12] & 0xFF) * 256)
 											+ (swipeData[13] & 0xFF);
 								}
 
-								if (bytesRead > 7) {
+								if (payloadLength > 7) {
 									CardReaderUtil.parseSwipeData(swipeData, state);
 
 									Logger2.info("listenForDataOnThread",
