@@ -63,9 +63,7 @@ public final class ConnectTask extends Task {
                         ConnectTask.this.manager.setDeviceType(connectedModeType.deviceType);
                     }
                     CardReaderUtil.scaleEnabled = false;
-                    CommService service = ConnectTask.this.manager;
-                    Tone tone = Tone.T_2000Hz;
-                    service.startListening();
+                    ConnectTask.this.manager.startListening();
                     CardReaderUtil.lastEventTime = CardReaderUtil.getTimeMillis();
                 }
             };
@@ -80,17 +78,17 @@ public final class ConnectTask extends Task {
         // These two models get two fixed frames first, with 1.5 each. Their replies are thrown
         // away and dataReady is cleared so no stale data is read later.
         if (CardReader.getDeviceModel() == DeviceType.DEVICE_VP3300_AJ || CardReader.getDeviceModel() == DeviceType.DEVICE_UNIPAY_I_V) {
-            String d4 = CardReaderUtil.padSync("5669564F7465636832000501000092EF");
-            Response response = this.manager.readCardData(CardReaderUtil.parseHexStrict(d4), (double) 1.5f, this, this);
-            if (!(response == null || response.payloads == null)){
-                response.payloads.clear();
+            String firstFrameHex = CardReaderUtil.padSync("5669564F7465636832000501000092EF");
+            Response firstResponse = this.manager.readCardData(CardReaderUtil.parseHexStrict(firstFrameHex), 1.5d, this, this);
+            if (!(firstResponse == null || firstResponse.payloads == null)){
+                firstResponse.payloads.clear();
             }
-            String d3 = CardReaderUtil.padSync("5669564F7465636832002C01000100380D");
-            Response response2 = this.manager.readCardData(CardReaderUtil.parseHexStrict(d3), (double) 1.5f, this, this);
+            String secondFrameHex = CardReaderUtil.padSync("5669564F7465636832002C01000100380D");
+            Response secondResponse = this.manager.readCardData(CardReaderUtil.parseHexStrict(secondFrameHex), 1.5d, this, this);
             CardReader.dataReady = false;
 
-             if (!(response2 == null || response2.payloads == null)){
-                 response2.payloads.clear();
+             if (!(secondResponse == null || secondResponse.payloads == null)){
+                 secondResponse.payloads.clear();
              }
         }
         MsrReaderType msrReaderType = null;
@@ -151,7 +149,7 @@ public final class ConnectTask extends Task {
                 // 2.0.
                 this.stateControl.setTone(Tone.T_2400Hz);
                 this.commTask.startListening();
-                Response cmdResp = this.manager.readCardData(null, (double) 2.0f, this, this);
+                Response cmdResp = this.manager.readCardData(null, 2.0d, this, this);
                 this.stateControl.setTone(null);
                 if (cmdResp.isFailed()) {
                     return null;
@@ -196,9 +194,7 @@ public final class ConnectTask extends Task {
                     ConnectTask.this.manager.setDeviceType(connectedModeType.deviceType);
                 }
                 CardReaderUtil.scaleEnabled = false;
-                CommService service = ConnectTask.this.manager;
-                Tone tone = Tone.T_2000Hz;
-                service.startListening();
+                ConnectTask.this.manager.startListening();
                 CardReaderUtil.lastEventTime = CardReaderUtil.getTimeMillis();
             }
         };
