@@ -386,7 +386,7 @@ class EmvSwipeController {
 	 * Calling this on that same thread never returns, because the posted setup cannot run while
 	 * this loop spins.
 	 */
-	protected final void initDevice(final Hashtable<String, String> paramHashtable) {
+	protected final void initDevice(final Hashtable<String, String> deviceParams) {
 		final x oldDevice = EmvSwipeController.device;
 		// Nulled first so the wait loop below waits for the new device, not an old one.
 		EmvSwipeController.device = null;
@@ -413,7 +413,7 @@ class EmvSwipeController {
 				sdkSessionActive = true;
 				device = new x(appContext, deviceEventListener);
 				device.p(true);
-				device.m(paramHashtable);
+				device.m(deviceParams);
 				// A payload kept from resetDeviceSession is replayed on the new device;
 				// cancelSession clears it.
 				if (!AudioConfig.lastPayload.equals("")) {
@@ -444,19 +444,18 @@ class EmvSwipeController {
 		audioController.retryCount = 0;
 		pendingResponse = false;
 		cancelled = false;
-		boolean b = commQueue.enqueue(command);
-		return b;
+		return commQueue.enqueue(command);
 	}
 
 	protected static void sendByteCommand(byte cmd) {
-		commQueue.enqueue((QueuedCommand) new SecretKeys(cmd, (byte) 0));
+		commQueue.enqueue(new SecretKeys(cmd, (byte) 0));
 	}
 
 	/**
 	 * Flag -14 makes onCommandReceived retry the last command.
 	 */
 	protected static void sendDelayedCommand(byte cmd) {
-		commQueue.enqueue((QueuedCommand) new SecretKeys(cmd, (byte) -14));
+		commQueue.enqueue(new SecretKeys(cmd, (byte) -14));
 	}
 
 	/**
@@ -641,15 +640,14 @@ class EmvSwipeController {
 			stream.write(currencyBytes, 0, currencyBytes.length);
 			stream.write(20);
 		}
-		byte[] final_bytes = stream.toByteArray();
-		return final_bytes;
+		return stream.toByteArray();
 	}
 
 	/**
 	 * Sends one 240-byte block of dataBytes, taken at blockIndex, as command 66. For example, 500
 	 * bytes go as blocks of 240, 240 and 20, each with a block-count byte of 3.
 	 */
-	protected final void sendDataBlocks(final Hashtable<String, Object> paramHashtable) {
+	protected final void sendDataBlocks(final Hashtable<String, Object> options) {
 		// The chunk is cut here, on the calling thread, while blockIndex is advanced only later on
 		// the worker thread. A second call made before that worker runs would cut the same block
 		// again.
@@ -672,30 +670,30 @@ class EmvSwipeController {
 				// The SDK path hands over the whole dataBytes (or the caller's table) in one call,
 				// not the chunk, and leaves blockIndex as it is.
 				if (sdkSessionActive) {
-					if (paramHashtable != null) {
+					if (options != null) {
 						try {
 							// Enum values in the caller's table are replaced in place with their
 							// converted forms, so the caller's Hashtable is changed.
-							if (paramHashtable.containsKey("encryptionMethod")) {
-								paramHashtable.put("encryptionMethod",
-										ProtocolConverter.toCryptoAlgorithm((EmvSwipeController2.EncryptionMode) paramHashtable
+							if (options.containsKey("encryptionMethod")) {
+								options.put("encryptionMethod",
+										ProtocolConverter.toCryptoAlgorithm((EmvSwipeController2.EncryptionMode) options
 												.get("encryptionMethod")));
 							}
-							if (paramHashtable.containsKey("encryptionKeySource")) {
-								paramHashtable.put("encryptionKeySource",
-										ProtocolConverter.toRandomNumberSource((EmvSwipeController2.WorkingKeyMode) paramHashtable
+							if (options.containsKey("encryptionKeySource")) {
+								options.put("encryptionKeySource",
+										ProtocolConverter.toRandomNumberSource((EmvSwipeController2.WorkingKeyMode) options
 												.get("encryptionKeySource")));
 							}
-							if (paramHashtable.containsKey("encryptionPaddingMethod")) {
-								paramHashtable.put("encryptionPaddingMethod",
-										ProtocolConverter.toPaddingMode((EmvSwipeController2.PaddingMode) paramHashtable
+							if (options.containsKey("encryptionPaddingMethod")) {
+								options.put("encryptionPaddingMethod",
+										ProtocolConverter.toPaddingMode((EmvSwipeController2.PaddingMode) options
 												.get("encryptionPaddingMethod")));
 							}
-							if (paramHashtable.containsKey("keyUsage")) {
-								paramHashtable.put("keyUsage",
-										ProtocolConverter.toKeyType((EmvSwipeController2.KeyType) paramHashtable.get("keyUsage")));
+							if (options.containsKey("keyUsage")) {
+								options.put("keyUsage",
+										ProtocolConverter.toKeyType((EmvSwipeController2.KeyType) options.get("keyUsage")));
 							}
-							device.k(paramHashtable);
+							device.k(options);
 						} catch (Exception e) {
 							e.printStackTrace();
 							onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
@@ -1007,22 +1005,22 @@ class EmvSwipeController {
 		onReturnCheckCardDecodedResult(status, null);
 	}
 
-	protected final void onReturnEncryptPinResult(final boolean success, final Hashtable<String, String> paramHashtable) {
+	protected final void onReturnEncryptPinResult(final boolean success, final Hashtable<String, String> dataTable) {
 		DebugLog.log("[EmvSwipe] [onReturnEncryptPinResult] isSuccess : " + success + ", data : "
-				+ paramHashtable);
+				+ dataTable);
 		mainHandler.post(new Runnable() {
 			public final void run() {
-				listener.onReturnEncryptPinResult(success, paramHashtable);
+				listener.onReturnEncryptPinResult(success, dataTable);
 			}
 		});
 	}
 
-	protected final void onReturnEncryptDataResult(final boolean success, final Hashtable<String, String> paramHashtable) {
+	protected final void onReturnEncryptDataResult(final boolean success, final Hashtable<String, String> dataTable) {
 		DebugLog.log("[EmvSwipe] [onReturnEncryptDataResult] isSuccess : " + success + ", data : "
-				+ paramHashtable);
+				+ dataTable);
 		mainHandler.post(new Runnable() {
 			public final void run() {
-				listener.onReturnEncryptDataResult(success, paramHashtable);
+				listener.onReturnEncryptDataResult(success, dataTable);
 			}
 		});
 	}
@@ -1222,12 +1220,12 @@ class EmvSwipeController {
 		});
 	}
 
-	protected final void onReturnViposBatchExchangeApduResult(final Hashtable<Integer, String> paramHashtable) {
+	protected final void onReturnViposBatchExchangeApduResult(final Hashtable<Integer, String> dataTable) {
 		DebugLog.log("[EmvSwipe] [onReturnViposBatchExchangeApduResult] data : "
-				+ paramHashtable);
+				+ dataTable);
 		mainHandler.post(new Runnable() {
 			public final void run() {
-				listener.onReturnViposBatchExchangeApduResult(paramHashtable);
+				listener.onReturnViposBatchExchangeApduResult(dataTable);
 			}
 		});
 	}
@@ -1537,13 +1535,13 @@ class EmvSwipeController {
 		});
 	}
 
-	protected final void onRequestDisplayText(final DisplayMessage configData) {
-		DebugLog.log("[EmvSwipe] [onRequestDisplayText] displayText : " + configData);
+	protected final void onRequestDisplayText(final DisplayMessage message) {
+		DebugLog.log("[EmvSwipe] [onRequestDisplayText] displayText : " + message);
 		// ENTER_AMOUNT and ENTER_PIN are not forwarded as display text.
-		if (configData != DisplayMessage.ENTER_AMOUNT && configData != DisplayMessage.ENTER_PIN) {
+		if (message != DisplayMessage.ENTER_AMOUNT && message != DisplayMessage.ENTER_PIN) {
 			mainHandler.post(new Runnable() {
 				public final void run() {
-					listener.onRequestDisplayText(configData);
+					listener.onRequestDisplayText(message);
 				}
 			});
 		}
@@ -1558,8 +1556,8 @@ class EmvSwipeController {
 		});
 	}
 
-	protected final void onRequestReferProcess(final String s) {
-		DebugLog.log("[EmvSwipe] [onRequestReferProcess] pan : " + s);
+	protected final void onRequestReferProcess(final String pan) {
+		DebugLog.log("[EmvSwipe] [onRequestReferProcess] pan : " + pan);
 		mainHandler.post(new Runnable() {
 			public final void run() {
 				listener.onRequestReferProcess();
@@ -1913,14 +1911,14 @@ class EmvSwipeController {
 		}).start();
 	}
 
-	protected final void startCheckCardWithOptions(final Hashtable<String, Object> paramHashtable) {
+	protected final void startCheckCardWithOptions(final Hashtable<String, Object> options) {
 		if (emvState == EmvSwipeController2.Phase.PHASE_ONE) {
 			onError(EmvSwipeController2.ErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		DeviceController.CardEntryMode checkMode;
-		if (paramHashtable.containsKey("checkCardMode")) {
-			Object modeObj = paramHashtable.get("checkCardMode");
+		if (options.containsKey("checkCardMode")) {
+			Object modeObj = options.get("checkCardMode");
 			if (modeObj instanceof CardEntryMode) {
 				CardEntryMode entryMode = (CardEntryMode) modeObj;
 				checkMode = ProtocolConverter.toDeviceEntryMode(entryMode);
@@ -1962,7 +1960,7 @@ class EmvSwipeController {
 			checkMode = DeviceController.CardEntryMode.SWIPE_OR_INSERT;
 		}
 
-		final DeviceController.CardEntryMode a = checkMode;
+		final DeviceController.CardEntryMode selectedMode = checkMode;
 		if (!sdkSessionActive) {
 			ensureActive();
 			if (!headsetReceiver.headsetPlugged) {
@@ -1974,31 +1972,29 @@ class EmvSwipeController {
 				return;
 			}
 		}
-		Object checkCardTimeoutStr;
-		String b;
-		String c;
+		String timeoutStr;
+		String randomHex;
 		String amountHex;
 		String orderHex;
 		String pinKey;
 		String dataKey;
 		String macKey;
 		try {
-			checkCardTimeoutStr = paramHashtable.get("checkCardTimeout");
-			b = ProtocolConverter.toStringOrNull(checkCardTimeoutStr);
-			orderHex = ProtocolConverter.toStringOrNull(paramHashtable.get("orderID"));
-			c = ProtocolConverter.toStringOrNull(paramHashtable.get("randomNumber"));
+			timeoutStr = ProtocolConverter.toStringOrNull(options.get("checkCardTimeout"));
+			orderHex = ProtocolConverter.toStringOrNull(options.get("orderID"));
+			randomHex = ProtocolConverter.toStringOrNull(options.get("randomNumber"));
 			// The (String) casts throw ClassCastException on other value types, which the catch
 			// reports as INPUT_INVALID.
-			pinKey = (String) paramHashtable.get("encPinKey");
-			dataKey = (String) paramHashtable.get("encDataKey");
-			macKey = (String) paramHashtable.get("encMacKey");
-			amountHex = ProtocolConverter.toStringValue(paramHashtable.get("amount"));
+			pinKey = (String) options.get("encPinKey");
+			dataKey = (String) options.get("encDataKey");
+			macKey = (String) options.get("encMacKey");
+			amountHex = ProtocolConverter.toStringValue(options.get("amount"));
 		} catch (Exception ex) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 			return;
 		}
 		// A random number is accepted only together with a timeout.
-		if (c != null && b == null) {
+		if (randomHex != null && timeoutStr == null) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 			return;
 		}
@@ -2006,7 +2002,7 @@ class EmvSwipeController {
 		// INPUT_INVALID; the timeout is required on both paths.
 		int timeout;
 		try {
-			timeout = Integer.parseInt(b);
+			timeout = Integer.parseInt(timeoutStr);
 		} catch (Exception e) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "\"checkCardTimeout\" invalid");
 			return;
@@ -2018,8 +2014,8 @@ class EmvSwipeController {
 			return;
 		}
 		final int timeoutVal = timeout;
-		final String b_1 = b;
-		final String c_1 = c;
+		final String timeoutStr_1 = timeoutStr;
+		final String randomHex_1 = randomHex;
 		final String pinKey_1 = pinKey;
 		final String dataKey_1 = dataKey;
 		final String macKey_1 = macKey;
@@ -2033,17 +2029,17 @@ class EmvSwipeController {
 				}
 				if (sdkSessionActive) {
 					Hashtable<String, Object> optionsCopy = new Hashtable<String, Object>();
-					if (a != null) {
-						optionsCopy.put("checkCardMode", a);
+					if (selectedMode != null) {
+						optionsCopy.put("checkCardMode", selectedMode);
 					}
-					if (b_1 != null) {
-						optionsCopy.put("checkCardTimeout", b_1);
+					if (timeoutStr_1 != null) {
+						optionsCopy.put("checkCardTimeout", timeoutStr_1);
 					}
 					if (orderHex_1 != null) {
 						optionsCopy.put("orderID", orderHex_1);
 					}
-					if (c_1 != null) {
-						optionsCopy.put("randomNumber", c_1);
+					if (randomHex_1 != null) {
+						optionsCopy.put("randomNumber", randomHex_1);
 					}
 					if (pinKey_1 != null) {
 						optionsCopy.put("encPinKey", pinKey_1);
@@ -2057,8 +2053,8 @@ class EmvSwipeController {
 					if (amountHex_1 != null) {
 						optionsCopy.put("amount", amountHex_1);
 					}
-					if (paramHashtable.containsKey("qrCodeData")) {
-						optionsCopy.put("qrCodeData", paramHashtable.get("qrCodeData"));
+					if (options.containsKey("qrCodeData")) {
+						optionsCopy.put("qrCodeData", options.get("qrCodeData"));
 					}
 					device.j(optionsCopy);
 				} else {
@@ -2082,8 +2078,8 @@ class EmvSwipeController {
 					} else {
 						stream.write(0);
 					}
-					if (c_1 != null) {
-						byte[] randBytes = ByteCodec.hexToBytes(c_1);
+					if (randomHex_1 != null) {
+						byte[] randBytes = ByteCodec.hexToBytes(randomHex_1);
 						stream.write(randBytes.length);
 						stream.write(randBytes, 0, randBytes.length);
 					} else {
@@ -2131,7 +2127,7 @@ class EmvSwipeController {
 		}).start();
 	}
 
-	protected final void startOnlineData(String paramString) {
+	protected final void startOnlineData(String dataHex) {
 		if (emvState == EmvSwipeController2.Phase.PHASE_ONE) {
 			onError(EmvSwipeController2.ErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2148,22 +2144,22 @@ class EmvSwipeController {
 			}
 		}
 		// The hex length must be a multiple of 16 characters, that is, whole 8-byte blocks.
-		if ((paramString.length() % 16) != 0) {
+		if ((dataHex.length() % 16) != 0) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 			return;
 		}
-		if (!ProtocolConverter.isHexString(paramString)) {
+		if (!ProtocolConverter.isHexString(dataHex)) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "Invalid HEX string");
 			return;
 		}
 		// Resets the block counter shared with sendDataBlocks before the first block.
-		dataBytes = ByteCodec.hexToBytes(paramString);
+		dataBytes = ByteCodec.hexToBytes(dataHex);
 		blockIndex = 0;
 		sendDataBlocks(null);
 	}
 
-	protected final void startSessionWithData(Hashtable<String, Object> paramHashtable) {
-		String str;
+	protected final void startSessionWithData(Hashtable<String, Object> options) {
+		String dataHex;
 		if (emvState == EmvSwipeController2.Phase.PHASE_ONE) {
 			onError(EmvSwipeController2.ErrorCode.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -2179,23 +2175,23 @@ class EmvSwipeController {
 				return;
 			}
 		}
-		if (!paramHashtable.containsKey("data")) {
+		if (!options.containsKey("data")) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 			return;
 		}
 		try {
-			str = (String) paramHashtable.get("data");
+			dataHex = (String) options.get("data");
 		} catch (Exception e) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
 			return;
 		}
-		if (!ProtocolConverter.isHexString(str)) {
+		if (!ProtocolConverter.isHexString(dataHex)) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "Invalid HEX string");
 			return;
 		}
-		dataBytes = ByteCodec.hexToBytes(str);
+		dataBytes = ByteCodec.hexToBytes(dataHex);
 		blockIndex = 0;
-		sendDataBlocks(paramHashtable);
+		sendDataBlocks(options);
 	}
 
 	protected final void startRandomNumber() {
@@ -2226,9 +2222,9 @@ class EmvSwipeController {
 				if (sdkSessionActive) {
 					onError(EmvSwipeController2.ErrorCode.CMD_NOT_AVAILABLE, "");
 				} else {
-					byte b = !rejected ? (byte) 1 : (byte) 0;
+					byte payloadByte = !rejected ? (byte) 1 : (byte) 0;
 					if (!sendCommand(new PadKeys((byte) 12,
-							new byte[] { b }))) {
+							new byte[] { payloadByte }))) {
 						onError(EmvSwipeController2.ErrorCode.DEVICE_BUSY, "");
 					}
 				}
@@ -2263,9 +2259,9 @@ class EmvSwipeController {
 					onError(EmvSwipeController2.ErrorCode.CMD_NOT_AVAILABLE, "");
 				} else {
 					// APPROVED and any value other than DECLINED send 0x00; DECLINED sends 0x01.
-					byte b = (result == ReferralResult.APPROVED) ? (byte) 0x00 :
+					byte resultByte = (result == ReferralResult.APPROVED) ? (byte) 0x00 :
 						(result == ReferralResult.DECLINED) ? (byte) 0x01 : (byte) 0x00;
-					if (!sendCommand(new PadKeys((byte) 28, new byte[] { b }))) {
+					if (!sendCommand(new PadKeys((byte) 28, new byte[] { resultByte }))) {
 						onError(EmvSwipeController2.ErrorCode.DEVICE_BUSY, "");
 					}
 				}
@@ -2296,13 +2292,13 @@ class EmvSwipeController {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID_FORMAT, "");
 			return;
 		}
-		final byte[] b;
+		final byte[] panBytes;
 		try {
-			b = new byte[pan.length() / 2];
+			panBytes = new byte[pan.length() / 2];
 			for (int i = 0; i < pan.length() - 1; i += 2) {
 				// Each pair is parsed as a decimal number, not hex. So "123456789012" becomes 0x0C
 				// 0x22 0x38 0x4E 0x5A 0x0C, and non-digits give INPUT_INVALID_FORMAT.
-				b[i / 2] = (byte) (Integer.parseInt(pan.substring(i, i + 2)) & 0xFF);
+				panBytes[i / 2] = (byte) (Integer.parseInt(pan.substring(i, i + 2)) & 0xFF);
 			}
 		} catch (Exception e) {
 			onError(EmvSwipeController2.ErrorCode.INPUT_INVALID_FORMAT, "");
@@ -2317,7 +2313,7 @@ class EmvSwipeController {
 				if (sdkSessionActive) {
 					device.l(pan);
 				} else {
-					if (!sendCommand(new PadKeys((byte) -128, b))) {
+					if (!sendCommand(new PadKeys((byte) -128, panBytes))) {
 						onError(EmvSwipeController2.ErrorCode.DEVICE_BUSY, "");
 					}
 				}
