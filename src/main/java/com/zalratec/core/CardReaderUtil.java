@@ -565,29 +565,29 @@ public final class CardReaderUtil {
         byte[] byteArray = new byte[byteLength];
 
         for (int i = 0; i < byteArray.length; ++i) {
-            byte val1, val2;
+            byte highNibble, lowNibble;
             if ('0' <= hexCharArray[2 * i] && hexCharArray[2 * i] <= '9') {
-                val1 = (byte) (hexCharArray[2 * i] - '0');
+                highNibble = (byte) (hexCharArray[2 * i] - '0');
             } else if ('A' <= hexCharArray[2 * i] && hexCharArray[2 * i] <= 'F') {
-                val1 = (byte) (hexCharArray[2 * i] - 'A' + 0x0A);
+                highNibble = (byte) (hexCharArray[2 * i] - 'A' + 0x0A);
             } else if ('a' <= hexCharArray[2 * i] && hexCharArray[2 * i] <= 'f') {
-                val1 = (byte) (hexCharArray[2 * i] - 'a' + 0x0a);
+                highNibble = (byte) (hexCharArray[2 * i] - 'a' + 0x0a);
             } else {
                 return null;
             }
-            val1 <<= 4;
+            highNibble <<= 4;
 
             if ('0' <= hexCharArray[2 * i + 1] && hexCharArray[2 * i + 1] <= '9') {
-                val2 = (byte) (hexCharArray[2 * i + 1] - '0');
+                lowNibble = (byte) (hexCharArray[2 * i + 1] - '0');
             } else if ('A' <= hexCharArray[2 * i + 1] && hexCharArray[2 * i + 1] <= 'F') {
-                val2 = (byte) (hexCharArray[2 * i + 1] - 'A' + 0x0A);
+                lowNibble = (byte) (hexCharArray[2 * i + 1] - 'A' + 0x0A);
             } else if ('a' <= hexCharArray[2 * i + 1] && hexCharArray[2 * i + 1] <= 'f') {
-                val2 = (byte) (hexCharArray[2 * i + 1] - 'a' + 0x0a);
+                lowNibble = (byte) (hexCharArray[2 * i + 1] - 'a' + 0x0a);
             } else {
                 return null;
             }
 
-            byteArray[i] = (byte) (val1 + val2);
+            byteArray[i] = (byte) (highNibble + lowNibble);
         }
 
         return byteArray;
@@ -599,9 +599,9 @@ public final class CardReaderUtil {
     }
 
     // Build the serial settings frame (0x02 'S' 'A' 0x01 <rate+format> 0x03 <xor>).
-    public static byte[] buildConfigFrame(ReaderSettings s) {
+    public static byte[] buildConfigFrame(ReaderSettings settings) {
         byte rate;
-        switch (s.baudRate) {
+        switch (settings.baudRate) {
             case 2400:
                 rate = 3;
                 break;
@@ -612,7 +612,7 @@ public final class CardReaderUtil {
                 rate = 5;
                 break;
         }
-        byte fmt = s.frameFormat;
+        byte fmt = settings.frameFormat;
         if (fmt == 0 || fmt == 8 || fmt == 32 || fmt == 48) {
             // 0x00  0x08  0x20 0x30
         } else {
@@ -620,18 +620,18 @@ public final class CardReaderUtil {
         }
         rate = (byte) (rate + fmt);
 
-        byte[] ch = new byte[]{
+        byte[] frame = new byte[]{
                 0x02, 'S', 'A', 0x01, rate, 0x03, 0x00};
         byte xor = 0;
-        for (int i = 0; i < 7; ++i) xor ^= ch[i];
-        ch[6] = xor;
-        return ch;
+        for (int i = 0; i < 7; ++i) xor ^= frame[i];
+        frame[6] = xor;
+        return frame;
     }
 
     // Alternate config frame builder using different data format bits.
-    public static byte[] buildConfigFrameAlt(ReaderSettings s) {
+    public static byte[] buildConfigFrameAlt(ReaderSettings settings) {
         byte baudIdx;
-        switch (s.baudRate) {
+        switch (settings.baudRate) {
             case 2400:
                 baudIdx = 3;
                 break;
@@ -644,7 +644,7 @@ public final class CardReaderUtil {
         }
 
         byte parityBits;
-        switch (s.frameFormat) {
+        switch (settings.frameFormat) {
             case 0:
                 parityBits = 0x40;
                 break;
@@ -660,12 +660,12 @@ public final class CardReaderUtil {
         }
         byte cmd = (byte) (baudIdx + parityBits);
 
-        byte[] ch = new byte[]{
+        byte[] frame = new byte[]{
                 0x02, 'S', 'A', 0x01, cmd, 0x03, 0x00};
         byte xor = 0;
-        for (int i = 0; i < 7; ++i) xor ^= ch[i];
-        ch[6] = xor;
-        return ch;
+        for (int i = 0; i < 7; ++i) xor ^= frame[i];
+        frame[6] = xor;
+        return frame;
     }
 
     public static byte xorChecksumBytes(byte[] command) {
@@ -683,42 +683,42 @@ public final class CardReaderUtil {
      * a run of zeros, an 's' marker, 52 'p' markers, the frame followed by "5555555555",
      * another 's' marker and a trailing run of "pp".
      */
-    private static String buildPaddedMessage(int l, String str) {
+    private static String buildPaddedMessage(int baud, String frameHex) {
         // Build the payload we send down the wire: leading sync bytes, the actual command/frame, trailing sync bytes.
-        String body = str;
+        String body = frameHex;
         body += "5555555555";
 
         int dyn;
-        if (l > 200) {
-            dyn = l + 100;
+        if (baud > 200) {
+            dyn = baud + 100;
         } else {
             dyn = 200;
         }
 
-        String s = "";
+        String leadMarkers = "";
         for (int y = 0; y < 10; y++) {
-            s += "p";
+            leadMarkers += "p";
         }
 
-        String enc = "";
+        String zeroPadding = "";
         for (int j = 0; j < dyn; j++) {
-            enc += "0";
+            zeroPadding += "0";
         }
 
-        String s5 = "";
+        String syncMarkers = "";
         for (int a = 0; a < 52; a++) {
-            s5 += "p";
+            syncMarkers += "p";
         }
 
-        String s2 = "";
+        String trailer = "";
         for (int p = 0; p < 400; p++) {
-            s2 += "pp";
+            trailer += "pp";
         }
 
-        return s + enc + "s" + s5 + body + "s" + s2;
+        return leadMarkers + zeroPadding + "s" + syncMarkers + body + "s" + trailer;
     }
 
-    private static String buildPaddedMessageScaled(String str, int baud) {
+    private static String buildPaddedMessageScaled(String frameHex, int baud) {
         // Same as buildPaddedMessage but the padding lengths can be scaled to the baud rate.
 
         int leadingBytes;
@@ -727,7 +727,7 @@ public final class CardReaderUtil {
         int headerBytes;
         String headerFillValue = "pp";
         String trailerFillValue = "pp";
-        String content = str + "5555555555";
+        String content = frameHex + "5555555555";
 
         if (scaleEnabled) {
             leadingBytes = baud * 20 / 9600;
@@ -741,42 +741,42 @@ public final class CardReaderUtil {
             headerBytes = 400;
         }
 
-        StringBuilder s = new StringBuilder();
+        StringBuilder message = new StringBuilder();
         for (int a = 0; a < leadingBytes; a++) {
-            s.append(headerFillValue);
+            message.append(headerFillValue);
         }
 
         String zeroString = "";
         for (int j = 0; j < zeroBytes; j++) {
             zeroString += "0";
         }
-        s.append(zeroString).append("s");
+        message.append(zeroString).append("s");
 
-        String s5 = "";
+        String syncMarkers = "";
         for (int a = 0; a < trailingBytes; a++) {
-            s5 += "p";
+            syncMarkers += "p";
         }
-        s.append(s5).append(content).append("s");
+        message.append(syncMarkers).append(content).append("s");
 
         for (int p = 0; p < headerBytes; p++) {
-            s.append(trailerFillValue);
+            message.append(trailerFillValue);
         }
 
-        return s.toString();
+        return message.toString();
     }
 
     public static byte[] buildCommand(String command, int baud) {
-        byte[] strBytes = hexToByteArray(command);
+        byte[] commandBytes = hexToByteArray(command);
 
         byte[] sum = new byte[1];
-        sum[0] = strBytes[0];
+        sum[0] = commandBytes[0];
 
         byte[] xor = new byte[1];
-        xor[0] = strBytes[0];
+        xor[0] = commandBytes[0];
 
-        for (int i = 1; i < strBytes.length; i++) {
-            xor[0] ^= strBytes[i];
-            sum[0] += strBytes[i];
+        for (int i = 1; i < commandBytes.length; i++) {
+            xor[0] ^= commandBytes[i];
+            sum[0] += commandBytes[i];
         }
 
         String sumHex = bytesToHex(sum);//formatted string
@@ -795,12 +795,10 @@ public final class CardReaderUtil {
         String len = encodeHex(lenBuf);
 
         command = "02" + len + command + xorHex + sumHex + "03";
-        String s = buildPaddedMessage(baud, command);
+        String paddedHex = buildPaddedMessage(baud, command);
         Logger2.info("~~~COMMAND~~~", "COMMAND=" + command);
 
-        strBytes = parseHexCommand(s);
-
-        return strBytes;
+        return parseHexCommand(paddedHex);
 
     }
 
@@ -814,8 +812,8 @@ public final class CardReaderUtil {
         byte[] lenBuf = new byte[2];
         lenBuf[0] = (byte) (checkLen & 0xFF);
         lenBuf[1] = (byte) ((checkLen >> 8) & 0xFF);
-        byte[] lenBuf2 = new byte[1];
-        lenBuf2[0] = lenBuf[0];
+        byte[] shortLenBuf = new byte[1];
+        shortLenBuf[0] = lenBuf[0];
 
         String lenHex;
         if (deviceType == DeviceType.DEVICE_VP3300_AJ_USB ||
@@ -828,7 +826,7 @@ public final class CardReaderUtil {
                 deviceType == DeviceType.DEVICE_NEO2_USB ||
                 deviceType == DeviceType.DEVICE_VP3300_COM) {
             //single length byte in front of the command
-            lenHex = bytesToHex(lenBuf2);
+            lenHex = bytesToHex(shortLenBuf);
             commandHex = lenHex + commandHex;
         } else if (deviceType == DeviceType.DEVICE_BTMAG ||
                 deviceType == DeviceType.DEVICE_VP3300_BT ||
@@ -846,13 +844,12 @@ public final class CardReaderUtil {
         return hexToByteArray(commandHex);
     }
 
-    public static String padSync(String s) {
-        String preLen = ""; // 20 bytes
+    public static String padSync(String frameHex) {
+        String syncPrefix = ""; // 20 bytes
         for (int j = 0; j < 40; j++) {
-            preLen += "5";
+            syncPrefix += "5";
         }
-        s = preLen + s;
-        return s;
+        return syncPrefix + frameHex;
 
     }
 
@@ -884,13 +881,12 @@ public final class CardReaderUtil {
      * srcSettings - baud rate and data format of the reader.
      */
     public static byte[] buildUniPayCommand(ReaderSettings srcSettings, int baud) {
-        byte[] cmdBuf;
         int frameBits;
 
         if (deviceType == DeviceType.DEVICE_VP3300_AJ || deviceType == DeviceType.DEVICE_UNIPAY_I_V) {
             // UniPayIII style readers take a ViVOtech framed command.
             int rate;
-            String str;
+            String frameHex;
 
             switch (baud) {
                 case 2400:
@@ -911,10 +907,10 @@ public final class CardReaderUtil {
             byte frameByte = (byte) (rate + fmt);
 
 
-            str = bytesToHex(buildVivoFrame((byte) 0x30, (byte) 0x03, new byte[]{frameByte}));
-            Logger2.error("Universal SDK", "UniPayIII command: " + str);
-            str = padSync(str);
-            return parseHexStrict(str);
+            frameHex = bytesToHex(buildVivoFrame((byte) 0x30, (byte) 0x03, new byte[]{frameByte}));
+            Logger2.error("Universal SDK", "UniPayIII command: " + frameHex);
+            frameHex = padSync(frameHex);
+            return parseHexStrict(frameHex);
 
         } else {
 
@@ -936,30 +932,29 @@ public final class CardReaderUtil {
             int dataFormat = (int) Math.pow(2.0, frameBits);
 
 
-            String size = Integer.toString(srcSettings.baudRate);
-            size.compareTo("38400");
+            String baudText = Integer.toString(srcSettings.baudRate);
+            baudText.compareTo("38400");
 
             byte baudByte;
 
-            if (size.compareTo("19200") == 0) {
+            if (baudText.compareTo("19200") == 0) {
                 baudByte = 0x06;
-            } else if (size.compareTo("9600") == 0) {
+            } else if (baudText.compareTo("9600") == 0) {
                 baudByte = 0x34;
-            } else if (size.compareTo("4800") == 0) {
+            } else if (baudText.compareTo("4800") == 0) {
                 baudByte = 0x33;
-            } else if (size.compareTo("2400") == 0) {
+            } else if (baudText.compareTo("2400") == 0) {
                 baudByte = 0x32;
             } else {
                 baudByte = 0x34;
             }
 
-            String s = "7D53014102" + String.format(Locale.US, "%02x", baudByte) + "0" + dataFormat;
-            String sumHex = sumChecksum(s);//formatted string
-            String xorHex = xorChecksum(s);//formatted string
-            s = "020700" + s + xorHex + sumHex + "03";
-            s = buildPaddedMessageScaled(s, baud);
-            cmdBuf = parseHexCommand(s);
-            return cmdBuf;
+            String commandHex = "7D53014102" + String.format(Locale.US, "%02x", baudByte) + "0" + dataFormat;
+            String sumHex = sumChecksum(commandHex);//formatted string
+            String xorHex = xorChecksum(commandHex);//formatted string
+            commandHex = "020700" + commandHex + xorHex + sumHex + "03";
+            commandHex = buildPaddedMessageScaled(commandHex, baud);
+            return parseHexCommand(commandHex);
         }
     }
 
@@ -973,17 +968,17 @@ public final class CardReaderUtil {
             throw new IllegalArgumentException("this hexString must not be empty");
         }
 
-        String hexString2 = hexString.toLowerCase(Locale.US);
-        byte[] bytes = new byte[hexString2.length()];
+        String lowerHex = hexString.toLowerCase(Locale.US);
+        byte[] bytes = new byte[lowerHex.length()];
 
         int j = 0;
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (Character.digit(hexString2.charAt(j), 16) & 0xF);
-            if (hexString2.charAt(j) < '0' || hexString2.charAt(j) > '9') {
-                if (hexString2.charAt(j) < 'a' || hexString2.charAt(j) > 'f') {
-                    if (hexString2.charAt(j) == 'p') {
+            bytes[i] = (byte) (Character.digit(lowerHex.charAt(j), 16) & 0xF);
+            if (lowerHex.charAt(j) < '0' || lowerHex.charAt(j) > '9') {
+                if (lowerHex.charAt(j) < 'a' || lowerHex.charAt(j) > 'f') {
+                    if (lowerHex.charAt(j) == 'p') {
                         bytes[i] = (byte) (bytes[i] | 0x70);
-                    } else if (hexString2.charAt(j) == 's') {
+                    } else if (lowerHex.charAt(j) == 's') {
                         bytes[i] = (byte) (bytes[i] | 0x60);
                     } else {
                         bytes[i] = (byte) (bytes[i] | 0xF0);
@@ -997,26 +992,26 @@ public final class CardReaderUtil {
     }
 
     public static String sumChecksum(String hexStr) {
-        byte[] b = hexToByteArray(hexStr);
+        byte[] bytes = hexToByteArray(hexStr);
 
         byte[] sum = new byte[1];
-        sum[0] = b[0];
+        sum[0] = bytes[0];
 
-        for (int i = 1; i < b.length; i++) {
-            sum[0] += b[i];
+        for (int i = 1; i < bytes.length; i++) {
+            sum[0] += bytes[i];
         }
 
         return bytesToHex(sum);//formatted string
     }
 
     public static String xorChecksum(String hexStr) {
-        byte[] b = hexToByteArray(hexStr);
+        byte[] bytes = hexToByteArray(hexStr);
 
         byte[] xor = new byte[1];
-        xor[0] = b[0];
+        xor[0] = bytes[0];
 
-        for (int i = 1; i < b.length; i++) {
-            xor[0] ^= b[i];
+        for (int i = 1; i < bytes.length; i++) {
+            xor[0] ^= bytes[i];
         }
 
         return bytesToHex(xor);//formatted string
@@ -1026,13 +1021,13 @@ public final class CardReaderUtil {
         if (hexString == null) {
             throw new IllegalArgumentException("this hexString must not be empty");
         }
-        String hexString2 = hexString.toLowerCase(Locale.US);
-        byte[] bytes = new byte[hexString2.length() / 2];
+        String lowerHex = hexString.toLowerCase(Locale.US);
+        byte[] bytes = new byte[lowerHex.length() / 2];
         int j = 0;
         for (int i = 0; i < bytes.length; i++) {
-            byte temp1 = (byte) (Character.digit(hexString2.charAt(j), 16) & 0xF);
-            byte temp2 = (byte) (Character.digit(hexString2.charAt(j + 1), 16) & 0xF);
-            bytes[i] = (byte) ((temp1 << 4 & 0xF0) | (temp2 & 0x0F));
+            byte highNibble = (byte) (Character.digit(lowerHex.charAt(j), 16) & 0xF);
+            byte lowNibble = (byte) (Character.digit(lowerHex.charAt(j + 1), 16) & 0xF);
+            bytes[i] = (byte) ((highNibble << 4 & 0xF0) | (lowNibble & 0x0F));
             j += 2;
         }
 
@@ -1046,19 +1041,19 @@ public final class CardReaderUtil {
         return String.format(Locale.US, "%d bytes: [%s%s%s%s]", len, len > 0 ? String.format(Locale.US, "%02X", arr[0]) : "", len >= 2 ? String.format(Locale.US, "%02X", arr[1]) : "", len >= 4 ? "..." : "", len >= 3 ? String.format(Locale.US, "%02X", arr[len - 1]) : "");
     }
 
-    public static boolean containsAscii(byte[] buffer, String s) {
+    public static boolean containsAscii(byte[] buffer, String text) {
 
-        char[] c = s.toCharArray();
-        byte[] b = new byte[c.length];
+        char[] chars = text.toCharArray();
+        byte[] pattern = new byte[chars.length];
 
-        for (int i = 0; i < c.length; i++) {
-            b[i] = (byte) (c[i] & 0xff);
+        for (int i = 0; i < chars.length; i++) {
+            pattern[i] = (byte) (chars[i] & 0xff);
         }
 
-        for (int i = 0; i < buffer.length - b.length + 1; i++) {
+        for (int i = 0; i < buffer.length - pattern.length + 1; i++) {
             boolean found = true;
-            for (int j = 0; j < b.length; j++) {
-                if (buffer[i + j] != b[j]) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (buffer[i + j] != pattern[j]) {
                     found = false;
                     break;
                 }
@@ -1084,11 +1079,11 @@ public final class CardReaderUtil {
             byte[] hexArray = new byte[hexString.length() / 2];//bytes
             for (int i = 0; i < hexString.length() / 2; i++) {
                 try {
-                    int s = i * 2;
-                    int e = (i + 1) * 2;
-                    String hexStr = hexString.substring(s, e);
+                    int start = i * 2;
+                    int end = (i + 1) * 2;
+                    String hexStr = hexString.substring(start, end);
                     hexArray[i] = (byte) Integer.parseInt(hexStr, 16);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return null;
                 }
 
@@ -1185,17 +1180,17 @@ public final class CardReaderUtil {
         while (0 < length--) {
             crc = (crc << 8) ^ crcTable[((crc >> 8) ^ dataFrame[i++]) & 0xFF];
         }
-        char xL = (char) (crc & 0xFF);
-        char xH = (char) ((crc & 0xFF00) >> 8);
-        char[] check = new char[]{xL, xH};
-        byte[] arr = new byte[dataFrame.length + 2];
+        char crcLow = (char) (crc & 0xFF);
+        char crcHigh = (char) ((crc & 0xFF00) >> 8);
+        char[] check = new char[]{crcLow, crcHigh};
+        byte[] frame = new byte[dataFrame.length + 2];
 
         //build software frame
-        System.arraycopy(dataFrame, 0, arr, 0, dataFrame.length);
-        arr[arr.length - 2] = (byte) check[0];//crc L
-        arr[arr.length - 1] = (byte) check[1];//crc H
+        System.arraycopy(dataFrame, 0, frame, 0, dataFrame.length);
+        frame[frame.length - 2] = (byte) check[0];//crc L
+        frame[frame.length - 1] = (byte) check[1];//crc H
 
-        return arr;
+        return frame;
     }
 
     public static boolean isFrameSent(){
@@ -1222,7 +1217,7 @@ public final class CardReaderUtil {
             tlvHeader = (byte)header;
         }
         List<Byte> list = new ArrayList<Byte>();
-        list.add((byte)tlvHeader);
+        list.add(tlvHeader);
         if(tags.size() == 0) {
             return null;
         }
@@ -1236,7 +1231,7 @@ public final class CardReaderUtil {
             }
             byte[] tagBytes = hexToBytesFast(tag);
             for(int i = 0; i < tagBytes.length;i++) {
-                list.add((byte)tagBytes[i]);
+                list.add(tagBytes[i]);
             }
             byte[] valBytes = hexToBytesFast(tags.get(tag));
             int length = valBytes.length;
@@ -1252,7 +1247,7 @@ public final class CardReaderUtil {
                 list.add((byte)length);
             }
             for(int i = 0; i < valBytes.length;i++) {
-                list.add((byte)valBytes[i]);
+                list.add(valBytes[i]);
             }
         }
 
@@ -1508,8 +1503,8 @@ public final class CardReaderUtil {
 
                             byte[] df39Bytes = tLvs.get("9F39");
                             if (df39Bytes != null && df39Bytes.length > 0) {
-                                byte x = (byte) (df39Bytes[0] & 0xF0);
-                                if (x == 0) {
+                                byte highNibble = (byte) (df39Bytes[0] & 0xF0);
+                                if (highNibble == 0) {
                                     tempMap.put("9F39", new byte[]{0x05, 0x10});
                                 } else {
                                     tempMap.put("9F39", new byte[]{(byte) 0x90, 0x10});
@@ -1786,8 +1781,8 @@ public final class CardReaderUtil {
 
                         byte[] df39Bytes = tLvs.get("9F39");
                         if (df39Bytes != null && df39Bytes.length > 0) {
-                            byte x = (byte) (df39Bytes[0] & 0xF0);
-                            if (x == 0) {
+                            byte highNibble = (byte) (df39Bytes[0] & 0xF0);
+                            if (highNibble == 0) {
                                 tempMap.put("9F39", new byte[]{0x05, 0x10});
                             } else {
                                 tempMap.put("9F39", new byte[]{(byte) 0x90, 0x10});
@@ -2699,7 +2694,7 @@ public final class CardReaderUtil {
 
 
     //Helpers to describe the card data packet
-    public static String describeCardData(DeviceType mDeviceType, DeviceState deviceState) {
+    public static String describeCardData(DeviceType readerType, DeviceState deviceState) {
 
         if (deviceState.challenge == null || deviceState.challenge.length == 0) {
             return "";
@@ -2903,11 +2898,11 @@ public final class CardReaderUtil {
         if(deviceState.lastError != null && deviceState.lastError.length() > 0){
             actionStr += "\r\n\r\nFastEMV: " + deviceState.lastError + "\r\n\r\n";
         }
-        if (!(mDeviceType == DeviceType.DEVICE_VP3300_AJ || mDeviceType == DeviceType.DEVICE_VP3300_AJ_USB || mDeviceType == DeviceType.DEVICE_AUGUSTA
-                || mDeviceType == DeviceType.DEVICE_BTPAY || mDeviceType == DeviceType.DEVICE_BTPAY_USB
-                || mDeviceType == DeviceType.DEVICE_UNIPAY_I_V || mDeviceType == DeviceType.DEVICE_UNIPAY_I_V_USB
-                || mDeviceType == DeviceType.DEVICE_KIOSK_III || mDeviceType == DeviceType.DEVICE_VENDI || mDeviceType == DeviceType.DEVICE_VP3300_USB || mDeviceType == DeviceType.DEVICE_VP3300_BT || mDeviceType == DeviceType.DEVICE_VP3300_BT_USB || mDeviceType == DeviceType.DEVICE_VP2000 ||
-                mDeviceType == DeviceType.DEVICE_NEO2_USB || mDeviceType == DeviceType.DEVICE_NEO2_BT || mDeviceType == DeviceType.DEVICE_VP8800 || mDeviceType == DeviceType.DEVICE_VP8800_BT || mDeviceType == DeviceType.DEVICE_VP3300_COM)) {
+        if (!(readerType == DeviceType.DEVICE_VP3300_AJ || readerType == DeviceType.DEVICE_VP3300_AJ_USB || readerType == DeviceType.DEVICE_AUGUSTA
+                || readerType == DeviceType.DEVICE_BTPAY || readerType == DeviceType.DEVICE_BTPAY_USB
+                || readerType == DeviceType.DEVICE_UNIPAY_I_V || readerType == DeviceType.DEVICE_UNIPAY_I_V_USB
+                || readerType == DeviceType.DEVICE_KIOSK_III || readerType == DeviceType.DEVICE_VENDI || readerType == DeviceType.DEVICE_VP3300_USB || readerType == DeviceType.DEVICE_VP3300_BT || readerType == DeviceType.DEVICE_VP3300_BT_USB || readerType == DeviceType.DEVICE_VP2000 ||
+                readerType == DeviceType.DEVICE_NEO2_USB || readerType == DeviceType.DEVICE_NEO2_BT || readerType == DeviceType.DEVICE_VP8800 || readerType == DeviceType.DEVICE_VP8800_BT || readerType == DeviceType.DEVICE_VP3300_COM)) {
             //Get the card type
             actionStr += "\r\nCard Type:";
             if (deviceState.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_ISOABA) {
@@ -3003,7 +2998,7 @@ public final class CardReaderUtil {
 
         text.data = new byte[2];
         //data[1] = language byte
-        text.data[1] = (byte) deviceErr;
+        text.data[1] = deviceErr;
         //data[0] = 0x46 for French (0x52), 0x5A for Chinese (0x48), otherwise 0x45
         if (deviceErr == 0x52) {
             text.data[0] = 0x46;
@@ -3249,11 +3244,11 @@ public final class CardReaderUtil {
                 if (emvListener != null) {
                     Logger2.info("COMMON", "IN EMV LISTENER");
                     if (out.ready) {
-                        String str = out.firmwareVersion;
+                        String track2 = out.firmwareVersion;
 
-                        if (str != null && str.length() > 5) {
-                            str = str.replace("=*****", "=****2");
-                            out.firmwareVersion = str;
+                        if (track2 != null && track2.length() > 5) {
+                            track2 = track2.replace("=*****", "=****2");
+                            out.firmwareVersion = track2;
                         }
                     }
                     emvListener.swipeMSRData(out);
@@ -3288,11 +3283,11 @@ public final class CardReaderUtil {
 
                 if (emvListener != null) {
                     if (out.ready) {
-                        String str = out.firmwareVersion;
+                        String track2 = out.firmwareVersion;
 
-                        if (str != null && str.length() > 5) {
-                            str = str.replace("=*****", "=****2");
-                            out.firmwareVersion = str;
+                        if (track2 != null && track2.length() > 5) {
+                            track2 = track2.replace("=*****", "=****2");
+                            out.firmwareVersion = track2;
                         }
                     }
                     emvListener.swipeMSRData(out);
@@ -3352,20 +3347,20 @@ public final class CardReaderUtil {
                 System.arraycopy(data, 0, out.rawReply, 0, trimmedLen - 1);
             }
 
-            String str = new String(out.challenge);
-            String[] fwArr = str.split(Pattern.quote("?"));
-            if (fwArr.length == 1) {
-                out.firmwareVersion = fwArr[0] + "?";
+            String trackText = new String(out.challenge);
+            String[] tracks = trackText.split(Pattern.quote("?"));
+            if (tracks.length == 1) {
+                out.firmwareVersion = tracks[0] + "?";
                 out.retryCount = out.firmwareVersion.length();
             } else {
-                out.serialNumber = fwArr[0] + "?";
+                out.serialNumber = tracks[0] + "?";
                 out.sequenceNumber = out.serialNumber.length();
-                if (fwArr.length > 1) {
-                    out.firmwareVersion = fwArr[1] + "?";
+                if (tracks.length > 1) {
+                    out.firmwareVersion = tracks[1] + "?";
                     out.retryCount = out.firmwareVersion.length();
                 }
-                if (fwArr.length > 2) {
-                    out.modelName = fwArr[2] + "?";
+                if (tracks.length > 2) {
+                    out.modelName = tracks[2] + "?";
                     out.errorCode = out.modelName.length();
                 }
             }
@@ -3377,7 +3372,7 @@ public final class CardReaderUtil {
 
         public static void parseIsoTracks(byte[] data, DeviceState out, int index) {
 
-            CardTrackParser track_parser = new CardTrackParser();
+            CardTrackParser trackParser = new CardTrackParser();
 
             int length = data.length;
             out.challenge = new byte[length];
@@ -3443,24 +3438,24 @@ public final class CardReaderUtil {
             byte statusCode = data[statusIndex];
 
             out.ready = (statusCode & 0x20) == 0x20;
-            int n0 = (statusCode & 0x01) == (byte) 0x01 ? buffer1 : 0;
-            int n1 = (statusCode & 0x02) == (byte) 0x02 ? buffer2 : 0;
-            int n2 = (statusCode & 0x04) == (byte) 0x04 ? buffer3 : 0;
-            out.sequenceNumber = n0;
-            out.retryCount = n1;
-            out.errorCode = n2;
+            int track1Len = (statusCode & 0x01) == (byte) 0x01 ? buffer1 : 0;
+            int track2Len = (statusCode & 0x02) == (byte) 0x02 ? buffer2 : 0;
+            int track3Len = (statusCode & 0x04) == (byte) 0x04 ? buffer3 : 0;
+            out.sequenceNumber = track1Len;
+            out.retryCount = track2Len;
+            out.errorCode = track3Len;
 
             // Track data starts at byte 10
-            int track2Start = n0 + 10;
-            int track3Start = track2Start + n1;
-            int tracksEnd = track3Start + n2;
+            int track2Start = track1Len + 10;
+            int track3Start = track2Start + track2Len;
+            int tracksEnd = track3Start + track3Len;
             if (length < tracksEnd) {
                 return;
             }
 
-            byte[] data1 = new byte[n0];
-            byte[] data2 = new byte[n1];
-            byte[] data3 = new byte[n2];
+            byte[] data1 = new byte[track1Len];
+            byte[] data2 = new byte[track2Len];
+            byte[] data3 = new byte[track3Len];
 
             // Empty tracks
             out.serialNumber = "";
@@ -3469,29 +3464,29 @@ public final class CardReaderUtil {
             out.hashValue = new byte[0];
 
             // Read tracks in data
-            for (int i = 0; i < n0; i++) {
+            for (int i = 0; i < track1Len; i++) {
                 data1[i] = data[i + 10 - index];
             }
             out.serialNumber = CardReaderUtil.bytesToPrintable(data1);
-            if (n0 > 0) {
+            if (track1Len > 0) {
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_ISOABA)
-                    track_parser.parseTrack1(data1);
+                    trackParser.parseTrack1(data1);
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_Raw)
-                    track_parser.parseNameOnly(data1);
+                    trackParser.parseNameOnly(data1);
             }
 
-            for (int i = 0; i < n1; i++) {
+            for (int i = 0; i < track2Len; i++) {
                 data2[i] = data[track2Start + i - index];
             }
             out.firmwareVersion = CardReaderUtil.bytesToPrintable(data2);
-            if (n1 > 0) {
+            if (track2Len > 0) {
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_ISOABA)
-                    track_parser.parseTrack2(data2);
+                    trackParser.parseTrack2(data2);
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_Raw)
-                    track_parser.parseMaskedTrack2(data2);
+                    trackParser.parseMaskedTrack2(data2);
             }
 
-            for (int i = 0; i < n2; i++) {
+            for (int i = 0; i < track3Len; i++) {
                 data3[i] = data[track3Start + i - index];
             }
             out.modelName = CardReaderUtil.bytesToPrintable(data3);
@@ -3747,55 +3742,55 @@ public final class CardReaderUtil {
             byte statusCode = buffer[9];
 
             out.ready = (statusCode & 0x20) == 0x20;
-            int n0 = (statusCode & 0x01) == (byte) 0x01 ? buffer1 : 0;
-            int n1 = (statusCode & 0x02) == (byte) 0x02 ? buffer2 : 0;
-            int n2 = (statusCode & 0x04) == (byte) 0x04 ? buffer3 : 0;
+            int track1Len = (statusCode & 0x01) == (byte) 0x01 ? buffer1 : 0;
+            int track2Len = (statusCode & 0x02) == (byte) 0x02 ? buffer2 : 0;
+            int track3Len = (statusCode & 0x04) == (byte) 0x04 ? buffer3 : 0;
 
-            out.sequenceNumber = n0;
-            out.retryCount = n1;
-            out.errorCode = n2;
+            out.sequenceNumber = track1Len;
+            out.retryCount = track2Len;
+            out.errorCode = track3Len;
 
             // Track data starts at byte 11
-            int track2Start = n0 + 11;
-            int track3Start = track2Start + n1;
-            int tracksEnd = track3Start + n2;
+            int track2Start = track1Len + 11;
+            int track3Start = track2Start + track2Len;
+            int tracksEnd = track3Start + track3Len;
             if (length < tracksEnd) {
                 return;
             }
 
-            byte[] data1 = new byte[n0];
-            byte[] data2 = new byte[n1];
-            byte[] data3 = new byte[n2];
+            byte[] data1 = new byte[track1Len];
+            byte[] data2 = new byte[track2Len];
+            byte[] data3 = new byte[track3Len];
 
             out.serialNumber = "";
             out.firmwareVersion = "";
             out.modelName = "";
             out.hashValue = new byte[0];
 
-            for (int i = 0; i < n0; i++) {
+            for (int i = 0; i < track1Len; i++) {
                 data1[i] = buffer[i + 11];
             }
             out.serialNumber = bytesToPrintable(data1);
 
-            if (n0 > 0) {
+            if (track1Len > 0) {
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_ISOABA)
                     parser.parseTrack1(data1);
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_Raw)
                     parser.parseNameOnly(data1);
             }
 
-            for (int i = 0; i < n1; i++) {
+            for (int i = 0; i < track2Len; i++) {
                 data2[i] = buffer[track2Start + i];
             }
             out.firmwareVersion = bytesToPrintable(data2);
-            if (n1 > 0) {
+            if (track2Len > 0) {
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_ISOABA)
                     parser.parseTrack2(data2);
                 if (out.requestHeader == EncodeType.CAPTURE_ENCODE_TYPE_Raw)
                     parser.parseMaskedTrack2(data2);
             }
 
-            for (int i = 0; i < n2; i++) {
+            for (int i = 0; i < track3Len; i++) {
                 data3[i] = buffer[track3Start + i];
             }
             out.modelName = bytesToPrintable(data3);
