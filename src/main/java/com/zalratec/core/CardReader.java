@@ -479,7 +479,7 @@ public final class CardReader {
         return transacting;
     }
 
-    public static int onData(byte[] bArr) {
+    public static int onData(byte[] dest) {
         while (readLocked) {
             try {
                 Thread.sleep(50L);
@@ -490,7 +490,7 @@ public final class CardReader {
         writeLocked = true;
         if (bufferedLength > 0) {
             int length = bufferedLength;
-            System.arraycopy(rxBuffer, 0, bArr, 0, length);
+            System.arraycopy(rxBuffer, 0, dest, 0, length);
             Arrays.fill(rxBuffer, (byte) 0);
             bufferedLength = 0;
             writeLocked = false;
@@ -546,16 +546,16 @@ public final class CardReader {
                 if (buffer.indices != null) {
                     for (int i = 0; i < buffer.indices.length; i++) {
                         int end;
-                        int j;
+                        int segmentStart;
                         if (i == buffer.indices.length - 1) {
                             end = frame.length;
-                            j = buffer.indices[i];
+                            segmentStart = buffer.indices[i];
                         } else {
                             end = buffer.indices[i + 1];
-                            j = buffer.indices[i];
+                            segmentStart = buffer.indices[i];
                         }
-                        int segmentLen = end - j;
-                        if (j < 0 || end > frame.length || segmentLen < 14) {
+                        int segmentLen = end - segmentStart;
+                        if (segmentStart < 0 || end > frame.length || segmentLen < 14) {
                             return;
                         }
                         byte[] segment = new byte[segmentLen];
@@ -577,15 +577,15 @@ public final class CardReader {
                 }
             } else {
                 // Little-endian length at offsets 1-2
-                int b2 = ((frame[2] & 0xFF) * 256) + (frame[1] & 0xFF);
-                b2 -= 1;
-                if (b2 + 6 + 1 > frame.length) {
+                int payloadLen = ((frame[2] & 0xFF) * 256) + (frame[1] & 0xFF);
+                payloadLen -= 1;
+                if (payloadLen + 6 + 1 > frame.length) {
                     return;
                 }
-                int b8 = b2 + offset;
-                if (b8 > 0) {
-                    buffer.data = new byte[b8];
-                    System.arraycopy(frame, 4 - offset, buffer.data, 0, b8);
+                int copyLen = payloadLen + offset;
+                if (copyLen > 0) {
+                    buffer.data = new byte[copyLen];
+                    System.arraycopy(frame, 4 - offset, buffer.data, 0, copyLen);
                     return;
                 }
                 buffer.data = new byte[0];
@@ -744,9 +744,9 @@ public final class CardReader {
 			}
 			if (deviceType == DeviceType.DEVICE_UNIMAG || deviceType == DeviceType.DEVICE_UNIJACK) { // unimag
 				// Converts the hex string directly to bytes, with no framing added.
-				byte[] bar = CardReaderUtil.hexToBytes(request);
-				callback.dataInOutMonitor(bar, false);
-				ret = taskManager.sendCommand(bar, response);
+				byte[] commandBytes = CardReaderUtil.hexToBytes(request);
+				callback.dataInOutMonitor(commandBytes, false);
+				ret = taskManager.sendCommand(commandBytes, response);
 			} else if (deviceType == DeviceType.DEVICE_VP3300_AJ || deviceType == DeviceType.DEVICE_UNIPAY_I_V) {
 
 				ajPending = true;
@@ -764,9 +764,9 @@ public final class CardReader {
 				
 			} else {
 				// The command bytes are built from the request plus the delay in ms.
-				byte[] bar = CardReaderUtil.buildCommand(request, ms);
-				callback.dataInOutMonitor(bar, false);
-				ret = taskManager.sendCommand(bar, response);
+				byte[] commandBytes = CardReaderUtil.buildCommand(request, ms);
+				callback.dataInOutMonitor(commandBytes, false);
+				ret = taskManager.sendCommand(commandBytes, response);
 			}
 			// SDK_BUSY is kept; any other status, even SUCCESS, becomes NO_RESPONSE when no reply
 			// data arrived, so SUCCESS here implies response.data is set.
@@ -1021,10 +1021,10 @@ public final class CardReader {
 				ms = 200;
 			}
 			if (deviceType == DeviceType.DEVICE_UNIMAG || deviceType == DeviceType.DEVICE_UNIJACK) { /* Only for unimag */
-				byte[] bar = CardReaderUtil.hexToBytes(request);
-				callback.dataInOutMonitor(bar, false);
+				byte[] commandBytes = CardReaderUtil.hexToBytes(request);
+				callback.dataInOutMonitor(commandBytes, false);
 				// sendCommandNoWait returns at once; the reply is never read by this method.
-				ret = taskManager.sendCommandNoWait(bar);
+				ret = taskManager.sendCommandNoWait(commandBytes);
 
 			} else if (deviceType == DeviceType.DEVICE_VP3300_AJ || deviceType == DeviceType.DEVICE_UNIPAY_I_V) { /* Only for AJ */
 
@@ -1042,9 +1042,9 @@ public final class CardReader {
 				}
 
 			} else {
-				byte[] bar = CardReaderUtil.buildCommand(request, ms);
-				callback.dataInOutMonitor(bar, false);
-				ret = taskManager.sendCommandNoWait(bar);
+				byte[] commandBytes = CardReaderUtil.buildCommand(request, ms);
+				callback.dataInOutMonitor(commandBytes, false);
+				ret = taskManager.sendCommandNoWait(commandBytes);
 				
 			}
 			
@@ -1325,15 +1325,15 @@ public final class CardReader {
 				|| deviceType == DeviceType.DEVICE_VP8800_BT) {
 			// The command is a frame with ins 41 and p1 0 and no data, hex-encoded, and it is sent
 			// up to retryCount times.
-			byte[] bs = CardReaderUtil.buildVivoFrame((byte) 41, (byte) 0, new byte[0]); // ins, p1, datas[]
-			String ascii = CardReaderUtil.encodeHex(bs);
+			byte[] frame = CardReaderUtil.buildVivoFrame((byte) 41, (byte) 0, new byte[0]); // ins, p1, datas[]
+			String frameHex = CardReaderUtil.encodeHex(frame);
 			// These start values keep the loop condition true until a reply has 41 at byte 10 and
 			// 0 at byte 11.
-			byte c = 41;
-			byte d = 9;
+			byte commandByte = 41;
+			byte statusByte = 9;
 			int loopCnt = 0;
 			do {
-				ret =  sendCommandWithTimeout(ascii, 0, response);
+				ret =  sendCommandWithTimeout(frameHex, 0, response);
 				
 				loopCnt++;
 				
@@ -1361,10 +1361,10 @@ public final class CardReader {
 					// arraycopy throws.
 					if(response.data.length > 13)
 					{
-						d = response.data[11];
-						c = response.data[10];
+						statusByte = response.data[11];
+						commandByte = response.data[10];
 						
-						if((d == 00) && (c == 41))
+						if((statusByte == 00) && (commandByte == 41))
 						{
 							int dataLen = response.data[13];
 							dataLen = dataLen & 0xff;
@@ -1374,23 +1374,23 @@ public final class CardReader {
 							builder.append(data);
 						}
 					} else {
-						// A short reply forces d to 9 so that another attempt is made while
+						// A short reply forces statusByte to 9 so that another attempt is made while
 						// attempts remain.
-						d = 9;
+						statusByte = 9;
 					}
 				}
 					
 						
 				// The 100 ms pause happens only when another attempt will follow, so with
 				// retryCount 1 there is a single send and no sleep.
-				if( (loopCnt < retryCount) && ((d != 00) || (c != 41)) )
+				if( (loopCnt < retryCount) && ((statusByte != 00) || (commandByte != 41)) )
 				{
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 					}
 				}
-			}while( (loopCnt < retryCount) && ((d != 00) || (c != 41)) );
+			}while( (loopCnt < retryCount) && ((statusByte != 00) || (commandByte != 41)) );
 			
 			transacting = false;
 			// The final code comes from the last attempt's status and response, even after data
@@ -1467,14 +1467,14 @@ public final class CardReader {
 				|| deviceType == DeviceType.DEVICE_NEO2_BT
 				|| deviceType == DeviceType.DEVICE_VP8800
 				|| deviceType == DeviceType.DEVICE_VP8800_BT) {
-			byte[] bs = CardReaderUtil.buildVivoFrame((byte) 41, (byte) 0, new byte[0]); // ins, p1, datas[]
-			String ascii = CardReaderUtil.encodeHex(bs);
+			byte[] frame = CardReaderUtil.buildVivoFrame((byte) 41, (byte) 0, new byte[0]); // ins, p1, datas[]
+			String frameHex = CardReaderUtil.encodeHex(frame);
 			byte[] outByteData = null;
-			byte c = 41;
-			byte d = 9;
+			byte commandByte = 41;
+			byte statusByte = 9;
 			int loopCnt = 0;
 			do {
-				ret = sendCommandWithTimeout(ascii, 0, response);
+				ret = sendCommandWithTimeout(frameHex, 0, response);
 				loopCnt++;
 				
 				if (ret == Result.SUCCESS) {
@@ -1491,13 +1491,13 @@ public final class CardReader {
 						}
 					}
 					if (response.data.length > 13) {
-						d = response.data[11];
-						c = response.data[10];
+						statusByte = response.data[11];
+						commandByte = response.data[10];
 						// Here a payload is taken when byte 10 is 9: byte 16 gives an unsigned
 						// length, and the data is copied from index 17. For example, a length of
 						// 0x20 copies 32 bytes from indices 17 to 48. outByteData keeps the last
 						// payload found across attempts.
-						if ((d == 00) && (c == 9)) {
+						if ((statusByte == 00) && (commandByte == 9)) {
 							int dataLen = response.data[16];
 							dataLen = dataLen & 0xff;
 							byte[] dataRecv = new byte[dataLen];
@@ -1506,18 +1506,18 @@ public final class CardReader {
 							outByteData = dataRecv;
 						}
 					} else {
-						d = 9;
+						statusByte = 9;
 					}
 				}
 				// Retries follow the same test on bytes 10 and 11 as readData, with a 100 ms pause
 				// between attempts.
-				if ((loopCnt < retryCount) && ((d != 00) || (c != 41))) {
+				if ((loopCnt < retryCount) && ((statusByte != 00) || (commandByte != 41))) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 					}
 				}
-			} while ((loopCnt < retryCount) && ((d != 00) || (c != 41)));
+			} while ((loopCnt < retryCount) && ((statusByte != 00) || (commandByte != 41)));
 			transacting = false;
 			return outByteData;
 		} else {
@@ -1619,94 +1619,94 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        TaskManager.Result s;
-        DecodeBuffer r = new DecodeBuffer();
+        TaskManager.Result sendResult;
+        DecodeBuffer reply = new DecodeBuffer();
 
         int attempts = 0;
-        // b0 tracks reply byte 11 and b1 tracks byte 10. Starting b0 at 9 keeps the exit test
+        // statusByte tracks reply byte 11 and commandByte tracks byte 10. Starting statusByte at 9 keeps the exit test
         // unmet until a long enough reply arrives, and a failed send keeps the values from the
         // previous attempt.
-        byte b0 = 9, b1 = 3;
+        byte statusByte = 9, commandByte = 3;
 
         do {
-            s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x40, new byte[0])), 10, r);
+            sendResult = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x40, new byte[0])), 10, reply);
             attempts++;
 
-            if (s == TaskManager.Result.SUCCESS) {
+            if (sendResult == TaskManager.Result.SUCCESS) {
                 // A successful send with null data ends with 21, and a single zero byte ends with
                 // 3; these paths clear transacting themselves because they skip the shared exit.
-                if (r.data == null) {
+                if (reply.data == null) {
                     transacting = false;
                     return 21;
-                } else if (r.data.length == 1 && r.data[0] == 0) {
+                } else if (reply.data.length == 1 && reply.data[0] == 0) {
                     transacting = false;
                     return 3;
                 }
-                // Only replies longer than 13 bytes are read for status; a shorter one forces b0
+                // Only replies longer than 13 bytes are read for status; a shorter one forces statusByte
                 // to 9, so the loop treats it as not done.
-                if (r.data.length > 13) {
-                    b0 = r.data[11];
-                    b1 = r.data[10];
+                if (reply.data.length > 13) {
+                    statusByte = reply.data[11];
+                    commandByte = reply.data[10];
                 } else {
-                    b0 = 9;
+                    statusByte = 9;
                 }
             }
 
             // The loop ends once byte 11 is 0 and byte 10 echoes 0x03, or when attempts reaches
             // retryCount; the pause is skipped on the final attempt.
-            if (attempts < retryCount && (b0 != 0 || b1 != 0x03)) {
+            if (attempts < retryCount && (statusByte != 0 || commandByte != 0x03)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ignored) {}
             }
-        } while (attempts < retryCount && (b0 != 0 || b1 != 0x03));
+        } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x03));
 
         // When byte 11 is 11, the follow-up frame gets its own attempt budget because attempts is
         // reset. Any other value, including one kept from a failed send, skips it.
-        if (s == TaskManager.Result.SUCCESS && b0 == 11) {
+        if (sendResult == TaskManager.Result.SUCCESS && statusByte == 11) {
             attempts = 0;
             do {
                 // Passes 0 rather than 10 as sendCommand's second argument; the reply checks match
                 // the first loop.
-                s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x00, new byte[0])), 0, r);
+                sendResult = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x03, (byte) 0x00, new byte[0])), 0, reply);
                 attempts++;
 
-                if (s == TaskManager.Result.SUCCESS) {
-                    if (r.data == null) {
+                if (sendResult == TaskManager.Result.SUCCESS) {
+                    if (reply.data == null) {
                         transacting = false;
                         return 21;
-                    } else if (r.data.length == 1 && r.data[0] == 0) {
+                    } else if (reply.data.length == 1 && reply.data[0] == 0) {
                         transacting = false;
                         return 3;
                     }
-                    if (r.data.length > 13) {
-                        b0 = r.data[11];
-                        b1 = r.data[10];
+                    if (reply.data.length > 13) {
+                        statusByte = reply.data[11];
+                        commandByte = reply.data[10];
                     } else {
-                        b0 = 9;
+                        statusByte = 9;
                     }
                 }
 
-                if (attempts < retryCount && (b0 != 0 || b1 != 0x03)) {
+                if (attempts < retryCount && (statusByte != 0 || commandByte != 0x03)) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {}
                 }
-            } while (attempts < retryCount && (b0 != 0 || b1 != 0x03));
+            } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x03));
         }
 
         // The code reflects only the last send and the DecodeBuffer it filled, from whichever loop ran
         // last.
-        int result = toResultCode(s, r);
+        int result = toResultCode(sendResult, reply);
 
         // These status codes count as success for this command
         if (result == 60963 || result == 60976 || result == 60977) {
             result = 0;
         }
 
-        r.code = result;
+        reply.code = result;
         // r.data is handed to parseSwipeData whatever result holds.
-        CardReaderUtil.parseSwipeData(r.data, results);
+        CardReaderUtil.parseSwipeData(reply.data, results);
         // results.attempts receives the result code, not the loop count.
         results.attempts = result;
         transacting = false;
@@ -1736,7 +1736,7 @@ public final class CardReader {
             return 1;
         }
 
-        DecodeBuffer r = new DecodeBuffer();
+        DecodeBuffer reply = new DecodeBuffer();
         transacting = true;
         resetState();
 
@@ -1749,58 +1749,58 @@ public final class CardReader {
                 deviceType == CaptureTypes.DeviceType.DEVICE_NEO2_USB ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_NEO2_BT ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_VP3300_COM) {
-            TaskManager.Result s;
+            TaskManager.Result sendResult;
 
-            // b2 holds reply byte 13 and starts at 0, so a failed first send cannot end the loop
+            // dataLenLow holds reply byte 13 and starts at 0, so a failed first send cannot end the loop
             // early. Finishing needs byte 11 equal to 0, byte 10 equal to 0x60 and a nonzero byte
             // 13.
-            byte b0 = 0x09, b1 = 0x00, b2 = 0x00;
+            byte statusByte = 0x09, commandByte = 0x00, dataLenLow = 0x00;
             int attempts = 0;
             do {
-                s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x14, new byte[]{0x20})), 0, r);
+                sendResult = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x14, new byte[]{0x20})), 0, reply);
                 attempts++;
 
-                if (s == TaskManager.Result.SUCCESS) {
-                    if (r.data == null) {
+                if (sendResult == TaskManager.Result.SUCCESS) {
+                    if (reply.data == null) {
                         transacting = false;
                         return 21;
-                    } else if (r.data.length == 1 && r.data[0] == 0) {
+                    } else if (reply.data.length == 1 && reply.data[0] == 0) {
                         transacting = false;
                         return 3;
                     }
-                    if (r.data.length > 13) {
-                        b0 = r.data[11];
-                        b1 = r.data[10];
-                        b2 = r.data[13];
+                    if (reply.data.length > 13) {
+                        statusByte = reply.data[11];
+                        commandByte = reply.data[10];
+                        dataLenLow = reply.data[13];
                     } else {
-                        b0 = 9;
+                        statusByte = 9;
                     }
                 }
 
                 // While byte 13 is still 0, each attempt waits 200 ms on top of the 100 ms retry
                 // pause. With retryCount 3, an unfinished reply costs 200+100, 200+100, then 200
                 // on the last try, 800 ms in all.
-                if (b2 == 0) {
+                if (dataLenLow == 0) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException ignored) {}
                 }
 
-                if (attempts < retryCount && (b0 != 0 || b1 != 0x60 || b2 == 0)) {
+                if (attempts < retryCount && (statusByte != 0 || commandByte != 0x60 || dataLenLow == 0)) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {}
                 }
-            } while (attempts < retryCount && (b0 != 0 || b1 != 0x60 || b2 == 0));
+            } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x60 || dataLenLow == 0));
 
-            result = toResultCode(s, r);
+            result = toResultCode(sendResult, reply);
             if (result == 0) {
                 // Flags are read only from a reply longer than 14 bytes whose bytes 10, 11 and 13
                 // are 0x60, 0 and 1. In byte 14, bit 0 gives complete and bit 1 gives valid, so
                 // 0x03 sets both and 0x02 sets only valid. Any other shape returns 9 even when the
                 // code was 0.
-                if (r.data.length > 14 && r.data[10] == 0x60 && r.data[11] == 0 && r.data[13] == 1) {
-                    byte status = r.data[14];
+                if (reply.data.length > 14 && reply.data[10] == 0x60 && reply.data[11] == 0 && reply.data[13] == 1) {
+                    byte status = reply.data[14];
                     data.complete = (status & 0x01) == 0x01;
                     data.valid = (status & 0x02) == 0x02;
                 } else {
@@ -1810,16 +1810,16 @@ public final class CardReader {
             }
         } else {
             // The other pay devices get a literal hex command sent once, with no retry loop.
-            result = toResultCode(sendCommandWithTimeout("724624", 0, r), r);
+            result = toResultCode(sendCommandWithTimeout("724624", 0, reply), reply);
 
             if (result == 0) {
-                byte[] raw = r.data;
+                byte[] raw = reply.data;
                 // A reply longer than 7 bytes has its body copied from index 4, leaving out 4
                 // leading and 3 trailing bytes. A 20-byte reply gives a 13-byte data.data holding
                 // indexes 4 through 16.
-                if (r.data.length > 7) {
+                if (reply.data.length > 7) {
                     data.data = new byte[raw.length - 7];
-                    System.arraycopy(r.data, 4, data.data, 0, r.data.length - 7);
+                    System.arraycopy(reply.data, 4, data.data, 0, reply.data.length - 7);
                 }
                 // Both flags come from byte 4, the first copied byte: bit 0 sets complete and bit
                 // 1 sets valid.
@@ -1856,14 +1856,14 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        DecodeBuffer r = new DecodeBuffer();
-        int result = toResultCode(sendCommandWithTimeout("724624", 0, r), r);
+        DecodeBuffer reply = new DecodeBuffer();
+        int result = toResultCode(sendCommandWithTimeout("724624", 0, reply), reply);
 
         if (result == 0) {
-            byte[] raw = r.data;
-            if (r.data.length > 7) {
+            byte[] raw = reply.data;
+            if (reply.data.length > 7) {
                 data.data = new byte[raw.length - 7];
-                System.arraycopy(r.data, 4, data.data, 0, r.data.length - 7);
+                System.arraycopy(reply.data, 4, data.data, 0, reply.data.length - 7);
             }
             if ((byte) (raw[4] & 0x01) == 0x01) {
                 data.complete = true;
@@ -1914,34 +1914,34 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        TaskManager.Result s;
-        DecodeBuffer r = new DecodeBuffer();
+        TaskManager.Result sendResult;
+        DecodeBuffer reply = new DecodeBuffer();
         int attempts = 0;
 
-        byte b0 = 9, b1 = 0;
+        byte statusByte = 9, commandByte = 0;
         do {
-            s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x2c, (byte) 0x01, new byte[1])), 0, r);
+            sendResult = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x2c, (byte) 0x01, new byte[1])), 0, reply);
             attempts++;
 
             // This loop reads status whether or not the send succeeded and has no early return for
-            // null or one-byte replies. A reply of 11 bytes or fewer keeps the earlier b0 and b1.
-            int len = r.data == null ? 0 : r.data.length;
+            // null or one-byte replies. A reply of 11 bytes or fewer keeps the earlier statusByte and commandByte.
+            int len = reply.data == null ? 0 : reply.data.length;
             if (len > 11) {
-                b1 = r.data[10];
-                b0 = r.data[11];
+                commandByte = reply.data[10];
+                statusByte = reply.data[11];
             }
 
-            if (attempts < retryCount && (b0 != 0 || b1 != 0x2c)) {
+            if (attempts < retryCount && (statusByte != 0 || commandByte != 0x2c)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ignored) {}
             }
-        } while (attempts < retryCount && (b0 != 0 || b1 != 0x2c));
+        } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x2c));
 
         // transacting is cleared before the code is computed; blocked is cleared only when that
         // code is 0.
         transacting = false;
-        int result = toResultCode(s, r);
+        int result = toResultCode(sendResult, reply);
         if (result == 0) {
             blocked = false;
         }
@@ -1996,7 +1996,7 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        TaskManager.Result s;
+        TaskManager.Result sendResult;
         // The decoded bytes drive the framed branch, where the first two become buildVivoFrame's
         // leading byte arguments, so data must decode to at least two bytes there.
         byte[] payload = CardReaderUtil.hexToBytesFast(data);
@@ -2023,17 +2023,17 @@ public final class CardReader {
                 }
             }
 
-            // b0 holds reply byte 10, compared against payload[0], and b1 holds byte 11. Starting
-            // b1 at 9 means at least one good reply is needed to finish, and any nonzero byte 11
+            // commandByte holds reply byte 10, compared against payload[0], and statusByte holds byte 11. Starting
+            // statusByte at 9 means at least one good reply is needed to finish, and any nonzero byte 11
             // is folded to 9.
-            byte b0 = 0, b1 = 9;
+            byte commandByte = 0, statusByte = 9;
             int attempts = 0;
 
             do {
-                s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame(payload[0], payload[1], tagdata)), 0, response);
+                sendResult = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame(payload[0], payload[1], tagdata)), 0, response);
                 attempts++;
 
-                if (s == TaskManager.Result.SUCCESS) {
+                if (sendResult == TaskManager.Result.SUCCESS) {
                     if (response.data == null) {
                         transacting = false;
                         response.code = 21;
@@ -2044,34 +2044,34 @@ public final class CardReader {
                         return 3;
                     }
                     if (response.data.length > 11) {
-                        b1 = response.data[11];
-                        b0 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
 
-                        if (b1 != 0x00) {
-                            b1 = 9;
+                        if (statusByte != 0x00) {
+                            statusByte = 9;
                         }
                     } else {
-                        b1 = 9;
+                        statusByte = 9;
                     }
                 }
 
                 // The loop ends once byte 11 is 0 and byte 10 echoes the first payload byte. For a
                 // payload starting with 0x60, a reply with 0x60 at index 10 and 0 at index 11 ends
                 // it.
-                if (attempts < retryCount && (b1 != 0x00 || b0 != payload[0])) {
+                if (attempts < retryCount && (statusByte != 0x00 || commandByte != payload[0])) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {}
                 }
-            } while (attempts < retryCount && (b1 != 0x00 || b0 != payload[0]));
+            } while (attempts < retryCount && (statusByte != 0x00 || commandByte != payload[0]));
 
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_BTMAG) {
             // BTMAG, SecureMag and UniMag send the caller's hex string as it is, once, with no
             // framing loop; SecureMag passes 18 as sendCommand's second argument.
-            s = sendCommandWithTimeout(data, 0, response);
+            sendResult = sendCommandWithTimeout(data, 0, response);
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_SECUREMAG ||
                 deviceType == CaptureTypes.DeviceType.DEVICE_SECUREMAG_KB) {
-            s = sendCommandWithTimeout(data, 18, response);
+            sendResult = sendCommandWithTimeout(data, 18, response);
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_UNIMAG) {
             // For UniMag, a formatted request gets CardReaderUtil.xorChecksum's result appended to
             // the hex string before sending.
@@ -2079,7 +2079,7 @@ public final class CardReader {
                 String pad = CardReaderUtil.xorChecksum(data);
                 data = data + pad;
             }
-            s = sendCommandWithTimeout(data, 0, response);
+            sendResult = sendCommandWithTimeout(data, 0, response);
         } else {
             if (!formatted) {
                 // An unformatted request for the remaining types must start with 0x02 and end with
@@ -2096,10 +2096,10 @@ public final class CardReader {
                     data = CardReaderUtil.bytesToHex(newpayload);
                 }
             }
-            s = sendCommandWithTimeout(data, 0, response);
+            sendResult = sendCommandWithTimeout(data, 0, response);
         }
 
-        result = toResultCode(s, response);
+        result = toResultCode(sendResult, response);
 
         // Every reply except SecureMag's goes through parseFrame, after the result code has been
         // taken.
@@ -2138,12 +2138,12 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        DecodeBuffer r = new DecodeBuffer();
-        TaskManager.Result s = sendCommandWithTimeout("725301110132", 0, r);
+        DecodeBuffer reply = new DecodeBuffer();
+        TaskManager.Result sendResult = sendCommandWithTimeout("725301110132", 0, reply);
         // augustaMode is set true whatever the send returned, before the code is computed.
         augustaMode = true;
         transacting = false;
-        return toResultCode(s, r);
+        return toResultCode(sendResult, reply);
     }
 
     /**
@@ -2202,15 +2202,15 @@ public final class CardReader {
         transacting = true;
         resetState();
 
-        TaskManager.Result s;
-        byte b0 = 0, b1 = 9;
+        TaskManager.Result sendResult;
+        byte commandByte = 0, statusByte = 9;
 
         int attempts = 0;
         do {
-            s = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x04, (byte) 0x02, payload)), 0, response);
+            sendResult = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x04, (byte) 0x02, payload)), 0, response);
             attempts++;
 
-            if (s == TaskManager.Result.SUCCESS) {
+            if (sendResult == TaskManager.Result.SUCCESS) {
                 if (response.data == null) {
                     transacting = false;
                     response.code = 21;
@@ -2220,29 +2220,29 @@ public final class CardReader {
                     response.code = 3;
                     return 3;
                 }
-                // Same status handling as the framed loop in writeRecord: byte 10 into b0 and byte
-                // 11 into b1, with a nonzero byte 11 or a reply of 11 bytes or fewer turned into
+                // Same status handling as the framed loop in writeRecord: byte 10 into commandByte and byte
+                // 11 into statusByte, with a nonzero byte 11 or a reply of 11 bytes or fewer turned into
                 // 9.
                 if (response.data.length > 11) {
-                    b1 = response.data[11];
-                    b0 = response.data[10];
+                    statusByte = response.data[11];
+                    commandByte = response.data[10];
 
-                    if (b1 != 0x00) {
-                        b1 = 9;
+                    if (statusByte != 0x00) {
+                        statusByte = 9;
                     }
                 } else {
-                    b1 = 9;
+                    statusByte = 9;
                 }
             }
 
-            if (attempts < retryCount && (b1 != 0x00 || b0 != 0x04)) {
+            if (attempts < retryCount && (statusByte != 0x00 || commandByte != 0x04)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ignored) {}
             }
-        } while (attempts < retryCount && (b1 != 0x00 || b0 != 0x04));
+        } while (attempts < retryCount && (statusByte != 0x00 || commandByte != 0x04));
 
-        int result = toResultCode(s, response);
+        int result = toResultCode(sendResult, response);
         transacting = false;
         response.code = result;
         return result;
@@ -2308,12 +2308,12 @@ public final class CardReader {
         payload[0] = (byte) command.length;
         payload[1] = (byte) 0;
         System.arraycopy(command, 0, payload, 2, command.length);
-        Map m = CardReaderUtil.parseTlv(taggedData);
-        if (m != null) {
-            Map mp = (Map) m.get("tags");
+        Map parsedTlv = CardReaderUtil.parseTlv(taggedData);
+        if (parsedTlv != null) {
+            Map tags = (Map) parsedTlv.get("tags");
             // The count is the size of the "tags" map from parseTlv, cast to a byte so that 256
             // tags wrap to 0. When parseTlv returns null, both count bytes stay 0.
-            payload[command.length + 2] = (byte) mp.size();
+            payload[command.length + 2] = (byte) tags.size();
             payload[command.length + 3] = (byte) 0;
         }
         System.arraycopy(taggedData, 0, payload, command.length + 4, taggedData.length);
@@ -2322,7 +2322,7 @@ public final class CardReader {
         resetState();
 
         TaskManager.Result result;
-        byte b0 = 0, b1 = 9;
+        byte commandByte = 0, statusByte = 9;
 
         // These types send the packed payload in a frame built from 0x60 and 0x03, retrying until
         // reply byte 10 echoes 0x60 and byte 11 is 0.
@@ -2347,46 +2347,46 @@ public final class CardReader {
                         return 3;
                     }
                     if (response.data.length > 11) {
-                        b1 = response.data[11];
-                        b0 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
 
-                        if (b1 != 0x00) {
-                            b1 = 9;
+                        if (statusByte != 0x00) {
+                            statusByte = 9;
                         }
                     } else {
-                        b1 = 9;
+                        statusByte = 9;
                     }
                 }
 
-                if (attempts < retryCount && (b1 != 0x00 || b0 != 0x60)) {
+                if (attempts < retryCount && (statusByte != 0x00 || commandByte != 0x60)) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {}
                 }
-            } while (attempts < retryCount && (b1 != 0x00 || b0 != 0x60));
+            } while (attempts < retryCount && (statusByte != 0x00 || commandByte != 0x60));
 
         } else if (deviceType == CaptureTypes.DeviceType.DEVICE_VP8800 || deviceType == CaptureTypes.DeviceType.DEVICE_VP8800_BT) {
             // Uses a shorter layout without the count bytes: command length, command, then tags. A
             // 5-byte command with 8 bytes of tags gives 14 bytes.
-            byte[] spayload = new byte[command.length + taggedData.length + 1];
-            spayload[0] = (byte) command.length;
-            System.arraycopy(command, 0, spayload, 1, command.length);
-            System.arraycopy(taggedData, 0, spayload, command.length + 1, taggedData.length);
+            byte[] shortPayload = new byte[command.length + taggedData.length + 1];
+            shortPayload[0] = (byte) command.length;
+            System.arraycopy(command, 0, shortPayload, 1, command.length);
+            System.arraycopy(taggedData, 0, shortPayload, command.length + 1, taggedData.length);
 
             // VP8800 readers take the command behind a fixed TLV header
-            byte[] vp8payload = new byte[spayload.length + 7];
-            vp8payload[0] = (byte) 0xdf;
-            vp8payload[1] = (byte) 0xee;
-            vp8payload[2] = (byte) 0x2d;
-            vp8payload[3] = (byte) 0x01;
-            vp8payload[4] = (byte) 0x08;
-            vp8payload[5] = (byte) 0x9f;
-            vp8payload[6] = (byte) 0x06;
+            byte[] vp8800Payload = new byte[shortPayload.length + 7];
+            vp8800Payload[0] = (byte) 0xdf;
+            vp8800Payload[1] = (byte) 0xee;
+            vp8800Payload[2] = (byte) 0x2d;
+            vp8800Payload[3] = (byte) 0x01;
+            vp8800Payload[4] = (byte) 0x08;
+            vp8800Payload[5] = (byte) 0x9f;
+            vp8800Payload[6] = (byte) 0x06;
             // The shorter payload is placed after the 7 header bytes, so 14 bytes become 21, with
             // the command length at index 7.
-            System.arraycopy(spayload, 0, vp8payload, vp8payload.length - spayload.length, spayload.length);
+            System.arraycopy(shortPayload, 0, vp8800Payload, vp8800Payload.length - shortPayload.length, shortPayload.length);
 
-            payload = vp8payload;
+            payload = vp8800Payload;
 
             int attempts = 0;
             // Attempts follow one another without a sleep; the loop ends when reply byte 10 echoes
@@ -2406,17 +2406,17 @@ public final class CardReader {
                         return 3;
                     }
                     if (response.data.length > 11) {
-                        b1 = response.data[11];
-                        b0 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
 
-                        if (b1 != 0x00) {
-                            b1 = 9;
+                        if (statusByte != 0x00) {
+                            statusByte = 9;
                         }
                     } else {
-                        b1 = 9;
+                        statusByte = 9;
                     }
                 }
-            } while (attempts < retryCount && (b1 != 0x00 || b0 != 0x04));
+            } while (attempts < retryCount && (statusByte != 0x00 || commandByte != 0x04));
 
         } else {
             if (deviceType == CaptureTypes.DeviceType.DEVICE_MINISMART_II || deviceType == CaptureTypes.DeviceType.DEVICE_AUGUSTA) {
@@ -2427,12 +2427,12 @@ public final class CardReader {
             } else {
                 // Remaining devices get the shorter layout of command length, command and tags
                 // behind a different prefix, also sent once.
-                byte[] ipayload = new byte[command.length + taggedData.length + 1];
-                ipayload[0] = (byte) command.length;
-                System.arraycopy(command, 0, ipayload, 1, command.length);
-                System.arraycopy(taggedData, 0, ipayload, command.length + 1, taggedData.length);
+                byte[] shortPayload = new byte[command.length + taggedData.length + 1];
+                shortPayload[0] = (byte) command.length;
+                System.arraycopy(command, 0, shortPayload, 1, command.length);
+                System.arraycopy(taggedData, 0, shortPayload, command.length + 1, taggedData.length);
 
-                String frame = "72468103" + CardReaderUtil.bytesToHexUpper(ipayload);
+                String frame = "72468103" + CardReaderUtil.bytesToHexUpper(shortPayload);
                 result = sendCommandWithTimeout(frame, 0, response);
             }
         }
@@ -2521,9 +2521,9 @@ public final class CardReader {
         response.code = 1;
         return 1;
       }
-      // sub starts at 9, so an attempt whose send fails still counts as a miss; main starts at 0.
+      // statusByte starts at 9, so an attempt whose send fails still counts as a miss; commandByte starts at 0.
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       transacting = true;
@@ -2556,24 +2556,24 @@ public final class CardReader {
           // status at index 11 is folded to 9, so the loop test only has to tell zero from
           // nonzero. Shorter replies count as a failed status.
           if (response.data.length > 11) {
-            sub = response.data[11];
-            if (sub != 0) sub = 9;
-            main = response.data[10];
+            statusByte = response.data[11];
+            if (statusByte != 0) statusByte = 9;
+            commandByte = response.data[10];
           } else {
-            sub = 9;
+            statusByte = 9;
           }
         }
         // The loop ends when byte 10 of the reply equals 3, the first byte given to
         // buildVivoFrame, with a zero status, or when attempts reaches retryCount. When a send
-        // fails, sub and main keep their previous values. Sleeping only when another try follows
+        // fails, statusByte and commandByte keep their previous values. Sleeping only when another try follows
         // avoids a pause after the last attempt.
-        if (attempts < retryCount && (sub != 0 || main != 3)) {
+        if (attempts < retryCount && (statusByte != 0 || commandByte != 3)) {
           try {
             Thread.sleep(100);
           } catch (InterruptedException ignored) {
           }
         }
-      } while (attempts < retryCount && (sub != 0 || main != 3));
+      } while (attempts < retryCount && (statusByte != 0 || commandByte != 3));
       // res holds the outcome of the last attempt, so after exhausted retries the code reflects
       // that final exchange and not an earlier one.
       int result = toResultCode(res, response);
@@ -2608,7 +2608,7 @@ public final class CardReader {
         return 1;
       }
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       String cmd;
@@ -2640,21 +2640,21 @@ public final class CardReader {
               return errorCode;
             }
             if (response.data.length > 11) {
-              sub = response.data[11];
-              if (sub != 0) sub = 9;
-              main = response.data[10];
+              statusByte = response.data[11];
+              if (statusByte != 0) statusByte = 9;
+              commandByte = response.data[10];
             } else {
-              sub = 9;
+              statusByte = 9;
             }
           }
           // Success here means byte 10 of the reply echoes 0x60 with status byte 11 equal to zero.
-          if (attempts < retryCount && (sub != 0 || main != 0x60)) {
+          if (attempts < retryCount && (statusByte != 0 || commandByte != 0x60)) {
             try {
               Thread.sleep(100);
             } catch (InterruptedException ignored) {
             }
           }
-        } while (attempts < retryCount && (sub != 0 || main != 0x60));
+        } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x60));
       } else {
         // MINISMART_II and AUGUSTA take one fixed string, and all other types take the other. This
         // path has no retry and returns straight away.
@@ -2735,7 +2735,7 @@ public final class CardReader {
         System.arraycopy(data, 0, payload, 2, data.length);
       }
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 4, (byte) 0, payload));
@@ -2757,22 +2757,22 @@ public final class CardReader {
             return errorCode;
           }
           if (response.data.length > 11) {
-            sub = response.data[11];
-            if (sub != 0) sub = 9;
-            main = response.data[10];
+            statusByte = response.data[11];
+            if (statusByte != 0) statusByte = 9;
+            commandByte = response.data[10];
           } else {
-            sub = 9;
+            statusByte = 9;
           }
         }
         // Expects byte 10 of the reply to be 0x04, matching the first byte passed to
         // buildVivoFrame.
-        if (attempts < retryCount && (sub != 0 || main != 0x04)) {
+        if (attempts < retryCount && (statusByte != 0 || commandByte != 0x04)) {
           try {
             Thread.sleep(100);
           } catch (InterruptedException ignored) {
           }
         }
-      } while (attempts < retryCount && (sub != 0 || main != 0x04));
+      } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x04));
       // No parseFrame call follows, so response keeps only what sendCommandWithTimeout and
       // toResultCode put in it.
       int result = toResultCode(res, response);
@@ -2824,7 +2824,7 @@ public final class CardReader {
       }
       System.arraycopy(data, 0, payload, 2, data.length);
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       com.lantafen.protocol.flow.TaskManager.Result res;
@@ -2853,20 +2853,20 @@ public final class CardReader {
               return errorCode;
             }
             if (response.data.length > 11) {
-              sub = response.data[11];
-              if (sub != 0) sub = 9;
-              main = response.data[10];
+              statusByte = response.data[11];
+              if (statusByte != 0) statusByte = 9;
+              commandByte = response.data[10];
             } else {
-              sub = 9;
+              statusByte = 9;
             }
           }
-          if (attempts < retryCount && (sub != 0 || main != 0x60)) {
+          if (attempts < retryCount && (statusByte != 0 || commandByte != 0x60)) {
             try {
               Thread.sleep(100);
             } catch (InterruptedException ignored) {
             }
           }
-        } while (attempts < retryCount && (sub != 0 || main != 0x60));
+        } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x60));
       } else if (deviceType == DeviceType.DEVICE_MINISMART_II ||
               deviceType == DeviceType.DEVICE_AUGUSTA) {
         // The fixed-string paths carry the two-byte header too, encoded as upper-case hex after
@@ -2922,7 +2922,7 @@ public final class CardReader {
         return errorCode;
       }
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       // newData is built for every type, but only the VP8800 branch sends it; a 4-byte input
@@ -2959,21 +2959,21 @@ public final class CardReader {
             return errorCode;
           }
           if (response.data.length > 11) {
-            sub = response.data[11];
-            if (sub != 0) sub = 9;
-            main = response.data[10];
+            statusByte = response.data[11];
+            if (statusByte != 0) statusByte = 9;
+            commandByte = response.data[10];
           } else {
-            sub = 9;
+            statusByte = 9;
           }
         }
-        // main is a signed byte, so comparing it to -48 matches a reply byte of 0xD0.
-        if (attempts < retryCount && (sub != 0 || main != -48)) {
+        // commandByte is a signed byte, so comparing it to -48 matches a reply byte of 0xD0.
+        if (attempts < retryCount && (statusByte != 0 || commandByte != -48)) {
           try {
             Thread.sleep(100);
           } catch (InterruptedException ignored) {
           }
         }
-      } while (attempts < retryCount && (sub != 0 || main != -48));
+      } while (attempts < retryCount && (statusByte != 0 || commandByte != -48));
       int result = toResultCode(res, response);
       transacting = false;
       response.code =result;
@@ -3013,7 +3013,7 @@ public final class CardReader {
         return errorCode;
       }
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       com.lantafen.protocol.flow.TaskManager.Result res;
@@ -3050,14 +3050,14 @@ public final class CardReader {
                 return errorCode;
               }
               if (response.data.length > 11) {
-                sub = response.data[11];
-                if (sub != 0) sub = 9;
-                main = response.data[10];
+                statusByte = response.data[11];
+                if (statusByte != 0) statusByte = 9;
+                commandByte = response.data[10];
               } else {
-                sub = 9;
+                statusByte = 9;
               }
             }
-          } while (attempts < retryCount && (sub != 0 || main != -48));
+          } while (attempts < retryCount && (statusByte != 0 || commandByte != -48));
         } else {
           String cmd = CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 10, data));
           do {
@@ -3077,20 +3077,20 @@ public final class CardReader {
                 return errorCode;
               }
               if (response.data.length > 11) {
-                sub = response.data[11];
-                if (sub != 0) sub = 9;
-                main = response.data[10];
+                statusByte = response.data[11];
+                if (statusByte != 0) statusByte = 9;
+                commandByte = response.data[10];
               } else {
-                sub = 9;
+                statusByte = 9;
               }
             }
-            if (attempts < retryCount && (sub != 0 || main != 0x60)) {
+            if (attempts < retryCount && (statusByte != 0 || commandByte != 0x60)) {
               try {
                 Thread.sleep(100);
               } catch (InterruptedException ignored) {
               }
             }
-          } while (attempts < retryCount && (sub != 0 || main != 0x60));
+          } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x60));
         }
       } else {
         // Unlike sendRequest, the raw data goes out without the tag-count header.
@@ -3134,7 +3134,7 @@ public final class CardReader {
       }
       DecodeBuffer response = new DecodeBuffer();
       int attempts = 0;
-      byte sub = 9, main = 0;
+      byte statusByte = 9, commandByte = 0;
       transacting = true;
       resetState();
       byte[] frame = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x16, new byte[]{(byte) 0x05});
@@ -3157,20 +3157,20 @@ public final class CardReader {
             return errorCode;
           }
           if (response.data.length > 11) {
-            sub = response.data[11];
-            if (sub != 0) sub = 9;
-            main = response.data[10];
+            statusByte = response.data[11];
+            if (statusByte != 0) statusByte = 9;
+            commandByte = response.data[10];
           } else {
-            sub = 9;
+            statusByte = 9;
           }
         }
-        if (attempts < retryCount && (sub != 0 || main != 0x60)) {
+        if (attempts < retryCount && (statusByte != 0 || commandByte != 0x60)) {
           try {
             Thread.sleep(100);
           } catch (InterruptedException ignored) {
           }
         }
-      } while (attempts < retryCount && (sub != 0 || main != 0x60));
+      } while (attempts < retryCount && (statusByte != 0 || commandByte != 0x60));
       // No parseFrame step follows, so the reply is dropped together with the local DecodeBuffer.
       int result = toResultCode(res, response);
       transacting = false;
@@ -3375,17 +3375,17 @@ public final class CardReader {
     /**
      * 发起 EMV 交易，其他金额为 0<br>
      * @param amount 交易金额
-     * @param temOpt 交易类型（0-255）
+     * @param transactionType 交易类型（0-255）
      * @param seconds 超时（0-65535）
      * @param tlvData TLV 数据
      * @return int 错误码
      */
     @SuppressLint("SimpleDateFormat")
     public final int processPaymentAmount(final double amount,
-            final int temOpt, final int seconds, final byte[] tlvData) {
+            final int transactionType, final int seconds, final byte[] tlvData) {
         // Delegates with a cashback of 0 and `lcdDisplay` false, so every range check and device
         // branch of the full method applies unchanged.
-        return processPaymentWithCashback(amount, 0, temOpt, seconds, tlvData,
+        return processPaymentWithCashback(amount, 0, transactionType, seconds, tlvData,
                 false);
     }
 
@@ -3394,7 +3394,7 @@ public final class CardReader {
      * <p>
      * @param amount 消费金额
      * @param cashback 其他金额
-     * @param temOpt 交易类型（0-255）
+     * @param transactionType 交易类型（0-255）
      * @param seconds 超时（0-65535）
      * @param tlvData TLV 数据
      * @param lcdDisplay 屏显
@@ -3402,7 +3402,7 @@ public final class CardReader {
      */
     @SuppressLint("SimpleDateFormat")
     public final int processPaymentWithCashback(final double amount,
-            final double cashback, final int temOpt, final int seconds,
+            final double cashback, final int transactionType, final int seconds,
             final byte[] tlvData, final boolean lcdDisplay) {
         // Refusals made before the busy flag is claimed leave `transacting` untouched, so they
         // need no cleanup.
@@ -3417,7 +3417,7 @@ public final class CardReader {
         }
         // The transaction type must fit in one byte because it becomes the one-byte value of tag
         // 9C; 256 or -1 returns 27392.
-        if (temOpt < 0 || temOpt > 0xff) {
+        if (transactionType < 0 || transactionType > 0xff) {
             return 27392;
         }
         // The timeout is sent as two big-endian bytes, so it must fit in 16 bits.
@@ -3434,17 +3434,17 @@ public final class CardReader {
         }
         // These shared fields are reset even if the device then turns out not to be ready.
         commandPending = false;
-        final DecodeBuffer local = new DecodeBuffer();
+        final DecodeBuffer reply = new DecodeBuffer();
         audioVolumeSet = false;
         errorCount = seconds;
-        final String stringTimeout;
+        final String timeoutHex;
         byte[] resultTlvData;
         // Big-endian split of the timeout: 300 seconds gives {0x01, 0x2C}, which `bytesToHexUpper`
         // turns into "012C" for the hex command strings.
-        final byte[] mediaType = {
+        final byte[] timeoutBytes = {
                 (byte) ((seconds >> 8) & 0xff), (byte) (seconds & 0xff) };
         aborted = lcdDisplay;
-        stringTimeout = CardReaderUtil.bytesToHexUpper(mediaType);
+        timeoutHex = CardReaderUtil.bytesToHexUpper(timeoutBytes);
 
         // Checked before the busy flag is claimed, so a reader that is not ready returns 1 without
         // blocking other callers.
@@ -3467,8 +3467,8 @@ public final class CardReader {
             }
             try {
                 Thread.sleep(30);
-            } catch (final InterruptedException e5) {
-                e5.printStackTrace();
+            } catch (final InterruptedException e) {
+                e.printStackTrace();
             }
         }
         this.resetState();
@@ -3483,61 +3483,61 @@ public final class CardReader {
             resultTlvData = tlvData;
         }
 
-        byte[] mediaByte = null, apiFunByte = null;
+        byte[] bytes = null, transactionTypeTag = null;
         // Caller-supplied tags go into the `tags` map of the parsed TLV; values found there
         // override the generated ones, and the generated ones are added to that same map.
-        final Map paraMap = CardReaderUtil.parseTlv(resultTlvData);
-        Map appInfoEntry = null;
-        if (paraMap != null) {
-            appInfoEntry = (Map) paraMap.get("tags");
+        final Map requestTlv = CardReaderUtil.parseTlv(resultTlvData);
+        Map tagMap = null;
+        if (requestTlv != null) {
+            tagMap = (Map) requestTlv.get("tags");
         }
-        if (appInfoEntry != null) {
-            mediaByte = (byte[]) appInfoEntry.get("9F02");
-            apiFunByte = (byte[]) appInfoEntry.get("9C");
+        if (tagMap != null) {
+            bytes = (byte[]) tagMap.get("9F02");
+            transactionTypeTag = (byte[]) tagMap.get("9C");
             // A supplied 9F02 that is not exactly 6 bytes, or a 9C that is not exactly 1 byte, is
             // discarded and replaced from the arguments.
-            if (mediaByte != null && mediaByte.length != 6) {
-                mediaByte = null;
+            if (bytes != null && bytes.length != 6) {
+                bytes = null;
             }
-            if (apiFunByte != null && apiFunByte.length != 1) {
-                apiFunByte = null;
+            if (transactionTypeTag != null && transactionTypeTag.length != 1) {
+                transactionTypeTag = null;
             }
         }
-        if (mediaByte == null) {
-            final byte[] attrByte = new byte[6];
+        if (bytes == null) {
+            final byte[] amountBcd = new byte[6];
             // `%.2f` with `Locale.US` always gives two fraction digits after a dot, so only the
             // two-digit branch below runs for these strings.
-            final String buffer = String.format(Locale.US, "%.2f", amount);
-            final String[] mText = buffer.split("\\.");
+            final String amountText = String.format(Locale.US, "%.2f", amount);
+            final String[] amountParts = amountText.split("\\.");
             // Converts the amount to whole cents: 12.34 formats as "12.34", giving 12*100 + 34 =
             // 1234.
-            long l = Long.valueOf(mText[0]) * 100;
-            if (mText.length > 1 && mText[1] != null) {
-                if (mText[1].length() == 1) {
-                    l += Long.valueOf(mText[1]) * 10;
-                } else if (mText[1].length() == 2) {
-                    l += Long.valueOf(mText[1]);
+            long cents = Long.valueOf(amountParts[0]) * 100;
+            if (amountParts.length > 1 && amountParts[1] != null) {
+                if (amountParts[1].length() == 1) {
+                    cents += Long.valueOf(amountParts[1]) * 10;
+                } else if (amountParts[1].length() == 2) {
+                    cents += Long.valueOf(amountParts[1]);
                 } else {
-                    l += Long.valueOf(mText[1].substring(0, 2));
+                    cents += Long.valueOf(amountParts[1].substring(0, 2));
                 }
             }
             // Packs the cents as 12 BCD digits, two per byte, filling from the right: 1234 becomes
             // 00 00 00 00 12 34.
             for (int i = 5; i >= 0; i--) {
-                final int r = (int) (l % 100);
-                final int cV = r / 10;
-                final int c = r % 10;
-                attrByte[i] = (byte) (cV << 4 | c);
-                l /= 100;
+                final int pair = (int) (cents % 100);
+                final int tens = pair / 10;
+                final int units = pair % 10;
+                amountBcd[i] = (byte) (tens << 4 | units);
+                cents /= 100;
             }
-            // Writing into `appInfoEntry` puts the generated tag into the same map that
+            // Writing into `tagMap` puts the generated tag into the same map that
             // `concatTlvValues` later turns into the TLV string.
-            appInfoEntry.put("9F02", attrByte);
+            tagMap.put("9F02", amountBcd);
         }
         // Tag 9C falls back to the low byte of the transaction type, which the range check above
         // keeps within 0–255.
-        if (apiFunByte == null) {
-            appInfoEntry.put("9C", new byte[] { (byte) temOpt });
+        if (transactionTypeTag == null) {
+            tagMap.put("9C", new byte[] { (byte) transactionType });
         }
 
         TaskManager.Result lastResult;
@@ -3550,41 +3550,41 @@ public final class CardReader {
                     || deviceType == DeviceType.DEVICE_AUGUSTA) {
 
                 final String transCode = ready ? "01" : "00";
-                byte[] uintTemOpt = null;
-                if (appInfoEntry != null) {
-                    uintTemOpt = (byte[]) appInfoEntry.get("9F03");
-                    if (uintTemOpt != null && uintTemOpt.length != 6) {
-                        uintTemOpt = null;
+                byte[] otherAmountBcd = null;
+                if (tagMap != null) {
+                    otherAmountBcd = (byte[]) tagMap.get("9F03");
+                    if (otherAmountBcd != null && otherAmountBcd.length != 6) {
+                        otherAmountBcd = null;
                     }
                 }
                 // The cashback becomes tag 9F03 in the same 12-digit BCD form as the amount,
                 // unless the caller supplied a valid 6-byte 9F03.
-                if (uintTemOpt == null) {
-                    uintTemOpt = new byte[6];
-                    final String buffer = String.format(Locale.US, "%.2f", cashback);
-                    final String[] mText = buffer.split("\\.");
-                    long l = Long.valueOf(mText[0]) * 100;
-                    if (mText.length > 1 && mText[1] != null) {
-                        if (mText[1].length() == 1) {
-                            l += Long.valueOf(mText[1]) * 10;
-                        } else if (mText[1].length() == 2) {
-                            l += Long.valueOf(mText[1]);
+                if (otherAmountBcd == null) {
+                    otherAmountBcd = new byte[6];
+                    final String amountText = String.format(Locale.US, "%.2f", cashback);
+                    final String[] amountParts = amountText.split("\\.");
+                    long cents = Long.valueOf(amountParts[0]) * 100;
+                    if (amountParts.length > 1 && amountParts[1] != null) {
+                        if (amountParts[1].length() == 1) {
+                            cents += Long.valueOf(amountParts[1]) * 10;
+                        } else if (amountParts[1].length() == 2) {
+                            cents += Long.valueOf(amountParts[1]);
                         } else {
-                            l += Long.valueOf(mText[1].substring(0, 2));
+                            cents += Long.valueOf(amountParts[1].substring(0, 2));
                         }
                     }
                     for (int i = 5; i >= 0; i--) {
-                        final int r = (int) (l % 100);
-                        final int cV = r / 10;
-                        final int c = r % 10;
-                        uintTemOpt[i] = (byte) (cV << 4 | c);
-                        l /= 100;
+                        final int pair = (int) (cents % 100);
+                        final int tens = pair / 10;
+                        final int units = pair % 10;
+                        otherAmountBcd[i] = (byte) (tens << 4 | units);
+                        cents /= 100;
                     }
-                    appInfoEntry.put("9F03", uintTemOpt);
+                    tagMap.put("9F03", otherAmountBcd);
                 }
                 // All tags, supplied and generated, are joined into one hex string that forms the
                 // tail of the device command.
-                final String tlvString = CardReaderUtil.concatTlvValues(appInfoEntry);
+                final String tlvString = CardReaderUtil.concatTlvValues(tagMap);
 
                 // The Augusta command is sent on a new thread and the method returns 0 at once.
                 // The busy flag is not cleared here, and the outcome is not seen by this call.
@@ -3593,7 +3593,7 @@ public final class CardReader {
                         @Override
                         public void run() {
                             startTransaction(CardReader.this, transCode,
-                                    mediaType, tlvString, seconds);
+                                    timeoutBytes, tlvString, seconds);
                         }
                     }).start();
 
@@ -3602,29 +3602,29 @@ public final class CardReader {
                     // Command layout: fixed prefix, transaction code, then the two-byte timeout
                     // written twice, then the TLV string. With a 300 s timeout and ready set, it
                     // begins "7246050101012C012C".
-                    String sendMsg = "72460501" + transCode + stringTimeout
-                            + stringTimeout + tlvString;
+                    String sendMsg = "72460501" + transCode + timeoutHex
+                            + timeoutHex + tlvString;
                     lastResult = sendCommandWithTimeout(sendMsg, seconds,
-                            local);
+                            reply);
                     // No response data counts as failure code 9, and the busy flag is released.
-                    if (local.data == null || local.data.length == 0) {
+                    if (reply.data == null || reply.data.length == 0) {
                         transacting = false;
                         return 9;
                     } else {
-                        final byte[] data = local.data;
+                        final byte[] data = reply.data;
                         // A 9-byte reply whose byte 3 is 21 carries a 16-bit error code in bytes
                         // 4–5, high byte first: bytes 0x01, 0x02 give 258.
-                        if (local.data.length == 9 && data[3] == 21) {
+                        if (reply.data.length == 9 && data[3] == 21) {
                             transacting = false;
                             return data[5] + data[4] * 256;
                         }
                         // Shorter error replies follow the same pattern: a 3-byte reply led by 21
                         // has its code in bytes 1–2, and any 2-byte reply is itself the code.
-                        if (local.data.length == 3 && data[0] == 21) {
+                        if (reply.data.length == 3 && data[0] == 21) {
                             transacting = false;
                             return data[2] + data[1] * 256;
                         }
-                        if (local.data.length == 2) {
+                        if (reply.data.length == 2) {
                             transacting = false;
                             return data[1] + data[0] * 256;
                         }
@@ -3634,8 +3634,8 @@ public final class CardReader {
                             transacting = false;
                             return data[2] + data[1] * 256;
                         }
-                        if (local.data[0] == 21 && local.data[1] == 129
-                                && local.data[2] == 0) {
+                        if (reply.data[0] == 21 && reply.data[1] == 129
+                                && reply.data[2] == 0) {
                             transacting = false;
                             return 3;
                         }
@@ -3653,233 +3653,233 @@ public final class CardReader {
                     thread.start();
                     // The code returned here comes from the first response only; later results go
                     // through the background thread.
-                    return this.toResultCode(lastResult, local);
+                    return this.toResultCode(lastResult, reply);
 
                 }
             } else if (deviceType == DeviceType.DEVICE_VP8800
                     || deviceType == DeviceType.DEVICE_VP8800_BT) {
                 // The VP8800 path fills a missing or wrongly sized 9F03 from the cashback, just
                 // like the other paths.
-                byte[] timeoutByte = null;
-                if (appInfoEntry != null) {
-                    timeoutByte = (byte[]) appInfoEntry.get("9F03");
-                    if (timeoutByte != null && timeoutByte.length != 6) {
-                        timeoutByte = null;
+                byte[] otherAmountBcd = null;
+                if (tagMap != null) {
+                    otherAmountBcd = (byte[]) tagMap.get("9F03");
+                    if (otherAmountBcd != null && otherAmountBcd.length != 6) {
+                        otherAmountBcd = null;
                     }
                 }
-                if (timeoutByte == null) {
-                    timeoutByte = new byte[6];
-                    final String buffer = String.format(Locale.US, "%.2f", cashback);
-                    final String[] mText = buffer.split("\\.");
-                    long l = Long.valueOf(mText[0]) * 100;
-                    if (mText.length > 1 && mText[1] != null) {
-                        if (mText[1].length() == 1) {
-                            l += Long.valueOf(mText[1]) * 10;
-                        } else if (mText[1].length() == 2) {
-                            l += Long.valueOf(mText[1]);
+                if (otherAmountBcd == null) {
+                    otherAmountBcd = new byte[6];
+                    final String amountText = String.format(Locale.US, "%.2f", cashback);
+                    final String[] amountParts = amountText.split("\\.");
+                    long cents = Long.valueOf(amountParts[0]) * 100;
+                    if (amountParts.length > 1 && amountParts[1] != null) {
+                        if (amountParts[1].length() == 1) {
+                            cents += Long.valueOf(amountParts[1]) * 10;
+                        } else if (amountParts[1].length() == 2) {
+                            cents += Long.valueOf(amountParts[1]);
                         } else {
-                            l += Long.valueOf(mText[1].substring(0, 2));
+                            cents += Long.valueOf(amountParts[1].substring(0, 2));
                         }
                     }
                     for (int i = 5; i >= 0; i--) {
-                        final int cV = (int) (l % 100);
-                        final int cV2 = cV / 10;
-                        final int cV3 = cV % 10;
-                        timeoutByte[i] = (byte) (cV2 << 4 | cV3);
-                        l /= 100;
+                        final int pair = (int) (cents % 100);
+                        final int tens = pair / 10;
+                        final int units = pair % 10;
+                        otherAmountBcd[i] = (byte) (tens << 4 | units);
+                        cents /= 100;
                     }
-                    appInfoEntry.put("9F03", timeoutByte);
+                    tagMap.put("9F03", otherAmountBcd);
                 }
-                final DateFormat df = new SimpleDateFormat("yyMMdd",
+                final DateFormat dateFormat = new SimpleDateFormat("yyMMdd",
                         Locale.US);
-                final String dateVal = df.format(Calendar.getInstance()
+                final String dateVal = dateFormat.format(Calendar.getInstance()
                         .getTime());
-                final DateFormat df2 = new SimpleDateFormat("HHmmss",
+                final DateFormat timeFormat = new SimpleDateFormat("HHmmss",
                         Locale.US);
-                final String timeVal = df2.format(Calendar.getInstance()
+                final String timeVal = timeFormat.format(Calendar.getInstance()
                         .getTime());
-                final String tlvString = CardReaderUtil.concatTlvValues(appInfoEntry);
+                final String tlvString = CardReaderUtil.concatTlvValues(tagMap);
                 final StringBuilder payload = new StringBuilder();
                 // The payload is the two timeout bytes, then the fixed bytes 06 00 00 00, then the
                 // TLV string. It is converted to bytes so `buildVivoFrame` can wrap it.
-                payload.append(CardReaderUtil.bytesToHexUpper(mediaType));
+                payload.append(CardReaderUtil.bytesToHexUpper(timeoutBytes));
                 payload.append("06000000");
 
                 payload.append(tlvString);
-                mediaByte = CardReaderUtil.hexToBytesFast(payload.toString());
+                bytes = CardReaderUtil.hexToBytesFast(payload.toString());
                 int attempts = 0;
-                byte status1 = 9;
-                byte status0 = 0;
+                byte statusByte = 9;
+                byte commandByte = 0;
                 // Resends until `retryCount` sends are done or byte 10 of the reply is 2. A
                 // successful reply with no data returns 21, and a single zero byte returns 3.
                 do {
                     final String frameHex = CardReaderUtil.encodeHex(
                             CardReaderUtil.buildVivoFrame((byte) 0x02,
-                                    (byte) 0x05, mediaByte));
+                                    (byte) 0x05, bytes));
                     lastResult = sendCommandWithTimeout(frameHex,
-                            seconds, local);
+                            seconds, reply);
                     attempts++;
                     if (lastResult == TaskManager.Result.SUCCESS) {
-                        if (local.data == null) {
+                        if (reply.data == null) {
                             transacting = false;
                             return 21;
                         }
-                        if (local.data.length == 1 && local.data[0] == 0) {
+                        if (reply.data.length == 1 && reply.data[0] == 0) {
                             transacting = false;
                             return 3;
                         }
                         // Status bytes come from reply bytes 10 and 11 only when the reply is
-                        // longer than 11 bytes. A shorter successful reply resets status1 to 9,
+                        // longer than 11 bytes. A shorter successful reply resets statusByte to 9,
                         // which later counts as no result.
-                        if (local.data.length > 11) {
-                            status1 = local.data[11];
-                            status0 = local.data[10];
+                        if (reply.data.length > 11) {
+                            statusByte = reply.data[11];
+                            commandByte = reply.data[10];
                         } else {
-                            status1 = 9;
+                            statusByte = 9;
                         }
                     }
-                } while ((attempts < retryCount) && (status0 != 2));
+                } while ((attempts < retryCount) && (commandByte != 2));
                 // Only status values 0, 0x30 and 0x59 in reply byte 11 produce a result for the
                 // listener. Each one sets a frame count (2, 4 or 16) and rewrites byte 11 before
                 // the code is computed.
-                if (status1 == 0 || status1 == 0x30 || status1 == 0x59) {
-                    final ParseState r2 = new ParseState();
-                    if (status1 == 0) {
-                        r2.frameCount = 2;
-                        local.data[11] = 0;
-                    } else if (status1 == 0x30) {
-                        r2.frameCount = 4;
-                        local.data[11] = (byte) 0x63;
+                if (statusByte == 0 || statusByte == 0x30 || statusByte == 0x59) {
+                    final ParseState parseState = new ParseState();
+                    if (statusByte == 0) {
+                        parseState.frameCount = 2;
+                        reply.data[11] = 0;
+                    } else if (statusByte == 0x30) {
+                        parseState.frameCount = 4;
+                        reply.data[11] = (byte) 0x63;
                     } else {
                         fallbackAllowed = false;
-                        r2.frameCount = 16;
-                        local.data[11] = 0;
+                        parseState.frameCount = 16;
+                        reply.data[11] = 0;
                     }
                     // The TLV payload of the reply starts at byte 15. Its length is the big-endian
                     // value in bytes 12–13 minus 1, limited to what the reply actually holds.
-                    if (local.data.length > 18) {
-                        int tlvLen = (local.data[13] & 0xff)
-                                + (local.data[12] & 0xff) * 256;
+                    if (reply.data.length > 18) {
+                        int tlvLen = (reply.data[13] & 0xff)
+                                + (reply.data[12] & 0xff) * 256;
                         tlvLen -= 1;
                         // Example: a 40-byte reply declaring 0x0020 gives 32 - 1 = 31, which is
                         // capped to 40 - 15 = 25 bytes. A declared 0 gives -1, which is raised to
                         // 0.
                         tlvLen = Math.max(0,
-                                Math.min(tlvLen, local.data.length - 15));
-                        final byte pi = local.data[14];
-                        mediaByte = new byte[tlvLen];
-                        System.arraycopy(local.data, 15, mediaByte, 0,
-                                mediaByte.length);
+                                Math.min(tlvLen, reply.data.length - 15));
+                        final byte flags = reply.data[14];
+                        bytes = new byte[tlvLen];
+                        System.arraycopy(reply.data, 15, bytes, 0,
+                                bytes.length);
                         // Byte 14 holds flags: bit 0 becomes `finished` and bit 1 becomes
                         // `frameIndex`.
-                        r2.finished = (pi & 0x01) != 0;
-                        r2.frameIndex = (pi >> 1) & 1;
-                        final Map mf = CardReaderUtil.parseTlv(mediaByte);
-                        if (mf != null) {
-                            r2.tagsA = (Map) mf
+                        parseState.finished = (flags & 0x01) != 0;
+                        parseState.frameIndex = (flags >> 1) & 1;
+                        final Map replyTlv = CardReaderUtil.parseTlv(bytes);
+                        if (replyTlv != null) {
+                            parseState.tagsA = (Map) replyTlv
                                     .get("tags");
-                            r2.tagsB = (Map) mf
+                            parseState.tagsB = (Map) replyTlv
                                     .get("encrypted");
-                            r2.tagsC = (Map) mf
+                            parseState.tagsC = (Map) replyTlv
                                     .get("masked");
                         }
                         // Created only when the reply carried a TLV section. A shorter reply
                         // leaves `emvData` as it was from an earlier transaction.
                         this.emvData = new DeviceState();
-                        this.emvData.attempts = r2.frameCount;
+                        this.emvData.attempts = parseState.frameCount;
                     }
                     transacting = false;
                     // The busy flag is released before the listener runs, so the listener may
                     // start another transaction. The result may have its tag maps removed by
                     // `clearSensitiveTags`.
-                    this.callback.emvTransactionData(clearSensitiveTags(r2));
-                    return this.toResultCode(lastResult, local);
+                    this.callback.emvTransactionData(clearSensitiveTags(parseState));
+                    return this.toResultCode(lastResult, reply);
                 }
                 transacting = false;
-                return this.toResultCode(lastResult, local);
+                return this.toResultCode(lastResult, reply);
             } else {
                 // The general Vivo path also fills tag 9F03 from the cashback when the caller did
                 // not supply a valid one.
                 final String transCode = ready ? "01" : "00";
                 String tlvString = "";
-                byte[] amount0 = null;
-                if (appInfoEntry != null) {
-                    amount0 = (byte[]) appInfoEntry.get("9F03");
-                    if (amount0 != null && amount0.length != 6) {
-                        amount0 = null;
+                byte[] otherAmountBcd = null;
+                if (tagMap != null) {
+                    otherAmountBcd = (byte[]) tagMap.get("9F03");
+                    if (otherAmountBcd != null && otherAmountBcd.length != 6) {
+                        otherAmountBcd = null;
                     }
                 }
-                if (amount0 == null) {
-                    amount0 = new byte[6];
-                    final String t = String.format(Locale.US, "%.2f", cashback);
-                    final String[] parts = t.split("\\.");
-                    long r = Long.valueOf(parts[0]) * 100;
-                    if (parts.length > 1 && parts[1] != null) {
-                        if (parts[1].length() == 1) {
-                            r += Long.valueOf(parts[1]) * 10;
-                        } else if (parts[1].length() == 2) {
-                            r += Long.valueOf(parts[1]);
+                if (otherAmountBcd == null) {
+                    otherAmountBcd = new byte[6];
+                    final String amountText = String.format(Locale.US, "%.2f", cashback);
+                    final String[] amountParts = amountText.split("\\.");
+                    long cents = Long.valueOf(amountParts[0]) * 100;
+                    if (amountParts.length > 1 && amountParts[1] != null) {
+                        if (amountParts[1].length() == 1) {
+                            cents += Long.valueOf(amountParts[1]) * 10;
+                        } else if (amountParts[1].length() == 2) {
+                            cents += Long.valueOf(amountParts[1]);
                         } else {
-                            r += Long.valueOf(parts[1].substring(0, 2));
+                            cents += Long.valueOf(amountParts[1].substring(0, 2));
                         }
                     }
                     for (int i = 5; i >= 0; i--) {
-                        final int tp = (int) (r % 100);
-                        final int tp_h = tp / 10;
-                        final int tp_l = tp % 10;
-                        amount0[i] = (byte) (tp_h << 4 | tp_l);
-                        r /= 100;
+                        final int pair = (int) (cents % 100);
+                        final int tens = pair / 10;
+                        final int units = pair % 10;
+                        otherAmountBcd[i] = (byte) (tens << 4 | units);
+                        cents /= 100;
                     }
-                    appInfoEntry.put("9F03", amount0);
+                    tagMap.put("9F03", otherAmountBcd);
                 }
 
-                final DateFormat df = new SimpleDateFormat("yyMMdd",
+                final DateFormat dateFormat = new SimpleDateFormat("yyMMdd",
                         Locale.US);
-                final String s4 = df.format(Calendar.getInstance().getTime());
-                final DateFormat df2 = new SimpleDateFormat("HHmmss",
+                final String dateHex = dateFormat.format(Calendar.getInstance().getTime());
+                final DateFormat timeFormat = new SimpleDateFormat("HHmmss",
                         Locale.US);
-                final String s5 = df2.format(Calendar.getInstance().getTime());
+                final String timeHex = timeFormat.format(Calendar.getInstance().getTime());
                 // For devices other than NEO2, tags 9A and 9F21 are added from the current date
                 // and time unless the caller gave 3-byte values. Each six-digit field is read as
                 // hex, so each digit pair becomes one BCD byte.
                 if (deviceType != DeviceType.DEVICE_NEO2_USB
                         && deviceType != DeviceType.DEVICE_NEO2_BT) {
-                    byte[] b9 = null;
-                    byte[] tem = null;
-                    if (appInfoEntry != null) {
-                        b9 = (byte[]) appInfoEntry.get("9A");
-                        tem = (byte[]) appInfoEntry.get("9F21");
-                        if (b9 != null && b9.length != 3) {
-                            b9 = null;
+                    byte[] dateTag = null;
+                    byte[] timeTag = null;
+                    if (tagMap != null) {
+                        dateTag = (byte[]) tagMap.get("9A");
+                        timeTag = (byte[]) tagMap.get("9F21");
+                        if (dateTag != null && dateTag.length != 3) {
+                            dateTag = null;
                         }
-                        if (tem != null && tem.length != 3) {
-                            tem = null;
+                        if (timeTag != null && timeTag.length != 3) {
+                            timeTag = null;
                         }
                     }
-                    if (b9 == null) {
-                        appInfoEntry.put("9A", CardReaderUtil.parseHexStrict(s4));
+                    if (dateTag == null) {
+                        tagMap.put("9A", CardReaderUtil.parseHexStrict(dateHex));
                     }
-                    if (tem == null) {
-                        appInfoEntry.put("9F21", CardReaderUtil.parseHexStrict(s5));
+                    if (timeTag == null) {
+                        tagMap.put("9F21", CardReaderUtil.parseHexStrict(timeHex));
                     }
                 }
-                tlvString = CardReaderUtil.concatTlvValues(appInfoEntry);
+                tlvString = CardReaderUtil.concatTlvValues(tagMap);
                 // Payload layout: transaction code, the timeout bytes twice, the TLV string, and,
                 // when EMV is enabled, a fixed tag list.
                 final StringBuilder payload = new StringBuilder();
                 payload.append(transCode);
-                payload.append(CardReaderUtil.bytesToHexUpper(mediaType));
-                payload.append(CardReaderUtil.bytesToHexUpper(mediaType));
+                payload.append(CardReaderUtil.bytesToHexUpper(timeoutBytes));
+                payload.append(CardReaderUtil.bytesToHexUpper(timeoutBytes));
                 payload.append(tlvString);
                 if (emvEnabled) {
                     // list of tags requested in the transaction result
-                    payload.append("DFEE1A485F2857DF4ADF4C849F395F349F279F029F039F349F359F1E9F539F099F41DF4D9F269F10829F369F37959A9C9F339F15DF4FDF4F9F075F255F24DF4BDFEE23DFEE25DFEE265ADF34");
+                    payload.append(VIVO_AIDP_EMV_FULL);
                 }
 
-                mediaByte = CardReaderUtil.hexToBytesFast(payload.toString());
-                int attemptsB = 0;
-                byte statusB0 = 9;
-                byte statusB1 = 0;
+                bytes = CardReaderUtil.hexToBytesFast(payload.toString());
+                int attempts = 0;
+                byte statusByte = 9;
+                byte commandByte = 0;
                 String commandHex;
                 // Sends the frame with a timeout two seconds longer than requested. It repeats
                 // until `retryCount` sends are done or the reply has 0x63 in byte 11 and 0x60 in
@@ -3889,53 +3889,53 @@ public final class CardReader {
                             || deviceType == DeviceType.DEVICE_UNIPAY_I_V) {
                         commandHex = CardReaderUtil.encodeHex(CardReaderUtil
                                 .buildVivoFrame((byte) 0x60, (byte) 0x10,
-                                        mediaByte));
+                                        bytes));
                     } else {
                         commandHex = CardReaderUtil.encodeHex(CardReaderUtil
                                 .buildVivoFrame((byte) 0x60, (byte) 0x10,
-                                        mediaByte));
+                                        bytes));
                     }
                     lastResult = sendCommandWithTimeout(commandHex,
-                            seconds + 2, local);
-                    attemptsB++;
+                            seconds + 2, reply);
+                    attempts++;
                     if (lastResult == TaskManager.Result.SUCCESS) {
-                        if (local.data == null) {
+                        if (reply.data == null) {
                             transacting = false;
                             return 21;
                         }
-                        if (local.data.length == 1 && local.data[0] == 0) {
+                        if (reply.data.length == 1 && reply.data[0] == 0) {
                             transacting = false;
                             return 3;
                         }
-                        if (local.data.length > 11) {
-                            statusB0 = local.data[11];
-                            statusB1 = local.data[10];
+                        if (reply.data.length > 11) {
+                            statusByte = reply.data[11];
+                            commandByte = reply.data[10];
                         } else {
-                            statusB0 = 9;
+                            statusByte = 9;
                         }
                     }
                     // No pause is needed after the last send or after the stop status. Otherwise
                     // the loop waits 450 ms before resending, and an interrupt only cuts the wait
                     // short.
-                    if ((attemptsB >= retryCount)
-                            || ((statusB0 == 0x63) && (statusB1 == 0x60))) {
+                    if ((attempts >= retryCount)
+                            || ((statusByte == 0x63) && (commandByte == 0x60))) {
                         continue;
                     }
                     try {
-                        Thread.sleep(450);
+                        Thread.sleep(POLL_INTERVAL_MS);
                         continue;
                     } catch (final InterruptedException e) {
                         continue;
                     }
-                } while ((attemptsB < retryCount)
-                        && ((statusB0 != 0x63) || (statusB1 != 0x60)));
+                } while ((attempts < retryCount)
+                        && ((statusByte != 0x63) || (commandByte != 0x60)));
                 // The background wait starts only when byte 11 was 0x63, or when byte 10 was 0x61
                 // and byte 11 was 1. Any other status ends the transaction with the first
                 // response's code.
-                if ((statusB0 != 0x63)
-                        && ((statusB1 != 0x61) || (statusB0 != 1))) {
+                if ((statusByte != 0x63)
+                        && ((commandByte != 0x61) || (statusByte != 1))) {
                     transacting = false;
-                    return this.toResultCode(lastResult, local);
+                    return this.toResultCode(lastResult, reply);
                 }
 
                 // The busy flag stays claimed while this thread waits, with a timeout two seconds
@@ -3948,65 +3948,65 @@ public final class CardReader {
                     }
                 });
                 thread.start();
-                return this.toResultCode(lastResult, local);
+                return this.toResultCode(lastResult, reply);
             }
 
         } else {
             // BTPay devices fill tag 9F03 from the cashback in the same BCD form as the other
             // paths before building their command.
-            byte[] timeoutByte = null;
-            if (appInfoEntry != null) {
-                timeoutByte = (byte[]) appInfoEntry.get("9F03");
-                if (timeoutByte != null && timeoutByte.length != 6) {
-                    timeoutByte = null;
+            byte[] otherAmountBcd = null;
+            if (tagMap != null) {
+                otherAmountBcd = (byte[]) tagMap.get("9F03");
+                if (otherAmountBcd != null && otherAmountBcd.length != 6) {
+                    otherAmountBcd = null;
                 }
             }
-            if (timeoutByte == null) {
-                timeoutByte = new byte[6];
-                final String buffer = String.format(Locale.US, "%.2f", cashback);
-                final String[] mText = buffer.split("\\.");
-                long l = Long.valueOf(mText[0]) * 100;
-                if (mText.length > 1 && mText[1] != null) {
-                    if (mText[1].length() == 1) {
-                        l += Long.valueOf(mText[1]) * 10;
-                    } else if (mText[1].length() == 2) {
-                        l += Long.valueOf(mText[1]);
+            if (otherAmountBcd == null) {
+                otherAmountBcd = new byte[6];
+                final String amountText = String.format(Locale.US, "%.2f", cashback);
+                final String[] amountParts = amountText.split("\\.");
+                long cents = Long.valueOf(amountParts[0]) * 100;
+                if (amountParts.length > 1 && amountParts[1] != null) {
+                    if (amountParts[1].length() == 1) {
+                        cents += Long.valueOf(amountParts[1]) * 10;
+                    } else if (amountParts[1].length() == 2) {
+                        cents += Long.valueOf(amountParts[1]);
                     } else {
-                        l += Long.valueOf(mText[1].substring(0, 2));
+                        cents += Long.valueOf(amountParts[1].substring(0, 2));
                     }
                 }
                 for (int i = 5; i >= 0; i--) {
-                    final int r = (int) (l % 100);
-                    final int cV = r / 10;
-                    final int c = r % 10;
-                    timeoutByte[i] = (byte) (cV << 4 | c);
-                    l /= 100;
+                    final int pair = (int) (cents % 100);
+                    final int tens = pair / 10;
+                    final int units = pair % 10;
+                    otherAmountBcd[i] = (byte) (tens << 4 | units);
+                    cents /= 100;
                 }
-                appInfoEntry.put("9F03", timeoutByte);
+                tagMap.put("9F03", otherAmountBcd);
             }
-            final String tlvString = CardReaderUtil.concatTlvValues(appInfoEntry);
+            final String tlvString = CardReaderUtil.concatTlvValues(tagMap);
             // Same layout as the MiniSmart command but without the "05" and transaction-code
             // bytes: prefix "724601", the timeout twice, then the TLV string.
-            final String sendMsg = "724601" + CardReaderUtil.bytesToHexUpper(mediaType)
-                    + CardReaderUtil.bytesToHexUpper(mediaType) + tlvString;
-            lastResult = sendCommandWithTimeout(sendMsg, seconds, local);
+            final String sendMsg = "724601" + CardReaderUtil.bytesToHexUpper(timeoutBytes)
+                    + CardReaderUtil.bytesToHexUpper(timeoutBytes) + tlvString;
+            lastResult = sendCommandWithTimeout(sendMsg, seconds, reply);
 
             // Replies are mapped to codes with the same length rules as the MiniSmart path. The
             // only difference is that a reply starting 00 0D returns 3.
-            if (local.data == null || local.data.length == 0) {
+            if (reply.data == null || reply.data.length == 0) {
                 transacting = false;
                 return 9;
             } else {
-                final byte[] data = local.data;
-                if (local.data.length == 9 && data[3] == 21) {
+                final byte[] data = reply.data;
+                if (reply.data.length == 9 && data[3] == 21) {
                     transacting = false;
                     return data[5] + data[4] * 256;
                 }
-                if (local.data.length == 3 && data[0] == 21) {
+                if (reply.data.length == 3 && data[0] == 21) {
                     transacting = false;
                     return data[2] + data[1] * 256;
                 }
-                if (local.data.length == 2) {
+                if (reply.data.length == 2) {
                     transacting = false;
                     return data[1] + data[0] * 256;
                 }
@@ -4014,7 +4014,7 @@ public final class CardReader {
                     transacting = false;
                     return data[2] + data[1] * 256;
                 }
-                if (local.data[0] == 0 && local.data[1] == 13) {
+                if (reply.data[0] == 0 && reply.data[1] == 13) {
                     transacting = false;
                     return 3;
                 }
@@ -4028,7 +4028,7 @@ public final class CardReader {
                 }
             });
             thread.start();
-            return this.toResultCode(lastResult, local);
+            return this.toResultCode(lastResult, reply);
         }
     }
 
@@ -4058,8 +4058,8 @@ public final class CardReader {
     private void showReaderDisplay(final DecodeBuffer buffer) {
         // Works on a copy of the buffer, so the menu parsing below never changes the caller's
         // `DecodeBuffer`.
-        final byte[] localBuffer = new byte[buffer.data.length];
-        System.arraycopy(buffer.data, 0, localBuffer, 0, buffer.data.length);
+        final byte[] displayBytes = new byte[buffer.data.length];
+        System.arraycopy(buffer.data, 0, displayBytes, 0, buffer.data.length);
         // Get Display Return Data
         int offset = 5;
         // Vivo-framed devices carry the display block at byte 14 and all others at byte 5. The
@@ -4078,51 +4078,51 @@ public final class CardReader {
                 || deviceType == DeviceType.DEVICE_VP3300_COM) {
             offset = 14;
         }
-        final byte status = localBuffer[offset];
+        final byte status = displayBytes[offset];
         // Statuses 1 and 8 carry their own display time in two little-endian bytes at offset+3 and
         // offset+4: 0x2C, 0x01 gives 300. Other statuses use 30.
         int displayTime = 30;
         if ((status == 1) || (status == 8)) {
-            displayTime = (localBuffer[(offset + 3)] & 0xFF)
-                    | ((localBuffer[(offset + 4)] & 0xFF) << 8);
+            displayTime = (displayBytes[(offset + 3)] & 0xFF)
+                    | ((displayBytes[(offset + 4)] & 0xFF) << 8);
         }
         final DecodeBuffer displayData = new DecodeBuffer();
-        final String encryptedString = CardReaderUtil.parseDeviceResponse(
-                localBuffer, displayData);
+        final String displayText = CardReaderUtil.parseDeviceResponse(
+                displayBytes, displayData);
         // By default, each line of the decoded display text, split on CRLF, becomes one item for
         // the listener.
-        String[] menuItems = encryptedString.split("\r\n");
+        String[] menuItems = displayText.split("\r\n");
         // Status 8 is a language menu. Its byte count is little-endian at offset+9 and offset+10,
         // and each item takes 4 bytes, so a count of 8 gives 2 items.
         if (status == 8) {
-            final int size = localBuffer[(offset + 9)] & 0xFF;
+            final int size = displayBytes[(offset + 9)] & 0xFF;
             // Limits the item count to whole 4-byte groups after offset+10. This keeps the last
             // language byte read, at offset+13+4*(n-1), inside the buffer.
             final int maxItems = Math.max(0,
-                    (localBuffer.length - offset - 10) / 4);
+                    (displayBytes.length - offset - 10) / 4);
             menuItems = new String[Math.min(maxItems,
-                    (size | (localBuffer[(offset + 10)] & 0xFF) << 8) / 4)];
+                    (size | (displayBytes[(offset + 10)] & 0xFF) << 8) / 4)];
             final int[] menuIndex = new int[menuItems.length];
             for (int i = 0; i < menuItems.length; ++i) {
-                menuIndex[i] = localBuffer[(offset + 11 + i * 4)] & 0xFF;
+                menuIndex[i] = displayBytes[(offset + 11 + i * 4)] & 0xFF;
                 // The byte two places into each item selects the label: 78 English, 82 French, 83
                 // Spanish and 72 Chinese, numbered from 1 by position.
-                if (localBuffer[(offset + 13 + i * 4)] == 78) {
+                if (displayBytes[(offset + 13 + i * 4)] == 78) {
                     menuItems[i] = (i + 1) + ". English";
-                } else if (localBuffer[(offset + 13 + i * 4)] == 82) {
+                } else if (displayBytes[(offset + 13 + i * 4)] == 82) {
                     menuItems[i] = (i + 1) + ". French";
-                } else if (localBuffer[(offset + 13 + i * 4)] == 83) {
+                } else if (displayBytes[(offset + 13 + i * 4)] == 83) {
                     menuItems[i] = (i + 1) + ". Spanish";
                 } else {
                     // Any other code leaves that item null, and the listener receives it as null.
-                    if (localBuffer[(offset + 13 + i * 4)] != 72) {
+                    if (displayBytes[(offset + 13 + i * 4)] != 72) {
                         continue;
                     }
                     menuItems[i] = (i + 1) + ". Chinese";
                 }
             }
         }
-        Logger2.info("IDT_Device", "String = " + encryptedString);
+        Logger2.info("IDT_Device", "String = " + displayText);
         Logger2.info("IDT_Device", "Number of Strings = " + menuItems.length);
         if (menuItems.length > 0) {
             for (int i = 0; i < menuItems.length; ++i) {
@@ -4144,9 +4144,9 @@ public final class CardReader {
 	public static boolean connected1;
 	public static int defaultRetries = 3;
 
-	private static void parseEmvFields(DecodeBuffer frame1){
-		byte[] data = new byte[frame1.data.length];
-		System.arraycopy(frame1.data, 0, data, 0, frame1.data.length);
+	private static void parseEmvFields(DecodeBuffer frame){
+		byte[] data = new byte[frame.data.length];
+		System.arraycopy(frame.data, 0, data, 0, frame.data.length);
 		if (data.length <= 16) {
 			return;
 		}
@@ -4247,8 +4247,8 @@ public final class CardReader {
 							if (deviceType == DeviceType.DEVICE_VP3300_AJ
 									|| deviceType == DeviceType.DEVICE_UNIPAY_I_V) {
 								byte[] payload = buffer;
-								byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, payload);
-                                String hexStr = CardReaderUtil.encodeHex(frame2);
+								byte[] vivoFrame = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, payload);
+                                String hexStr = CardReaderUtil.encodeHex(vivoFrame);
 								ret = sendCommandWithTimeout(hexStr, 5, frameList);
 							} else {
 								String dataHex = CardReaderUtil.encodeHex(buffer);
@@ -4283,8 +4283,8 @@ public final class CardReader {
 						inCallback = false;
 					} else if (deviceType == DeviceType.DEVICE_VP3300_BT 
                             || deviceType == DeviceType.DEVICE_VP8800_BT || deviceType == DeviceType.DEVICE_NEO2_BT) {
-						byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
-                        String hexStr = CardReaderUtil.encodeHex(frame2);
+						byte[] vivoFrame = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
+                        String hexStr = CardReaderUtil.encodeHex(vivoFrame);
 						ret = sendCommand(hexStr);
 						readOk = true;
 					} else {
@@ -4297,8 +4297,8 @@ public final class CardReader {
 						inCallback = false;
 					} else {
 						if (deviceType == DeviceType.DEVICE_VP3300_COM) {
-							byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
-                            String hexStr = CardReaderUtil.encodeHex(frame2);
+							byte[] vivoFrame = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
+                            String hexStr = CardReaderUtil.encodeHex(vivoFrame);
 							ret = sendCommand(hexStr);
 							readOk = true;
 						} else {
@@ -4319,8 +4319,8 @@ public final class CardReader {
 								|| deviceType == DeviceType.DEVICE_NEO2_USB
 								|| deviceType == DeviceType.DEVICE_VP8800
 								|| deviceType == DeviceType.DEVICE_VP8800_BT) {
-							byte[] frame2 = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
-                            String hexStr = CardReaderUtil.encodeHex(frame2);
+							byte[] vivoFrame = CardReaderUtil.buildVivoFrame((byte) 97, (byte) 1, buffer);
+                            String hexStr = CardReaderUtil.encodeHex(vivoFrame);
 							ret = sendCommand(hexStr);
 							readOk = true;
 						} else {
@@ -4542,11 +4542,11 @@ public final class CardReader {
 				|| deviceType == DeviceType.DEVICE_VP8800_BT
 				|| deviceType == DeviceType.DEVICE_VP3300_COM) {
             if (frameList.data.length > 13 && frameList.data[11] == 0 && frameList.data.length > dataOffset) {
-                Byte byt = frameList.data[13];
-                Byte byt2 = frameList.data[12];
-                int temp =  byt2.intValue() &  0xff;
-                int temp2 = byt.intValue() &  0xff;
-				int tlvLen = temp * 256 + temp2 - 1;
+                Byte lenLowByte = frameList.data[13];
+                Byte lenHighByte = frameList.data[12];
+                int lenHigh =  lenHighByte.intValue() &  0xff;
+                int lenLow = lenLowByte.intValue() &  0xff;
+				int tlvLen = lenHigh * 256 + lenLow - 1;
 				if (tlvLen >= 0 && tlvLen <= frameList.data.length - 15) {
 					tlvData = new byte[tlvLen];
 					System.arraycopy(frameList.data, 15, tlvData, 0, tlvData.length);
@@ -4647,27 +4647,27 @@ public final class CardReader {
 				if (deviceType == DeviceType.DEVICE_MINISMART_II || deviceType == DeviceType.DEVICE_AUGUSTA) {
 					if (emvEnabled) {
 						byte[] data = new byte[frameList.data.length + 3];
-						int lenvarp = frameList.data.length;
+						int bodyLen = frameList.data.length;
                         data[0] = 2;
-						data[1] = (byte) (lenvarp & 255);
-						data[2] = (byte) ((lenvarp >> 8) & 255);
+						data[1] = (byte) (bodyLen & 255);
+						data[2] = (byte) ((bodyLen >> 8) & 255);
 						System.arraycopy(frameList.data, 0, data, 3, data.length - 3);
                         emvData.attempts = 7;
 						CardReaderUtil.parseSwipeData(data, emvData);
 					} else {
 						byte[] data = new byte[frameList.data.length + 3];
-						int lenvarp = frameList.data.length - 3;
+						int bodyLen = frameList.data.length - 3;
                         data[0] = 2;
-						data[1] = (byte) (lenvarp & 255);
-						data[2] = (byte) ((lenvarp >> 8) & 255);
+						data[1] = (byte) (bodyLen & 255);
+						data[2] = (byte) ((bodyLen >> 8) & 255);
 						System.arraycopy(frameList.data, 3, data, 3, data.length - 6);
 						String dataHex = CardReaderUtil.bytesToHex(frameList.data);
 						String checksum = CardReaderUtil.sumChecksum(dataHex.substring(6));
-						String strlrc = CardReaderUtil.xorChecksum(dataHex.substring(6));
-						byte[] bytelrc = CardReaderUtil.parseHexStrict(strlrc);
-						byte lrc = (bytelrc == null) ? (byte) 0 : bytelrc[0];
-						byte[] bytesum = CardReaderUtil.parseHexStrict(checksum);
-						byte sum = (bytesum == null) ? (byte) 0 : bytesum[0];
+						String lrcHex = CardReaderUtil.xorChecksum(dataHex.substring(6));
+						byte[] lrcBytes = CardReaderUtil.parseHexStrict(lrcHex);
+						byte lrc = (lrcBytes == null) ? (byte) 0 : lrcBytes[0];
+						byte[] sumBytes = CardReaderUtil.parseHexStrict(checksum);
+						byte sum = (sumBytes == null) ? (byte) 0 : sumBytes[0];
 						data[data.length - 3] = lrc;
 						data[data.length - 2] = sum;
 						data[data.length - 1] = 3;
@@ -4699,10 +4699,10 @@ public final class CardReader {
                         }
                     } else {
                         byte[] data = new byte[frameList.data.length + 3];
-                        int lenvarp = frameList.data.length;
+                        int bodyLen = frameList.data.length;
                         data[0] = 2;
-                        data[1] = (byte) (lenvarp & 255);
-                        data[2] = (byte) ((lenvarp >> 8) & 255);
+                        data[1] = (byte) (bodyLen & 255);
+                        data[2] = (byte) ((bodyLen >> 8) & 255);
                         System.arraycopy(frameList.data, 0, data, 3, data.length - 3);
                         emvData.attempts = 7;
                         CardReaderUtil.parseSwipeData(data, emvData);
@@ -4895,24 +4895,24 @@ public final class CardReader {
 
         sb.append(reqFlag);
 
-        byte s0[] = new byte[2];
-        s0[0] = (byte) 0x8A;
-        s0[1] = (byte) command.length;
+        byte commandHeader[] = new byte[2];
+        commandHeader[0] = (byte) 0x8A;
+        commandHeader[1] = (byte) command.length;
 
-        sb.append(CardReaderUtil.encodeHex(s0));
+        sb.append(CardReaderUtil.encodeHex(commandHeader));
         sb.append(CardReaderUtil.encodeHex(command));
 
         if (data.length > 0) {
-            byte s1[];
+            byte dataHeader[];
             if (data.length > 255) {
-                s1 = new byte[] { (byte) 0x91, (byte) 0x82, (byte) ((data.length >> 8) & 0xFF), (byte) (data.length & 0xFF) };
+                dataHeader = new byte[] { (byte) 0x91, (byte) 0x82, (byte) ((data.length >> 8) & 0xFF), (byte) (data.length & 0xFF) };
             } else if (data.length > 127) {
-                s1 = new byte[] { (byte) 0x91, (byte) 0x81, (byte) data.length };
+                dataHeader = new byte[] { (byte) 0x91, (byte) 0x81, (byte) data.length };
             } else {
-                s1 = new byte[] { (byte) 0x91, (byte) data.length };
+                dataHeader = new byte[] { (byte) 0x91, (byte) data.length };
             }
 
-            sb.append(CardReaderUtil.encodeHex(s1));
+            sb.append(CardReaderUtil.encodeHex(dataHeader));
             sb.append(CardReaderUtil.encodeHex(data));
         }
 
@@ -4932,23 +4932,23 @@ public final class CardReader {
                 return 9;
             }
 
-            byte data0[] = response.data;
+            byte reply[] = response.data;
 
             // Known reply shapes carry a two-byte status, taken high byte first. Example: a 9-byte
             // reply with 0x15 at index 3 and bytes 4 and 5 equal to 0x01 and 0x02 returns 1*256 +
             // 2 = 258.
-            if (response.data.length == 9 && data0[3] == 0x15) {
+            if (response.data.length == 9 && reply[3] == 0x15) {
                 transacting = false;
-                return data0[5] + (data0[4] * 256);
-            } else if (response.data.length == 3 && data0[0] == 0x15) {
+                return reply[5] + (reply[4] * 256);
+            } else if (response.data.length == 3 && reply[0] == 0x15) {
                 transacting = false;
-                return data0[2] + (data0[1] * 256);
+                return reply[2] + (reply[1] * 256);
             } else if (response.data.length == 2) {
                 transacting = false;
-                return data0[1] + (data0[0] * 256);
+                return reply[1] + (reply[0] * 256);
             } else if (result != TaskManager.Result.SUCCESS) {
                 transacting = false;
-                return data0[2] + (data0[1] * 256);
+                return reply[2] + (reply[1] * 256);
             }
 
             resultCode = toResultCode(result, response);
@@ -4972,20 +4972,20 @@ public final class CardReader {
                 return 9;
             }
 
-            byte data0[] = response.data;
+            byte reply[] = response.data;
 
-            if (response.data.length == 9 && data0[3] == 0x15) {
+            if (response.data.length == 9 && reply[3] == 0x15) {
                 transacting = false;
-                return data0[5] + (data0[4] * 256);
-            } else if (response.data.length == 3 && data0[0] == 0x15) {
+                return reply[5] + (reply[4] * 256);
+            } else if (response.data.length == 3 && reply[0] == 0x15) {
                 transacting = false;
-                return data0[2] + (data0[1] * 256);
+                return reply[2] + (reply[1] * 256);
             } else if (response.data.length == 2) {
                 transacting = false;
-                return data0[1] + (data0[0] * 256);
+                return reply[1] + (reply[0] * 256);
             } else if (result != TaskManager.Result.SUCCESS) {
                 transacting = false;
-                return data0[2] + (data0[1] * 256);
+                return reply[2] + (reply[1] * 256);
             }
 
             // The static is copied so that the background thread uses the value at this moment
@@ -4994,23 +4994,23 @@ public final class CardReader {
             // The rest of the exchange runs on a new thread with mode 3. Control then falls
             // through to the end of the method and returns the first reply's code while
             // transacting is still set.
-            Thread t0 = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     processSecondResponse(errorCount0, 3, null);
                 }
             });
-            t0.start();
+            thread.start();
         } else if (deviceType == DeviceType.DEVICE_VP8800 || deviceType == DeviceType.DEVICE_VP8800_BT) {
             if (commandPending) {
                 transacting = false;
                 return 6144;
             }
 
-            // status1 starts at 0x09, so if no send succeeds the stop test on the status pair
+            // statusByte starts at 0x09, so if no send succeeds the stop test on the status pair
             // never holds and only retryCount ends the loop.
             int count = 0;
-            byte status1 = 0x09;
-            byte status2 = 0;
+            byte statusByte = 0x09;
+            byte commandByte = 0;
             boolean shouldStop = false;
             do {
                 // The hex payload is converted back to bytes and wrapped in a frame with the bytes
@@ -5034,19 +5034,19 @@ public final class CardReader {
                     }
 
                     // Status bytes sit at indexes 11 and 10. A reply of 11 bytes or fewer sets
-                    // status1 to 9, which keeps the loop going while tries remain.
+                    // statusByte to 9, which keeps the loop going while tries remain.
                     if (response.data.length > 11) {
-                        status1 = response.data[11];
-                        status2 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
                     } else {
-                        status1 = 9;
+                        statusByte = 9;
                     }
                 }
 
                 // This loop resends immediately, with no pause, until retryCount sends or the pair
-                // status1 0 and status2 0x02.
+                // statusByte 0 and commandByte 0x02.
                 shouldStop = (count >= retryCount)
-                        || (status1 == 0 && status2 == 0x02);
+                        || (statusByte == 0 && commandByte == 0x02);
 
             } while (!shouldStop);
 
@@ -5055,30 +5055,30 @@ public final class CardReader {
             ParseState state = new ParseState();
 
             // Locate tag DFEE25 in the response
-            int f0 = CardReaderUtil.indexOfBytes(response.data, new byte[] { (byte) 0xDF, (byte) 0xEE, (byte) 0x25 });
+            int tagIndex = CardReaderUtil.indexOfBytes(response.data, new byte[] { (byte) 0xDF, (byte) 0xEE, (byte) 0x25 });
 
-            if (f0 != -1 && f0 + 5 < response.data.length) {
+            if (tagIndex != -1 && tagIndex + 5 < response.data.length) {
                 // With a length byte of 2, bits 1 and 0 of the first value byte are stored as the
                 // two status flags.
-                if ((response.data[f0+3] & 0xFF) == 2) {
-                    if (response.data[f0+1+3] == 0x02) {
+                if ((response.data[tagIndex+3] & 0xFF) == 2) {
+                    if (response.data[tagIndex+1+3] == 0x02) {
                         state.resultCode = 0;
                     }
 
-                    state.statusBit1 = (response.data[f0+1+3] & 0x02) != 0;
-                    state.statusBit0 = (response.data[f0+1+3] & 0x01) != 0;
+                    state.statusBit1 = (response.data[tagIndex+1+3] & 0x02) != 0;
+                    state.statusBit0 = (response.data[tagIndex+1+3] & 0x01) != 0;
                 }
 
                 // Builds a code from the first value byte with its two low bits cleared, as the
                 // high byte, plus the second value byte. Example: 0x07 and 0x10 give 4*256 + 16 =
                 // 1040. This assignment replaces the 0 set just above.
-                int value2 = (256 * (response.data[f0+1+3] & 0xFC)) + response.data[f0+2+3];
+                int code = (256 * (response.data[tagIndex+1+3] & 0xFC)) + response.data[tagIndex+2+3];
 
-                state.resultCode = value2;
+                state.resultCode = code;
             } else {
-                // When no tag is found, status1 decides the code: 0 gives 2 and anything else
+                // When no tag is found, statusByte decides the code: 0 gives 2 and anything else
                 // gives 3.
-                if (status1 == 0x00) {
+                if (statusByte == 0x00) {
                     state.resultCode = 2;
                 } else {
                     state.resultCode = 3;
@@ -5088,27 +5088,27 @@ public final class CardReader {
             // Bytes 12 and 13 hold a big-endian length that includes the type byte at index 14, so
             // one is subtracted. Example: 0x00 0x21 gives 32 tag bytes at indexes 15 to 46, which
             // needs a reply of at least 47 bytes.
-            int length2 = -1;
+            int tlvLen = -1;
             if (response.data.length > 18) {
-                length2 = (256 * (response.data[12] & 0xFF)) + (response.data[13] & 0xFF) - 1;
+                tlvLen = (256 * (response.data[12] & 0xFF)) + (response.data[13] & 0xFF) - 1;
             }
 
-            if (length2 >= 0 && length2 <= response.data.length - 15) {
-                byte type2 = response.data[14];
+            if (tlvLen >= 0 && tlvLen <= response.data.length - 15) {
+                byte typeByte = response.data[14];
 
-                byte b0[] = new byte[length2];
+                byte tlvBytes[] = new byte[tlvLen];
 
-                System.arraycopy(response.data, 15, b0, 0, b0.length);
+                System.arraycopy(response.data, 15, tlvBytes, 0, tlvBytes.length);
 
                 // Bits 0 and 1 of the type byte become the two encoding flags.
-                int encoding[] = new int[]{type2 & 0x1, (int)(type2 >> 1) & 0x1};
+                int encoding[] = new int[]{typeByte & 0x1, (int)(typeByte >> 1) & 0x1};
 
                 state.encodingBit0 = encoding[0];
                 state.encodingBit1 = encoding[1];
 
                 // parseTlv groups its output under the keys tags, encrypted and masked; a null
                 // result leaves those fields of state unset.
-                Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(b0);
+                Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(tlvBytes);
 
                 if (map != null ) {
                     state.tagsA = map.get("tags");
@@ -5139,8 +5139,8 @@ public final class CardReader {
             }
 
             int count = 0;
-            byte status1 = 0x09;
-            byte status2 = 0;
+            byte statusByte = 0x09;
+            byte commandByte = 0;
             boolean shouldRepeat = false;
 
             do {
@@ -5162,17 +5162,17 @@ public final class CardReader {
                     }
 
                     if (response.data.length > 11) {
-                        status1 = response.data[11];
-                        status2 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
                     } else {
-                        status1 = 9;
+                        statusByte = 9;
                     }
                 }
 
                 // Repeats while tries remain and the status pair is not 0x63/0x60. The continue
                 // jumps to the while test, which is false here, so the loop ends without the
                 // sleep.
-                shouldRepeat = (count < retryCount) && (status1 != 0x63 || status2 != 0x60);
+                shouldRepeat = (count < retryCount) && (statusByte != 0x63 || commandByte != 0x60);
                 if (!shouldRepeat) {
                     continue;
                 }
@@ -5187,15 +5187,15 @@ public final class CardReader {
             // Status 0x63 hands the second response to a background thread and returns through the
             // shared tail with transacting still set. Any other status clears it and returns at
             // once.
-            if (status1 == 0x63) {
+            if (statusByte == 0x63) {
 
                 final int errorCount0 = errorCount;
-                Thread t0 = new Thread(new Runnable() {
+                Thread thread = new Thread(new Runnable() {
                     public void run() {
                         processSecondResponse(errorCount0, 3, null);
                     }
                 });
-                t0.start();
+                thread.start();
             } else {
                 transacting = false;
 
@@ -5231,9 +5231,9 @@ public final class CardReader {
 
         int count = 0;
 
-        byte status1 = 9;
+        byte statusByte = 9;
 
-        byte status2 = 0;
+        byte commandByte = 0;
 
         TaskManager.Result result;
         int resultCode;
@@ -5262,7 +5262,7 @@ public final class CardReader {
 
                 count++;
 
-                // With no response the loop waits 500 ms and marks status1 as 21. It then falls
+                // With no response the loop waits 500 ms and marks statusByte as 21. It then falls
                 // into the non-success branch below, which decides on another try.
                 if (result == TaskManager.Result.NO_RESPONSE) {
                     try {
@@ -5270,7 +5270,7 @@ public final class CardReader {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    status1 = 21;
+                    statusByte = 21;
                 }
 
                 if (result == TaskManager.Result.SUCCESS) {
@@ -5287,8 +5287,8 @@ public final class CardReader {
                     // 100 ms pause.
                     if (response.data.length == 1 && response.data[0] == 0x00) {
                         if (count < retryCount) {
-                            status2 = 0;
-                            status1 = 0;
+                            commandByte = 0;
+                            statusByte = 0;
                             continue;
                         }
 
@@ -5299,20 +5299,20 @@ public final class CardReader {
                         return resultCode;
                     }
 
-                    // status1 is collapsed to 0 or 9, so the stop test rests on status2 being 0x05
-                    // together with a zero status1.
+                    // statusByte is collapsed to 0 or 9, so the stop test rests on commandByte being 0x05
+                    // together with a zero statusByte.
                     if (response.data.length > 11) {
-                        status1 = response.data[11];
-                        status2 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
 
-                        if (status1 == 0x00) {
-                            status1 = 0;
+                        if (statusByte == 0x00) {
+                            statusByte = 0;
                         } else {
-                            status1 = 9;
+                            statusByte = 9;
                         }
 
                     } else {
-                        status1 = 9;
+                        statusByte = 9;
                     }
                 } else {
                     // A failed send stops only after retryCount tries; otherwise it waits 100 ms
@@ -5329,7 +5329,7 @@ public final class CardReader {
                     continue;
                 }
 
-                shouldStop = (count >= retryCount) || ((status1 == 0 && status2 == 0x05));
+                shouldStop = (count >= retryCount) || ((statusByte == 0 && commandByte == 0x05));
                 if (shouldStop) {
                     continue;
                 }
@@ -5360,7 +5360,7 @@ public final class CardReader {
 
                 // runPhase runs on its own thread and clears transacting when it finishes, which
                 // is why the DEVICE_AUGUSTA case skips clearing it below.
-                Thread t = new Thread(new Runnable() {
+                Thread thread = new Thread(new Runnable() {
                     public void run() {
                         runPhase(CardReaderUtil.EmvPhase.EMV_AFTER_TRANSACTION);
 
@@ -5368,7 +5368,7 @@ public final class CardReader {
                     }
                 });
 
-                t.start();
+                thread.start();
             }
         }
 
@@ -5408,7 +5408,7 @@ public final class CardReader {
         int resultCode;
 
         // Hex prefix used only by the unframed path below.
-        String data0 = "72460502";
+        String prefix = "72460502";
 
         byte data[] = new byte[0];
 
@@ -5424,10 +5424,10 @@ public final class CardReader {
             augustaActive = true;
         }
 
-        String res = "00";
+        String flagHex = "00";
 
         if (audioVolumeSet) {
-            res = "01";
+            flagHex = "01";
         }
 
         DecodeBuffer response = new DecodeBuffer();
@@ -5449,19 +5449,19 @@ public final class CardReader {
 
             // The frame payload is the flag byte, errorCount high byte first, then any tag bytes.
             // Example: audioVolumeSet false, errorCount 30 and no tags give 00 00 1E.
-            byte bytes0[] = new byte[2];
+            byte errorCountBytes[] = new byte[2];
 
-            bytes0[0] = (byte) ((errorCount >> 8) & 0xFF);
-            bytes0[1] = (byte) (errorCount & 0xFF);
+            errorCountBytes[0] = (byte) ((errorCount >> 8) & 0xFF);
+            errorCountBytes[1] = (byte) (errorCount & 0xFF);
 
-            byte data1[] = new byte[3 + length];
+            byte payload[] = new byte[3 + length];
 
-            data1[0] = audioVolumeSet ? (byte) 0x01 : (byte) 0x00;
+            payload[0] = audioVolumeSet ? (byte) 0x01 : (byte) 0x00;
 
-            System.arraycopy(bytes0, 0, data1, 1, bytes0.length);
+            System.arraycopy(errorCountBytes, 0, payload, 1, errorCountBytes.length);
 
             if (length > 0) {
-                System.arraycopy(data, 0, data1, 3, data.length);
+                System.arraycopy(data, 0, payload, 3, data.length);
             }
 
             if (deviceType != DeviceType.DEVICE_VP3300_AJ) {
@@ -5469,16 +5469,16 @@ public final class CardReader {
             }
 
             int count = 0;
-            byte status1 = 0x09;
-            byte status2 = 0;
+            byte statusByte = 0x09;
+            byte commandByte = 0;
             boolean repeat = false;
 
             do {
-                byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x11, data1);
+                byte bytes[] = CardReaderUtil.buildVivoFrame((byte) 0x60, (byte) 0x11, payload);
 
-                String send0 = CardReaderUtil.encodeHex(bytes);
+                String frameHex = CardReaderUtil.encodeHex(bytes);
 
-                result = sendCommandWithTimeout(send0, 0, response);
+                result = sendCommandWithTimeout(frameHex, 0, response);
 
                 count++;
 
@@ -5494,16 +5494,16 @@ public final class CardReader {
                     }
 
                     if (response.data.length > 11) {
-                        status1 = response.data[11];
-                        status2 = response.data[10];
+                        statusByte = response.data[11];
+                        commandByte = response.data[10];
                     } else {
-                        status1 = 9;
+                        statusByte = 9;
                     }
                 }
 
                 // 99 and 96 are 0x63 and 0x60, the same stop pair as in sendCommand; a pause of
                 // POLL_INTERVAL_MS separates tries.
-                repeat = ((count < retryCount) && ((status1 != 99) || (status2 != 96)));
+                repeat = ((count < retryCount) && ((statusByte != 99) || (commandByte != 96)));
 
                 if (repeat) {
                     try {
@@ -5517,7 +5517,7 @@ public final class CardReader {
 
             // Without 0x63 the start was not accepted, so transacting is cleared and the code is
             // returned without a background thread.
-            if (status1 != 99) {
+            if (statusByte != 99) {
                 transacting = false;
 
                 resultCode = toResultCode(result, response);
@@ -5542,9 +5542,9 @@ public final class CardReader {
             bytes[0] = (byte) (errorCount & 0xFF);
             bytes[1] = (byte) ((errorCount >> 8) & 0xFF);
 
-            String ss = data0 + res + CardReaderUtil.bytesToHexUpper(bytes) + CardReaderUtil.bytesToHexUpper(data);
+            String command = prefix + flagHex + CardReaderUtil.bytesToHexUpper(bytes) + CardReaderUtil.bytesToHexUpper(data);
 
-            result = sendCommandWithTimeout(ss, errorCount, response);
+            result = sendCommandWithTimeout(command, errorCount, response);
 
         }
 
@@ -5552,13 +5552,13 @@ public final class CardReader {
         // for the thread.
         final int errorCount0 = errorCount;
 
-        Thread t0 = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 processSecondResponse(errorCount0, 2, null);
             }
         });
 
-        t0.start();
+        thread.start();
 
         resultCode = toResultCode(result, response);
 
@@ -5598,7 +5598,7 @@ public final class CardReader {
 
                 TaskManager.Result result;
 
-                byte data0[];
+                byte tlvBytes[];
 
                 int size;
 
@@ -5611,11 +5611,11 @@ public final class CardReader {
                         // A reply over 7 bytes with 0x06 at index 3 carries tags from index 4,
                         // excluding the last 3 bytes. Example: a 20-byte reply parses 13 bytes.
                         if (response.data.length > 7 && response.data[3] == 0x06) {
-                            data0 = new byte[response.data.length - 4 - 3];
+                            tlvBytes = new byte[response.data.length - 4 - 3];
 
-                            System.arraycopy(response.data, 4, data0, 0, data0.length);
+                            System.arraycopy(response.data, 4, tlvBytes, 0, tlvBytes.length);
 
-                            Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(data0);
+                            Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(tlvBytes);
 
                             // putAll replaces any group key already in the caller's map.
                             tlvData.putAll(map);
@@ -5623,11 +5623,11 @@ public final class CardReader {
                     }
                 } else {
 
-                    byte status1 = 0x09;
-                    byte status2 = 0;
+                    byte statusByte = 0x09;
+                    byte commandByte = 0;
 
                     int count = 0;
-                    boolean undeActivated = false;
+                    boolean shouldRepeat = false;
                     do {
                         // The caller's data goes unchanged into a frame with the bytes 0x60 and
                         // 0x13.
@@ -5649,26 +5649,26 @@ public final class CardReader {
                             }
 
                             if (response.data.length > 11) {
-                                status1 = response.data[11];
-                                status2 = response.data[10];
+                                statusByte = response.data[11];
+                                commandByte = response.data[10];
                             } else {
-                                status1 = 0x09;
+                                statusByte = 0x09;
                             }
                         }
 
                         // Retries with a 100 ms pause until the status pair is 0x00/0x60 or
                         // retryCount sends are made.
-                        undeActivated = (count < retryCount) && ((status1 != 0x00) || (status2 != 0x60));
+                        shouldRepeat = (count < retryCount) && ((statusByte != 0x00) || (commandByte != 0x60));
 
-                        if (undeActivated) {
+                        if (shouldRepeat) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ex) {
                             }
                         }
-                    } while (undeActivated);
+                    } while (shouldRepeat);
 
-                    if (status1 == 0x00) {
+                    if (statusByte == 0x00) {
                         // Bytes 12 and 13 hold a length that counts the type byte at index 14.
                         // Example: 0x00 0x11 copies 16 tag bytes from index 15, which needs at
                         // least 31 bytes; a size of 1 or less copies nothing.
@@ -5679,11 +5679,11 @@ public final class CardReader {
                         }
 
                         if (size > 1 && size - 1 <= response.data.length - 15) {
-                            data0 = new byte[size - 1];
+                            tlvBytes = new byte[size - 1];
 
-                            System.arraycopy(response.data, 15, data0, 0, data0.length);
+                            System.arraycopy(response.data, 15, tlvBytes, 0, tlvBytes.length);
 
-                            Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(data0);
+                            Map<String, Map<String, byte[]>> map = CardReaderUtil.parseTlv(tlvBytes);
 
                             tlvData.putAll(map);
                         }
@@ -6040,7 +6040,7 @@ public final class CardReader {
 			// The fixed wait gives the worker time to set lastErrorCode; an interrupt just ends
 			// the wait early.
 			Thread.sleep( 1500 );
-		} catch (InterruptedException eee) {}
+		} catch (InterruptedException e) {}
 		
 		int errorCode = lastErrorCode;
 		// On success enabled stays false, so later starts return 29696 until something re-enables
@@ -6178,7 +6178,7 @@ public final class CardReader {
                 skipDelay = (statusCode == 0 || statusCode == 99 || statusCode == 35 || statusCode == 8)
                         && subCode == 2;
                 if (attempts < retryCount && !skipDelay) {
-                    try { Thread.sleep(450); } catch (InterruptedException ignored) {}
+                    try { Thread.sleep(POLL_INTERVAL_MS); } catch (InterruptedException ignored) {}
                 }
             } while (attempts < retryCount && !skipDelay);
         } else {
@@ -6231,8 +6231,8 @@ public final class CardReader {
                         // 0x21 gives 32, and a 40-byte reply caps it at 25.
                         int length = (response.data[13] & 0xFF) + (response.data[12] & 0xFF) * 256 - 1;
                         length = Math.max(0, Math.min(length, response.data.length - 15));
-                        byte[] union = new byte[length];
-                        System.arraycopy(response.data, 15, union, 0, union.length);
+                        byte[] tlvBytes = new byte[length];
+                        System.arraycopy(response.data, 15, tlvBytes, 0, tlvBytes.length);
                         // Bit 0 of the flag byte becomes frameLength and bit 1 becomes frameIndex.
                         // The same split is used wherever a ParseState is built.
                         parsed.frameLength = flagByte & 1;
@@ -6241,7 +6241,7 @@ public final class CardReader {
                         // parseTlv groups tags into three maps under the keys tags, encrypted and
                         // masked. When it returns null, those ParseState fields stay unset.
                         Map<String, Map<String, byte[]>> tags =
-                                CardReaderUtil.parseTlv(union);
+                                CardReaderUtil.parseTlv(tlvBytes);
                         if (tags != null) {
                             parsed.tagsA = tags.get("tags");
                             parsed.tagsB = tags.get("encrypted");
@@ -6297,11 +6297,11 @@ public final class CardReader {
                     // text containing the fixed sequence below. Otherwise bits 0, 3 and 4 must be
                     // clear, or byte 10 must be 97.
                     if ((response.data[14] & 8) == 8) {
-                        String hex2 = CardReaderUtil.bytesToHex(response.data).toUpperCase(Locale.US);
-                        success = hex2.contains("9F390180");
+                        String hex = CardReaderUtil.bytesToHex(response.data).toUpperCase(Locale.US);
+                        success = hex.contains("9F390180");
                     } else {
-                        int f = response.data[14] & 25;
-                        success = f == 0
+                        int maskedFlags = response.data[14] & 25;
+                        success = maskedFlags == 0
                                 || response.data[10] == 97;
                     }
                 }
@@ -6462,12 +6462,12 @@ public final class CardReader {
                     } else {
                         int flagByte = response.data[14];
                         length = Math.max(0, Math.min(length, response.data.length - 15));
-                        byte[] union = new byte[length];
-                        System.arraycopy(response.data, 15, union, 0, union.length);
+                        byte[] tlvBytes = new byte[length];
+                        System.arraycopy(response.data, 15, tlvBytes, 0, tlvBytes.length);
                         parsed.frameCount = 9;
                         parsed.frameLength = flagByte & 1;
                         parsed.frameIndex = (flagByte >> 1) & 1;
-                        Map<String, Map<String, byte[]>> tags = CardReaderUtil.parseTlv(union);
+                        Map<String, Map<String, byte[]>> tags = CardReaderUtil.parseTlv(tlvBytes);
                         if (tags != null) {
                             parsed.tagsA = tags.get("tags");
                             parsed.tagsB = tags.get("encrypted");
@@ -6568,9 +6568,9 @@ public final class CardReader {
                                 parsed.frameCount = 16;
                                 parsed.frameLength = flagByte & 1;
                                 parsed.frameIndex = (flagByte >> 1) & 1;
-                                byte[] union = new byte[length];
-                                System.arraycopy(response.data, 15, union, 0, union.length);
-                                Map<String, Map<String, byte[]>> tags = CardReaderUtil.parseTlv(union);
+                                byte[] tlvBytes = new byte[length];
+                                System.arraycopy(response.data, 15, tlvBytes, 0, tlvBytes.length);
+                                Map<String, Map<String, byte[]>> tags = CardReaderUtil.parseTlv(tlvBytes);
                                 if (tags != null) {
                                     parsed.tagsA = tags.get("tags");
                                     parsed.tagsB = tags.get("encrypted");
@@ -6757,125 +6757,125 @@ public final class CardReader {
 
 
     /**
-     * Writes the result into responseCallback.deviceInfo.lastError and returns nothing; callers
+     * Writes the result into state.deviceInfo.lastError and returns nothing; callers
      * read that field after the call.
      */
-    public final void fillResponseTags(ParseState responseCallback) {
-        String lniCmd;
+    public final void fillResponseTags(ParseState state) {
+        String tagListHex;
         if (!aborted) {
             // Without an abort, any earlier result is cleared and nothing is built.
-            if (responseCallback.deviceInfo != null) {
-                responseCallback.deviceInfo.lastError = null;
+            if (state.deviceInfo != null) {
+                state.deviceInfo.lastError = null;
             }
         } else {
             // A reader that is not ready, has a non-empty raw reply and reports a frame count of
             // 17 gets the raw reply passed back rather than a tag list.
-            if (responseCallback.deviceInfo != null && !responseCallback.deviceInfo.ready && responseCallback.deviceInfo.rawReply != null && responseCallback.deviceInfo.rawReply.length > 0 && responseCallback.frameCount == 17) {
+            if (state.deviceInfo != null && !state.deviceInfo.ready && state.deviceInfo.rawReply != null && state.deviceInfo.rawReply.length > 0 && state.frameCount == 17) {
                 // Checks for a complete frame: at least 7 bytes, first byte 2, last byte 3, and a
                 // little-endian length in bytes 1 and 2 equal to the total minus 6. For example, a
                 // 10-byte reply with bytes[1]=4 and bytes[2]=0 passes, because 4 == 10 - 6.
-                if (responseCallback.deviceInfo.rawReply.length > 6 && responseCallback.deviceInfo.rawReply[0] == 2 && responseCallback.deviceInfo.rawReply[responseCallback.deviceInfo.rawReply.length - 1] == 3 && ((responseCallback.deviceInfo.rawReply[2] & 255) << 8 | (responseCallback.deviceInfo.rawReply[1] & 255)) == responseCallback.deviceInfo.rawReply.length - 6) {
-                    responseCallback.deviceInfo.lastError = CardReaderUtil.bytesToHex(responseCallback.deviceInfo.rawReply);
+                if (state.deviceInfo.rawReply.length > 6 && state.deviceInfo.rawReply[0] == 2 && state.deviceInfo.rawReply[state.deviceInfo.rawReply.length - 1] == 3 && ((state.deviceInfo.rawReply[2] & 255) << 8 | (state.deviceInfo.rawReply[1] & 255)) == state.deviceInfo.rawReply.length - 6) {
+                    state.deviceInfo.lastError = CardReaderUtil.bytesToHex(state.deviceInfo.rawReply);
                     return;
                 } else {
                     // An unframed reply is stored after two rounds of encoding instead of a single
                     // hex conversion.
-                    byte[] hex = CardReaderUtil.bytesToHex(responseCallback.deviceInfo.rawReply).getBytes();
-                    responseCallback.deviceInfo.lastError = CardReaderUtil.encodeHex(hex);
+                    byte[] hex = CardReaderUtil.bytesToHex(state.deviceInfo.rawReply).getBytes();
+                    state.deviceInfo.lastError = CardReaderUtil.encodeHex(hex);
                     return;
                 }
             } else {
                 // readTags fills this map, with sub-maps under the keys "tags", "masked" and
                 // "encrypted"; any sub-map it leaves out is replaced by an empty one below.
-                HashMap lhm_tags = new HashMap();
+                HashMap readTagMap = new HashMap();
                 errorCount = 3;
                 // The two requests differ only in the last tag. When the reader sent no raw reply,
                 // that tag is also requested, and a fresh DeviceState is created so the assignment
                 // at the end has a target.
-                if (responseCallback.deviceInfo != null && responseCallback.deviceInfo.rawReply != null && responseCallback.deviceInfo.rawReply.length > 0) {
+                if (state.deviceInfo != null && state.deviceInfo.rawReply != null && state.deviceInfo.rawReply.length > 0) {
                     tagReadPending = true;
-                    lniCmd = "4F50575A5F205F245F2A5F305F3482848A959A9B9C9F029F039F069F079F099F0D9F0E9F0F9F109F129F1A9F1E9F219F269F279F339F349F359F369F379F399F409F419F539F7CDFEE12DFEE25DFEE26DFEF57DFEF5BDFEF5D";
-                    readTags(CardReaderUtil.hexToByteArray(lniCmd), lhm_tags);
+                    tagListHex = "4F50575A5F205F245F2A5F305F3482848A959A9B9C9F029F039F069F079F099F0D9F0E9F0F9F109F129F1A9F1E9F219F269F279F339F349F359F369F379F399F409F419F539F7CDFEE12DFEE25DFEE26DFEF57DFEF5BDFEF5D";
+                    readTags(CardReaderUtil.hexToByteArray(tagListHex), readTagMap);
                 } else {
-                    responseCallback.deviceInfo = new DeviceState();
+                    state.deviceInfo = new DeviceState();
                     tagReadPending = true;
-                    lniCmd = "4F50575A5F205F245F2A5F305F3482848A959A9B9C9F029F039F069F079F099F0D9F0E9F0F9F109F129F1A9F1E9F219F269F279F339F349F359F369F379F399F409F419F539F7CDFEE12DFEE25DFEE26DFEF57DFEF5BDFEF5DDFEE23";
-                    readTags(CardReaderUtil.hexToByteArray(lniCmd), lhm_tags);
+                    tagListHex = "4F50575A5F205F245F2A5F305F3482848A959A9B9C9F029F039F069F079F099F0D9F0E9F0F9F109F129F1A9F1E9F219F269F279F339F349F359F369F379F399F409F419F539F7CDFEE12DFEE25DFEE26DFEF57DFEF5BDFEF5DDFEE23";
+                    readTags(CardReaderUtil.hexToByteArray(tagListHex), readTagMap);
                 }
 
                 // Unchecked casts; a sub-map holding other value types would fail later when its
                 // values are used as byte arrays.
-                Map<String, byte[]> tags = (Map<String, byte[]>) lhm_tags.get("tags");
-                Map<String, byte[]> armps = (Map<String, byte[]>) lhm_tags.get("masked");
-                Map<String, byte[]> coupon = (Map<String, byte[]>) lhm_tags.get("encrypted");
-                Map<String, byte[]> tag = new HashMap<String, byte[]>();
+                Map<String, byte[]> tags = (Map<String, byte[]>) readTagMap.get("tags");
+                Map<String, byte[]> maskedTags = (Map<String, byte[]>) readTagMap.get("masked");
+                Map<String, byte[]> encryptedTags = (Map<String, byte[]>) readTagMap.get("encrypted");
+                Map<String, byte[]> outputTags = new HashMap<String, byte[]>();
                 if (tags == null) {
                     tags = new HashMap<String, byte[]>();
                 }
-                if (armps == null) {
-                    armps = new HashMap<String, byte[]>();
+                if (maskedTags == null) {
+                    maskedTags = new HashMap<String, byte[]>();
                 }
-                if (coupon == null) {
-                    coupon = new HashMap<String, byte[]>();
+                if (encryptedTags == null) {
+                    encryptedTags = new HashMap<String, byte[]>();
                 }
                 // Values already held in the ParseState win over what readTags returned,
                 // because each key is removed and then put again.
-                if (responseCallback.tagsA != null && !responseCallback.tagsA.isEmpty()) {
-                    Iterator<String> iterator = (Iterator<String>) responseCallback.tagsA.keySet().iterator();
+                if (state.tagsA != null && !state.tagsA.isEmpty()) {
+                    Iterator<String> iterator = (Iterator<String>) state.tagsA.keySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        String strTemp = iterator.next();
-                        if (tags.containsKey(strTemp)) {
-                            tags.remove(strTemp);
+                        String key = iterator.next();
+                        if (tags.containsKey(key)) {
+                            tags.remove(key);
                         }
-                        tags.put(strTemp, (byte[]) responseCallback.tagsA.get(strTemp));
+                        tags.put(key, (byte[]) state.tagsA.get(key));
                     }
                 }
-                if (responseCallback.tagsC != null && !responseCallback.tagsC.isEmpty()) {
-                    Iterator<String> iterator = (Iterator<String>) responseCallback.tagsC.keySet().iterator();
+                if (state.tagsC != null && !state.tagsC.isEmpty()) {
+                    Iterator<String> iterator = (Iterator<String>) state.tagsC.keySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        String str2 = iterator.next();
-                        if (armps.containsKey(str2)) {
-                            armps.remove(str2);
+                        String key = iterator.next();
+                        if (maskedTags.containsKey(key)) {
+                            maskedTags.remove(key);
                         }
-                        armps.put(str2, (byte[]) responseCallback.tagsC.get(str2));
+                        maskedTags.put(key, (byte[]) state.tagsC.get(key));
                     }
                 }
-                if (responseCallback.tagsB != null && !responseCallback.tagsB.isEmpty()) {
-                    Iterator<String> iterator = (Iterator<String>) responseCallback.tagsB.keySet().iterator();
+                if (state.tagsB != null && !state.tagsB.isEmpty()) {
+                    Iterator<String> iterator = (Iterator<String>) state.tagsB.keySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        String str3 = iterator.next();
-                        if (coupon.containsKey(str3)) {
-                            coupon.remove(str3);
+                        String key = iterator.next();
+                        if (encryptedTags.containsKey(key)) {
+                            encryptedTags.remove(key);
                         }
-                        coupon.put(str3, (byte[]) responseCallback.tagsB.get(str3));
+                        encryptedTags.put(key, (byte[]) state.tagsB.get(key));
                     }
                 }
                 // Encrypted values then replace plain values under the same tag, so each tag ends
                 // up with one value with this order of precedence: encrypted, then callback, then
                 // read.
-                if (coupon != null && !coupon.isEmpty()) {
-                    Iterator<String> iter = (Iterator<String>) coupon.keySet().iterator();
+                if (encryptedTags != null && !encryptedTags.isEmpty()) {
+                    Iterator<String> iter = (Iterator<String>) encryptedTags.keySet().iterator();
                     while (true) {
                         if (!iter.hasNext()) {
                             break;
                         }
-                        String str4 = iter.next();
-                        if (tags.containsKey(str4)) {
-                            tags.remove(str4);
+                        String key = iter.next();
+                        if (tags.containsKey(key)) {
+                            tags.remove(key);
                         }
-                        tags.put(str4, coupon.get(str4));
+                        tags.put(key, encryptedTags.get(key));
                     }
                 }
-                // Only non-empty values are copied into tag, so a tag that came back empty is left
+                // Only non-empty values are copied into outputTags, so a tag that came back empty is left
                 // out of the output.
                 if (tags != null && !tags.isEmpty()) {
                     Iterator<String> iterator = (Iterator<String>) tags.keySet().iterator();
@@ -6883,73 +6883,73 @@ public final class CardReader {
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        String strTmp = iterator.next();
-                        byte[] temp = tags.get(strTmp);
+                        String key = iterator.next();
+                        byte[] value = tags.get(key);
 
-                        if (temp != null && temp.length > 0) {
-                            tag.put(strTmp, temp);
+                        if (value != null && value.length > 0) {
+                            outputTags.put(key, value);
                         }
                     }
                 }
                 // If tag 57 was reported as masked, its value is also copied under DFEF5D, unless
                 // DFEF5D already exists.
-                if (armps.containsKey("57")) {
-                    byte[] bytes1 = tags.get("57");
-                    if (bytes1 != null && bytes1.length > 0 && !tag.containsKey("DFEF5D")) {
-                        tag.put("DFEF5D", bytes1);
+                if (maskedTags.containsKey("57")) {
+                    byte[] track2Value = tags.get("57");
+                    if (track2Value != null && track2Value.length > 0 && !outputTags.containsKey("DFEF5D")) {
+                        outputTags.put("DFEF5D", track2Value);
                     }
                 }
-                if (armps.containsKey("5A")) {
-                    byte[] dsst = tags.get("5A");
-                    if (dsst != null && dsst.length > 0 && !tag.containsKey("DFEF5B")) {
-                        tag.put("DFEF5B", dsst);
+                if (maskedTags.containsKey("5A")) {
+                    byte[] panValue = tags.get("5A");
+                    if (panValue != null && panValue.length > 0 && !outputTags.containsKey("DFEF5B")) {
+                        outputTags.put("DFEF5B", panValue);
                     }
                 }
                 // DFEE23 is filled from the raw reply only if no tag of that name was read.
-                if (responseCallback.deviceInfo != null && responseCallback.deviceInfo.rawReply != null && responseCallback.deviceInfo.rawReply.length > 0 && !tag.containsKey("DFEE23")) {
+                if (state.deviceInfo != null && state.deviceInfo.rawReply != null && state.deviceInfo.rawReply.length > 0 && !outputTags.containsKey("DFEE23")) {
                     // The mask 144 and the mask 192 each include bit 128, so only the top bit
                     // decides the case. For example, a first byte of 0x41 is stored as is, while
                     // 0x9F is stored hex-encoded.
-                    if ((responseCallback.deviceInfo.rawReply[0] & 128) != 128 && (responseCallback.deviceInfo.rawReply[0] & 144) != 144 && (responseCallback.deviceInfo.rawReply[0] & 192) != 192) {
-                        tag.put("DFEE23", responseCallback.deviceInfo.rawReply);
+                    if ((state.deviceInfo.rawReply[0] & 128) != 128 && (state.deviceInfo.rawReply[0] & 144) != 144 && (state.deviceInfo.rawReply[0] & 192) != 192) {
+                        outputTags.put("DFEE23", state.deviceInfo.rawReply);
                     } else {
-                        tag.put("DFEE23", CardReaderUtil.bytesToHex(responseCallback.deviceInfo.rawReply).getBytes());
+                        outputTags.put("DFEE23", CardReaderUtil.bytesToHex(state.deviceInfo.rawReply).getBytes());
                     }
                 }
                 // DFEE25, DFEE26 and DFEE12 go first in a fixed order, each as tag, then a
                 // one-byte length, then the value. They are removed from the map so the TLV pass
                 // below does not repeat them.
                 StringBuilder builder = new StringBuilder();
-                byte[] lenTag;
-                if (tag.containsKey("DFEE25")) {
+                byte[] tagValue;
+                if (outputTags.containsKey("DFEE25")) {
                     builder.append("DFEE25");
-                    lenTag = tag.get("DFEE25");
+                    tagValue = outputTags.get("DFEE25");
                     // The length is cast to a byte, so only its low 8 bits are written; for
                     // example, a 300-byte value would be written with length 0x2C.
-                    builder.append(CardReaderUtil.encodeHex(new byte[]{(byte) lenTag.length}));
-                    builder.append(CardReaderUtil.encodeHex(lenTag));
-                    tag.remove("DFEE25");
+                    builder.append(CardReaderUtil.encodeHex(new byte[]{(byte) tagValue.length}));
+                    builder.append(CardReaderUtil.encodeHex(tagValue));
+                    outputTags.remove("DFEE25");
                 }
-                if (tag.containsKey("DFEE26")) {
+                if (outputTags.containsKey("DFEE26")) {
                     builder.append("DFEE26");
-                    lenTag = tag.get("DFEE26");
-                    builder.append(CardReaderUtil.encodeHex(new byte[]{(byte) lenTag.length}));
-                    builder.append(CardReaderUtil.encodeHex(lenTag));
-                    tag.remove("DFEE26");
+                    tagValue = outputTags.get("DFEE26");
+                    builder.append(CardReaderUtil.encodeHex(new byte[]{(byte) tagValue.length}));
+                    builder.append(CardReaderUtil.encodeHex(tagValue));
+                    outputTags.remove("DFEE26");
                 }
-                if (tag.containsKey("DFEE12")) {
+                if (outputTags.containsKey("DFEE12")) {
                     builder.append("DFEE12");
-                    lenTag = tag.get("DFEE12");
-                    builder.append(CardReaderUtil.encodeHex(new byte[]{(byte) lenTag.length}));
-                    builder.append(CardReaderUtil.encodeHex(lenTag));
-                    tag.remove("DFEE12");
+                    tagValue = outputTags.get("DFEE12");
+                    builder.append(CardReaderUtil.encodeHex(new byte[]{(byte) tagValue.length}));
+                    builder.append(CardReaderUtil.encodeHex(tagValue));
+                    outputTags.remove("DFEE12");
                 }
                 // A LinkedHashMap keeps the order in which the renamed tags are added.
-                Map<String, String> lhmHex = new LinkedHashMap<String, String>();
-                Iterator<String> iterator = tag.keySet().iterator();
+                Map<String, String> hexTags = new LinkedHashMap<String, String>();
+                Iterator<String> iterator = outputTags.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String mapStr = iterator.next();
-                    byte[] bytesData = tag.get(mapStr);
+                    String key = iterator.next();
+                    byte[] value = outputTags.get(key);
                     // The rename table is rebuilt for every tag. Keys found in it are replaced by
                     // their mapped name, and all other keys pass through unchanged.
                     Map<String, String> map = new LinkedHashMap<String, String>();
@@ -7075,34 +7075,34 @@ public final class CardReader {
                     map.put("FFFC", "DFEE39");
                     // Two source keys map to DFEE02 (DF02 and FFEE1F), so if both are present, the
                     // one reached later in iteration overwrites the earlier entry.
-                    if (map.containsKey(mapStr)) {
-                        mapStr = map.get(mapStr);
+                    if (map.containsKey(key)) {
+                        key = map.get(key);
                     }
 
                     // Kept as an empty string rather than skipped, so the tag still appears in the
                     // TLV output.
-                    if (bytesData == null || bytesData.length == 0) {
-                        lhmHex.put(mapStr, "");
+                    if (value == null || value.length == 0) {
+                        hexTags.put(key, "");
                         continue;
                     }
 
-                    lhmHex.put(mapStr, CardReaderUtil.encodeHex(bytesData));
+                    hexTags.put(key, CardReaderUtil.encodeHex(value));
                 }
                 // With no tags left, only the fixed-order prefix, possibly empty, is returned.
-                if (lhmHex.size() > 0) {
-                    byte[] bytesData = CardReaderUtil.encodeTlv(lhmHex, 30);
-                    String bbppHex = CardReaderUtil.encodeHex(bytesData);
+                if (hexTags.size() > 0) {
+                    byte[] value = CardReaderUtil.encodeTlv(hexTags, 30);
+                    String tlvHex = CardReaderUtil.encodeHex(value);
                     // Two hex characters are one byte, so substring(2) drops the first byte that
                     // encodeTlv put in front of the entries.
-                    lniCmd = bbppHex.substring(2);
-                    builder.append(lniCmd);
+                    tagListHex = tlvHex.substring(2);
+                    builder.append(tagListHex);
                 }
                 // Locale.US keeps the upper-casing of hex digits the same whatever the device
                 // locale is.
-                lniCmd = builder.toString().toUpperCase(Locale.US);
+                tagListHex = builder.toString().toUpperCase(Locale.US);
                 // deviceState is never null here: the branch at the top either found one or
                 // created one.
-                responseCallback.deviceInfo.lastError = lniCmd;
+                state.deviceInfo.lastError = tagListHex;
             }
         }
     }
@@ -7184,15 +7184,15 @@ public final class CardReader {
                 enabled = true;
                 return 1;
             }
-            // challangeCode starts at 9, so an outcome that is neither SUCCESS nor NO_RESPONSE
+            // statusByte starts at 9, so an outcome that is neither SUCCESS nor NO_RESPONSE
             // ends the loop after one try.
-            int poll_tryCount = 0;
-            byte challangeCode = 9;
-            byte resultCode = 0;
+            int attempts = 0;
+            byte statusByte = 9;
+            byte commandByte = 0;
             do {
                 // Each try sends the same empty-payload frame built from the bytes 5 and 1.
                 result = sendCommandWithTimeout(CardReaderUtil.encodeHex(CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, new byte[0])), 0, decodeBuffer);
-                poll_tryCount++;
+                attempts++;
                 // A silent reader waits 500 ms and marks the try as 21, which keeps the loop going
                 // while tries remain.
                 if (result == TaskManager.Result.NO_RESPONSE) {
@@ -7201,7 +7201,7 @@ public final class CardReader {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    challangeCode = 21;
+                    statusByte = 21;
                 }
                 if (result == TaskManager.Result.SUCCESS) {
                     // SUCCESS with no data returns 21 and skips toResultCode.
@@ -7211,9 +7211,9 @@ public final class CardReader {
                         enabled = true;
                         return 21;
                     } else if (decodeBuffer.data.length == 1 && decodeBuffer.data[0] == 0) {
-                        if (poll_tryCount < retryCount) {
-                            resultCode = 0;
-                            challangeCode = 0;
+                        if (attempts < retryCount) {
+                            commandByte = 0;
+                            statusByte = 0;
                             continue;
                         } else {
                             cancelled2 = false;
@@ -7222,25 +7222,25 @@ public final class CardReader {
                             return 3;
                         }
                     } else if (decodeBuffer.data.length > 11) {
-                        challangeCode = decodeBuffer.data[11];
-                        resultCode = decodeBuffer.data[10];
-                        if (challangeCode != 0) {
-                            challangeCode = 9;
+                        statusByte = decodeBuffer.data[11];
+                        commandByte = decodeBuffer.data[10];
+                        if (statusByte != 0) {
+                            statusByte = 9;
                         }
                     } else {
-                        challangeCode = 9;
+                        statusByte = 9;
                     }
                 }
-                // Loops while tries remain and the challenge is 0 with a result other than 5, or
-                // the challenge is 21. For example, with retryCount 3, a reply with challenge 0
-                // and result 2 is polled again after 100 ms, while a result of 5 stops at once.
-                if (poll_tryCount < retryCount && (challangeCode == 0 && resultCode != 5 || challangeCode == 21)) {
+                // Loops while tries remain and the status is 0 with a command other than 5, or
+                // the status is 21. For example, with retryCount 3, a reply with status 0
+                // and command 2 is polled again after 100 ms, while a command of 5 stops at once.
+                if (attempts < retryCount && (statusByte == 0 && commandByte != 5 || statusByte == 21)) {
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException ignored) {
                     }
                 }
-            } while (poll_tryCount < retryCount && (challangeCode == 0 && resultCode != 5 || challangeCode == 21));
+            } while (attempts < retryCount && (statusByte == 0 && commandByte != 5 || statusByte == 21));
             // When a retry was pending, cancelled2 stays true and only the pending flag is
             // cleared.
             if (!retryPending)
@@ -8417,10 +8417,10 @@ public final class CardReader {
         {
             // Copies the bytes into a new DecodeBuffer, so showReaderDisplay does not share the
             // caller's array.
-            DecodeBuffer buff = new DecodeBuffer();
-            buff.data = new byte[data.length];
-            System.arraycopy(data, 0, buff.data, 0, data.length);
-            showReaderDisplay(buff);
+            DecodeBuffer buffer = new DecodeBuffer();
+            buffer.data = new byte[data.length];
+            System.arraycopy(data, 0, buffer.data, 0, data.length);
+            showReaderDisplay(buffer);
         }
     }
 
@@ -8685,8 +8685,8 @@ public final class CardReader {
                         // for the other models.
                         if (CardReader.this.clearTamper() == 60939) {
                             DecodeBuffer resultBuf = new DecodeBuffer();
-                            byte[] config = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB ? new byte[]{1} : new byte[0]);
-                            String hexStr = CardReaderUtil.encodeHex(config);
+                            byte[] frame = CardReaderUtil.buildVivoFrame((byte) 5, (byte) 1, CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB ? new byte[]{1} : new byte[0]);
+                            String hexStr = CardReaderUtil.encodeHex(frame);
                             CardReader.this.sendCommandWithTimeout(hexStr, 0, resultBuf);
                         }
                         if (CardReader.getDeviceModel() == DeviceType.DEVICE_NEO2_USB) {
