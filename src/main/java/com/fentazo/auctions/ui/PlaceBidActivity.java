@@ -64,21 +64,7 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
                 if ((lotSummary.isAuctionClosed() && !lotSummary.hasExtendedTime()) || !lotSummary.getAuction().isStarted()) {
                     updateTimerVisibility(false);
                 } else {
-                    if (countDownTimer != null)
-                        countDownTimer.cancel();
-
-                    long millis = lotSummary.getTimeLeftInMillis();
-                    countDownTimer = new CountDownTimer(millis, 1000) {
-                        @Override
-                        public void onTick(long millisUntilFinished) {
-                            updateTimeLeft(millisUntilFinished);
-                        }
-
-                        @Override
-                        public void onFinish() {
-                            updateTimerVisibility(false);
-                        }
-                    }.start();
+                    startCountDown();
                 }
             }
 
@@ -98,19 +84,26 @@ public class PlaceBidActivity extends BasePlaceBidActivity implements GroupSelec
     protected void onStart() {
         super.onStart();
         if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = new CountDownTimer(lotSummary.getTimeLeftInMillis(), 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    updateTimeLeft(millisUntilFinished);
-                }
-
-                @Override
-                public void onFinish() {
-                    updateTimerVisibility(false);
-                }
-            }.start();
+            startCountDown();
         }
+    }
+
+    /** Replaces any running countdown with one from the lot's time left, in 1000 ms ticks. */
+    private void startCountDown() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+
+        countDownTimer = new CountDownTimer(lotSummary.getTimeLeftInMillis(), 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                updateTimeLeft(millisUntilFinished);
+            }
+
+            @Override
+            public void onFinish() {
+                updateTimerVisibility(false);
+            }
+        }.start();
     }
 
     @Override
