@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.fentazo.auctions.adapter.PromptSpinnerAdapter;
@@ -270,18 +271,12 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
             return -1;
         }
         setProperStatesArray();
-        String[] stateArr = getResources().getStringArray(arrayId);
-        String[] excludedStates = TenantBuildRules.getInstance().getExcludedStates();
-        List<String> excludedList = excludedStates != null ? Arrays.asList(excludedStates) : new ArrayList<>();
-        int index = 0;
-        for (String stateItem : stateArr) {
-            if (excludedList.contains(stateItem)) {
-                continue;
-            }
-            // counting from one because the first value is a string that prompts to select a state
-            index++;
-            if (stateItem.equalsIgnoreCase(state)) {
-                return index;
+        // The spinner lists the states left after the tenant's exclusions; its first value is a
+        // string that prompts to select a state.
+        SpinnerAdapter states = spinnerState.getAdapter();
+        for (int i = 1; i < states.getCount(); i++) {
+            if (state.equalsIgnoreCase((String) states.getItem(i))) {
+                return i;
             }
         }
         return -1;
