@@ -377,7 +377,7 @@ public final class UsbController {
             e.printStackTrace();
          }
 
-         this.writeBytes(command, 1);
+         this.writeBytes(command, command.length);
 
          try {
             Thread.sleep(10L);

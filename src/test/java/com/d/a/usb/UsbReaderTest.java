@@ -1,5 +1,6 @@
 package com.d.a.usb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ public class UsbReaderTest {
     static final String TRACK2 = ";4111111111111111=25121010000000000?";
 
     @Test
-    public void usbReaderOpensWhenAttachedAndReadsSwipe() {
+    public void usbReaderOpensWhenAttachedAndReadsSwipe() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(reader(2765, 13616), true);
@@ -51,6 +54,13 @@ public class UsbReaderTest {
         StringBuilder tracks = new StringBuilder();
         assertEquals(0, reader.readData(tracks));
         assertEquals(TRACK1 + TRACK2, tracks.toString());
+
+        // A command of several bytes reaches the reader whole.
+        UsbReaderShadow.fromHost.reset();
+        Field usbReader = CardReader.class.getDeclaredField("cardReader");
+        usbReader.setAccessible(true);
+        ((UsbReader) usbReader.get(null)).controller.sendCommand(new byte[]{0x01, 0x02, 0x03});
+        assertArrayEquals(new byte[]{0x01, 0x02, 0x03}, Arrays.copyOf(UsbReaderShadow.fromHost.toByteArray(), 3));
     }
 
     /** A USB-HID reader: one interface with an interrupt IN and an interrupt OUT endpoint. */
