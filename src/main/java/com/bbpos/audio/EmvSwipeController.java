@@ -2556,6 +2556,7 @@ class EmvSwipeController {
 		// waitLock, then judges presence only by whether sessionKey is non-null after the wake-up.
 		new Thread(new Runnable() {
 			public void run() {
+				sessionKey = null;
 				commandDispatcher.reset();
 				if (!sendCommand(new PadKeys((byte) 80, new byte[] { AudioConfig.modeCode, 0x00, (byte) 0xFA }))) {
 					onError(EmvSwipeController2.ErrorCode.DEVICE_BUSY, "");
@@ -2571,8 +2572,8 @@ class EmvSwipeController {
 					}
 				}
 
-				// A COMM_ERROR notify leaves sessionKey unchanged, so the outcome depends on the
-				// key state from before the check.
+				// The key was dropped before the send, so only this check's reply makes it
+				// non-null; a COMM_ERROR or silent wake-up leaves it null.
 				if (sessionKey == null) {
 					onDeviceHere(false);
 				} else {

@@ -101,6 +101,15 @@ public class EmvSwipeControllerTest {
     }
 
     @Test
+    public void presenceCheckReportsAReaderGoneSinceTheLastHandshake() throws Exception {
+        controller.resetConfig(); // runs the presence check
+        assertEquals("onDeviceHere [true]", harness.await("onDeviceHere", 5000));
+        harness.close(); // the reader hears nothing from here on
+        controller.resetConfig();
+        assertEquals("onDeviceHere [false]", harness.await("onDeviceHere", 10000));
+    }
+
+    @Test
     public void configLoadsAllFieldsAndRejectsBadOnesWhole() throws Exception {
         controller.device.resetDeviceSession(config("0,3,1,1,50,25,3000,0,2000,DiffNew2K,34", false));
         waitUntilConfigured();
