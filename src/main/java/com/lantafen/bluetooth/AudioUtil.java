@@ -129,18 +129,13 @@ public final class AudioUtil {
     }
 
     /**
-     * Reads up to count bytes (0: one whole reply) into capture within timeout ms; false when
-     * nothing arrived.
+     * Reads one whole reply into capture within timeoutSeconds counted from startTime, as
+     * CardReader passes them; false when nothing arrived.
      */
-    public final boolean readMessage(int count, long timeout, DecodeBuffer capture) {
-        byte[] data = readFrame(System.currentTimeMillis() + timeout);
+    public final boolean readMessage(int timeoutSeconds, long startTime, DecodeBuffer capture) {
+        byte[] data = readFrame(startTime + timeoutSeconds * 1000L);
         if (data == null) {
             return false;
-        }
-        if (count > 0 && data.length > count) {
-            byte[] part = new byte[count];
-            System.arraycopy(data, 0, part, 0, count);
-            data = part;
         }
         capture.data = data;
         capture.length = data.length;

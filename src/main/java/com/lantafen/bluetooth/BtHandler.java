@@ -70,8 +70,8 @@ public final class BtHandler {
 /**
  * Read a message from the reader.
  *
- * @param count number of bytes to read
- * @param timeout timeout (ms)
+ * @param count timeout in seconds, counted from timeout
+ * @param timeout start time (ms)
  * @param capture buffer that receives the data
  * @return false if the handler is not ready, otherwise the controller's result
  */

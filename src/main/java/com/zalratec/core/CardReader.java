@@ -4951,6 +4951,15 @@ public final class CardReader {
                 return reply[2] + (reply[1] * 256);
             }
 
+            // As on the MiniSmart path below, the second response is read on a new thread, which
+            // clears transacting when it ends.
+            final int errorCount0 = errorCount;
+            new Thread(new Runnable() {
+                public void run() {
+                    processSecondResponse(errorCount0, 3, null);
+                }
+            }).start();
+
             resultCode = toResultCode(result, response);
             return resultCode;
         } else if (deviceType == DeviceType.DEVICE_MINISMART_II || deviceType == DeviceType.DEVICE_AUGUSTA) {

@@ -131,6 +131,48 @@ public class CardReaderTest {
     }
 
     @Test
+    public void btPayCommandHandsTheSecondResponseOnAndEndsTheTransaction() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:1C:97:14:FD:36");
+        Events events = new Events();
+        CardReader reader = new CardReader(events, context);
+        reader.connectDevice(DeviceType.DEVICE_BTPAY);
+        reader.registerListen();
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !reader.isDeviceReady(); i++) {
+            Thread.sleep(100);
+        }
+
+        // The reader acknowledges the command, then sends its result.
+        BluetoothSocket socket = reader.audioTask.controller.socket;
+        final InputStream fromSdk = shadowOf(socket).getOutputStreamSink();
+        final OutputStream toSdk = shadowOf(socket).getInputStreamFeeder();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fromSdk.read(new byte[256]);
+                    toSdk.write(new byte[]{0x06});
+                    toSdk.flush();
+                    Thread.sleep(500);
+                    toSdk.write(new byte[]{0x06, 0x00, 0x02, 0x00});
+                    toSdk.flush();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        reader.sendCommand(new byte[]{(byte) 0xD1, 0x01}, null);
+        assertTrue(events.emvResult.await(10, TimeUnit.SECONDS));
+        assertEquals(2, events.emv.frameCount);
+        assertFalse(CardReader.isTransacting());
+        reader.audioTask.close();
+    }
+
+    @Test
     public void commandGoesThroughTaskFlowAndGetsChannelReply() throws Exception {
         Events events = new Events();
         final CardReader reader = audioReader(events);
@@ -180,6 +222,14 @@ public class CardReaderTest {
         assertNull(encoder.encode(null));
     }
 
+    @Test
+    public void channelLetsTheWakeUpTonePlayOutBeforeStoppingIt() {
+        CardReader reader = audioReader(new Events());
+        long start = System.currentTimeMillis();
+        reader.codec.reader.read(new byte[]{0}, 0, null, null, false, true);
+        assertTrue(System.currentTimeMillis() - start >= 1000); // the tone lasts one second
+    }
+
     private static CardReader openSerialReader(Events events) {
         CardReader reader = new CardReader(events, RuntimeEnvironment.getApplication());
         reader.connectDevice(DeviceType.DEVICE_VP3300_COM);
@@ -217,7 +267,9 @@ public class CardReaderTest {
     static class Events implements TerminalEvents {
         final List<String> names = new ArrayList<String>();
         final CountDownLatch swiped = new CountDownLatch(1);
+        final CountDownLatch emvResult = new CountDownLatch(1);
         volatile DeviceState card;
+        volatile ParseState emv;
 
         @Override public synchronized void deviceConnected() { names.add("deviceConnected"); }
         @Override public synchronized void deviceDisconnected() { names.add("deviceDisconnected"); }
@@ -225,7 +277,7 @@ public class CardReaderTest {
         @Override public synchronized void timeout(int errorCode) { names.add("timeout " + errorCode); }
         @Override public void swipeMSRData(DeviceState cardData) { card = cardData; swiped.countDown(); }
         @Override public synchronized void dataInOutMonitor(byte[] data, boolean incoming) { names.add(incoming ? "in" : "out"); }
-        @Override public void emvTransactionData(ParseState transactionData) { }
+        @Override public void emvTransactionData(ParseState transactionData) { emv = transactionData; emvResult.countDown(); }
         @Override public void lcdDisplay(byte mode, String[] lines, int timeout) { }
         @Override public void lcdDisplay(byte mode, String[] lines, int timeout, byte[] languageCode, byte messageId) { }
         @Override public void ICCNotifyInfo(byte[] data, String message) { }

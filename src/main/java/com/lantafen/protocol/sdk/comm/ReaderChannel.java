@@ -5,6 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.os.Build;
 
 import com.lantafen.protocol.Logger2;
 import com.zalratec.core.CardReader;
@@ -282,6 +283,15 @@ public final class ReaderChannel {
                 return false;
             }
             track.play();
+            // A static track plays on after play() returns and stop() cuts it off at once, so the
+            // burst is given its length to play out first.
+            if (Build.VERSION.SDK_INT >= 23) {
+                try {
+                    Thread.sleep(1000L * track.getBufferSizeInFrames() / track.getSampleRate());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             track.stop();
             track.release();
             return true;
