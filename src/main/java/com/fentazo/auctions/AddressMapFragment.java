@@ -3,6 +3,8 @@ package com.fentazo.auctions;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.support.annotation.Nullable;
@@ -59,8 +61,7 @@ public class AddressMapFragment
     // The marker title is "line one, city", for example "12 Main St, Springfield"; line two
     // stands in for an empty line one.
     String title = String.format("%1$s, %2$s", new Object[] { TextUtils.isEmpty(addressEntry.getAddressLineOne()) ? addressEntry.getAddressLineTwo() : addressEntry.getAddressLineOne(), addressEntry.getCity() });
-    // Latitude stays 0 when there are no coordinates.
-    double latitude = 0.0D;
+    double latitude;
     double longitude;
     if (coordinates != null)
     {
@@ -70,21 +71,36 @@ public class AddressMapFragment
     }
     else
     {
-      // Without coordinates the address itself is looked up; an unknown one centres on 0, 0.
-      try
-      {
-        List<Address> found = new Geocoder(getActivity()).getFromLocationName(title, 1);
-        longitude = 0.0D;
-        if (found != null && !found.isEmpty()) {
-          latitude = found.get(0).getLatitude();
-          longitude = found.get(0).getLongitude();
+      // Without coordinates the address itself is looked up. The look-up goes over the network, so
+      // it runs on a thread of its own and the map is set up on the main thread once it is done,
+      // unless the fragment is gone by then: a found address is marked, an unknown one centres on
+      // 0, 0.
+      Geocoder geocoder = new Geocoder(getActivity());
+      Handler mainHandler = new Handler(Looper.getMainLooper());
+      new Thread(() -> {
+        List<Address> found = null;
+        try
+        {
+          found = geocoder.getFromLocationName(title, 1);
         }
-      }
-      catch (IOException e)
-      {
-        e.printStackTrace();
-        longitude = 0.0D;
-      }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+        boolean known = found != null && !found.isEmpty();
+        LatLng point = known ? new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude()) : new LatLng(0.0D, 0.0D);
+        mainHandler.post(() -> {
+          if (!isAdded()) {
+            return;
+          }
+          if (known) {
+            googleMap.addMarker(new MarkerOptions().position(point).title(title));
+          }
+          googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
+          googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+        });
+      }).start();
+      return;
     }
     // Both camera updates use the same point as the marker and are applied in order.
     CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
