@@ -19,6 +19,8 @@ import com.fentazo.auctions.ui.BrandingActivity;
 import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.ui.SplashScreenActivity;
 import com.fentazo.auctions.util.BaseApplication;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
@@ -85,6 +87,28 @@ public class BrandingTest {
         BrandingActivity activity = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), BrandingActivity.class));
         TextView status = activity.findViewById(R.id.textView);
         assertTrue(StandIns.waitUntil(() -> status.getText().toString().equals("Downloading data failed... Try again")));
+    }
+
+    /** A downloaded branding without graphics, as new as the tenant's: the logos saved before still serve and the splash opens. */
+    @Test
+    public void brandingWithoutGraphicsKeepsTheSavedLogosAndOpensTheSplash() throws Exception {
+        server.set("branding.brand", new JsonPrimitive("bidalotcoinauction"));
+        JsonObject seed = new JsonParser().parse(new java.io.InputStreamReader(AuctionsServer.class
+                .getResourceAsStream("/stubs/auctions/seed.json"), "UTF-8")).getAsJsonObject().getAsJsonObject("branding");
+        JsonObject withoutGraphics = seed.deepCopy();
+        withoutGraphics.remove("graphics");
+        server.set("branding", withoutGraphics);
+        try {
+            // The logos an earlier branding saved.
+            java.io.File files = RuntimeEnvironment.getApplication().getFilesDir();
+            assertTrue(new java.io.File(files, "logo.png").createNewFile() && new java.io.File(files, "logo_big.png").createNewFile());
+            StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), BrandingActivity.class));
+            Intent next = StandIns.nextStartedActivity();
+            assertNotNull(next);
+            assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.set("branding", seed);
+        }
     }
 
     /**

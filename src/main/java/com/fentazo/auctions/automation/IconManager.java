@@ -91,29 +91,20 @@ public class IconManager extends Manager {
     }
 
     private void initLogoTarget() {
-        if (mGraphics == null) {
-            return;
-        }
         if (mLogoTarget == null) {
-            mLogoTarget = new LogoTarget(mContext, mGraphics.getLogo3x(), "logo");
+            mLogoTarget = new LogoTarget(mContext, mGraphics != null ? mGraphics.getLogo3x() : null, "logo");
         }
     }
 
     private void initSplashScreenLogoTarget() {
-        if (mGraphics == null) {
-            return;
-        }
         if (mSplashScreenLogoTarget == null) {
-            mSplashScreenLogoTarget = new LogoTarget(mContext, mGraphics.getSplashScreenLogo3x(), "logo_big");
+            mSplashScreenLogoTarget = new LogoTarget(mContext, mGraphics != null ? mGraphics.getSplashScreenLogo3x() : null, "logo_big");
         }
     }
 
     private void initLoginLogoTarget() {
-        if (mGraphics == null) {
-            return;
-        }
         if (loginLogoTarget == null) {
-            loginLogoTarget = new LogoTarget(mContext, mGraphics.getLogoLogin(), "logo_login");
+            loginLogoTarget = new LogoTarget(mContext, mGraphics != null ? mGraphics.getLogoLogin() : null, "logo_login");
         }
     }
 
