@@ -11,6 +11,8 @@ import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Retained fragment holding the user's profile record. The host activity must implement
  * UserStateListener.
@@ -47,6 +49,15 @@ public class UserStateFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Keeps this instance, and userRecord with it, across activity recreation.
         setRetainInstance(true);
+        // Registered for the instance's whole life, so a refresh that ends while the activity is
+        // being recreated still sets userRecord.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -249,4 +249,14 @@ public class AccountTest {
         // Nothing was sent: the password still signs in.
         StandIns.signIn();
     }
+
+    @Test
+    public void theProfileScreenHoldsTheRefreshedProfile() {
+        StandIns.signIn();
+        AuthActivity auth = openAuthFromDrawer();
+        // The signed-in user's profile screen asks for the profile afresh and keeps what comes back.
+        UserStateFragment state = (UserStateFragment) auth.getSupportFragmentManager().findFragmentByTag(UserStateFragment.TAG);
+        assertTrue(StandIns.waitUntil(() -> state.userRecord != null));
+        assertEquals("Ada Collector", state.userRecord.getName());
+    }
 }
