@@ -262,7 +262,7 @@ public class AuctionListFragment2 extends BaseFragment implements View.OnClickLi
         RTAuctionEnd rtAuctionEnd = TimedResponseCache.getInstance().getRTAuctionEnd();
         if(rtAuctionEnd != null) {
             onEventMainThread(new TimedAuctionEvent.AuctionEnd(rtAuctionEnd));
-            TimedResponseCache.getInstance().setRTAuctionEnd(rtAuctionEnd);
+            TimedResponseCache.getInstance().setRTAuctionEnd(null);
         }
     }
 

@@ -22,6 +22,7 @@ import com.fentazo.auctions.svc.job.artist.WatchArtistJob;
 import com.fentazo.auctions.svc.node.ArtistSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
+import com.fentazo.auctions.svc.node.RTAuctionEnd;
 import com.fentazo.auctions.ui.AuctionLotsActivity;
 import com.fentazo.auctions.ui.AuthActivity;
 import com.fentazo.auctions.ui.BrowseActivity;
@@ -35,6 +36,7 @@ import com.fentazo.auctions.ui.SavedSearchesActivity;
 import com.fentazo.auctions.ui.SearchFiltersActivity;
 import com.fentazo.auctions.ui.WatchedArtistsActivity;
 import com.fentazo.auctions.ui.widget.BiddingInfoDialog;
+import com.fentazo.auctions.util.TimedResponseCache;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,8 +46,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,22 @@ public class AuctionsTest {
         Activity results = StandIns.launch(next);
         View root = results.getWindow().getDecorView();
         assertTrue(StandIns.waitUntil(() -> StartTest.texts(root).contains("1893-S Morgan Dollar")));
+    }
+
+    @Test
+    public void anAuctionEndCachedWhileAwayRefreshesThePastListOnce() {
+        TimedResponseCache.getInstance().setRTAuctionEnd(new RTAuctionEnd());
+        ActivityController<PastAuctionsActivity> controller = Robolectric.buildActivity(PastAuctionsActivity.class).setup();
+        try {
+            AbsListView list = controller.get().findViewById(R.id.list);
+            waitForRow(list, "Autumn Numismatics");
+            // Back to the screen later: the list loaded before stays.
+            controller.pause().resume().postResume();
+            assertTrue(titles(list.getAdapter()).contains("Autumn Numismatics"));
+        } finally {
+            controller.pause().stop();
+            TimedResponseCache.getInstance().setRTAuctionEnd(null);
+        }
     }
 
     @Test
