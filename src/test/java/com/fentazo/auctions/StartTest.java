@@ -1,7 +1,9 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,12 +21,16 @@ import com.fentazo.auctions.ui.PastAuctionsActivity;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: splash screen, tenant, home with the server's auctions, the menu drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,8 @@ public class StartTest {
 
         Intent next = StandIns.nextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        // The splash moves on once.
+        assertNull(shadowOf(app).getNextStartedActivity());
         HomeActivity home = StandIns.launch(next);
         AdapterView<?> list = home.findViewById(R.id.list);
         assertTrue(StandIns.waitUntil(() -> titles(list).contains("Winter Coin Sale")
@@ -65,6 +73,18 @@ public class StartTest {
 
         Intent next = StandIns.nextStartedActivity();
         assertEquals(PastAuctionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedScreenIsLetGo() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        WeakReference<HomeActivity> home = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 10 && home.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(home.get());
     }
 
     @Test

@@ -68,10 +68,6 @@ public class SplashScreenActivity extends Activity {
         ImageView img = (ImageView) findViewById(R.id.imgLogo);
         img.setImageResource(R.drawable.logo_big);
 
-        // This launch runnable is posted regardless of login state. proceedToNextActivity posts a
-        // second, separate runnable with the same 2000 ms delay.
-        handler.postDelayed(new SplashScreenLaunchRunnable(this), 2000);
-
         File mainImage = ProcessedAppImageCache.getProcessedImageFile(this, 1);
         // Only image 1 is checked. Images 1 and 2 are processed together only when image 1 is
         // missing or has length 0, so a missing image 2 alone is not regenerated.

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         Log.v("NAW_MANAGEMENT", getClass().getSimpleName() + " was created");
 
         // Every created activity adds its own listener, so a foreground transition triggers the
-        // refresh once per listener added.
+        // refresh once per listener added. onDestroy removes it.
         Foreground.get(getApplication()).addListener(mForegroundListener);
     }
 
@@ -165,6 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     protected void onDestroy() {
         CroutonWrapper.cleanup(this);
         dismissDeviceTimeAlertDialog();
+        Foreground.get(getApplication()).removeListener(mForegroundListener);
 
         super.onDestroy();
     }
