@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
@@ -25,6 +26,8 @@ import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.bidding.UserController;
 import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.AuctionRegistrationRequest;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.GroupEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Bidding: bids placed and deleted from a lot, either-or groups, my bids, registering to bid. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,39 @@ public class BiddingTest {
         UserAuctionBidsActivity lots = openMyBids(R.id.lblMyBids, "Winter Coin Sale");
         AdapterView<?> grid = lots.findViewById(R.id.bidLotsGrid);
         assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("Proof Set 1964")));
+    }
+
+    @Test
+    public void myBidsStartedWithTheAuctionIdAloneListItsLots() throws Exception {
+        StandIns.signIn();
+        placedBefore("101", "1003", bid("300"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAuctionBidsActivity.class);
+        intent.putExtra("mode", 2);
+        intent.putExtra("key_auction_id", "101");
+        UserAuctionBidsActivity lots = StandIns.launch(intent);
+        assertTrue(StandIns.waitUntil(() -> lots.findViewById(R.id.bidLotsGrid) != null
+                && lotTitles(lots.findViewById(R.id.bidLotsGrid)).contains("Proof Set 1964")));
+    }
+
+    @Test
+    public void myBidsOfATimedAuctionReloadWhenItClosesAfterTheScreenIsRecreated() throws Exception {
+        StandIns.signIn();
+        BaseApplication.getAppInstance().getApiService().registerForAuction("102", new AuctionRegistrationRequest());
+        placedBefore("102", "2002", bid("200"));
+        AuctionSummaryEntry auction = lot("102", "2002").getAuction();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAuctionBidsActivity.class);
+        intent.putExtra("mode", 2);
+        intent.putExtra("key_auction", auction);
+        ActivityController<UserAuctionBidsActivity> lots =
+                Robolectric.buildActivity(UserAuctionBidsActivity.class, intent).setup().visible();
+        // turned, the screen is made anew from its saved state
+        lots.recreate();
+        AdapterView<?> grid = lots.get().findViewById(R.id.bidLotsGrid);
+        assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("10 oz Silver Bar")));
+        placedBefore("102", "2001", bid("1900"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(auction.getTimeLeftInMillis() + 10000));
+        // the auction's close reloads the list, which then holds the bid placed meanwhile
+        assertTrue(StandIns.waitUntil(() -> lotTitles(grid).contains("1 oz Gold Bar")));
     }
 
     @Test

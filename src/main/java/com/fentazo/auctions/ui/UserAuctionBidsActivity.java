@@ -103,12 +103,15 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
 
         this.setTitle(mode == 1 ? R.string.activity_user_past_bids_title : R.string.activity_user_bids_title);
 
+        if (mode != 1) {
+            this.auctionSummary = this.getIntent().getParcelableExtra("key_auction");
+        }
+
         // Only done on first creation, because after a restore the FragmentManager brings back the
         // fragment it already holds. Mode 1 is skipped because its lists live in the pager.
         if (savedInstanceState == null && mode != 1) {
 
-            this.auctionSummary = this.getIntent().getParcelableExtra("key_auction");
-            if (this.auctionSummary != null) {
+            if (this.auctionSummary != null || this.getIntent().hasExtra("key_auction_id")) {
                 // Only mode 2 builds the list as an open auction; mode 0 builds a closed one.
                 boolean isOpen = mode == 2;
                 this.onReplaceFragment(this.auctionSummary != null ?
