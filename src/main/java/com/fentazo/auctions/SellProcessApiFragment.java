@@ -13,8 +13,10 @@ import com.fentazo.auctions.util.BaseApplication;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -57,7 +59,7 @@ public class SellProcessApiFragment extends Fragment {
     private final Map<File, Future<?>> uploads = new HashMap<File, Future<?>>();
     private Callbacks callbacks;
     private final List<Delivery> held = new ArrayList<Delivery>();
-    private boolean uploadFailed;
+    private final Set<File> failedUploads = new HashSet<File>();
     private boolean consigning;
 
     public static SellProcessApiFragment createInstance() {
@@ -108,12 +110,12 @@ public class SellProcessApiFragment extends Fragment {
         if (!uploads.isEmpty()) {
             return STATUS_UPLOADING;
         }
-        return uploadFailed ? STATUS_UPLOAD_FAILED : STATUS_IDLE;
+        return failedUploads.isEmpty() ? STATUS_IDLE : STATUS_UPLOAD_FAILED;
     }
 
     /** Queues the upload of a photo; the server's image id comes back in onUploadFinished. */
     public synchronized void uploadImage(final File imageFile) {
-        uploadFailed = false;
+        failedUploads.remove(imageFile);
         final AuctionsApiServiceAdapter api = BaseApplication.getAppInstance().getApiService();
         deliver(new Delivery() {
             @Override
@@ -192,7 +194,9 @@ public class SellProcessApiFragment extends Fragment {
 
     private synchronized void finished(File imageFile, boolean failed) {
         uploads.remove(imageFile);
-        uploadFailed |= failed;
+        if (failed) {
+            failedUploads.add(imageFile);
+        }
     }
 
     private synchronized void consigned() {

@@ -192,6 +192,24 @@ public class SellTest {
     }
 
     @Test
+    public void aFailedUploadStaysReportedWhenAnotherPhotoUploads() throws Exception {
+        StandIns.signIn();
+        SellProcessActivity sell = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), SellProcessActivity.class));
+        toPhotos(sell);
+        server.stop();
+        try {
+            takePhoto(sell, 0, SellProcessApiFragment.STATUS_UPLOAD_FAILED);
+            server = StandIns.restartServer();
+            StandIns.signIn();
+            // the next photo uploads, and the earlier failure is still reported
+            takePhoto(sell, 0, SellProcessApiFragment.STATUS_UPLOAD_FAILED);
+            assertEquals(1, server.stored("consignment_images").size());
+        } finally {
+            server = StandIns.startServer();
+        }
+    }
+
+    @Test
     public void schedulingAPickupSignedOutOpensThePickupOnceSignedIn() {
         HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         StandIns.tap(home.findViewById(R.id.lblSchedulePickup));
