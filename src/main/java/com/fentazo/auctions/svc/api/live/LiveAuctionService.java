@@ -329,6 +329,12 @@ public class LiveAuctionService extends Service {
         }
 
         @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            // The server's close is answered, so the close completes and onClosed follows.
+            socket.close(1000, null);
+        }
+
+        @Override
         public void onClosed(final WebSocket socket, int code, final String reason) {
             failed(socket, new RuntimeException("Connection closed: " + code + " " + reason));
         }
