@@ -83,18 +83,9 @@ public class CardReaderTest {
     @Test
     public void bluetoothReaderOpensOnLinkUpAnswersReadAndReportsLinkDown() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:1C:97:14:FD:35");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1C:97:14:FD:35");
         Events events = new Events();
-        CardReader reader = new CardReader(events, context);
-        reader.connectDevice(DeviceType.DEVICE_BTMAG);
-        reader.registerListen();
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && !reader.isDeviceReady(); i++) {
-            Thread.sleep(100);
-        }
+        CardReader reader = openBluetoothReader(events, DeviceType.DEVICE_BTMAG, device);
         assertTrue(reader.isDeviceReady());
 
         // The reader answers the read command with ACK, STX, the tracks, ETX and a check byte.
@@ -132,19 +123,9 @@ public class CardReaderTest {
 
     @Test
     public void btPayCommandHandsTheSecondResponseOnAndEndsTheTransaction() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:1C:97:14:FD:36");
         Events events = new Events();
-        CardReader reader = new CardReader(events, context);
-        reader.connectDevice(DeviceType.DEVICE_BTPAY);
-        reader.registerListen();
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && !reader.isDeviceReady(); i++) {
-            Thread.sleep(100);
-        }
+        CardReader reader = openBluetoothReader(events, DeviceType.DEVICE_BTPAY,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1C:97:14:FD:36"));
 
         // The reader acknowledges the command, then sends its result.
         BluetoothSocket socket = reader.audioTask.controller.socket;
@@ -228,6 +209,21 @@ public class CardReaderTest {
         long start = System.currentTimeMillis();
         reader.codec.reader.read(new byte[]{0}, 0, null, null, false, true);
         assertTrue(System.currentTimeMillis() - start >= 1000); // the tone lasts one second
+    }
+
+    /** A classic Bluetooth reader of the given type, opened once the link to device comes up. */
+    private static CardReader openBluetoothReader(Events events, DeviceType type, BluetoothDevice device) throws InterruptedException {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CardReader reader = new CardReader(events, context);
+        reader.connectDevice(type);
+        reader.registerListen();
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !reader.isDeviceReady(); i++) {
+            Thread.sleep(100);
+        }
+        return reader;
     }
 
     private static CardReader openSerialReader(Events events) {
