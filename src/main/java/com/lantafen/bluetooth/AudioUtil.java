@@ -115,8 +115,11 @@ public final class AudioUtil {
         }
     }
 
-    /** Writes a framed command and returns the reader's reply, or null after timeout seconds. */
-    public final byte[] readResponse(byte[] frame, int timeout) {
+    /**
+     * Writes a framed command and returns the reader's reply, or null after timeout seconds. It
+     * holds this controller's lock, so it waits for a poll read under way to end first.
+     */
+    public final synchronized byte[] readResponse(byte[] frame, int timeout) {
         if (!sendCommand(frame)) {
             return null;
         }
@@ -144,7 +147,8 @@ public final class AudioUtil {
 
     /**
      * Collects the bytes of one reply: everything that arrives until the line stays quiet for
-     * 100 ms after the first byte, or the deadline passes.
+     * 100 ms after the first byte, or the deadline passes. A read that throws means the link
+     * dropped: it is marked down, which also ends a poll.
      */
     private byte[] readFrame(long deadline) {
         if (inputStream == null) {
@@ -170,6 +174,7 @@ public final class AudioUtil {
             }
         } catch (IOException e) {
             Logger2.warn("SDK::BT Controller", "read failed: " + e);
+            connected = false;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -189,7 +194,12 @@ public final class AudioUtil {
                     pause();
                     continue;
                 }
-                byte[] data = readFrame(System.currentTimeMillis() + 200);
+                byte[] data;
+                // Under the lock that readResponse holds from its write to the reply, so a poll
+                // read never takes a command's reply; a poll cancelled meanwhile reads nothing.
+                synchronized (AudioUtil.this) {
+                    data = cancelled ? null : readFrame(System.currentTimeMillis() + 200);
+                }
                 pollCount++;
                 if (data == null || cancelled) {
                     continue;

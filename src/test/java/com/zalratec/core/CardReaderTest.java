@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import android_serialport_api.SerialPort;
 
+import com.lantafen.bluetooth.AudioUtil;
 import com.lantafen.protocol.flow.SwipeTask;
 import com.lantafen.protocol.flow.TaskManager;
 import com.zalratec.core.CaptureTypes.DeviceType;
@@ -150,6 +151,66 @@ public class CardReaderTest {
         assertTrue(events.emvResult.await(10, TimeUnit.SECONDS));
         assertEquals(2, events.emv.frameCount);
         assertFalse(CardReader.isTransacting());
+        reader.audioTask.close();
+    }
+
+    @Test
+    public void btPayCommandSentWhileSwipePollingRunsGetsItsReply() throws Exception {
+        CardReader reader = openBluetoothReader(new Events(), DeviceType.DEVICE_BTPAY,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1C:97:14:FD:37"));
+        AudioUtil controller = reader.audioTask.controller;
+
+        // The reader answers each command at once with a two-byte status: 1, then 2, then 3.
+        final InputStream fromSdk = shadowOf(controller.socket).getOutputStreamSink();
+        final OutputStream toSdk = shadowOf(controller.socket).getInputStreamFeeder();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (byte status = 1; status <= 3; status++) {
+                        fromSdk.read(new byte[256]);
+                        toSdk.write(new byte[]{0x00, status});
+                        toSdk.flush();
+                    }
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        for (int status = 1; status <= 3; status++) {
+            assertTrue(CardReader.enableSwipe(reader));
+            // Each command goes out just as a poll read begins.
+            for (int polls = controller.pollCount; controller.pollCount == polls; ) {
+                Thread.sleep(1);
+            }
+            assertEquals(status, reader.sendCommand(new byte[]{(byte) 0xD1, 0x01}, null));
+        }
+        reader.audioTask.close();
+    }
+
+    @Test
+    public void bluetoothLinkThatDropsWhilePollingEndsThePollAndCountsAsDown() throws Exception {
+        CardReader reader = openBluetoothReader(new Events(), DeviceType.DEVICE_BTPAY,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1C:97:14:FD:38"));
+        AudioUtil controller = reader.audioTask.controller;
+        // The stream of a dropped link throws on every read.
+        controller.inputStream = new InputStream() {
+            @Override
+            public int available() throws IOException {
+                throw new IOException("link dropped");
+            }
+
+            @Override
+            public int read() throws IOException {
+                throw new IOException("link dropped");
+            }
+        };
+        assertTrue(CardReader.enableSwipe(reader));
+        for (int i = 0; i < 50 && controller.polling; i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(controller.polling);
+        assertFalse(reader.isDeviceReady());
         reader.audioTask.close();
     }
 
